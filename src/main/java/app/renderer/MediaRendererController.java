@@ -1,0 +1,505 @@
+package app.renderer;
+
+import android.util.Log;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import base.VoidResult;
+import control.MediaRenderer;
+import functions.ClickListener;
+import functions.Function2;
+import functions.VoidCallback;
+import listener.RendererListener;
+import manager.RendererManager;
+import resolver.UriPathResolver;
+import runtime.Intrinsics;
+import runtime.Lambda;
+import state.MediaType;
+import state.TransportState;
+
+/**
+ * Forwards every RendererListener event to the PlayerCallbacks held by the builder. Each forward
+ * is skipped when no callbacks were configured.
+ */
+public final class MediaRendererController implements DefaultLifecycleObserver, RendererListener {
+
+    private PlayerBuilder builder;
+    private MediaRenderer renderer;
+    /**
+     * Holds the last volume reported by the renderer or set here. increaseVolume and
+     * decreaseVolume keep it within 0 to 100.
+     */
+    private int volume;
+    private Integer repeatMode;
+    /**
+     * Set before applyVolume and cleared only by its success or error callback, so two volume
+     * steps never overlap.
+     */
+    private boolean busy;
+    private boolean playing;
+
+    public static final class PlayerBuilder {
+        private PlayerCallbacks callbacks;
+
+        public final PlayerCallbacks getCallbacks() {
+            return callbacks;
+        }
+
+        /**
+         * Each call replaces the callbacks with a fresh set filled in by the listener. The
+         * controller reads them through the builder on every event, so a later call also rewires a
+         * controller that was already built.
+         */
+        public final PlayerBuilder configure(ClickListener result) {
+            Intrinsics.checkNotNullParameter(result, "result");
+            PlayerCallbacks config = new PlayerCallbacks();
+            result.invoke(config);
+            this.callbacks = config;
+            return this;
+        }
+
+        public final MediaRendererController build() {
+            return new MediaRendererController(this);
+        }
+
+    }
+
+    public static final class PlayerCallbacks {
+
+        private VoidCallback startCallback;
+        private ClickListener errorCallback;
+        private Function2 sizeCallback;
+        private ClickListener muteCallback;
+        private ClickListener transportCallback;
+        private VoidCallback completionCallback;
+        private VoidCallback readyCallback;
+        // Never assigned here, so notifyProgress has no effect
+        private ClickListener progressCallback;
+
+        public final void notifyProgress(int progress) {
+            ClickListener callback = this.progressCallback;
+            if (callback != null) callback.invoke(progress);
+        }
+
+        public final void setReadyCallback(VoidCallback callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.readyCallback = callback;
+        }
+
+        public final void notifyReady() {
+            VoidCallback callback = this.readyCallback;
+            if (callback != null) callback.invoke();
+        }
+
+        public final void setCompletionCallback(VoidCallback callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.completionCallback = callback;
+        }
+
+        public final void notifyCompletion() {
+            VoidCallback callback = this.completionCallback;
+            if (callback != null) callback.invoke();
+        }
+
+        public final void setTransportCallback(ClickListener callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.transportCallback = callback;
+        }
+
+        public final void notifyTransportState(TransportState transportState) {
+            Intrinsics.checkNotNullParameter(transportState, "transportState");
+            ClickListener callback = this.transportCallback;
+            if (callback != null) callback.invoke(transportState);
+        }
+
+        public final void setMuteCallback(ClickListener callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.muteCallback = callback;
+        }
+
+        public final void notifyMuteChanged(boolean muted) {
+            ClickListener callback = this.muteCallback;
+            if (callback != null) callback.invoke(muted);
+        }
+
+        public final void setSizeCallback(Function2 callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.sizeCallback = callback;
+        }
+
+        public final void notifySizeChanged(int width, int height) {
+            Function2 callback = this.sizeCallback;
+            if (callback != null) callback.invoke(width, height);
+        }
+
+        public final void setErrorCallback(ClickListener callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.errorCallback = callback;
+        }
+
+        public final void notifyError(String errorMsg) {
+            Intrinsics.checkNotNullParameter(errorMsg, "errorMsg");
+            ClickListener callback = this.errorCallback;
+            if (callback != null) callback.invoke(errorMsg);
+        }
+
+        public final void setStartCallback(VoidCallback callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.startCallback = callback;
+        }
+
+        public final void notifyStart() {
+            VoidCallback callback = this.startCallback;
+            if (callback != null) callback.invoke();
+        }
+    }
+
+
+    /**
+     * The renderer is chosen in this order: the session's existing one, else one created for the
+     * session's media item, else none. In the last case an error goes only to callbacks configured
+     * before build. Every later method treats a null renderer as a no-op.
+     */
+    public MediaRendererController(PlayerBuilder builder) {
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        this.builder = builder;
+        this.repeatMode = 0;
+
+
+        MediaRenderer rendererModel = null;
+        RendererManager.RendererSession session = RendererManager.session;
+        if (session.getRenderer() == null) {
+            if (session.getMediaItem() == null) {
+                PlayerCallbacks callbacks = builder.getCallbacks();
+                if (callbacks != null) callbacks.notifyError("MediaRendererModel is null.....");
+            } else {
+                rendererModel = session.getManager().createRenderer(session.getMediaItem());
+            }
+        } else {
+            rendererModel = session.getRenderer();
+        }
+
+        this.renderer = rendererModel;
+        // Needed so that renderer events reach the RendererListener methods below.
+        if (rendererModel != null) rendererModel.addListener(this);
+
+        // Volume and playing state are tracked only for video and audio. For other types the
+        // volume starts at 0 and changes only through the step methods.
+        if (session.getMediaType() == MediaType.VIDEO || session.getMediaType() == MediaType.AUDIO) {
+            MediaRenderer current = this.renderer;
+            if (current != null) {
+
+                final class VolumeListener extends Lambda implements ClickListener {
+
+                    VolumeListener() {
+                        super(1);
+                    }
+
+                    /**
+                     * Keeping the renderer's value lets the next volume step start from it. For
+                     * example, a report of 40 followed by increaseVolume asks for 41.
+                     */
+                    public final void onVolumeChanged(int volume) {
+                        MediaRendererController.this.volume = volume;
+                        PlayerBuilder currentBuilder = MediaRendererController.this.builder;
+                        PlayerCallbacks callbacks = currentBuilder.getCallbacks();
+                        if (callbacks != null) {
+                            callbacks.notifyProgress(volume);
+                        }
+                    }
+
+                    @Override
+                    public Object invoke(Object value) {
+                        onVolumeChanged(((Number) value).intValue());
+                        return VoidResult.INSTANCE;
+                    }
+
+                }
+                MediaRenderer.setVolumeListener$default(current, new VolumeListener(), null, 2, null);
+
+
+                final class PlayingListener extends Lambda implements ClickListener {
+
+                    PlayingListener() {
+                        super(1);
+                    }
+
+                    public final void onPlayingChanged(boolean playing) {
+                        MediaRendererController.this.playing = playing;
+                    }
+
+                    @Override
+                    public Object invoke(Object value) {
+                        onPlayingChanged((Boolean) value);
+                        return VoidResult.INSTANCE;
+                    }
+
+                }
+                MediaRenderer.setPlayingListener$default(current, new PlayingListener(), null, 2, null);
+            }
+
+        }
+
+    }
+
+    @Override
+    public void I(LifecycleOwner owner) {
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        DefaultLifecycleObserver.super.I(owner);
+        owner.getLifecycle().d(this);
+    }
+
+    @Override
+    public void onStart() {
+        // RendererListener methods
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifyStart();
+        }
+    }
+
+    @Override
+    public void onMuteChanged(boolean muted) {
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifyMuteChanged(muted);
+        }
+    }
+
+    @Override
+    public void onTransportStateChanged(TransportState transportState) {
+        Intrinsics.checkNotNullParameter(transportState, "transportState");
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifyTransportState(transportState);
+        }
+    }
+
+    @Override
+    public void onCompletion() {
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifyCompletion();
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifySizeChanged(width, height);
+        }
+    }
+
+    @Override
+    public void onReady() {
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifyReady();
+        }
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        Intrinsics.checkNotNullParameter(errorMsg, "errorMsg");
+        PlayerCallbacks callbacks = this.builder.getCallbacks();
+        if (callbacks != null) {
+            callbacks.notifyError(errorMsg);
+        }
+    }
+
+    /**
+     * Only video and audio sessions are torn down here: the renderer is disconnected first, then
+     * stopped. Other media types keep it running.
+     */
+    @Override
+    public void h(LifecycleOwner owner) {
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        DefaultLifecycleObserver.super.h(owner);
+        RendererManager.RendererSession session = RendererManager.session;
+        if (session.getMediaType() == MediaType.VIDEO || session.getMediaType() == MediaType.AUDIO) {
+            if (renderer != null) {
+                renderer.disconnect();
+            }
+            if (renderer != null) {
+                MediaRenderer.stop$default(renderer, null, true, 1, null);
+            }
+        }
+    }
+
+
+    /**
+     * Releases through the session's manager rather than through this renderer, and leaves the
+     * renderer field set.
+     */
+    public final void release() {
+        RendererManager.releaseAll$default(RendererManager.session.getManager(), false, 1, null);
+    }
+
+    public final void play() {
+        if (renderer != null) {
+            // Play failures go to a handler that drops them, so no error callback fires.
+            MediaRenderer.play$default(renderer, null, ErrorIgnoringCallback.instance, 1, null);
+        }
+    }
+
+
+    public final void pause() {
+        if (renderer != null) {
+            MediaRenderer.pause$default(renderer, null, null, 3, null);
+        }
+    }
+
+
+    public final void seekTo(long position) {
+        if (renderer != null) {
+            MediaRenderer.seek$default(renderer, position, null, null, 6, null);
+        }
+    }
+
+    public final void castFile(String filePath) {
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        RendererManager.RendererSession session = RendererManager.session;
+        // The path is resolved against the session's context first. The same URL is then given to
+        // both setSource and setUri.
+        String media_url = UriPathResolver.resolvePath(session.getContext(), filePath);
+        Log.d("Marlowe", "MainActivity: onActivityResult castPath -> " + media_url);
+        if (renderer != null) {
+            renderer.setSource(media_url);
+        }
+        if (renderer != null) {
+            // A setUri failure reaches the error callback as a fixed message, not as the
+            // renderer's text.
+            MediaRenderer.setUri$default(renderer, media_url, null, new CastErrorHandler(), 2, null);
+
+        }
+    }
+
+    private final class CastErrorHandler extends Lambda implements ClickListener {
+        public CastErrorHandler() {
+            super(1);
+        }
+
+        public final void onCastError(String error) {
+            Intrinsics.checkNotNullParameter(error, "error");
+            PlayerBuilder currentBuilder = MediaRendererController.this.builder;
+            PlayerCallbacks callbacks = currentBuilder.getCallbacks();
+            if (callbacks != null) {
+                // The renderer's error text is dropped; callers see only this fixed key.
+                callbacks.notifyError("cast_set_uri_error");
+            }
+        }
+
+        @Override
+        public Object invoke(Object value) {
+            onCastError((String) value);
+            return VoidResult.INSTANCE;
+        }
+    }
+
+
+    /**
+     * The value is kept even without a renderer, and null is passed through unchanged.
+     */
+    public final void setRepeatMode(Integer repeatMode) {
+        if (renderer != null) {
+            renderer.setRepeatMode(repeatMode);
+        }
+        this.repeatMode = repeatMode;
+    }
+
+    public final void setListeners(VoidCallback listener, ClickListener errorCallback) {
+        if (renderer != null) {
+            renderer.setCallbacks(listener, errorCallback);
+        }
+    }
+
+    /**
+     * With no renderer this takes the pause branch, which then does nothing.
+     */
+    public final void togglePlayPause() {
+        if (renderer != null && renderer.isPaused()) {
+            play();
+        } else {
+            pause();
+        }
+    }
+
+    public final void decreaseVolume() {
+        if (!busy) {
+            busy = true;
+
+            // Steps down by one and never below 0: 37 becomes 36, and 0 stays 0.
+            if (volume > 0) {
+                volume--;
+            } else {
+                volume = 0;
+            }
+
+            if (renderer != null) {
+                // The local volume has already changed before the renderer answers. An error only
+                // clears busy and does not undo the step.
+                renderer.applyVolume(volume, new ClearBusyOnSuccess(), new ClearBusyOnError());
+            }
+        }
+    }
+
+    public final void increaseVolume() {
+        if (!busy) {
+            busy = true;
+
+            // Steps up by one and never past 100: 99 becomes 100, and 100 stays 100.
+            if (volume < 100) {
+                volume++;
+            } else {
+                volume = 100;
+            }
+
+            if (renderer != null) {
+                renderer.applyVolume(volume, new ClearBusyOnSuccess(), new ClearBusyOnError());
+            }
+
+        }
+
+    }
+
+    /**
+     * Ends the volume step on success so the next one may start.
+     */
+    private final class ClearBusyOnSuccess extends Lambda implements VoidCallback {
+        public ClearBusyOnSuccess() {
+            super(0);
+        }
+
+        public final void clearBusy() {
+            busy = false;
+        }
+
+        @Override
+        public Object invoke() {
+            clearBusy();
+            return VoidResult.INSTANCE;
+        }
+    }
+
+    /**
+     * Ends the volume step on failure as well. The error text is only null-checked.
+     */
+    private final class ClearBusyOnError extends Lambda implements ClickListener {
+        public ClearBusyOnError() {
+            super(1);
+        }
+
+        public final void onError(String it) {
+            Intrinsics.checkNotNullParameter(it, "it");
+            busy = false;
+        }
+
+        @Override
+        public Object invoke(Object value) {
+            onError((String) value);
+            return VoidResult.INSTANCE;
+        }
+    }
+
+
+}

@@ -1,0 +1,31 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import lb.JvmClassMappingKt;
+
+import viewmodel.CreationExtras;
+
+import nb.Intrinsics;
+
+import ub.KClass;
+
+/**
+ * Singleton factory. Extras must be non-null but are not used, so every model class needs a public
+ * no-argument constructor.
+ */
+public final class ViewModelFactory implements ViewModelProvider.Factory {
+
+    public static final ViewModelFactory INSTANCE = new ViewModelFactory();
+
+    private ViewModelFactory() {
+    }
+
+    @Override
+    public ViewModel create(KClass modelClass, CreationExtras extras) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        return ViewModelCreator.INSTANCE.createViewModel(JvmClassMappingKt.b(modelClass));
+    }
+}

@@ -1,0 +1,99 @@
+package com.fenvaro.musicplayer8.widget;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.fenvaro.musicbase.activity.WidgetOnePixelActivity;
+import com.fenvaro.musicplayer8.activity.MainActivity;
+import com.fenvaro.musicplayer8.service.MusicService;
+import com.fenvaro.musicplayer8.service.PlaybackManager;
+
+import lib.core.media.provider.data.model.SongInfo;
+import lib.core.music.util.cover.CoverLoader;
+import lib.core.music.widget.BaseWidget;
+
+import kx.music.equalizer.player.pro.R;
+
+/**
+ * @description: 2x2窗口
+ */
+public class Widget2x2 extends BaseWidget {
+
+    private static Widget2x2 instance;
+
+    /**
+     * Returns the shared instance, created on the first call.
+     */
+    public static Widget2x2 getInstance(){
+        if (instance == null) {
+            synchronized(Widget2x2.class) {
+                instance = new Widget2x2();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 更新进度条
+     */
+    @Override
+    protected void updateProgress(Context context, RemoteViews remoteViews) {
+        // If either argument is null, the whole update is skipped rather than drawn partly.
+        if (context == null || remoteViews == null) {
+            return;
+        }
+
+        // 播放进度
+        if (MusicService.getInstance() != null) {
+            // Position and duration are both cast to int and drawn as progress against max, so
+            // they must share one unit.
+            int progress = (int) MusicService.getInstance().getCurrentPosition();
+            remoteViews.setProgressBar(R.id.widget_progress, (int) MusicService.getInstance().getDuration(), progress, false);
+        }
+
+        // setupCommonViews always runs last, after this widget's own views are set.
+        setupCommonViews(context, remoteViews);
+    }
+
+
+    @Override
+    protected void updateViews(Context context, RemoteViews remoteViews) {
+        if (context == null || remoteViews == null) {
+            return;
+        }
+
+        // 窗口点击逻辑
+        remoteViews.setOnClickPendingIntent(R.id.widget_layout, getActivityPendingIntent(context, MainActivity.class));
+        // Transport buttons go through WidgetOnePixelActivity, each with its own action string.
+        // Tapping the widget body opens MainActivity.
+        remoteViews.setOnClickPendingIntent(R.id.widget_prev, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.PREVIOUS_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_play, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.PLAY_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_next, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.NEXT_ACTION"));
+
+        // 当前播放的歌曲
+        SongInfo songInfo = PlaybackManager.getCurrentSong();
+        // With no current song, title, artist and cover keep whatever the previous update set.
+        if (songInfo != null) {
+            remoteViews.setTextViewText(R.id.widget_title, songInfo.getTitle());
+            remoteViews.setTextViewText(R.id.widget_subtitle, songInfo.getArtist());
+            setCoverImage(context, remoteViews, R.id.widget_cover, CoverLoader.loadCover(context, songInfo.getAlbumId(), songInfo.getFilePath()), R.drawable.default_cover, 100);
+        }
+
+        // 播放进度
+        if (MusicService.getInstance() != null) {
+            int progress = (int) MusicService.getInstance().getCurrentPosition();
+            remoteViews.setProgressBar(R.id.widget_progress, (int) MusicService.getInstance().getDuration(), progress, false);
+        }
+
+        // 播放或暂停
+        remoteViews.setImageViewResource(R.id.widget_play,
+                PlaybackManager.isPlaying() ? R.drawable.widget_button03 : R.drawable.widget_button03_play);
+
+        setupCommonViews(context, remoteViews);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.widget_2x2;
+    }
+}

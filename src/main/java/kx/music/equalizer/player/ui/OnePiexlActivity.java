@@ -1,0 +1,182 @@
+package kx.music.equalizer.player.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import kx.music.equalizer.player.MusicService;
+import kx.music.equalizer.player.util.DeviceUtils;
+import kx.music.equalizer.player.util.Logger;
+
+/**
+ * Invisible relay for shortcut and notification actions. It shrinks itself to one pixel, forwards
+ * the intent's action to MusicService, then closes on its first resume.
+ */
+public class OnePiexlActivity extends Activity {
+
+    /**
+     * 根据启动的 action 向音乐服务发送指令，服务未运行时先启动服务
+     */
+    private void initAction() {
+        if (getIntent() != null) {
+            String action = getIntent().getAction();
+            Logger.d("测试--", "#OnePiexlActivity#initAction#action=" + action);
+            // Only the actions listed here are handled; any other action does nothing, and the
+            // activity still closes in onResume.
+            switch (action) {
+                case "kx.music.equalizer.player.pro.musicservicecommand.previous":
+                    if (MusicService.instance != null) {
+                        Logger.d("测试--", "#OnePiexlActivity#PREVIOUS_ACTION#正在发送指令...");
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.musicservicecommand.previous"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#PREVIOUS_ACTION#需要打开音乐服务...");
+                        // When the service is not running, only the service is started. This
+                        // intent has no action or extra, so the requested command is not passed to
+                        // the service.
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        // If the start throws, the message is logged and the command is dropped;
+                        // the activity still finishes normally.
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#PREVIOUS_ACTION#" + e.getMessage());
+                        }
+                    }
+                    break;
+                case "kx.music.equalizer.player.pro.musicservicecommand.next":
+                    if (MusicService.instance != null) {
+                        Logger.d("测试--", "#OnePiexlActivity#NEXT_ACTION#正在发送指令...");
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.musicservicecommand.next"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#NEXT_ACTION#需要打开音乐服务...");
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#NEXT_ACTION#" + e.getMessage());
+                        }
+                    }
+                    break;
+                case "kx.music.equalizer.player.pro.musicservicecommand.notification_play_pause":
+                    if (MusicService.instance != null) {
+                        Logger.d("测试--", "#OnePiexlActivity#NOTIFICATION_PLAY_PAUSE_ACTION#正在发送指令...");
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.musicservicecommand.notification_play_pause"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#NOTIFICATION_PLAY_PAUSE_ACTION#需要打开音乐服务...");
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#NOTIFICATION_PLAY_PAUSE_ACTION#" + e.getMessage());
+                        }
+                    }
+                    break;
+                case "kx.music.equalizer.player.pro.action.CHANGE_MODE":
+                    if (MusicService.instance != null) {
+                        Logger.d("测试--", "#OnePiexlActivity#CHANGE_MODE_ACTION#正在发送指令...");
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.action.CHANGE_MODE"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#CHANGE_MODE_ACTION#需要打开音乐服务...");
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#CHANGE_MODE_ACTION#" + e.getMessage());
+                        }
+                    }
+                    break;
+                case "kx.music.equalizer.player.pro.action.ADDTO_FRAVORITE":
+                    if (MusicService.instance != null) {
+                        Logger.d("测试--", "#OnePiexlActivity#ADDTO_FRAVORITE_ACTION#正在发送指令...");
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.action.ADDTO_FRAVORITE"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#ADDTO_FRAVORITE_ACTION#需要打开音乐服务...");
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#ADDTO_FRAVORITE_ACTION#" + e.getMessage());
+                        }
+                    }
+                    break;
+                case "kx.music.equalizer.player.pro.shuffle_play"://随机播放
+                    // The shortcut actions also need the system to report the service as running.
+                    // A non-null static instance alone does not send these down the broadcast
+                    // path.
+                    if ((MusicService.instance != null) && DeviceUtils.isServiceRunning(this,
+                            "kx.music.equalizer.player.MusicService")) {
+                        Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#正在发送指令...");
+                        // The broadcast action differs from the incoming shortcut action, so the
+                        // service's receiver must listen for this name.
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.shortcuts_shuffle_all"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#需要打开音乐服务...");
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        // The shortcut action goes along as an extra so the started service can
+                        // act on it. The non-shortcut cases do not pass this on.
+                        intent.putExtra("shortcutFlag", "kx.music.equalizer.player.pro.shuffle_play");
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#SHUFFLE_PLAY#" + e.getMessage());
+                        }
+                    }
+                    break;
+                case "kx.music.equalizer.player.pro.continue_last_playlist":
+                    if ((MusicService.instance != null) && DeviceUtils.isServiceRunning(this,
+                            "kx.music.equalizer.player.MusicService")) {
+                        Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#正在发送指令...");
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.continue_play"));
+                    } else {
+                        Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#需要打开音乐服务...");
+                        Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        intent.putExtra("shortcutFlag", "kx.music.equalizer.player.pro.continue_last_playlist");
+                        try {
+                            this.startService(intent);
+                        } catch (Exception e) {
+                            Logger.d("测试", "--异常##" + getClass().getSimpleName() + "#CONTINUE_LAST_PLAYLIST#" + e.getMessage());
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 窗口收缩至1个像素
+     */
+    private void shrinkWindow() {
+        Window window = this.getWindow();
+        // Gravity top-left with x and y at 0 pins the window to the screen corner, so the 1x1 size
+        // below leaves a single pixel.
+        window.setGravity(Gravity.LEFT | Gravity.TOP);
+        WindowManager.LayoutParams wl = window.getAttributes();
+        wl.x = 0;
+        wl.y = 0;
+        wl.height = 1;
+        wl.width = 1;
+        window.setAttributes(wl); // 设定窗口大小
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The window is shrunk before any command is sent, so nothing larger is laid out while the
+        // activity briefly exists.
+        shrinkWindow();
+        // Actions are read only in onCreate; an intent delivered later to a live instance is not
+        // handled here.
+        initAction();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Finishing in onResume closes the activity right after it first becomes visible, which
+        // makes it a one-shot relay.
+        finish();
+    }
+}

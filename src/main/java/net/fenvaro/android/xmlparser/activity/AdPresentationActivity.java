@@ -1,0 +1,94 @@
+package net.fenvaro.android.xmlparser.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.android.gms.ads.v.b;
+
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
+import net.fenvaro.android.xmlparser.AdStateUtils;
+
+import promo.ads.ui.R;
+
+public class AdPresentationActivity extends Activity {
+    private FrameLayout adContainer;
+
+    private com.google.android.gms.ads.v.c adPresentation;
+    private b presentationCallback;
+
+    private void updateConsent() {
+        // Does nothing when AbstractApplication.get(4330) returns an empty value.
+        if (TextUtils.isEmpty(AbstractApplication.get(4330))) {
+            return;
+        }
+        ConsentInformation consentInformation =
+                ConsentInformation.getInstance(getApplicationContext());
+        AbstractApplication.getAppOpenAdManager().initialize(getApplicationContext(), consentInformation.c());
+    }
+
+    /**
+     * Shows the app-open ad only when that value is set, an ad is loaded, and ads are neither free
+     * nor disabled. Otherwise the container stays empty.
+     */
+    private void showAppOpenAd() {
+        if (TextUtils.isEmpty(AbstractApplication.get(4330))) {
+            return;
+        }
+
+        if (!AbstractApplication.getAppOpenAdManager().isAdAvailable())
+            return;
+        if (AdStateUtils.isAdFree(this) || AdStateUtils.isAdDisabled(this)) {
+            return;
+        }
+        presentationCallback = new b() {
+            @Override
+            public void a() {
+                // Ignored once finishing. Otherwise it clears the showing flag, refreshes consent
+                // and closes.
+                if (AdPresentationActivity.this.isFinishing()) {
+                    return;
+                }
+                AbstractApplication.isAppOpenAdShowing = false;
+                AdPresentationActivity.this.updateConsent();
+                finish();
+            }
+        };
+        adPresentation.setAppOpenAd(AbstractApplication.getAppOpenAdManager().getAppOpenAd());
+        adPresentation.setAppOpenAdPresentationCallback(presentationCallback);
+        // The container is emptied first so the presentation view is added only once.
+        adContainer.removeAllViews();
+        adContainer.addView(adPresentation);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The showing flag is cleared on back as well as on destroy, so no exit path leaves it
+        // set.
+        AbstractApplication.isAppOpenAdShowing = false;
+        updateConsent();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ad_presentation);
+        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        adPresentation = new com.google.android.gms.ads.v.c(this);
+        showAppOpenAd();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        AbstractApplication.isAppOpenAdShowing = false;
+
+        adContainer = null;
+        adPresentation = null;
+        presentationCallback = null;
+    }
+}
