@@ -2,7 +2,7 @@ package app.edit;
 
 import android.content.Context;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each method only throws on a null argument and has no other effect.

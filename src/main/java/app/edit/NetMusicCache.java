@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.Song;
+import model.Song;
 
 import java.io.File;
 import java.io.FileOutputStream;

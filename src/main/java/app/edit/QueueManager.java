@@ -1,6 +1,6 @@
 package app.edit;
 
-import entity.Song;
+import model.Song;
 
 import playqueue.PlayQueue;
 

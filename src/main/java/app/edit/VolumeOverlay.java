@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import app.util.DisplayUtil;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
 
 import com.fenvaro.musicplayer8.ui.view.VolumeView;
 
@@ -111,9 +111,9 @@ public class VolumeOverlay {
         int screenW = windowManager.getDefaultDisplay().getWidth();
         windowManager.getDefaultDisplay().getHeight();
 
-        int w = DisplayUtil.dp2px(context, 50.0f);
-        int h = DisplayUtil.dp2px(context, 250.0f);
-        int margin = DisplayUtil.dp2px(context, 15.0f);
+        int w = DisplayUtils.dpToPx(context, 50);
+        int h = DisplayUtils.dpToPx(context, 250);
+        int margin = DisplayUtils.dpToPx(context, 15);
 
         // The view is added to the window only once per show cycle. Later key presses only adjust
         // it.
@@ -142,12 +142,12 @@ public class VolumeOverlay {
             addOverlay();
         }
 
-        volumeView.adjustVolume(isUp);
+        volumeView.adjustProgress(isUp);
         // Replaced on every key press so the callbacks use the latest context.
-        volumeView.setOnVolumeChangeListener(new VolumeView.OnVolumeChangeListener() {
+        volumeView.setOnVolumeChangeListener(new VolumeView.VolumeChangeListener() {
             @Override
-            public void onVolumeChanged(int value) {
-                // Dragging restarts the 4 s hide timer. onVolumeUpdated only broadcasts.
+            public void onUserVolumeChanged(int value) {
+                // Dragging restarts the 4 s hide timer. onVolumeProgressChanged only broadcasts.
                 if (handler != null) {
                     handler.removeMessages(MSG_HIDE);
                     handler.sendEmptyMessageDelayed(MSG_HIDE, 4000);
@@ -156,7 +156,7 @@ public class VolumeOverlay {
             }
 
             @Override
-            public void onVolumeUpdated(int value) {
+            public void onVolumeProgressChanged(int value) {
                 sendVolumeBroadcast(context, value, true);
             }
         });

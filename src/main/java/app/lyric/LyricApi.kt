@@ -14,17 +14,20 @@ import androidx.lifecycle.lifecycleScope
 import com.fenvaro.baselyric.ui.activity.AllLyricActivity
 import com.fenvaro.baselyric.ui.activity.LyricEditorActivity
 import compose.ComposeHandle
-import compose.setContent
+import androidx.activity.compose.setContent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import manager.LyricEventBus
 import app.lyric2.LyricFileHelper
 import app.lyric2.LyricManager
+import app.lyric2.LyricsEvent
+import app.lyric2.SourceType
+import kx.music.equalizer.player.pro.R
 import model.LyricColors
 import model.LyricData
 import model.LyricMoreItem
-import provider.MusicInfoProvider
+import info.MusicInfoProvider
 import service.LyricCacheManager
 import service.LyricService
 import ui.LyricMoreList
@@ -221,7 +224,7 @@ object LyricApi {
     }
 
     @JvmStatic
-    fun addLyricListener(listener: (String) -> Unit) {
+    fun addLyricListener(listener: (SourceType) -> Unit) {
         LyricEventBus.getInstance().addListener(listener)
     }
 
@@ -233,7 +236,7 @@ object LyricApi {
         artist: String,
         autoUseFirstLyric: Boolean,
         isNetwork: Boolean,
-        clickListener: (String) -> Unit,
+        clickListener: (LyricsEvent) -> Unit,
         duration: Long
     ) {
         LyricManager.getInstance().updateSong(
@@ -265,7 +268,7 @@ object LyricApi {
     @JvmStatic
     fun fetchLyricList(
         songId: String,
-        getLyricList: (List<String>) -> Unit,
+        getLyricList: suspend () -> List<*>,
         callback: () -> Unit
     ) {
         LyricManager.getInstance().loadLyric(songId, getLyricList, callback)

@@ -1,13 +1,13 @@
 package app.mediasession;
 
-import notification.Notifications;
+import androidx.core.app.NotificationCompat;
 
-import imagetransition.ImageTransition;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import artwork.Artwork;
+import art.ArtUrlBuilder;
 
-import color.ColorResolver;
+import compat.ColorResolver;
 
 import app.musicplayer.support.MusicNotification;
 import app.musicplayer.support.PendingIntents;
@@ -20,7 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.fenvaro.musicplayer8.ui.activity.MainActivity;
+import kx.music.equalizer.player.MainActivity;
 
 import model.Song;
 
@@ -62,16 +62,16 @@ public class MediaNotificationBuilder extends MusicNotification
 
         // The token comes from the host, which MediaSessionManager sets when its session is
         // created.
-        builder.setStyle(new androidx.media.app.c_2()
-                .i(service.getSessionToken())
-                .j(4, 2, 3)
-                .k(true)
-                .h(PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.STOP_ACTION")));
+        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                .setMediaSession(service.getSessionToken())
+                .setShowActionsInCompactView(4, 2, 3)
+                .setShowCancelButton(true)
+                .setCancelButtonIntent(PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.STOP_ACTION")));
 
         postNotification();
     }
 
-    private Notifications.Action createLyricsAction()
+    private NotificationCompat.Action createLyricsAction()
     {
         // Lyrics action icon and intent
         boolean showLyricsWindow = PlayerSettings.getInstance().showLyric;
@@ -86,10 +86,10 @@ public class MediaNotificationBuilder extends MusicNotification
         String title = service.getResources().getString(2131886644);
         PendingIntent intent = PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.CREATE_LYRICS_WINDOW");
 
-        return new Notifications.Action(drawableResId, title, intent);
+        return new NotificationCompat.Action(drawableResId, title, intent);
     }
 
-    private Notifications.Action createFavoriteAction()
+    private NotificationCompat.Action createFavoriteAction()
     {
         // Favorite action icon and intent
         boolean lovedMusic = PlayerController.isFavorite(service);
@@ -101,20 +101,20 @@ public class MediaNotificationBuilder extends MusicNotification
         String title = service.getResources().getString(2131886780);
         PendingIntent intent = PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.ADD_TO_FAVORITE");
 
-        return new Notifications.Action(drawableResId, title, intent);
+        return new NotificationCompat.Action(drawableResId, title, intent);
     }
 
-    private Notifications.Action createNextAction()
+    private NotificationCompat.Action createNextAction()
     {
         // Next action icon and intent
         int drawableResId = 2131231513;
         String title = service.getResources().getString(2131886393);
         PendingIntent intent = PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.NEXT_ACTION");
 
-        return new Notifications.Action(drawableResId, title, intent);
+        return new NotificationCompat.Action(drawableResId, title, intent);
     }
 
-    private Notifications.Action createPlayPauseAction()
+    private NotificationCompat.Action createPlayPauseAction()
     {
         // Play/Pause action icon and intent
         boolean isPlaying = PlayerController.isPlaying();
@@ -130,44 +130,44 @@ public class MediaNotificationBuilder extends MusicNotification
 
         PendingIntent intent = PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.PLAY_ACTION");
 
-        return new Notifications.Action(drawableResId, title, intent);
+        return new NotificationCompat.Action(drawableResId, title, intent);
     }
 
-    private Notifications.Action createPreviousAction()
+    private NotificationCompat.Action createPreviousAction()
     {
         // Previous action icon and intent
         int drawableResId = 2131231531;
         String title = service.getResources().getString(2131886427);
         PendingIntent intent = PendingIntents.createActionBroadcastIntent(service, "kx.music.equalizer.player.PREVIOUS_ACTION");
 
-        return new Notifications.Action(drawableResId, title, intent);
+        return new NotificationCompat.Action(drawableResId, title, intent);
     }
 
     @Override
-    protected void buildNotification(Context context, Notifications.Builder builder)
+    protected void buildNotification(Context context, NotificationCompat.Builder builder)
     {
         // No song, no notification: nothing is built or posted. Otherwise posting waits for the
         // artwork load, as showNotification runs only from its callbacks.
         Song song = PlayerController.getCurrentSong();
         if (song != null) {
-            String artworkUri = Artwork.createArtistImageFile(service, song.getArtworkId(), song.getArtworkSource());
-			Glide.u(service)
-				.c()
-				.K0(artworkUri)
-				.l(2131231022)
-				.c0(250)
-				.C0(new ImageTarget() {
+            String artworkUri = ArtUrlBuilder.build(service, song.getId(), song.getAlbumId());
+			Glide.with(service)
+				.asBitmap()
+				.load(artworkUri)
+				.error(2131231022)
+				.override(250)
+				.into(new SimpleTarget() {
 
 					@Override
 					public void onLoadCleared(Drawable placeholder) {
 					}
 
                     @Override
-                    public void onResourceReady(Object resource, ImageTransition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onBitmapReady((Bitmap) resource, transition);
                     }
 
-					public void onBitmapReady(Bitmap resource, ImageTransition transition) {
+					public void onBitmapReady(Bitmap resource, Transition transition) {
 						try {
 						    showNotification(song.getTitle(), song.getArtist(), resource);
 						} catch (Exception e) {

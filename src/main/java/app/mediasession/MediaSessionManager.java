@@ -1,7 +1,7 @@
 package app.mediasession;
 
-import imagetransition.ImageTransition;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.musicplayer.support.EffectSettings;
 import app.musicplayer.support.PlayerSettings;
@@ -33,7 +33,7 @@ public class MediaSessionManager
         this.service = service;
         if (session != null)
         {
-            session.f();
+            session.release();
             session = null;
         }
 
@@ -42,12 +42,12 @@ public class MediaSessionManager
             // If creation throws, session stays null and every later method that touches it skips
             // the session call.
             session = new MediaSessionCompat(service, "MusicService");
-            session.j(7);
+            session.setFlags(7);
             session.setCallback(new MediaSessionCallback());
 
             // 绑定 session 到 service 的 token
-            service.setSessionToken(session.c());
-            session.g(true);
+            service.setSessionToken(session.getSessionToken());
+            session.setActive(true);
         }
         catch (Exception ex)
         {
@@ -64,10 +64,10 @@ public class MediaSessionManager
         // reference; the first call always publishes.
         if (metadata != null)
         {
-            boolean sameTitle = TextUtils.equals(title, metadata.f("android.media.metadata.TITLE"));
-            boolean sameArtist = TextUtils.equals(artist, metadata.f("android.media.metadata.ARTIST"));
-            boolean sameDuration = duration == metadata.d("android.media.metadata.DURATION");
-            boolean sameArt = albumArt == metadata.c("android.media.metadata.ALBUM_ART");
+            boolean sameTitle = TextUtils.equals(title, metadata.getString("android.media.metadata.TITLE"));
+            boolean sameArtist = TextUtils.equals(artist, metadata.getString("android.media.metadata.ARTIST"));
+            boolean sameDuration = duration == metadata.getLong("android.media.metadata.DURATION");
+            boolean sameArt = albumArt == metadata.getBitmap("android.media.metadata.ALBUM_ART");
             if (sameTitle && sameArtist && sameDuration && sameArt)
             {
                 return;
@@ -89,9 +89,9 @@ public class MediaSessionManager
         {
             session.setMetadata(metadata);
             // 强制保持会话活跃
-            if (!session.e())
+            if (!session.isActive())
             {
-                session.g(true);
+                session.setActive(true);
             }
         }
     }
@@ -100,12 +100,12 @@ public class MediaSessionManager
     {
 		// Metadata is published only from the load callbacks below, so it lags until the art loads
 		// or fails.
-		Glide.u(service)
-			.c()
-			.K0(artUri)
-			.l(2131231022)
-			.c0(250)
-			.C0(new ImageTarget() {
+		Glide.with(service)
+			.asBitmap()
+			.load(artUri)
+			.error(2131231022)
+			.override(250)
+			.into(new SimpleTarget() {
 
 				// Nothing is released on clear; the bitmap may still be held by the published
 				// metadata.
@@ -114,11 +114,11 @@ public class MediaSessionManager
 				}
 
                 @Override
-                public void onResourceReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     onBitmapReady((Bitmap) resource, transition);
                 }
 
-				public void onBitmapReady(Bitmap resource, ImageTransition transition) {
+				public void onBitmapReady(Bitmap resource, Transition transition) {
 				    try {
                         updateMetadataIfChanged(title, artist, resource, duration);
                     } catch (Exception e) {
@@ -148,7 +148,7 @@ public class MediaSessionManager
 
     public void releaseSession() {
         if (session != null) {
-            session.f();
+            session.release();
             session = null;
         }
     }
@@ -161,7 +161,7 @@ public class MediaSessionManager
         if (session == null) return;
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .d(1846L);
+                .setActions(1846L);
 
         // 播放状态
         if (isPlaying)
@@ -225,30 +225,30 @@ public class MediaSessionManager
         }
 
         @Override
-        public void n()
+        public void onPause()
         {
-            super.n();
+            super.onPause();
             PlayerController.togglePlayPause();
         }
 
         @Override
-        public void o()
+        public void onPlay()
         {
-            super.o();
+            super.onPlay();
             PlayerController.togglePlayPause();
         }
 
         @Override
-        public void F()
+        public void onSkipToNext()
         {
-            super.F();
+            super.onSkipToNext();
             PlayerController.skip(true);
         }
 
         @Override
-        public void G()
+        public void onSkipToPrevious()
         {
-            super.G();
+            super.onSkipToPrevious();
             PlayerController.skip(false);
         }
 
@@ -256,8 +256,8 @@ public class MediaSessionManager
          * The custom action name is rebroadcast unchanged as an Intent action with no extras.
          */
         @Override
-        public void k(String action, Bundle extras) {
-            super.k(action, extras);
+        public void onCustomAction(String action, Bundle extras) {
+            super.onCustomAction(action, extras);
             service.sendBroadcast(new Intent(action));
         }
 		
@@ -275,9 +275,9 @@ public class MediaSessionManager
          * Ignored when no MusicService instance exists; the position is narrowed to int.
          */
         @Override
-        public void y(long position)
+        public void onSeekTo(long position)
         {
-            super.y(position);
+            super.onSeekTo(position);
             MusicService service = MusicService.getInstance();
 
             if (service != null) service.seekTo((int) position);

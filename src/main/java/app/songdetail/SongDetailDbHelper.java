@@ -1,8 +1,10 @@
 package app.songdetail;
 
-import Za.E_2;
-
-import ab.u_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -13,11 +15,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import kb.b_2;
-
-import nb.h_2;
-import nb.p_2;
 
 /**
  * Caches song detail text keyed by song_id and keeps about 100 rows. Each method opens and closes
@@ -37,7 +34,7 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -45,7 +42,7 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
     /**
      * When bit 2 of flags is set, dbName is ignored and "songDetail.db" is used instead.
      */
-    public SongDetailDbHelper(Context context, String dbName, int flags, h_2 marker) {
+    public SongDetailDbHelper(Context context, String dbName, int flags, DefaultConstructorMarker marker) {
         this(context, (flags & 2) != 0 ? "songDetail.db" : dbName);
     }
 
@@ -53,7 +50,7 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
      * Deleting an id that is not stored changes nothing. Failures are printed, not thrown.
      */
     public final void deleteSongDetail(String id) {
-        p_2.g(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         try {
             this.db = getWritableDatabase();
             SQLiteDatabase database = this.db;
@@ -80,8 +77,8 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
      * violate the constraint. The re-inserted row gets a new _ID and so counts as the newest.
      */
     public final void insertSongDetail(String id, String detail) {
-        p_2.g(id, "id");
-        p_2.g(detail, "detail");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         Log.d("SongDetailOpenHelper", "insert: songDetail=" + id);
         deleteSongDetail(id);
         try {
@@ -109,7 +106,7 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
         // table that already holds more than 101 rows shrinks by just one each call. If the list
         // could not be read, it comes back empty and nothing is removed.
         if (allSongIds.size() > 100) {
-            deleteSongDetail((String) u_2.p0(allSongIds));
+            deleteSongDetail((String) CollectionsKt.last(allSongIds));
         }
     }
 
@@ -131,12 +128,12 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
                         Log.d("SongDetailOpenHelper", "queryAll: " + songId);
                         songIds.add(songId);
                     }
-                    E_2 unit = E_2.a;
+                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
-                    b_2.a(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
-                b_2.a(cursor, (Throwable) null);
+                CloseableKt.closeFinally(cursor, (Throwable) null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +155,7 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
      * Returns null when the id is not stored or the query fails.
      */
     public final String getSongDetail(String id) {
-        p_2.g(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         String detail = null;
         try {
             this.db = getReadableDatabase();
@@ -171,13 +168,13 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         found = cursor.getString(cursor.getColumnIndexOrThrow("song_detail"));
                     } else {
-                        E_2 unit = E_2.a;
+                        Unit unit = Unit.INSTANCE;
                     }
                 } catch (Throwable t) {
-                    b_2.a(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
-                b_2.a(cursor, (Throwable) null);
+                CloseableKt.closeFinally(cursor, (Throwable) null);
                 detail = found;
             }
         } catch (Exception e) {

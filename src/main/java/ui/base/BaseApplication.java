@@ -47,6 +47,14 @@ public abstract class BaseApplication extends LifecycleComponent {
         }
     }
 
+    protected void runDelayed(Runnable runnable, long delay) {
+        postWithDelay(runnable, delay);
+    }
+
+    protected void post(Runnable runnable) {
+        postWithDelay(runnable, 0L);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -1,7 +1,7 @@
 package app.music.artwork
 
 import android.content.Context
-import androidx.lifecycle.I_2
+import androidx.lifecycle.MutableLiveData
 import com.fenvaro.music.base.netease.lyric.script.LyricRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import java.util.regex.Pattern
 object ArtworkFetcher {
 
     private var job: Job? = null
-    private val lock = I_2()
+    private val lock = MutableLiveData<Any>()
 
 
     interface LoadCallback {
@@ -38,7 +38,7 @@ object ArtworkFetcher {
                 CoroutineScope(Dispatchers.Main).launch {
                     loadCallback.onFailure()
                 }
-                val songs = LyricRepository.searchSongs(music.name, music.artist)
+                val songs = LyricRepository.searchSongs(music.title, music.artist)
                 if (songs.isNotEmpty()) {
                     // Only the first "albumcover/<digits>/" segment is rewritten to size 700, e.g.
                     // "albumcover/120/a.jpg" becomes "albumcover/700/a.jpg"; with no match the URL
@@ -78,8 +78,9 @@ object ArtworkFetcher {
     ): String {
         var resultStr = ""
         try {
-            val params = "https://cn.bing.com/images/search?first=1&tsc=ImageBasicHover&q=" +
-                    URLEncoder.encode(music.name + "-" + music.artist, "UTF-8")
+            // The system property "image.search.url" points the search elsewhere (a stand-in on this machine).
+            val params = System.getProperty("image.search.url", "https://cn.bing.com/images/search") + "?first=1&tsc=ImageBasicHover&q=" +
+                    URLEncoder.encode(music.title + "-" + music.artist, "UTF-8")
             // This first request only collects cookies, which the second request sends back.
             val cookies: Map<String, String> = Jsoup.connect(params).execute().cookies()
             val document = Jsoup.connect(params)

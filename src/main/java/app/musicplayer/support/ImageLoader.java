@@ -17,9 +17,9 @@ public abstract class ImageLoader {
 
         Glide.with(context.getApplicationContext())
                 .load(data)
-                .e0(defaultArtwork)
-                .l(defaultArtwork)
-                .c0(dpToPx(context, roundedCorner))
+                .placeholder(defaultArtwork)
+                .error(defaultArtwork)
+                .override(dpToPx(context, roundedCorner))
                 .into(target);
     }
 

@@ -8,8 +8,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import compat.NotificationChannels;
-import service.MediaServiceHost;
+import mediaservice.MediaServiceHost;
 
 /**
  * Base for the player's foreground notification. Subclasses fill the shared builder in
@@ -52,7 +51,7 @@ public abstract class MusicNotification {
         // An existing channel with this id is left unchanged.
         if (notificationManager.getNotificationChannel(getChannelId()) == null) {
             NoOp.doNothing();
-            NotificationChannel channel = NotificationChannels.create(getChannelId(), getChannelName(), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(getChannelId(), getChannelName(), NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(false);
             channel.enableVibration(false);
             // Together with the disabled vibration and the null sound, this keeps the channel
@@ -95,6 +94,26 @@ public abstract class MusicNotification {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void cancel() {
+        hide();
+    }
+
+    /**
+     * Playing: the notification shows it and keeps the service in the foreground.
+     */
+    public void showPlaying() {
+        refresh(true);
+        startForegroundNotification();
+    }
+
+    /**
+     * Paused: the notification shows it and the service may leave the foreground.
+     */
+    public void showPaused() {
+        refresh(true);
+        detachForeground();
     }
 
     public void refresh(boolean forceUpdate) {

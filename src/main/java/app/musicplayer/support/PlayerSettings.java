@@ -3,7 +3,7 @@ package app.musicplayer.support;
 import android.content.Context;
 
 import resources.Strings;
-import ui.ToastHelper;
+import utils.ToastHelper;
 
 /**
  * Process-wide cache of player settings. Fields keep their initial values until load runs.

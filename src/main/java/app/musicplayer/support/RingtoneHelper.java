@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import resources.Strings;
-import ui.ToastHelper;
+import utils.ToastHelper;
 
 public abstract class RingtoneHelper {
     public static void setRingtone(Activity activity, long id) {

@@ -19,7 +19,7 @@ import res.LyricStrings
 import res.ViewStyleable
 import util.DensityUtils
 import util.LrcUtils
-import util.VisualizerModes
+import app.visualizer.VisualizerModes
 import kotlin.math.max
 
 abstract class LyricView2(

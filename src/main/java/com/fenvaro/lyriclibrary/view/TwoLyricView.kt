@@ -28,8 +28,8 @@ class TwoLyricView @JvmOverloads constructor(
     private var loadingLayout: StaticLayout? = null
     private var lyricListener: OnPlayClickListener? = null
 
-    override val currentSize: Float
-        get() = defaultSize
+    override fun getCurrentSize(): Float =
+        getDefaultSize()
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, ViewStyleable.TwoLyricView)
@@ -82,7 +82,7 @@ class TwoLyricView @JvmOverloads constructor(
         // The paint is shared with onDraw, so the size is reset before measuring.
         paint.textSize = mCurrentSize
         for (entry in mLrcEntryList) {
-            lines.add(LrcLineLayout(createLayout(entry.text, paint)))
+            lines.add(LrcLineLayout(createStaticLayout(entry.text(), paint)))
         }
         invalidate()
 
@@ -96,7 +96,7 @@ class TwoLyricView @JvmOverloads constructor(
         if (isLoading) {
             paint.textSize = mCurrentSize
             if (loadingLayout == null) {
-                loadingLayout = createLayout(mLoadingText ?: "", paint)
+                loadingLayout = createStaticLayout(mLoadingText ?: "", paint)
             }
             layout = loadingLayout
             if (layout == null) {
@@ -115,7 +115,7 @@ class TwoLyricView @JvmOverloads constructor(
         } else if (!hasLyric()) {
             paint.textSize = mCurrentSize
             if (emptyLayout == null) {
-                emptyLayout = createLayout(mEmptyText ?: "", paint)
+                emptyLayout = createStaticLayout(mEmptyText ?: "", paint)
             }
             layout = emptyLayout
             if (layout == null) {

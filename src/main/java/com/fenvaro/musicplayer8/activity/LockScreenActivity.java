@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvaro.musicplayer8.service.PlaybackManager;
+import app.mediasession.PlayerController;
 
-import lib.common.media.data.model.entity.SongInfo;
-import lib.common.music.util.ImageLoader;
-import lib.common.music.util.SettingsManager;
-import lib.common.music.util.cover.CoverUtils;
+import model.Song;
+import app.musicplayer.support.ImageLoader;
+import app.musicplayer.support.EffectSettings;
+import art.ArtUrlBuilder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -79,9 +79,9 @@ public class LockScreenActivity extends BasePlayerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("kx.music.equalizer.player.pro.UPDATE_MUSIC_INFO".equals(action)) {
+            if ("kx.music.equalizer.player.UPDATE_MUSIC_INFO".equals(action)) {
                 refreshContent();
-            } else if ("kx.music.equalizer.player.pro.UPDATE_PLAY_STATE".equals(action)) {
+            } else if ("kx.music.equalizer.player.UPDATE_PLAY_STATE".equals(action)) {
                 updatePlayButton();
             } else if (Intent.ACTION_TIME_TICK.equals(action)) {
                 updateTime();
@@ -91,8 +91,8 @@ public class LockScreenActivity extends BasePlayerActivity {
 
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("kx.music.equalizer.player.pro.UPDATE_MUSIC_INFO");
-        intentFilter.addAction("kx.music.equalizer.player.pro.UPDATE_PLAY_STATE");
+        intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_INFO");
+        intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAY_STATE");
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(playbackReceiver, intentFilter);
 
@@ -135,10 +135,10 @@ public class LockScreenActivity extends BasePlayerActivity {
 
     private void loadBackground() {
         // With the cover option off or no current song, the layout's own background stays.
-        if (SettingsManager.getInstance().isLockScreenCoverEnabled()) {
-            SongInfo song = PlaybackManager.getCurrentSong();
+        if (EffectSettings.getInstance().isLockscreenAlbumEnabled()) {
+            Song song = PlayerController.getCurrentSong();
             if (song != null) {
-                String img = CoverUtils.getCoverUri(LockScreenActivity.this, song.getId(), song.getAlbumId());
+                String img = ArtUrlBuilder.build(LockScreenActivity.this, song.getId(), song.getAlbumId());
                 ImageLoader.loadImage(LockScreenActivity.this, img, R.drawable.lock_screen_bg, 200, coverImage);
             }
         }
@@ -152,7 +152,7 @@ public class LockScreenActivity extends BasePlayerActivity {
 
     private void updatePlayButton() {
         if (playButton != null) {
-            playButton.setImageResource(PlaybackManager.isPlaying()
+            playButton.setImageResource(PlayerController.isPlaying()
                     ? R.drawable.main_pause : R.drawable.main_play);
         }
     }
@@ -166,7 +166,7 @@ public class LockScreenActivity extends BasePlayerActivity {
     }
 
     private void updateTrackInfo() {
-        SongInfo song = PlaybackManager.getCurrentSong();
+        Song song = PlayerController.getCurrentSong();
         if (song != null) {
             // artistText is expected whenever titleText is set, because setupViews looks up both
             // together.
@@ -206,11 +206,11 @@ public class LockScreenActivity extends BasePlayerActivity {
     @Override
     public void onViewClick(View v, int vId) {
         if (vId == R.id.iv_prev) {
-            PlaybackManager.skip(false);
+            PlayerController.skip(false);
         } else if (vId == R.id.iv_next) {
-            PlaybackManager.skip(true);
+            PlayerController.skip(true);
         } else if (vId == R.id.iv_play) {
-            PlaybackManager.playOrPause();
+            PlayerController.playOrPause();
         }
     }
 
@@ -273,7 +273,7 @@ public class LockScreenActivity extends BasePlayerActivity {
         super.onResume();
         // With nothing playing there is nothing to control, so the screen closes as soon as it
         // becomes visible.
-        if(!PlaybackManager.isPlaying()){
+        if(!PlayerController.isPlaying()){
             finish();
         }
     }

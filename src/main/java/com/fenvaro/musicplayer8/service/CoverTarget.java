@@ -2,8 +2,8 @@ package com.fenvaro.musicplayer8.service;
 
 import app.music.artwork.ArtworkFetcher;
 import model.Song;
-import target.BitmapImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Glide target for a local song's artwork.
  */
-class CoverTarget extends BitmapImageTarget {
+class CoverTarget extends SimpleTarget {
     final MusicService service;
     final Song song;
 
@@ -33,12 +33,12 @@ class CoverTarget extends BitmapImageTarget {
     }
 
     @Override
-    public void onResourceReady(Object object, ImageTransition imageTransition) {
+    public void onResourceReady(Object object, Transition imageTransition) {
         // loadCover uses asBitmap, so the resource is a Bitmap.
         setCoverBitmap((Bitmap) object, imageTransition);
     }
 
-    public void setCoverBitmap(Bitmap bitmap, ImageTransition imageTransition) {
+    public void setCoverBitmap(Bitmap bitmap, Transition imageTransition) {
 
     }
 }

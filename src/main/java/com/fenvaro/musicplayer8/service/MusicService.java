@@ -14,7 +14,7 @@ import info.MusicInfoProvider;
 import app.lyric.LyricApi;
 import app.lyric2.SourceType;
 import app.mediasession.MediaNotificationBuilder;
-import mediasession.MediaSessionManager;
+import app.mediasession.MediaSessionManager;
 import app.mediasession.PlayerController;
 import model.MusicKind;
 import model.Song;
@@ -24,11 +24,11 @@ import overlay.OverlayPermissionHelper;
 import permission.OverlayPermission;
 import player.AudioPlayer;
 import player.PlayerManager;
-import queue.PlayQueue;
+import playqueue.PlayQueue;
 import remote.RemoteSessionManager;
 import session.MediaSessionCallback;
 import settings.AudioSettings;
-import state.PlayStateHolder;
+import playback.PlayStateHolder;
 import app.store.MediaListLoader;
 import app.musicplayer.support.EffectSettings;
 import app.musicplayer.support.ImageLoader;
@@ -38,14 +38,14 @@ import app.musicplayer.support.SharedPrefs;
 import app.musicplayer.support.ShakeDetector;
 import app.musicplayer.support.VolumeFader;
 import tick.PlaybackTicker;
-import toast.ToastHelper;
-import volume.VolumeController;
+import utils.ToastHelper;
+import lib.core.equalizer.util.VolumeBoostUtils;
 import widget.WidgetBroadcaster;
 
 import com.fenvaro.musicbase.activity.SuspensionPermissionActivity;
 import com.fenvaro.musicplayer8.R;
-import com.fenvaro.musicplayer8.ui.activity.LockScreenActivity;
-import com.fenvaro.musicplayer8.ui.activity.MainActivity;
+import com.fenvaro.musicplayer8.activity.LockScreenActivity;
+import kx.music.equalizer.player.MainActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -224,7 +224,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         }
 
         if (widgetUpdater != null) {
-            widgetUpdater.release();
+            widgetUpdater.releaseSession();
         }
 
         // Progress is saved before release because getPosition returns 0 once the player is null.
@@ -305,7 +305,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
             if (MusicKind.isOnline(song)) {
                 LocalLyricLoader.load(this, song);
             } else {
-                LyricApi.loadLyric(this, song.getId(), song.getTitle(), song.getArtist(),
+                LyricApi.downloadLyric(this, song.getId(), song.getTitle(), song.getArtist(),
                         isCheckStatus, false, event -> null, 0L);
             }
         } else {
@@ -352,7 +352,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         Song song = PlayerController.getCurrentSong();
         if (song != null && widgetUpdater != null) {
             String artworkUri = ArtUrlBuilder.build(this, song.getId(), song.getAlbumId());
-            widgetUpdater.updateMetadata(song.getTitle(), song.getArtist(),
+            widgetUpdater.updateNowPlaying(song.getTitle(), song.getArtist(),
                     artworkUri, getDuration());
         }
     }
@@ -463,7 +463,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // The lock screen opens 200 ms after the screen turns off, and only while playing
                 // with the lock screen option on.
-                if (!isPlaying() || !EffectSettings.getInstance().isLockScreenEnabled()) {
+                if (!isPlaying() || !EffectSettings.getInstance().isLockscreenEnabled()) {
                     return;
                 }
                 runDelayed(new Runnable() {
@@ -952,7 +952,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         int curVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (curVol < maxVol && volumeBoost > 0) {
-            VolumeController.setBoostLevel(this, 0);
+            VolumeBoostUtils.setBoostLevel(this, 0);
             setVolumeBoost(0);
         }
 
@@ -1051,6 +1051,42 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         if (widgetUpdater != null && player != null) {
             widgetUpdater.updatePlaybackState(player.getCurrentPosition(), player.isPlaying(), player.getSpeed());
         }
+    }
+
+    /**
+     * The boost above the maximum volume, 0 to 100, applied at once.
+     */
+    public void setBoostLevel(int level) {
+        setVolumeBoost(level);
+        applyEffect(level);
+    }
+
+    /**
+     * Repeat 0 none, 1 one, 2 all, as the play mode stands: single cycle repeats one, list
+     * cycle all.
+     */
+    public int getRepeatMode() {
+        int mode = PlayerSettings.getInstance().playMode;
+        return mode == 2 ? 1 : mode == 1 ? 2 : 0;
+    }
+
+    /**
+     * 1 while the play mode is random.
+     */
+    public int getShuffleMode() {
+        return PlayerSettings.getInstance().playMode == 3 ? 1 : 0;
+    }
+
+    public void setRepeatMode(int repeatMode) {
+        setPlayMode(toPlayMode(repeatMode, getShuffleMode()));
+    }
+
+    public void setShuffleMode(int shuffleMode) {
+        setPlayMode(toPlayMode(getRepeatMode(), shuffleMode));
+    }
+
+    private static int toPlayMode(int repeatMode, int shuffleMode) {
+        return shuffleMode == 1 ? 3 : repeatMode == 1 ? 2 : repeatMode == 2 ? 1 : 0;
     }
 
     public void setPlayMode(int mode) {

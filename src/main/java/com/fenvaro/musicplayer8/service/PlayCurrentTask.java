@@ -39,7 +39,7 @@ class PlayCurrentTask implements Runnable {
 
                 // Songs of type 7 are not added to recently played.
                 if (song.getType() != 7) {
-                    new RecentlyPlayStore(service).add(song.getId());
+                    new RecentlyPlayStore(service).addRecentlyPlayed(song.getId());
                 }
 
                 if (isOnline) {

@@ -22,14 +22,14 @@ public class ServiceHelperActivity extends Activity {
      * Otherwise it starts the service with an extra that names the pending action.
      */
     private void sendFavorites() {
-        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
+        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "com.fenvaro.musicplayer8.service.MusicService")) {
             PlayerManager.getInstance().getPlayer().toggleFavorite();
         } else {
             try {
                 LogUtils.d("测试--", "#ServiceHelperActivity#1需要打开音乐服务...然后改变喜欢模式");
                 // The service class is looked up by name, so this library compiles without it. If
                 // the class is absent, the Throwable catch only logs.
-                Class<?> clazz = Class.forName("kx.music.equalizer.player.MusicService");
+                Class<?> clazz = Class.forName("com.fenvaro.musicplayer8.service.MusicService");
                 Intent intent = new Intent(getApplicationContext(), clazz);
                 intent.putExtra("resartServiceExtras", "in.musicservie.update.your.widget.and.favorites");
                 startService(intent);
@@ -69,12 +69,12 @@ public class ServiceHelperActivity extends Activity {
      * service can tell which button started it.
      */
     private void sendModeChange() {
-        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
+        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "com.fenvaro.musicplayer8.service.MusicService")) {
             PlayerManager.getInstance().getPlayer().switchPlayMode();
         } else {
             try {
                 LogUtils.d("测试--", "#ServiceHelperActivity#1需要打开音乐服务...然后改变播放模式");
-                Class<?> clazz = Class.forName("kx.music.equalizer.player.MusicService");
+                Class<?> clazz = Class.forName("com.fenvaro.musicplayer8.service.MusicService");
                 Intent intent = new Intent(getApplicationContext(), clazz);
                 intent.putExtra("resartServiceExtras", "in.musicservie.update.your.widget.and.mode");
                 startService(intent);
@@ -85,12 +85,12 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void sendNext() {
-        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
+        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "com.fenvaro.musicplayer8.service.MusicService")) {
             PlayerManager.getInstance().getPlayer().playNext();
         } else {
             try {
                 LogUtils.d("测试--", "#ServiceHelperActivity#1需要打开音乐服务...然后下一曲");
-                Class<?> clazz = Class.forName("kx.music.equalizer.player.MusicService");
+                Class<?> clazz = Class.forName("com.fenvaro.musicplayer8.service.MusicService");
                 Intent intent = new Intent(getApplicationContext(), clazz);
                 intent.putExtra("resartServiceExtras", "in.musicservie.update.your.widget.and.next");
                 startService(intent);
@@ -105,7 +105,7 @@ public class ServiceHelperActivity extends Activity {
      * instead, the extra only carries the play value.
      */
     private void sendPlayPause() {
-        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
+        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "com.fenvaro.musicplayer8.service.MusicService")) {
             if (PlayerManager.getInstance().getPlayer().isPlaying()) {
                 PlayerManager.getInstance().getPlayer().pause();
             } else {
@@ -114,7 +114,7 @@ public class ServiceHelperActivity extends Activity {
         } else {
             try {
                 LogUtils.d("测试--", "#ServiceHelperActivity#1需要打开音乐服务...然后播放");
-                Class<?> clazz = Class.forName("kx.music.equalizer.player.MusicService");
+                Class<?> clazz = Class.forName("com.fenvaro.musicplayer8.service.MusicService");
                 Intent intent = new Intent(getApplicationContext(), clazz);
                 intent.putExtra("resartServiceExtras", "in.musicservie.update.your.widget.and.play");
                 startService(intent);
@@ -125,12 +125,12 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void sendPrevious() {
-        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
+        if (PlayerManager.getInstance().getPlayer() != null && AppStateUtils.isServiceRunning(this, "com.fenvaro.musicplayer8.service.MusicService")) {
             PlayerManager.getInstance().getPlayer().playPrevious();
         } else {
             try {
                 LogUtils.d("测试--", "#ServiceHelperActivity#1需要打开音乐服务...然后上一曲");
-                Class<?> clazz = Class.forName("kx.music.equalizer.player.MusicService");
+                Class<?> clazz = Class.forName("com.fenvaro.musicplayer8.service.MusicService");
                 Intent intent = new Intent(getApplicationContext(), clazz);
                 intent.putExtra("resartServiceExtras", "in.musicservie.update.your.widget.and.previous");
                 startService(intent);
@@ -145,13 +145,13 @@ public class ServiceHelperActivity extends Activity {
      * here names no follow-up action.
      */
     private void startMusicService() {
-        if (AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")
+        if (AppStateUtils.isServiceRunning(this, "com.fenvaro.musicplayer8.service.MusicService")
                 || AppStateUtils.isActivityRunning(this, "kx.music.equalizer.player.MainActivity")) {
             // 如果在前台 说明有音乐服务，不用重复启动
         } else {
             try {
                 LogUtils.d("测试--", "#ServiceHelperActivity#需要打开音乐服务...");
-                Class<?> clazz = Class.forName("kx.music.equalizer.player.MusicService");
+                Class<?> clazz = Class.forName("com.fenvaro.musicplayer8.service.MusicService");
                 Intent intent = new Intent(getApplicationContext(), clazz);
                 intent.putExtra("resartServiceExtras", "in.musicservie.update.your.widget");
                 startService(intent);
@@ -169,7 +169,7 @@ public class ServiceHelperActivity extends Activity {
         if (getIntent() != null) {
             String message = getIntent().getStringExtra("Service_Helper_Extras");
             if (message != null) {
-                LogUtils.d("测试--", "#ServiceHelperActivity#initAction#message=" + message + " serviceName=kx.music.equalizer.player.MusicService");
+                LogUtils.d("测试--", "#ServiceHelperActivity#initAction#message=" + message + " serviceName=com.fenvaro.musicplayer8.service.MusicService");
                 if (message.equals("Restart_Service")) {
                     startMusicService();
                 }

@@ -20,11 +20,12 @@ import com.fenvaro.visualizerlib.app.VisualizerMedia;
 import com.google.ads.consent.DebugGeography;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
+import com.fenvaro.musicplayer8.service.MusicService;
 
 import app.base.core.util.context.AppContext;
 import app.common.service.registry.ComponentRegistry;
 import app.common.theme.ThemeConfig;
-import app.imaging.support.log.LogSwitch;
 import app.lib.setup.LibraryInitializer;
 
 import java.lang.reflect.Field;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 import kx.music.equalizer.player.config.AppComponent;
 import kx.music.equalizer.player.config.ThemeSettings;
 import kx.music.equalizer.player.db.PlaylistDao;
-import kx.music.equalizer.player.lrc.CoverPrefs;
+import app.musicplayer.support.SharedPrefs;
 import kx.music.equalizer.player.util.ActivityResultUtils;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.model.Music;
@@ -43,7 +44,7 @@ import kx.music.equalizer.player.pro.R;
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 /**
- * Holds list and player state shared across screens, plus flags mirrored in CoverPrefs. The static
+ * Holds list and player state shared across screens, plus flags mirrored in SharedPrefs. The static
  * instance is assigned at the start of onCreate.
  */
 public class MyApplication extends AbstractApplication {
@@ -97,18 +98,18 @@ public class MyApplication extends AbstractApplication {
 
     private void initSettings() {
         AppContext.init(this);
-        ((Boolean) CoverPrefs.get(this, "is_remove_ads", false)).booleanValue();
+        ((Boolean) SharedPrefs.get(this, "is_remove_ads", false)).booleanValue();
         // Defaults apply on first launch: no clicks recorded, permission not yet requested, track
         // filter 30.
-        isClickHotApp = (Boolean) CoverPrefs.get(this, "isClick_hot_app", false);
-        isClickMarquee = (Boolean) CoverPrefs.get(this, "isClick_marquee", false);
-        isRequestRadio = (Boolean) CoverPrefs.get(this, "is_request_radio", false);
-        isFirstRequestPermission = (Boolean) CoverPrefs.get(this, "is_first_request_permission", true);
-        trackFilter = (int) CoverPrefs.get(this, "track_filter", 30);
+        isClickHotApp = (Boolean) SharedPrefs.get(this, "isClick_hot_app", false);
+        isClickMarquee = (Boolean) SharedPrefs.get(this, "isClick_marquee", false);
+        isRequestRadio = (Boolean) SharedPrefs.get(this, "is_request_radio", false);
+        isFirstRequestPermission = (Boolean) SharedPrefs.get(this, "is_first_request_permission", true);
+        trackFilter = (int) SharedPrefs.get(this, "track_filter", 30);
         // The list is stored as one comma-joined string, e.g. "a,b" becomes {"a","b"}. An empty
         // value maps to null, because "".split(",") would give a one-element array holding "".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String strModify = (String) CoverPrefs.get(this, "modifyAllMusic", "");
+            String strModify = (String) SharedPrefs.get(this, "modifyAllMusic", "");
             ActivityResultUtils.setModifyAllMusic(TextUtils.isEmpty(strModify) ? null : strModify.split(","));
         }
     }
@@ -120,9 +121,9 @@ public class MyApplication extends AbstractApplication {
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);
-        LogSwitch.setDebugEnabled(false);
-        LogSwitch.disable();
-        LogSwitch.setEnabled(false);
+        L.writeDebugLogs(false);
+        L.disableLogging();
+        L.writeLogs(false);
     }
 
     /**
@@ -147,7 +148,7 @@ public class MyApplication extends AbstractApplication {
      */
     public void setClickHotApp(boolean clickHotApp) {
         isClickHotApp = clickHotApp;
-        CoverPrefs.put(this, "isClick_hot_app", clickHotApp);
+        SharedPrefs.put(this, "isClick_hot_app", clickHotApp);
     }
 
     @Override
@@ -171,12 +172,12 @@ public class MyApplication extends AbstractApplication {
 
     public void setClickMarquee(boolean clickMarquee) {
         isClickMarquee = clickMarquee;
-        CoverPrefs.put(this, "isClick_marquee", clickMarquee);
+        SharedPrefs.put(this, "isClick_marquee", clickMarquee);
     }
 
     public void setFirstRequestPermission(boolean firstRequestPermission) {
         isFirstRequestPermission = firstRequestPermission;
-        CoverPrefs.put(this, "is_first_request_permission", firstRequestPermission);
+        SharedPrefs.put(this, "is_first_request_permission", firstRequestPermission);
     }
 
     private void registerLifecycleCallbacks() {

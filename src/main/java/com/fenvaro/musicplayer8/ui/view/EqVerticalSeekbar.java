@@ -1,6 +1,6 @@
 package com.fenvaro.musicplayer8.ui.view;
 
-import util.DisplayUtil;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -73,8 +73,8 @@ public class EqVerticalSeekbar extends View {
         trackColor = context.getResources().getColor(R.color.material_color_blue_grey_80);
         disabledColor = context.getResources().getColor(R.color.material_color_blue_grey_80);
         progressColor = context.getResources().getColor(R.color.colorEq);
-        trackPadding = DisplayUtil.dpToPx(context, 10);
-        strokeWidth = DisplayUtil.dpToPx(context, 8);
+        trackPadding = DisplayUtils.dpToPx(context, 10);
+        strokeWidth = DisplayUtils.dpToPx(context, 8);
 
         trackPaint = new Paint();
         trackPaint.setAntiAlias(true);
@@ -84,7 +84,7 @@ public class EqVerticalSeekbar extends View {
         trackPaint.setColor(trackColor);
 
         textPaint = new TextPaint();
-        textPaint.setTextSize(DisplayUtil.spToPx(getContext(), 16));
+        textPaint.setTextSize(DisplayUtils.spToPx(getContext(), 16));
         textPaint.setColor(context.getResources().getColor(R.color.material_color_white));
         textPaint.setAntiAlias(true);
 

@@ -5,11 +5,15 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 
 object DisplayUtils {
+    @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int {
         val scale = context.resources.displayMetrics.density
         // Adding 0.5 rounds to nearest for positive values: 3 dp at density 1.5 gives 5 px.
         return (dp * scale + 0.5f).toInt()
     }
+
+    @JvmStatic
+    fun spToPx(context: Context, sp: Int): Int = (sp * context.resources.displayMetrics.scaledDensity + 0.5f).toInt()
 
     fun getScreenHeight(context: Context): Int {
         val metric = DisplayMetrics()

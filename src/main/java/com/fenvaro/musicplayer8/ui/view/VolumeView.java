@@ -1,4 +1,4 @@
-package com.fenvaro.musicplayer8.view;
+package com.fenvaro.musicplayer8.ui.view;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.fenvaro.musicplayer8.service.MusicService;
 
-import f.h.h.a;
+import androidx.core.content.ContextCompat;
 
-import lib.core.music.util.SettingManager;
+import app.musicplayer.support.EffectSettings;
 import lib.core.equalizer.util.VolumeBoostUtils;
 
 import kx.music.equalizer.player.pro.R;
@@ -105,6 +105,10 @@ public class VolumeView extends FrameLayout {
             }
 
             @Override
+            public void onTouchDisabled() {
+            }
+
+            @Override
             public void onProgressChanged(EqVerticalSeekbar seekBar, int progress, boolean fromUser) {
                 if (showFloatValue) {
                     seekbar.setValue(progress + "%");
@@ -113,10 +117,10 @@ public class VolumeView extends FrameLayout {
                // Accent colour and the boost icon mark the boost range. The mute icon appears only
                // at exactly 0.
                if (isBoostSupported() && progress > 100) {
-                   levelText.setTextColor(a.b(context, R.color.colorAccent));
+                   levelText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                    soundIcon.setImageResource(R.drawable.eq_ic_sound_volume_boost);
                }else {
-                   levelText.setTextColor(a.b(context, R.color.white));
+                   levelText.setTextColor(ContextCompat.getColor(context, R.color.white));
                    if (progress > 0) {
                        soundIcon.setImageResource(R.drawable.eq_ic_sound);
                    } else {
@@ -177,7 +181,7 @@ public class VolumeView extends FrameLayout {
                             }
                         }
                     }
-                    if (SettingManager.getInstance().isVibrateOn()) {
+                    if (EffectSettings.getInstance().isVibrationEnabled()) {
                         // Plays a single 15 ms pulse with no initial delay. Repeat index -1 plays
                         // the pattern once.
                         vibrator.vibrate(new long[] { 0, 15 }, -1);

@@ -1,0 +1,18 @@
+package app.lib.setup;
+
+import android.content.Context;
+
+import app.musicplayer.support.EffectSettings;
+import app.musicplayer.support.PlayerSettings;
+import settings.AudioSettings;
+
+/**
+ * Loads the saved player, effect and audio settings at start.
+ */
+public class LibraryInitializer {
+    public static void init(Context context) {
+        PlayerSettings.getInstance().load(context);
+        EffectSettings.getInstance().load(context);
+        AudioSettings.getInstance().load(context);
+    }
+}

@@ -1,0 +1,127 @@
+package kx.music.equalizer.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import app.edit.VolumeOverlay;
+import com.fenvaro.musicplayer8.service.MusicService;
+
+import kx.music.equalizer.player.common.callback.DeleteCallback;
+import kx.music.equalizer.player.pro.R;
+
+/**
+ * The main screen: the library in the content area, the player panel below it. The pages and
+ * fragments it hosts reach it through the static instance.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static MainActivity instance;
+    /**
+     * 0 while the secondary track list is showing.
+     */
+    public static int currentMode;
+    public static String currentTitle;
+    public static boolean panelExpanded;
+    public View oneLyricView;
+    public View effectLayoutView;
+    private View overlay;
+    private View playerPanel;
+    private Activity themedActivity;
+
+    private final BroadcastReceiver titleReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setTitle(currentTitle);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        overlay = findViewById(R.id.main_overlay);
+        playerPanel = findViewById(R.id.player_panel);
+        oneLyricView = findViewById(R.id.one_lyric_view);
+        effectLayoutView = findViewById(R.id.effect_layout);
+        ContextCompat.registerReceiver(this, titleReceiver,
+                new IntentFilter("kx.music.equalizer.player.pro.updatehometile"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        startService(new Intent(this, MusicService.class));
+    }
+
+    /**
+     * The volume keys show the volume overlay.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return VolumeOverlay.getInstance().onVolumeKey(this, keyCode) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(titleReceiver);
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    public void hideOverlay() {
+        overlay.setVisibility(View.GONE);
+    }
+
+    /**
+     * Expands or collapses the player panel.
+     */
+    public void showPlayer(boolean expand) {
+        panelExpanded = expand;
+        playerPanel.setVisibility(expand ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the fragment in the content area; back returns to the previous one.
+     */
+    public void openFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * The activity (or none) that follows the theme of this screen.
+     */
+    public void setThemeConfig(Activity activity) {
+        themedActivity = activity;
+    }
+
+    /**
+     * Asks before deleting the songs: one song by id when single, else all the ids, off the main
+     * thread.
+     */
+    public void showDeleteConfirm(String message, final long[] ids, final boolean single, final long id,
+                                  final DeleteCallback callback) {
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (single) {
+                        MediaUtils.deleteTrack(this, id);
+                    } else {
+                        new Thread(() -> MediaUtils.deleteTracks(this, ids)).start();
+                    }
+                    callback.onDeleted();
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onCancelled())
+                .show();
+    }
+}

@@ -1,0 +1,12 @@
+package kx.music.equalizer.player.util;
+
+import android.util.Log;
+
+/**
+ * Debug log of the app.
+ */
+public class Logger {
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+}

@@ -1,0 +1,14 @@
+package model;
+
+/**
+ * Tells the kinds of song apart.
+ */
+public class MusicKind {
+    /**
+     * An online song plays from an http(s) address.
+     */
+    public static boolean isOnline(Song song) {
+        String path = song.getPath();
+        return path != null && (path.startsWith("http://") || path.startsWith("https://"));
+    }
+}

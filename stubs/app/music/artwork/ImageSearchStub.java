@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the image-search page that ArtworkFetcher reads when the lyric site has no cover,
+ * which can't be reached here. It answers /images/search?q=... on this machine with a result page
+ * (class "dgControl_list", links whose "m" attribute is JSON with "murl") of the images in
+ * image-search.json (a resource beside this class) whose "title-artist" holds every word of q.
+ * Setting the system property "image.search.url" to url() points the app at it.
+ */
+package app.music.artwork;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+public final class ImageSearchStub {
+    private final HttpServer server;
+    private final JsonArray images;
+
+    private ImageSearchStub(HttpServer server, JsonArray images) {
+        this.server = server;
+        this.images = images;
+    }
+
+    /** Starts the stand-in on a free port of 127.0.0.1. */
+    public static ImageSearchStub start() throws IOException {
+        JsonArray images;
+        try (InputStreamReader in = new InputStreamReader(
+                ImageSearchStub.class.getResourceAsStream("image-search.json"), StandardCharsets.UTF_8)) {
+            images = JsonParser.parseReader(in).getAsJsonArray();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ImageSearchStub stub = new ImageSearchStub(server, images);
+        server.createContext("/images/search", stub::search);
+        server.start();
+        return stub;
+    }
+
+    /** The search page's address (what "image.search.url" takes). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/images/search";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void search(HttpExchange exchange) throws IOException {
+        String[] words = query(exchange).toLowerCase(Locale.ROOT).split("[\\s-]+");
+        StringBuilder page = new StringBuilder("<html><body><ul class=\"dgControl_list\">");
+        for (JsonElement element : images) {
+            JsonObject image = element.getAsJsonObject();
+            String text = (image.get("title").getAsString() + "-" + image.get("artist").getAsString()).toLowerCase(Locale.ROOT);
+            boolean all = true;
+            for (String word : words) {
+                all &= text.contains(word);
+            }
+            if (all) {
+                String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + image.get("image").getAsString();
+                page.append("<li><a class=\"iusc\" href=\"#\" m=\"{&quot;murl&quot;:&quot;")
+                        .append(url).append("&quot;}\">").append("</a></li>");
+            }
+        }
+        page.append("</ul></body></html>");
+        byte[] bytes = page.toString().getBytes(StandardCharsets.UTF_8);
+        // The page sets a cookie, as the real one does for the first request.
+        exchange.getResponseHeaders().add("Set-Cookie", "SRCHD=AF=NOFORM; Path=/");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String query(HttpExchange exchange) {
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                if (pair.startsWith("q=")) {
+                    return URLDecoder.decode(pair.substring(2), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return "";
+    }
+}
