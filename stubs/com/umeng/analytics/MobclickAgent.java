@@ -9,4 +9,12 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, String value) {
         android.util.Log.d("MobclickAgent", eventId + ": " + value);
     }
+
+    public static void onResume(Context context) {
+        android.util.Log.d("MobclickAgent", "resume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        android.util.Log.d("MobclickAgent", "pause " + context.getClass().getSimpleName());
+    }
 }

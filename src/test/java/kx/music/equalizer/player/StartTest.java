@@ -48,6 +48,8 @@ public class StartTest {
         assertEquals(main, MainActivity.instance);
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(MusicService.class.getName(), service.getComponent().getClassName());
+        // The app came to the front with no app-open ad loaded: no ad screen opens.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.google.ads.consent.ConsentInformation;
-import com.google.android.gms.ads.v.b;
+import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback;
+import com.google.android.gms.ads.appopen.AppOpenAdView;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 import net.fenvaro.android.xmlparser.AdStateUtils;
@@ -16,8 +17,8 @@ import promo.ads.ui.R;
 public class AdPresentationActivity extends Activity {
     private FrameLayout adContainer;
 
-    private com.google.android.gms.ads.v.c adPresentation;
-    private b presentationCallback;
+    private AppOpenAdView adPresentation;
+    private AppOpenAdPresentationCallback presentationCallback;
 
     private void updateConsent() {
         // Does nothing when AbstractApplication.get(4330) returns an empty value.
@@ -26,7 +27,7 @@ public class AdPresentationActivity extends Activity {
         }
         ConsentInformation consentInformation =
                 ConsentInformation.getInstance(getApplicationContext());
-        AbstractApplication.getAppOpenAdManager().initialize(getApplicationContext(), consentInformation.c());
+        AbstractApplication.getAppOpenAdManager().initialize(getApplicationContext(), consentInformation.getConsentStatus());
     }
 
     /**
@@ -43,9 +44,9 @@ public class AdPresentationActivity extends Activity {
         if (AdStateUtils.isAdFree(this) || AdStateUtils.isAdDisabled(this)) {
             return;
         }
-        presentationCallback = new b() {
+        presentationCallback = new AppOpenAdPresentationCallback() {
             @Override
-            public void a() {
+            public void onAppOpenAdClosed() {
                 // Ignored once finishing. Otherwise it clears the showing flag, refreshes consent
                 // and closes.
                 if (AdPresentationActivity.this.isFinishing()) {
@@ -77,7 +78,7 @@ public class AdPresentationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_presentation);
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        adPresentation = new com.google.android.gms.ads.v.c(this);
+        adPresentation = new AppOpenAdView(this);
         showAppOpenAd();
     }
 
