@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
+import app.music.artwork.ImageSearchStub;
+import com.fenvaro.music.base.netease.lyric.script.LyricSiteStub;
 import media.provider.AudioFolderProvider;
 
 import org.robolectric.Robolectric;
@@ -71,6 +73,7 @@ public class TestLibrary {
      * duration of each song, by its MediaStore uri and its path.
      */
     public void install() {
+        pointOnlineSearchesHere();
         AudioFolderProvider.setFolder(folder);
         Robolectric.setupContentProvider(AudioFolderProvider.class, AudioFolderProvider.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
@@ -84,6 +87,25 @@ public class TestLibrary {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(2)), media);
             }
         }
+    }
+
+    private static LyricSiteStub lyricSite;
+    private static ImageSearchStub imageSearch;
+
+    /**
+     * The lyric and cover searches go to the stand-ins on this machine, started once.
+     */
+    private static synchronized void pointOnlineSearchesHere() {
+        if (lyricSite == null) {
+            try {
+                lyricSite = LyricSiteStub.start();
+                imageSearch = ImageSearchStub.start();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        System.setProperty("lyric.server", lyricSite.url());
+        System.setProperty("image.search.url", imageSearch.url());
     }
 
     private static void tag(ByteArrayOutputStream out, String id, String text) throws IOException {
