@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,8 +23,8 @@ import java.util.Map;
  * the audio queries the app makes from the WAV files of one folder: title, artist and album from
  * each file's RIFF INFO tags (else the file name), duration from its format and data chunks, path,
  * size and date added from the file. Rows live in an in-memory SQLite table with MediaStore's
- * column names, so selections and sort orders work as written. Register it for authority "media"
- * after setting the folder.
+ * column names, with the artists and albums as views over it, so selections and sort orders work
+ * as written. Register it for authority "media" after setting the folder.
  */
 public class AudioFolderProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
@@ -37,9 +38,13 @@ public class AudioFolderProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("create table audio (_id integer primary key, title text, artist text, album text, album_id integer,"
-                + " artist_id integer, duration integer, _data text, _size integer, date_added integer,"
-                + " mime_type text, is_music integer)");
+        db.execSQL("create table audio (_id integer primary key, title text, title_key text, artist text, album text,"
+                + " album_id integer, artist_id integer, duration integer, _data text, _size integer, date_added integer,"
+                + " year integer, mime_type text, is_music integer)");
+        db.execSQL("create view artists as select artist_id as _id, artist, lower(artist) as artist_key,"
+                + " count(distinct album_id) as number_of_albums, count(*) as number_of_tracks from audio group by artist_id");
+        db.execSQL("create view albums as select album_id as _id, album, lower(album) as album_key, artist,"
+                + " count(*) as numsongs, min(year) as minyear, max(year) as maxyear from audio group by album_id");
         scan();
         return true;
     }
@@ -62,7 +67,10 @@ public class AudioFolderProvider extends ContentProvider {
             String artist = tags.containsKey("IART") ? tags.get("IART") : MediaStore.UNKNOWN_STRING;
             String album = tags.containsKey("IPRD") ? tags.get("IPRD") : folder.getName();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.TITLE, tags.containsKey("INAM") ? tags.get("INAM") : name);
+            String title = tags.containsKey("INAM") ? tags.get("INAM") : name;
+            values.put(MediaStore.Audio.Media.TITLE, title);
+            values.put(MediaStore.Audio.Media.TITLE_KEY, title.toLowerCase());
+            values.put(MediaStore.Audio.Media.YEAR, tags.containsKey("ICRD") ? Integer.parseInt(tags.get("ICRD")) : 0);
             values.put(MediaStore.Audio.Media.ARTIST, artist);
             values.put(MediaStore.Audio.Media.ALBUM, album);
             values.put(MediaStore.Audio.Media.ALBUM_ID, idFor(albums, album));
@@ -137,12 +145,28 @@ public class AudioFolderProvider extends ContentProvider {
     }
 
     /**
-     * Rows of the audio table; an id at the end of the uri selects that row.
+     * The table the uri names: audio media, artists or albums.
      */
-    private String where(Uri uri, String selection) {
-        if (!isAudio(uri)) {
+    private static String table(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3 || !"audio".equals(segments.get(1))) {
             return null;
         }
+        switch (segments.get(2)) {
+            case "media":
+                return "audio";
+            case "artists":
+            case "albums":
+                return segments.get(2);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * An id at the end of the uri selects that row.
+     */
+    private String where(Uri uri, String selection) {
         String last = uri.getLastPathSegment();
         if (last != null && TextUtils.isDigitsOnly(last)) {
             String byId = "_id = " + ContentUris.parseId(uri);
@@ -152,16 +176,16 @@ public class AudioFolderProvider extends ContentProvider {
     }
 
     private static boolean isAudio(Uri uri) {
-        return uri.getPathSegments().size() >= 3 && "audio".equals(uri.getPathSegments().get(1))
-                && "media".equals(uri.getPathSegments().get(2));
+        return "audio".equals(table(uri));
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (!isAudio(uri)) {
+        String table = table(uri);
+        if (table == null) {
             return null;
         }
-        return db.query("audio", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override

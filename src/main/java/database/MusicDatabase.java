@@ -94,6 +94,12 @@ public class MusicDatabase extends SQLiteOpenHelper {
         return getWritableDatabase().insert("playlists", null, values);
     }
 
+    public int deletePlaylist(long playlistId) {
+        String[] args = {String.valueOf(playlistId)};
+        getWritableDatabase().delete("playlist_songs", "playlist_id = ?", args);
+        return getWritableDatabase().delete("playlists", "_id = ?", args);
+    }
+
     public void renamePlaylist(long playlistId, String name) {
         ContentValues values = new ContentValues();
         values.put("name", name);

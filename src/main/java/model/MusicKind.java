@@ -11,4 +11,11 @@ public class MusicKind {
         String path = song.getPath();
         return path != null && (path.startsWith("http://") || path.startsWith("https://"));
     }
+
+    /**
+     * An online song whose length is not known shows no duration.
+     */
+    public static boolean hidesDuration(Song song) {
+        return isOnline(song) && song.getDuration() <= 0;
+    }
 }

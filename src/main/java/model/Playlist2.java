@@ -8,6 +8,7 @@ public class Playlist2 {
     private String name;
     private int count;
     private long[] songIds = new long[0];
+    private boolean checked;
 
     public long getId() {
         return id;
@@ -31,6 +32,14 @@ public class Playlist2 {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setSongIds(long[] songIds) {

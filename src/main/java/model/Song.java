@@ -1,7 +1,6 @@
 package model;
 
 import android.content.ContentUris;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
@@ -23,6 +22,19 @@ public class Song {
     private long size;
     private int type;
     private String coverUrl;
+    private boolean checked;
+    // An online song's id on the music server, its subtitle, creation time and AI-song details.
+    private String songId = "";
+    private String subtitle;
+    private long createdAt;
+    private String lyrics;
+    private String lyricsParts;
+    private String descriptions;
+    private String genre;
+    private String timbre;
+    private String gender;
+    private String emotion;
+    private String instrument;
 
     public Song() {
     }
@@ -105,13 +117,104 @@ public class Song {
         this.coverUrl = coverUrl;
     }
 
+    public String getSongId() {
+        return songId;
+    }
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getLyrics() {
+        return lyrics;
+    }
+
+    public void setLyrics(String lyrics) {
+        this.lyrics = lyrics;
+    }
+
+    public String getLyricsParts() {
+        return lyricsParts;
+    }
+
+    public void setLyricsParts(String lyricsParts) {
+        this.lyricsParts = lyricsParts;
+    }
+
+    public String getDescriptions() {
+        return descriptions;
+    }
+
+    public void setDescriptions(String descriptions) {
+        this.descriptions = descriptions;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public String getTimbre() {
+        return timbre;
+    }
+
+    public void setTimbre(String timbre) {
+        this.timbre = timbre;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getEmotion() {
+        return emotion;
+    }
+
+    public void setEmotion(String emotion) {
+        this.emotion = emotion;
+    }
+
+    public String getInstrument() {
+        return instrument;
+    }
+
+    public void setInstrument(String instrument) {
+        this.instrument = instrument;
+    }
+
+    /**
+     * Whether the song is ticked in a selection list.
+     */
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     /**
      * What the player opens: the URL of an online song, else the song's MediaStore row.
      */
-    public Uri getUri() {
+    public String getUri() {
         if (MusicKind.isOnline(this)) {
-            return Uri.parse(path);
+            return path;
         }
-        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id).toString();
     }
 }

@@ -21,6 +21,12 @@ public class PlayQueue {
         return songs;
     }
 
+    public void setSongs(List songs) {
+        List<Song> copy = new ArrayList<Song>(songs);
+        this.songs.clear();
+        this.songs.addAll(copy);
+    }
+
     public int getIndex() {
         return index;
     }

@@ -61,14 +61,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Replaces whatever layout manager the RecyclerView had with a vertical
         // LinearLayoutManager.
-        super.w(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -84,10 +80,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         Artist item = (Artist) items.get(position);
 
         // 设置标题
-        albumViewHolder.titleText.setText(item.f());
+        albumViewHolder.titleText.setText(item.getName());
 
         // 添加歌曲数量信息
-        item.e();
+        item.getCount();
         android.content.res.Resources resources = context.getResources();
         int id = R.string.item_songs;
         String string1 = resources.getString(id);
@@ -96,15 +92,15 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         String string = resources1.getString(id1);
         // Counts above 1 take item_songs, while 0 and 1 take item_song, joined with no separator;
         // e.g. 1 gives "1" followed by the item_song text.
-        String countText = item.e() > 1 ?
-                item.e() + string1 :
-                item.e() + string;
+        String countText = item.getCount() > 1 ?
+                item.getCount() + string1 :
+                item.getCount() + string;
         // Here the count text goes into the tv_artist view.
         albumViewHolder.artistText.setText(countText);
 
         // 加载封面图片，使用占位符图片作为默认值
-        String url = ArtUrlBuilder.getArtistArtUrl(context, item.d());
-        // The cover URL is built from item.d(), and ic_albums is the fallback image.
+        String url = ArtUrlBuilder.getArtistArtUrl(context, item.getId());
+        // The cover URL is built from item.getId(), and ic_albums is the fallback image.
         ImageLoader.loadImage(context, url, R.drawable.ic_albums, 50, albumViewHolder.coverImage);
         // 设置列表项点击监听
         albumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -130,9 +126,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // A banner is loaded into the container only when holder.v() returns 1009; other rows
+        // A banner is loaded into the container only when holder.getItemViewType() returns 1009; other rows
         // leave the container as it is.
-        if (holder.v() == 1009) {
+        if (holder.getItemViewType() == 1009) {
             AdBannerHelper.loadBanner(context, albumViewHolder.container);
         }
     }

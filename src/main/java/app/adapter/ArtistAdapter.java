@@ -58,14 +58,10 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Replaces whatever layout manager the RecyclerView had with a vertical
         // LinearLayoutManager.
-        super.w(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -81,22 +77,22 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         Playlist item = (Playlist) items.get(position);
 
         // 设置标题
-        artistViewHolder.titleText.setText(item.d());
-        artistViewHolder.artistText.setText(item.e());
+        artistViewHolder.titleText.setText(item.getName());
+        artistViewHolder.artistText.setText(item.getPath());
 
         // 添加歌曲数量信息
-        item.c();
+        item.getCount();
         android.content.res.Resources resources = context.getResources();
         int id = R.string.item_songs;
         String string1 = resources.getString(id);
         android.content.res.Resources resources1 = context.getResources();
         int id1 = R.string.item_song;
         String string = resources1.getString(id1);
-        // The count comes from item.c(). Above 1 it takes item_songs, while 0 and 1 take
+        // The count comes from item.getCount(). Above 1 it takes item_songs, while 0 and 1 take
         // item_song, joined with no separator.
-        String countText = item.c() > 1 ?
-                item.c() + string1 :
-                item.c() + string;
+        String countText = item.getCount() > 1 ?
+                item.getCount() + string1 :
+                item.getCount() + string;
         artistViewHolder.countText.setText(countText);
 
         // 设置固定的封面图标
@@ -125,9 +121,9 @@ public class ArtistAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // A banner is loaded into the container only when holder.v() returns 1009; other rows
+        // A banner is loaded into the container only when holder.getItemViewType() returns 1009; other rows
         // leave the container as it is.
-        if (holder.v() == 1009) {
+        if (holder.getItemViewType() == 1009) {
             AdBannerHelper.loadBanner(context, artistViewHolder.container);
         }
     }

@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import artwork.ArtworkHelper;
+import artwork.ArtUrlBuilder;
 import com.fenvaro.musicplayer8.R;
 import app.musicplayer.support.ImageLoader;
 import model.Song;
-import util.DurationFormatter;
+import utils.Formatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class CheckableTrackAdapter extends RecyclerView.Adapter<CheckableTrackAd
 
         holder.title.setText(song.getTitle());
         holder.artist.setText(song.getArtist());
-        holder.duration.setText(DurationFormatter.format(song.getDuration()));
+        holder.duration.setText(Formatter.formatDuration(song.getDuration()));
 
-        String artUrl = ArtworkHelper.getArtworkUri(context,song.getId(), song.getAlbumId());
+        String artUrl = ArtUrlBuilder.build(context,song.getId(), song.getAlbumId());
         ImageLoader.loadImage(context, artUrl, R.drawable.ic_default_art, 50, holder.cover);
 
         holder.checkBox.setChecked(song.isChecked());
@@ -132,7 +132,7 @@ public class CheckableTrackAdapter extends RecyclerView.Adapter<CheckableTrackAd
      * Clears every track if all are checked, otherwise checks them all. An empty list counts as
      * all checked, so nothing changes. A null list skips the refresh entirely.
      */
-    public void toggleAll() {
+    public void toggleSelectAll() {
         if (tracks != null) {
             if (isAllChecked()) {
                 for (Song track : tracks) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.musicplayer8.R;
-import data.IconItem;
+import option.IconItem;
 
 import java.util.List;
 

@@ -55,12 +55,8 @@ public class NamedListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
-        super.w(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -76,7 +72,7 @@ public class NamedListAdapter extends RecyclerView.Adapter {
         NamedItem item = (NamedItem) items.get(position);
 
         // 设置名称文本
-        nameViewHolder.nameText.setText(item.c());
+        nameViewHolder.nameText.setText(item.getName());
 
         // 设置选中状态的背景
         if (selectedPosition == position) {
@@ -152,10 +148,10 @@ public class NamedListAdapter extends RecyclerView.Adapter {
      */
     public void setSelectedPosition(int position) {
         // 更新旧的选中项
-        n(selectedPosition);
+        notifyItemChanged(selectedPosition);
         
         // 更新新的选中项
         this.selectedPosition = position;
-        n(position);
+        notifyItemChanged(position);
     }
 }

@@ -62,14 +62,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Replaces whatever layout manager the RecyclerView had with a vertical
         // LinearLayoutManager.
-        super.w(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -85,11 +81,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         Album item = (Album) items.get(position);
 
         // 设置标题
-        playlistViewHolder.titleText.setText(item.f());
-        playlistViewHolder.artistText.setText(item.c());
+        playlistViewHolder.titleText.setText(item.getTitle());
+        playlistViewHolder.artistText.setText(item.getArtist());
 
         // 添加歌曲数量信息
-        item.e();
+        item.getCount();
         android.content.res.Resources resources = context.getResources();
         int id = R.string.item_songs;
         String string1 = resources.getString(id);
@@ -98,12 +94,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         String string = resources1.getString(id1);
         // Counts above 1 take item_songs, while 0 and 1 take item_song. The number is joined to
         // the string with no separator, e.g. 3 gives "3" followed by the item_songs text.
-        String countText = item.e() > 1 ?
-                item.e() + string1 :
-                item.e() + string;
+        String countText = item.getCount() > 1 ?
+                item.getCount() + string1 :
+                item.getCount() + string;
         playlistViewHolder.countText.setText(countText);
 
-        String url = ArtUrlBuilder.getAlbumArtUrl(context, item.d());
+        String url = ArtUrlBuilder.getAlbumArtUrl(context, item.getId());
 
         // 加载封面图片，使用占位符图片作为默认值
         ImageLoader.loadImage(context, url, R.drawable.ic_playlist, 50, playlistViewHolder.coverImage);
@@ -130,9 +126,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // A banner is loaded into the container only when holder.v() returns 1009; other rows
+        // A banner is loaded into the container only when holder.getItemViewType() returns 1009; other rows
         // leave the container as it is.
-        if (holder.v() == 1009) {
+        if (holder.getItemViewType() == 1009) {
             AdBannerHelper.loadBanner(context, playlistViewHolder.container);
         }
     }

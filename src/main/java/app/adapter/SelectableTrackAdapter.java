@@ -51,12 +51,8 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
-        super.w(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -69,17 +65,17 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
 
         // 获取当前项的歌单
         CheckViewHolder checkViewHolder = (CheckViewHolder) holder;
-        // The check box is set from item.g() on every bind, so a recycled row shows its new item's
+        // The check box is set from item.isChecked() on every bind, so a recycled row shows its new item's
         // state.
         Playlist2 item = (Playlist2) items.get(position);
 
         // 设置标题
-        checkViewHolder.titleText.setText(item.e());
+        checkViewHolder.titleText.setText(item.getName());
 
         // 设置固定的封面图标
         checkViewHolder.coverImage.setImageResource(R.drawable.ic_songs_list);
         // 设置选中状态
-        checkViewHolder.checkBox.setChecked(item.g());
+        checkViewHolder.checkBox.setChecked(item.isChecked());
 
         // 点击事件处理
         checkViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -90,11 +86,10 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
 
             ) {
                 // 切换选中状态
-                item.m(
-                        !item.g());
+                item.setChecked(!item.isChecked());
 
                 // 通知数据项发生变化
-                o(position, R.id.check_box);
+                notifyItemChanged(position, R.id.check_box);
 
                 // The listener hears only taps. selectById and toggleSelectAll change state
                 // without calling it.
@@ -119,7 +114,7 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
         // 遍历所有歌单，找出所有选中的歌单
         if (items != null) {
             for (Playlist2 artist : (List<Playlist2>) items) {
-                if (artist.g()) {
+                if (artist.isChecked()) {
                     selectedItems.add(artist);
                 }
             }
@@ -136,7 +131,7 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
     public int findPositionById(long id) {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (((Playlist2) items.get(i)).c() == id) {
+                if (((Playlist2) items.get(i)).getId() == id) {
                     // The first match wins; -1 when the id is absent or items is null.
                     return i;
                 }
@@ -153,7 +148,7 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
     public boolean areAllSelected() {
         if (items != null) {
             for (Playlist2 artist : (List<Playlist2>) items) {
-                if (!artist.g()) {
+                if (!artist.isChecked()) {
                     return false;
                 }
             }
@@ -195,9 +190,9 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
                 Playlist2 item = (Playlist2) items.get(i);
 
                 // Only the first item with this id is changed; with no match nothing changes.
-                if (item.c() == id) {
-                    item.m(true);
-                    o(i, R.id.check_box);
+                if (item.getId() == id) {
+                    item.setChecked(true);
+                    notifyItemChanged(i, R.id.check_box);
                     return;
                 }
             }
@@ -211,11 +206,11 @@ public class SelectableTrackAdapter extends RecyclerView.Adapter {
             // An empty list counts as all selected, so it only triggers a full refresh.
             if (areAllSelected()) {
                 for (Playlist2 album : (List<Playlist2>) items) {
-                    album.m(false);
+                    album.setChecked(false);
                 }
             } else {
                 for (Playlist2 artist : (List<Playlist2>) items) {
-                    artist.m(true);
+                    artist.setChecked(true);
                 }
             }
 

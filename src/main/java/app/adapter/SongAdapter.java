@@ -50,14 +50,10 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Replaces whatever layout manager the RecyclerView had with a vertical
         // LinearLayoutManager.
-        super.w(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -74,15 +70,15 @@ public class SongAdapter extends RecyclerView.Adapter {
         Playlist2 item = (Playlist2) items.get(position);
 
         // 设置歌单标题
-        songViewHolder.titleText.setText(item.e());
+        songViewHolder.titleText.setText(item.getName());
 
         // 根据不同的歌单设置不同的封面
-        int icon = item.c() ==
+        int icon = item.getId() ==
                 PlaylistUtils.getTotalTrackCount(context) ?
                 R.drawable.ic_songs :
-                (item.c() == -10000001L) ?
+                (item.getId() == -10000001L) ?
                         R.drawable.ic_songs_history :
-                        (item.c() == -10000002L) ?
+                        (item.getId() == -10000002L) ?
                                 R.drawable.ic_songs_new :
                                 R.drawable.ic_songs_list;
 

@@ -12,15 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import artwork.ArtworkHelper;
+import artwork.ArtUrlBuilder;
 import com.fenvaro.musicplayer8.R;
 import com.fenvaro.musicplayer8.ui.view.EffectView;
 import app.musicplayer.support.ImageLoader;
 import model.MusicKind;
 import model.Song;
 import app.mediasession.PlayerController;
-import theme.ColorResolver;
-import util.DurationFormatter;
+import compat.ColorResolver;
+import utils.Formatter;
 
 import java.util.List;
 
@@ -46,12 +46,12 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
 
     public interface OnItemActionListener {
         void onItemClick(int pos);
-        void onMoreClick(int pos);
-        void onItemLongClick(int pos);
-        void onDragStart(RecyclerView.ViewHolder vh);
+        void onItemRemove(int pos);
+        void onItemSelected(int pos);
+        void onStartDrag(RecyclerView.ViewHolder vh);
     }
 
-    public int getSelectedPosition(){
+    public int getPlayingPosition(){
         return selectedPosition;
     }
 
@@ -76,9 +76,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
         Song song = tracks.get(position);
         holder.title.setText(song.getTitle());
         holder.artist.setText(song.getArtist());
-        holder.duration.setText(DurationFormatter.format(song.getDuration()));
+        holder.duration.setText(Formatter.formatDuration(song.getDuration()));
 
-        String artUrl = ArtworkHelper.getArtworkUri(context,song.getId(), song.getAlbumId());
+        String artUrl = ArtUrlBuilder.build(context,song.getId(), song.getAlbumId());
         ImageLoader.loadImage(context, artUrl, R.drawable.ic_default_art, 50, holder.cover);
 
         // The selected row swaps its duration text for the effect view, which animates only while
@@ -111,19 +111,19 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
         });
 
         holder.itemView.setOnLongClickListener(v -> {
-            if(listener!=null)listener.onItemLongClick(position);
+            if(listener!=null)listener.onItemSelected(position);
             // Returning true consumes the long press, so the click listener does not also fire.
             return true;
         });
 
         holder.moreButton.setOnClickListener(v -> {
-            if(listener!=null)listener.onMoreClick(position);
+            if(listener!=null)listener.onItemRemove(position);
         });
 
         holder.dragHandle.setOnTouchListener((v, event) -> {
             // A drag starts only on the initial touch-down. Returning false leaves the event to
             // any other handling on the handle.
-            if(event.getAction()==MotionEvent.ACTION_DOWN && listener!=null)listener.onDragStart(holder);
+            if(event.getAction()==MotionEvent.ACTION_DOWN && listener!=null)listener.onStartDrag(holder);
             return false;
         });
     }
@@ -134,7 +134,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
         return tracks!=null?tracks.size():0;
     }
 
-    public void setListener(OnItemActionListener l){listener=l;}
+    public void setOnItemActionListener(OnItemActionListener l){listener=l;}
 
     /**
      * The old row is notified before the field changes so it rebinds without the highlight, then
@@ -142,7 +142,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
      * place instead of cross-fading. The full bind still runs because only the two-argument
      * onBindViewHolder is overridden.
      */
-    public void setSelectedPosition(int pos){
+    public void setPlayingPosition(int pos){
         notifyItemChanged(selectedPosition,R.id.effect_view);
         notifyItemChanged(selectedPosition,R.id.tv_duration);
         selectedPosition=pos;
@@ -153,7 +153,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
     /**
      * Rebinds the selected row so its effect follows a play/pause change.
      */
-    public void refreshSelected(){
+    public void refreshPlayState(){
         notifyItemChanged(selectedPosition,R.id.effect_view);
     }
 

@@ -60,14 +60,10 @@ public class TrackAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(
-
-            RecyclerView recyclerView
-
-    ) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Replaces whatever layout manager the RecyclerView had with a vertical
         // LinearLayoutManager.
-        super.w(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         // 设置RecyclerView的布局管理器为线性布局
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
@@ -83,30 +79,30 @@ public class TrackAdapter extends RecyclerView.Adapter {
         Playlist2 item = (Playlist2) items.get(position);
 
         // 设置歌单标题
-        trackViewHolder.titleText.setText(item.e());
+        trackViewHolder.titleText.setText(item.getName());
 
         // 添加歌曲数量信息
-        int count = item.f();
+        int count = item.getCount();
         android.content.res.Resources resources = context.getResources();
         int id = R.string.item_songs;
         String string1 = resources.getString(id);
         android.content.res.Resources resources1 = context.getResources();
         int id1 = R.string.item_song;
         String string = resources1.getString(id1);
-        // The count comes from item.f(). Above 1 it takes item_songs, while 0 and 1 take
+        // The count comes from item.getCount(). Above 1 it takes item_songs, while 0 and 1 take
         // item_song, joined with no separator; e.g. 0 gives "0" followed by the item_song text.
-        String countText = item.f() > 1 ?
+        String countText = item.getCount() > 1 ?
                 count + string1 :
                 count + string;
         trackViewHolder.countText.setText(countText);
 
         // 根据不同的歌单设置不同的封面
-        int icon = item.c() ==
+        int icon = item.getId() ==
                 PlaylistUtils.getTotalTrackCount(context) ?
                 R.drawable.ic_songs :
-                (item.c() == -10000001L) ?
+                (item.getId() == -10000001L) ?
                         R.drawable.ic_songs_history :
-                        (item.c() == -10000002L) ?
+                        (item.getId() == -10000002L) ?
                                 R.drawable.ic_songs_new :
                                 R.drawable.ic_songs_list;
 
@@ -152,9 +148,9 @@ public class TrackAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // A banner is loaded into the container only when holder.v() returns 1009; other rows
+        // A banner is loaded into the container only when holder.getItemViewType() returns 1009; other rows
         // leave the container as it is.
-        if (holder.v() == 1009) {
+        if (holder.getItemViewType() == 1009) {
             AdBannerHelper.loadBanner(context, trackViewHolder.container);
         }
     }

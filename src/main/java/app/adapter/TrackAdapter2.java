@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.AdBannerHelper;
-import artwork.ArtworkHelper;
+import artwork.ArtUrlBuilder;
 import com.fenvaro.musicplayer8.R;
 import com.fenvaro.musicplayer8.ui.view.EffectView;
 import app.musicplayer.support.ImageLoader;
 import model.Song;
 import app.mediasession.PlayerController;
-import theme.ColorResolver;
+import compat.ColorResolver;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.TrackViewH
      * Matches on both id and path, and TextUtils.equals treats two null paths as equal. Returns
      * the first match, or -1 for a null track, a null list or no match.
      */
-    public int indexOfTrack(Song track) {
+    public int indexOf(Song track) {
         if (track == null || tracks == null) return -1;
         for (int i = 0; i < tracks.size(); i++) {
             Song current = tracks.get(i);
@@ -62,7 +62,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.TrackViewH
         return -1;
     }
 
-    public int getSelectedPosition() { return selectedPosition; }
+    public int getPlayingPosition() { return selectedPosition; }
 
     @NonNull
     @Override
@@ -82,7 +82,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.TrackViewH
         holder.title.setText(song.getTitle());
         holder.artist.setText(song.getArtist());
 
-        String artUrl = ArtworkHelper.getArtworkUri(context, song.getId(), song.getAlbumId());
+        String artUrl = ArtUrlBuilder.build(context, song.getId(), song.getAlbumId());
         ImageLoader.loadImage(context, artUrl, R.drawable.ic_default_art, 50, holder.cover);
 
         // Effect state is set on both branches because holders are recycled. The selected row
@@ -133,7 +133,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.TrackViewH
      * gains it. The payload lets the default item animator rebind in place. A full bind still
      * runs.
      */
-    public void setSelectedPosition(int pos) {
+    public void setPlayingPosition(int pos) {
         notifyItemChanged(selectedPosition,R.id.effect_view);
         selectedPosition = pos;
         notifyItemChanged(selectedPosition,R.id.effect_view);
@@ -142,7 +142,7 @@ public class TrackAdapter2 extends RecyclerView.Adapter<TrackAdapter2.TrackViewH
     /**
      * Rebinds the selected row so its effect follows a play/pause change.
      */
-    public void refreshSelected(){
+    public void refreshPlayState(){
         notifyItemChanged(selectedPosition,R.id.effect_view);
     }
 

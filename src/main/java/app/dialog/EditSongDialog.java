@@ -63,8 +63,7 @@ public class EditSongDialog extends BaseDialog {
             ToastHelper.show(activity, R.string.not_support_special_char);
             return;
         }
-        // The song's current title is passed along with the new one.
-        MusicDialogs.editSongInfo(activity, song.getId(), song.getTitle(), title, artist, album);
+        MusicDialogs.editSongInfo(activity, song.getId(), title, album, artist, song.getPath());
         dismiss();
     }
 

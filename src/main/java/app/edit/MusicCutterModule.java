@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 
-import com.fenvaro.musicplayer8.ui.activity.MainActivity;
+import kx.music.equalizer.player.MainActivity;
 
 import app.musicplayer.support.BannerAds;
 import app.resources2.IntentActions;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import cutter.ModuleBridge;
 

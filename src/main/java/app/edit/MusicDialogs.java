@@ -5,14 +5,14 @@ import app.mediasession.PlayerController;
 import app.music.artwork.MediaStoreHelper;
 import app.recent.RecentlyPlayStore;
 
-import toast.ToastHelper;
+import utils.ToastHelper;
 
 import deletion.MediaDeleter;
 
 import callback.SongInfoListener;
 
-import entity.Playlist2;
-import entity.Song;
+import model.Playlist2;
+import model.Song;
 
 import files.MediaFileManager;
 

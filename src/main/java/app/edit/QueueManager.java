@@ -52,6 +52,6 @@ public class QueueManager {
     }
 
     public void clear() {
-
+        queue = null;
     }
 }

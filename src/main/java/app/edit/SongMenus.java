@@ -1,6 +1,6 @@
 package app.edit;
 
-import app.util.ToastHelper;
+import utils.ToastHelper;
 
 import app.dialog.BlankDialog;
 import app.dialog.CreatePlaylistDialog;
@@ -27,9 +27,9 @@ import androidx.appcompat.widget.PopupMenu;
 import com.fenvaro.basscutter.CutterActivity;
 import com.fenvaro.music.base.net.ui.NetSongInfoActivity;
 
-import app.model.MusicKind;
-import app.model.Playlist2;
-import app.model.Song;
+import model.MusicKind;
+import model.Playlist2;
+import model.Song;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public abstract class SongMenus {
             return;
         }
 
-        final boolean isNetSong = song != null && MusicKind.isNetSong(song);
+        final boolean isNetSong = song != null && MusicKind.isOnline(song);
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
         addPlaylistItems(activity, popupMenu.getMenu().addSubMenu(0, 1, 0, 2131886121));
         if (!isNetSong) {
@@ -157,7 +157,7 @@ public abstract class SongMenus {
                     RingtoneHelper.setRingtone(activity, song.getId());
                 } else if (id == 6) {
                     if (isNetSong) {
-                        NetSongInfoActivity.companion.start(activity, song);
+                        NetSongInfoActivity.Companion.launch(activity, song);
                     } else {
                         SongInfoDialog.newInstance(activity, song).show();
                     }
@@ -283,7 +283,7 @@ public abstract class SongMenus {
         }
 
         final Song song = songs.get(position);
-        final boolean isNetSong = MusicKind.isNetSong(song);
+        final boolean isNetSong = MusicKind.isOnline(song);
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
         popupMenu.getMenu().add(0, 0, 0, 2131887532);
         addPlaylistItems(activity, popupMenu.getMenu().addSubMenu(0, 1, 0, 2131886121));
@@ -342,7 +342,7 @@ public abstract class SongMenus {
                     }
                 } else if (id == 2) {
                     // A zero result shows no toast and sends no broadcast.
-                    if (PlaylistUtils.addSongToPlaylist(activity, song.getId(), playlistId) > 0) {
+                    if (PlaylistUtils.removeSongFromPlaylist(activity, song.getId(), playlistId) > 0) {
                         ToastHelper.show(activity, 2131887613);
                         activity.sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
                     }
@@ -359,7 +359,7 @@ public abstract class SongMenus {
                     RingtoneHelper.setRingtone(activity, song.getId());
                 } else if (id == 6) {
                     if (isNetSong) {
-                        NetSongInfoActivity.companion.start(activity, song);
+                        NetSongInfoActivity.Companion.launch(activity, song);
                     } else {
                         SongInfoDialog.newInstance(activity, song).show();
                     }

@@ -6,15 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.fenvaro.musicplayer8.CooApplication;
+import kx.music.equalizer.player.MyApplication;
 import com.fenvaro.musicplayer8.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
- * Four-page pager. The page order in L, the tab titles and the index clamp below all assume
+ * Four-page pager. The page order in createFragment, the tab titles and the index clamp below all assume
  * exactly four pages.
  */
 public class LibraryTabsFragment extends Fragment {
@@ -32,22 +33,22 @@ public class LibraryTabsFragment extends Fragment {
 
         // New page instances are created on every setupPager call, that is, each time the view is
         // created.
-        tabOne = PlaylistFragment.newInstance(h0().getString(R.string.string080618__82));
+        tabOne = PlaylistFragment.newInstance(getResources().getString(R.string.string080618__82));
         tabTwo = ArtistFragment.newInstance();
         tabThree = AlbumFragment.newInstance();
         songListFragment = SongListFragment.newInstance();
 
         String[] tabNames = new String[]{
-                h0().getString(R.string.string080618__82),
-                h0().getString(R.string.string080618__142),
-                h0().getString(R.string.string080618__163),
-                h0().getString(R.string.string080618__9)
+                getResources().getString(R.string.string080618__82),
+                getResources().getString(R.string.string080618__142),
+                getResources().getString(R.string.string080618__163),
+                getResources().getString(R.string.string080618__9)
         };
 
-        // L must cover every position below g(). Any other position gets a blank Fragment.
-        viewPager.setAdapter(new T2.a_2(this) {
+        // createFragment must cover every position below getItemCount(). Any other position gets a blank Fragment.
+        viewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
-            public Fragment L(int position) {
+            public Fragment createFragment(int position) {
                 if (position == 0) {
                     return tabOne;
                 } else if (position == 1) {
@@ -61,7 +62,7 @@ public class LibraryTabsFragment extends Fragment {
             }
 
             @Override
-            public int g() {
+            public int getItemCount() {
                 return tabNames.length;
             }
         });
@@ -70,19 +71,19 @@ public class LibraryTabsFragment extends Fragment {
         // recreate them.
         viewPager.setOffscreenPageLimit(4);
         // Restore the last selected tab, falling back to the first one
-        int tabIndex = CooApplication.getInstance().libraryTabIndex;
+        int tabIndex = MyApplication.getInstance().libraryTabIndex;
         // A stored index outside 0..3, such as -1 or 4, falls back to 0.
         if (tabIndex < 0 || tabIndex >= 4) {
             tabIndex = 0;
         }
-        viewPager.j(tabIndex, false);
+        viewPager.setCurrentItem(tabIndex, false);
 
         new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
-                tab.p(tabNames[position]);
+                tab.setText(tabNames[position]);
             }
-        }).a();
+        }).attach();
     }
 
     @Override
@@ -91,11 +92,11 @@ public class LibraryTabsFragment extends Fragment {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         if (viewPager != null) {
             // Saves the current page so the next setupPager reopens it.
-            CooApplication.getInstance().setLibraryTabIndex(viewPager.getCurrentItem());
+            MyApplication.getInstance().setLibraryTabIndex(viewPager.getCurrentItem());
         }
     }
 

@@ -23,7 +23,7 @@ import app.adapter.SongAdapter2;
 import app.edit.QueueManager;
 import app.mediasession.PlayerController;
 import app.musicplayer.support.PlayerSettings;
-import app.queue.PlayQueue;
+import playqueue.PlayQueue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class PlayQueueFragment extends BaseFragment {
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
@@ -69,8 +69,8 @@ public class PlayQueueFragment extends BaseFragment {
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             // Both positions are read before the list changes, so they describe the row's place
             // before this step.
-            int from = source.s();
-            int to = target.s();
+            int from = source.getAdapterPosition();
+            int to = target.getAdapterPosition();
             // Adjacent swaps shift every row between the two positions by one instead of
             // exchanging only the two ends. Moving 1 to 4 in [A,B,C,D,E] gives [A,C,D,E,B].
             if (from < to) {
@@ -96,7 +96,7 @@ public class PlayQueueFragment extends BaseFragment {
 
             adapter.setPlayingPosition(playPos);
 
-            adapter.q(from, to);
+            adapter.notifyItemMoved(from, to);
             return true;
         }
 
@@ -111,12 +111,12 @@ public class PlayQueueFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            adapter.m();
-                            if (!queueList.F0()) {
+                            adapter.notifyDataSetChanged();
+                            if (!queueList.isComputingLayout()) {
                                 // The new queue carries the adjusted playing index, so the same
                                 // song keeps playing after the reorder.
                                 PlayQueue newQueue = new PlayQueue(songs, adapter.getPlayingPosition());
-                                QueueManager.getInstance().setPlayQueue(newQueue);
+                                QueueManager.getInstance().setQueue(newQueue);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -150,16 +150,16 @@ public class PlayQueueFragment extends BaseFragment {
             }
             songs.addAll(currentSongs);
             if (adapter != null) {
-                adapter.m();
+                adapter.notifyDataSetChanged();
                 adapter.setPlayingPosition(PlayerController.getQueuePosition());
             }
 
             if (queueList != null) {
-                queueList.w1(PlayerController.getQueuePosition());
+                queueList.scrollToPosition(PlayerController.getQueuePosition());
             }
             if (titleText != null) {
                 // The title shows the queue length, e.g. "(12)" for twelve songs.
-                titleText.setText(h0().getString(2131887381) + "(" + songs.size() + ")");
+                titleText.setText(getResources().getString(2131887381) + "(" + songs.size() + ")");
             }
         }
     }
@@ -174,26 +174,26 @@ public class PlayQueueFragment extends BaseFragment {
             public void onItemRemove(int playOrder) {
                 // Queue remove item.
                 songs.remove(playOrder);
-                adapter.m();
-                PlayQueue playQueue = QueueManager.getInstance().getPlayQueue();
+                adapter.notifyDataSetChanged();
+                PlayQueue playQueue = QueueManager.getInstance().getQueue();
                 if (playQueue != null) {
                     playQueue.setSongs(songs);
                     // Removing a row before the playing one shifts the playing index down: if 5 is
                     // playing and 2 is removed, it becomes 4. Removing the playing row plays the
                     // same index, which now holds the song that followed it.
-                    if (playQueue.getPosition() > playOrder) {
-                        playQueue.setPosition(playQueue.getPosition() - 1);
-                        adapter.setPlayingPosition(playQueue.getPosition());
-                    } else if (playQueue.getPosition() == playOrder) {
+                    if (playQueue.getIndex() > playOrder) {
+                        playQueue.setIndex(playQueue.getIndex() - 1);
+                        adapter.setPlayingPosition(playQueue.getIndex());
+                    } else if (playQueue.getIndex() == playOrder) {
                         PlayerController.playAt(playOrder);
                     }
                 }
-                titleText.setText(h0().getString(2131887381) + "(" + songs.size() + ")");
+                titleText.setText(getResources().getString(2131887381) + "(" + songs.size() + ")");
                 // When the last song is removed, the player queue is cleared too and the screen
                 // closes.
                 if (songs.isEmpty()) {
                     PlayerController.clearQueue();
-                    z2();
+                    dismiss();
                 }
             }
 
@@ -251,16 +251,16 @@ public class PlayQueueFragment extends BaseFragment {
         // API 33 added the registerReceiver overload that takes receiver flags; older releases
         // only have the two-argument form. Registered in initView and released in Y0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            u().registerReceiver(updateReceiver, filter, 2);
+            getActivity().registerReceiver(updateReceiver, filter, 2);
         } else {
-            u().registerReceiver(updateReceiver, filter);
+            getActivity().registerReceiver(updateReceiver, filter);
         }
     }
 
     public static PlayQueueFragment newInstance() {
         PlayQueueFragment fragment = new PlayQueueFragment();
         Bundle bundle = new Bundle();
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -272,7 +272,7 @@ public class PlayQueueFragment extends BaseFragment {
         PlayQueueFragment fragment = new PlayQueueFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCarMode", isCarMode);
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -298,7 +298,7 @@ public class PlayQueueFragment extends BaseFragment {
 
         // 初始化播放队列列表 初始化适配器
         songs = new ArrayList<>();
-        adapter = new SongAdapter2(u(), songs, carMode);
+        adapter = new SongAdapter2(getActivity(), songs, carMode);
         queueList.setAdapter(adapter);
         if (dragHelper != null) {
             dragHelper.attachToRecyclerView(queueList);
@@ -311,9 +311,9 @@ public class PlayQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
-        Bundle args = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             carMode = args.getBoolean("isCarMode", false);
         }
@@ -326,17 +326,17 @@ public class PlayQueueFragment extends BaseFragment {
         } else if (viewId == R.id.iv_clear) {
             showClearDialog();
         } else if (viewId == R.id.title_back) {
-            z2();
+            dismiss();
         }
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // unregisterReceiver throws when the receiver is not registered; that case is only
             // logged.
-            u().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -347,7 +347,7 @@ public class PlayQueueFragment extends BaseFragment {
      * Cancel does nothing.
      */
     private void showClearDialog() {
-        new AlertDialog.Builder(u(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(2131887872)
                 .setMessage(2131886244)
                 .setNegativeButton(2131886208, null)
@@ -359,9 +359,9 @@ public class PlayQueueFragment extends BaseFragment {
                         } else {
                             songs.clear();
                         }
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                         PlayerController.clearQueue();
-                        z2();
+                        dismiss();
                     }
                 })
                 .show();

@@ -98,7 +98,7 @@ public class PlaylistFragment extends ClickableFragment {
                     Log.e("updateArtwork", "收到广播");
                     if (PlaylistFragment.this.adapter != null) {
                         Log.e("updateArtwork", "刷新列表");
-                        PlaylistFragment.this.adapter.m();
+                        PlaylistFragment.this.adapter.notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -142,12 +142,12 @@ public class PlaylistFragment extends ClickableFragment {
     };
 
     @Override
-    public void T0(Bundle bundle) {
-        super.T0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A key missing from the bundle reads as 0 or null. So newInstance, which puts no
         // playlistId, leaves 0 here rather than the field's -1, and only newPathInstance sets
         // path.
-        Bundle args = z();
+        Bundle args = getArguments();
         if (args != null) {
             this.title = args.getString("title");
             this.path = args.getString("path");
@@ -196,7 +196,7 @@ public class PlaylistFragment extends ClickableFragment {
         // The adapter and TrackSelectFragment share this one list object. showResult refills it in
         // place rather than replacing it, so both see the reloaded contents.
         this.tracks = new ArrayList();
-        this.adapter = new TrackAdapter2(u(), this.tracks);
+        this.adapter = new TrackAdapter2(getActivity(), this.tracks);
         this.recyclerView.setAdapter(this.adapter);
         
         new LoadTracksTask(this).execute(new Void[0]);
@@ -209,12 +209,12 @@ public class PlaylistFragment extends ClickableFragment {
         this.toolbar.setOnToolbarListener(new SearchToolbar.OnToolbarListener() {
             @Override
             public void onBackClick() {
-                PlaylistFragment.this.u().onBackPressed();
+                PlaylistFragment.this.getActivity().onBackPressed();
             }
 
             @Override
-            public void onMenuBtn1Click(View view) {
-                PlaylistSongsFragment2.newInstance(PlaylistFragment.this.playlistId).N2(PlaylistFragment.this.A(), "TrackAddDialogFragment");
+            public void onMenu1Click(View view) {
+                PlaylistSongsFragment2.newInstance(PlaylistFragment.this.playlistId).show(PlaylistFragment.this.getParentFragmentManager(), "TrackAddDialogFragment");
             }
         });
         
@@ -233,18 +233,18 @@ public class PlaylistFragment extends ClickableFragment {
 
             @Override
             public void onMoreClick(int adapterPos, View view) {
-                SongMenus.showMenu(PlaylistFragment.this.u(), view, PlaylistFragment.this.tracks, adapterPos, PlaylistFragment.this.playlistId, PlaylistFragment.this.playlistType);
+                SongMenus.showQueueSongMenu(PlaylistFragment.this.getActivity(), view, PlaylistFragment.this.tracks, adapterPos, PlaylistFragment.this.playlistId, PlaylistFragment.this.playlistType);
             }
 
             @Override
             public void onItemLongClick(int adapterPos) {
-                PlaylistFragment.this.showBulkDialog(((Song) PlaylistFragment.this.tracks.get(adapterPos)).m());
+                PlaylistFragment.this.showBulkDialog(((Song) PlaylistFragment.this.tracks.get(adapterPos)).getId());
             }
         });
 
         AppBarScrollHelper.attachScrollListener(this.recyclerView, this.appBarLayout);
 
-        this.recyclerView.n(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int state) {
                 super.onScrollStateChanged(rv, state);
@@ -284,7 +284,7 @@ public class PlaylistFragment extends ClickableFragment {
         this.letterIndexView.setOnLetterCallback(new LetterIndexView.OnLetterCallback() {
             @Override
             public void onIndexTouched() {
-                PlaylistFragment.this.appBarLayout.A(false, false);
+                PlaylistFragment.this.appBarLayout.setExpanded(false, false);
                 PlaylistFragment.this.showLetterIndex();
                 // Each touch restarts the 1 s timer, so the index stays visible until touching
                 // stops.
@@ -306,7 +306,7 @@ public class PlaylistFragment extends ClickableFragment {
      * trackId is the row pre-checked in the bulk dialog. -1 comes from the add-all button.
      */
     private void showBulkDialog(long trackId) {
-        TrackSelectFragment.newInstance(this.tracks, trackId, this.playlistId, this.playlistType).N2(A(), "TrackBulkDialogFragment");
+        TrackSelectFragment.newInstance(this.tracks, trackId, this.playlistId, this.playlistType).show(getParentFragmentManager(), "TrackBulkDialogFragment");
     }
 
     @Override // ui.base.ClickableFragment
@@ -318,7 +318,7 @@ public class PlaylistFragment extends ClickableFragment {
         if (viewId == 2131297048) {
             this.appBarLayout.setExpanded(false);
             try {
-                this.recyclerView.w1(this.adapter.getPlayingPosition());
+                this.recyclerView.scrollToPosition(this.adapter.getPlayingPosition());
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class PlaylistFragment extends ClickableFragment {
             }
         }
         if (viewId == 2131297094) {
-            new SortDialog(u(), 0).show();
+            new SortDialog(getActivity(), 0).show();
             return;
         }
         if (viewId == 2131297731) {
@@ -337,12 +337,12 @@ public class PlaylistFragment extends ClickableFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // unregisterReceiver throws if the receiver was never registered. Registration happens
             // only in bindViews.
-            u().unregisterReceiver(this.updateReceiver);
+            getActivity().unregisterReceiver(this.updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,8 +355,8 @@ public class PlaylistFragment extends ClickableFragment {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onResume() {
+        super.onResume();
         if (this.playlistType == 0) {
             setToolbarShown(false);
         }
@@ -375,9 +375,9 @@ public class PlaylistFragment extends ClickableFragment {
         // From API 33 registerReceiver takes a flags argument. 2 is Context.RECEIVER_EXPORTED, so
         // broadcasts from other apps are delivered too.
         if (Build.VERSION.SDK_INT >= 33) {
-            u().registerReceiver(this.updateReceiver, intentFilter, 2);
+            getActivity().registerReceiver(this.updateReceiver, intentFilter, 2);
         } else {
-            u().registerReceiver(this.updateReceiver, intentFilter);
+            getActivity().registerReceiver(this.updateReceiver, intentFilter);
         }
     }
 
@@ -386,7 +386,7 @@ public class PlaylistFragment extends ClickableFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putInt("playlistType", 0);
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -396,7 +396,7 @@ public class PlaylistFragment extends ClickableFragment {
         bundle.putString("title", title);
         bundle.putLong("playlistId", id);
         bundle.putInt("playlistType", type);
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -407,7 +407,7 @@ public class PlaylistFragment extends ClickableFragment {
         bundle.putString("path", path);
         // Type 4 is the only type that loads by path instead of by id.
         bundle.putInt("playlistType", 4);
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -471,26 +471,26 @@ public class PlaylistFragment extends ClickableFragment {
         protected List<Song> loadTracks(Void... params) {
             PlaylistFragment fragment = activityRef.get();
             // Returning null here ends in showResult's empty path; it is not an error.
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return null;
             }
             if (fragment.playlistType == 0) {
-                return MusicListLoader.getAllTracks(fragment.u());
+                return MusicListLoader.getAllTracks(fragment.getActivity());
             }
             if (fragment.playlistType == 1) {
-                return MediaListLoader.loadItemsForId(fragment.u(), fragment.playlistId);
+                return MediaListLoader.loadItemsForId(fragment.getActivity(), fragment.playlistId);
             }
             if (fragment.playlistType == 2) {
-                return MusicListLoader.getSongsByArtist(fragment.u(), fragment.playlistId);
+                return MusicListLoader.getSongsByArtist(fragment.getActivity(), fragment.playlistId);
             }
             if (fragment.playlistType == 3) {
-                return MusicListLoader.getSongsByAlbum(fragment.u(), fragment.playlistId);
+                return MusicListLoader.getSongsByAlbum(fragment.getActivity(), fragment.playlistId);
             }
             if (fragment.playlistType == 4) {
-                return MusicListLoader.getSongsByFilter(fragment.u(), fragment.path);
+                return MusicListLoader.getSongsByPlaylist(fragment.getActivity(), fragment.path);
             }
             if (fragment.playlistType == 5) {
-                return MusicListLoader.getAllFolders(fragment.u());
+                return MusicListLoader.getAllFolders(fragment.getActivity());
             }
             return null;
         }
@@ -513,13 +513,13 @@ public class PlaylistFragment extends ClickableFragment {
                 }
                 fragment.tracks.addAll(tracks);
                 if (fragment.adapter != null) {
-                    fragment.adapter.m();
+                    fragment.adapter.notifyDataSetChanged();
                     // Positions can shift after a reload, so the playing row is matched again
                     // against the new contents.
                     fragment.syncCurrentTrack();
                 }
-                if (fragment.countText != null && fragment.u() != null) {
-                    String countStr = fragment.u().getString(2131887396) + "(" + fragment.tracks.size() + ")";
+                if (fragment.countText != null && fragment.getActivity() != null) {
+                    String countStr = fragment.getActivity().getString(2131887396) + "(" + fragment.tracks.size() + ")";
                     fragment.countText.setText(countStr);
                 }
                 if (fragment.letterIndexView != null) {
@@ -534,8 +534,8 @@ public class PlaylistFragment extends ClickableFragment {
             fragment.emptyLayout.setVisibility(0);
             // Only types 2, 3 and 4 are left when they become empty. All-tracks, playlist and
             // folder views stay on the empty layout.
-            if (finishOnEmpty && (fragment.playlistType == 2 || fragment.playlistType == 3 || fragment.playlistType == 4) && fragment.u() != null) {
-                fragment.u().onBackPressed();
+            if (finishOnEmpty && (fragment.playlistType == 2 || fragment.playlistType == 3 || fragment.playlistType == 4) && fragment.getActivity() != null) {
+                fragment.getActivity().onBackPressed();
             }
         }
 

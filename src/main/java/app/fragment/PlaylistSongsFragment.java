@@ -16,9 +16,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import colors.ColorResolver;
-import base.BaseFragment;
-import drawables.DrawableTint;
+import compat.ColorResolver;
+import app.base.BaseFragment;
+import util.DrawableTint;
 import app.adapter.SelectableTrackAdapter;
 import app.db.PlaylistUtils;
 import app.edit.MusicDialogs;
@@ -42,24 +42,24 @@ public class PlaylistSongsFragment extends BaseFragment {
     private List songs;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_plist_manager;
     }
 
     private void updateSelectionState() {
         selectAllCheckBox.setChecked(songAdapter.areAllSelected());
         // The title shows the selected count, for example "(3)" with three items checked.
-        toolbar.setTitle(h0().getString(R.string.string080626__77) +
+        toolbar.setTitle(getResources().getString(R.string.string080626__77) +
                 "(" + songAdapter.getSelectedItems().size() + ")");
 
         boolean hasSelection = !songAdapter.getSelectedItems().isEmpty();
         actionText.setEnabled(hasSelection);
 
-        // Colors are applied only when u() is non-null. The enabled state is set either way.
-        if (u() != null) {
+        // Colors are applied only when getActivity() is non-null. The enabled state is set either way.
+        if (getActivity() != null) {
             int color = hasSelection ?
-                    ColorResolver.resolveColor(u(), R.color.c_black) :
-                    ColorResolver.resolveColor(u(), R.color.c_appbackground_bk);
+                    ColorResolver.getColor(getActivity(), R.color.c_black) :
+                    ColorResolver.getColor(getActivity(), R.color.c_appbackground_bk);
 
             actionText.setTextColor(color);
             // Index 1 of getCompoundDrawables is the top drawable. It is tinted and put back in
@@ -70,12 +70,12 @@ public class PlaylistSongsFragment extends BaseFragment {
     }
 
     private void setupListeners() {
-        registerClicks(bottomBar, actionText);
+        setClickListeners(bottomBar, actionText);
 
         toolbar.setOnToolbarListener(new SearchToolbar.OnToolbarListener() {
             @Override
             public void onBackClick() {
-                exitFragment();
+                dismiss();
             }
         });
 
@@ -88,31 +88,31 @@ public class PlaylistSongsFragment extends BaseFragment {
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
-        Bundle args = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             playlistId = args.getLong("playlistId");
         }
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean isFullScreen() {
         return true;
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initView(View rootView) {
         toolbar = rootView.findViewById(R.id.app_toolbar);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         bottomBar = rootView.findViewById(R.id.rl_bottombar);
         selectAllCheckBox = rootView.findViewById(R.id.cb_all);
         actionText = rootView.findViewById(R.id.func_delete);
 
-        toolbar.setTitle(h0().getString(R.string.string080626__77) + "(0)");
+        toolbar.setTitle(getResources().getString(R.string.string080626__77) + "(0)");
 
         songs = new ArrayList();
-        songAdapter = new SelectableTrackAdapter(u(), songs);
+        songAdapter = new SelectableTrackAdapter(getActivity(), songs);
         recyclerView.setAdapter(songAdapter);
 
         new PlaylistSongsLoadTask(this).execute(new Void[0]);
@@ -120,17 +120,17 @@ public class PlaylistSongsFragment extends BaseFragment {
     }
 
     @Override
-    public void onClick(View view, int id) {
+    public void onViewClick(View view, int id) {
         if (id == R.id.rl_bottombar) {
             songAdapter.toggleSelectAll();
             updateSelectionState();
         } else if (id == R.id.func_delete) {
             List selected = songAdapter.getSelectedItems();
             // The fragment exits once the dialog reports back, whether success is true or false.
-            MusicDialogs.confirmRemoveSongs(u(), selected, new MusicDialogs.OperationCallback() {
+            MusicDialogs.confirmRemoveSongs(getActivity(), selected, new MusicDialogs.OperationCallback() {
                 @Override
                 public void onResult(boolean success) {
-                    exitFragment();
+                    dismiss();
                 }
             });
         }
@@ -140,13 +140,13 @@ public class PlaylistSongsFragment extends BaseFragment {
         PlaylistSongsFragment fragment = new PlaylistSongsFragment();
         Bundle args = new Bundle();
         args.putLong("playlistId", playlistId);
-        fragment.e2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroy() {
+        super.onDestroy();
         if (toolbar != null) {
             toolbar.stopGiftAnimation();
         }
@@ -165,8 +165,8 @@ public class PlaylistSongsFragment extends BaseFragment {
 
         protected List loadSongs(Void... voids) {
             PlaylistSongsFragment fragment = (PlaylistSongsFragment) fragmentRef.get();
-            if (fragment != null && fragment.u() != null) {
-                return PlaylistUtils.getAllPlaylistsById(fragment.u());
+            if (fragment != null && fragment.getActivity() != null) {
+                return PlaylistUtils.getAllPlaylistsById(fragment.getActivity());
             }
             // A null result is handled by onSongsLoaded like an empty one.
             return null;
@@ -185,14 +185,14 @@ public class PlaylistSongsFragment extends BaseFragment {
                 }
                 fragment.songs.addAll(songList);
                 if (fragment.songAdapter != null) {
-                    fragment.songAdapter.m();
+                    fragment.songAdapter.notifyDataSetChanged();
                     // The selection is applied after the refill so selectById sees the new
                     // entries. The scroll uses the same id to bring that entry into view.
                     fragment.songAdapter.selectById(fragment.playlistId);
                     fragment.updateSelectionState();
                     if (fragment.recyclerView != null) {
                         int position = fragment.songAdapter.findPositionById(fragment.playlistId);
-                        fragment.recyclerView.w1(position);
+                        fragment.recyclerView.scrollToPosition(position);
                     }
                 }
             }

@@ -15,7 +15,7 @@ import app.adapter.CheckableTrackAdapter;
 import app.db.PlaylistUtils;
 import app.edit.MusicDialogs;
 import app.store.MediaListLoader;
-import app.util.ToastHelper;
+import utils.ToastHelper;
 
 import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
 
@@ -45,8 +45,8 @@ public class PlaylistSongsFragment2 extends BaseFragment {
      * Keeps the select-all box and the "(n)" selected count in the title in step with the adapter.
      */
     private void updateSelection() {
-        selectAllCheck.setChecked(adapter.isAllSelected());
-        toolbar.setTitle(h0().getString(2131887712) + "(" + adapter.getSelectedSongs().size() + ")");
+        selectAllCheck.setChecked(adapter.isAllChecked());
+        toolbar.setTitle(getResources().getString(2131887712) + "(" + adapter.getCheckedTracks().size() + ")");
     }
 
     private void setupToolbar() {
@@ -54,25 +54,25 @@ public class PlaylistSongsFragment2 extends BaseFragment {
         toolbar.setOnToolbarListener(new SearchToolbar.OnToolbarListener() {
             @Override
             public void onBackClick() {
-                z2();
+                dismiss();
             }
 
             @Override
-            public void onMenuClick(View view) {
-                List ss = adapter.getSelectedSongs();
+            public void onMenu1Click(View view) {
+                List ss = adapter.getCheckedTracks();
                 if (ss != null && !ss.isEmpty()) {
                     // UPDATE_PLAYLIST is sent and the screen closes whether or not anything was
                     // added; a count of 0 or less shows the failure message. An empty selection
                     // only shows a message and keeps the screen open.
-                    if (PlaylistUtils.addToPlaylist(u(), MusicDialogs.toIdArray(ss), playlistId) > 0) {
-                        ToastHelper.show(u(), 2131887351);
+                    if (PlaylistUtils.addToPlaylist(getActivity(), MusicDialogs.toIdArray(ss), playlistId) > 0) {
+                        ToastHelper.show(getActivity(), 2131887351);
                     } else {
-                        ToastHelper.show(u(), 2131886949);
+                        ToastHelper.show(getActivity(), 2131886949);
                     }
-                    u().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
-                    z2();
+                    getActivity().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
+                    dismiss();
                 }else {
-                    ToastHelper.show(u(), 2131887461);
+                    ToastHelper.show(getActivity(), 2131887461);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class PlaylistSongsFragment2 extends BaseFragment {
         PlaylistSongsFragment2 fragment = new PlaylistSongsFragment2();
         Bundle bundle = new Bundle();
         bundle.putLong("playlistId", playlistId);
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -108,11 +108,11 @@ public class PlaylistSongsFragment2 extends BaseFragment {
         selectAllCheck = view.findViewById(R.id.cb_select_all);
 
         // The title starts at "(0)" because nothing is selected before loading.
-        toolbar.setTitle(h0().getString(2131887712) + "(0" + ")");
+        toolbar.setTitle(getResources().getString(2131887712) + "(0" + ")");
         toolbar.setMenuBtn1(2131231150);
 
         songs = new ArrayList<>();
-        adapter = new CheckableTrackAdapter(u(), songs);
+        adapter = new CheckableTrackAdapter(getActivity(), songs);
         songList.setAdapter(adapter);
 
         new PlaylistLoadTask(this).execute();
@@ -120,9 +120,9 @@ public class PlaylistSongsFragment2 extends BaseFragment {
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
-        Bundle args = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             playlistId = args.getLong("playlistId");
         }
@@ -155,11 +155,11 @@ public class PlaylistSongsFragment2 extends BaseFragment {
         @Override
         protected List doInBackground(Void... params) {
             PlaylistSongsFragment2 fragment = activityRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return null;
             }
 
-            List playlistSongs = MediaListLoader.loadPlaylistEntries(fragment.u(), fragment.playlistId);
+            List playlistSongs = MediaListLoader.loadPlaylistEntries(fragment.getActivity(), fragment.playlistId);
             return playlistSongs;
         }
 
@@ -188,7 +188,7 @@ public class PlaylistSongsFragment2 extends BaseFragment {
                 }
                 fragment.songs.addAll(songs);
                 if (fragment.adapter != null) {
-                    fragment.adapter.m();
+                    fragment.adapter.notifyDataSetChanged();
                 }
             } else {
                 fragment.songsLayout.setVisibility(View.GONE);

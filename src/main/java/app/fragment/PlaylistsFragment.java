@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.musicplayer8.R;
-import com.fenvaro.musicplayer8.ui.activity.MainActivity;
+import kx.music.equalizer.player.MainActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseListFragment;
+import ui.base.ClickableFragment;
 import app.adapter.TrackAdapter;
 import app.edit.SongMenus;
 import app.musicplayer.support.BannerAds;
@@ -33,7 +33,7 @@ import model.Playlist2;
  * Playlist list with the app bar hidden. A tap opens the playlist, a long press opens the
  * bulk-selection screen for it, and three broadcasts trigger a reload.
  */
-public class PlaylistsFragment extends BaseListFragment {
+public class PlaylistsFragment extends ClickableFragment {
 
     private ViewGroup contentContainer;
     private AppBarLayout appBar;
@@ -62,12 +62,12 @@ public class PlaylistsFragment extends BaseListFragment {
     };
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_list;
     }
 
     @Override
-    public void initViews(View root) {
+    public void bindViews(View root) {
         contentContainer = root.findViewById(R.id.content_container);
         appBar = root.findViewById(R.id.app_bar);
         appBar.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class PlaylistsFragment extends BaseListFragment {
         emptyContainer = root.findViewById(R.id.empty_container);
 
         playlists = new ArrayList();
-        playlistAdapter = new TrackAdapter(u(), playlists);
+        playlistAdapter = new TrackAdapter(getActivity(), playlists);
         recyclerView.setAdapter(playlistAdapter);
         new PlaylistsLoadTask(this).execute(new Void[0]);
         setupListeners();
@@ -86,13 +86,13 @@ public class PlaylistsFragment extends BaseListFragment {
         playlistAdapter.setListener(new TrackAdapter.TrackActionListener() {
             @Override
             public void onItemClick(int position) {
-                // Opening waits for the interstitial callback and happens only when u() is a
+                // Opening waits for the interstitial callback and happens only when getActivity() is a
                 // MainActivity. Otherwise the tap does nothing.
-                BannerAds.showInterstitial(u(), new BannerAds.AdCallback() {
+                BannerAds.showInterstitial(getActivity(), new BannerAds.AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        if (u() instanceof MainActivity) {
-                            ((MainActivity) u()).openFragment(
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).openFragment(
                                     PlaylistFragment.newPlaylistInstance(
                                             ((Playlist2) playlists.get(position)).getName(),
                                             ((Playlist2) playlists.get(position)).getId(),
@@ -104,7 +104,7 @@ public class PlaylistsFragment extends BaseListFragment {
 
             @Override
             public void onMoreClick(int position, View anchor) {
-                SongMenus.showPlaylistMenu(u(), anchor,
+                SongMenus.showPlaylistMenu(getActivity(), anchor,
                         ((Playlist2) playlists.get(position)).getName(),
                         ((Playlist2) playlists.get(position)).getId());
             }
@@ -114,7 +114,7 @@ public class PlaylistsFragment extends BaseListFragment {
                 // The id passed here is the one PlaylistSongsFragment preselects and scrolls to.
                 PlaylistSongsFragment dialogFragment = PlaylistSongsFragment.newInstance(
                         ((Playlist2) playlists.get(position)).getId());
-                dialogFragment.show(A(),
+                dialogFragment.show(getParentFragmentManager(),
                         "PlaylistBulkDialogFragment");
             }
         });
@@ -125,10 +125,10 @@ public class PlaylistsFragment extends BaseListFragment {
      * IllegalArgumentException thrown for a receiver that is not registered.
      */
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            u().unregisterReceiver(playlistChangeReceiver);
+            getActivity().unregisterReceiver(playlistChangeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,16 +142,16 @@ public class PlaylistsFragment extends BaseListFragment {
         // The flag argument exists from API 33 on. RECEIVER_EXPORTED also accepts broadcasts sent
         // by other apps.
         if (Build.VERSION.SDK_INT < 33) {
-            u().registerReceiver(playlistChangeReceiver, filter);
+            getActivity().registerReceiver(playlistChangeReceiver, filter);
         } else {
-            u().registerReceiver(playlistChangeReceiver, filter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(playlistChangeReceiver, filter, Context.RECEIVER_EXPORTED);
         }
     }
 
     public static PlaylistsFragment newInstance() {
         PlaylistsFragment fragment = new PlaylistsFragment();
         Bundle args = new Bundle();
-        fragment.e2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -168,11 +168,11 @@ public class PlaylistsFragment extends BaseListFragment {
 
         protected List loadPlaylists(Void... voids) {
             PlaylistsFragment fragment = (PlaylistsFragment) fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 // Null here is treated like an empty result in onPlaylistsLoaded.
                 return null;
             }
-            return MediaListLoader.loadMediaList(fragment.u(), true);
+            return MediaListLoader.loadMediaList(fragment.getActivity(), true);
         }
 
         protected void onPlaylistsLoaded(List loadedPlaylists) {
@@ -197,7 +197,7 @@ public class PlaylistsFragment extends BaseListFragment {
                 }
                 fragment.playlists.addAll(loadedPlaylists);
                 if (fragment.playlistAdapter != null) {
-                    fragment.playlistAdapter.m();
+                    fragment.playlistAdapter.notifyDataSetChanged();
                 }
             } else {
                 fragment.contentContainer.setVisibility(View.GONE);

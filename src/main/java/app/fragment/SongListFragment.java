@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.letterindex.LetterIndexView;
 import com.fenvaro.musicplayer8.R;
-import com.fenvaro.musicplayer8.ui.activity.MainActivity;
+import kx.music.equalizer.player.MainActivity;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseListFragment;
-import indexing.LetterIndexUtils;
+import ui.base.ClickableFragment;
+import letters.LetterIndexUtils;
 import app.adapter.ArtistAdapter;
 import app.db.MusicListLoader;
 import app.dialog.SortDialog;
@@ -44,7 +44,7 @@ import model.Playlist;
  * list scrolls. The contents are reloaded on a background task whenever one of three broadcasts
  * arrives.
  */
-public class SongListFragment extends BaseListFragment {
+public class SongListFragment extends ClickableFragment {
 
     private ViewGroup contentContainer;
     private AppBarLayout appBar;
@@ -90,12 +90,12 @@ public class SongListFragment extends BaseListFragment {
     };
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_list;
     }
 
     @Override
-    public void initViews(View root) {
+    public void bindViews(View root) {
         handler = new SongListHandler(this);
         contentContainer = root.findViewById(R.id.content_container);
         appBar = root.findViewById(R.id.app_bar);
@@ -116,26 +116,26 @@ public class SongListFragment extends BaseListFragment {
         emptyImage.setImageResource(R.drawable.empty_songlist);
         emptyText.setText(R.string.sd_al);
         songs = new ArrayList<>();
-        songAdapter = new ArtistAdapter(u(), songs);
+        songAdapter = new ArtistAdapter(getActivity(), songs);
         recyclerView.setAdapter(songAdapter);
         // The load runs asynchronously, so songs is still empty on the next line. The title shows
         // "(0)" until onSongsLoaded rewrites it.
         new SongLoadTask(this).execute(new Void[0]);
-        titleText.setText(u().getResources().getString(R.string.string080618__9) + "(" + songs.size() + ")");
+        titleText.setText(getActivity().getResources().getString(R.string.string080618__9) + "(" + songs.size() + ")");
     }
 
     private void setupListeners() {
-        registerClick(actionButton);
+        setClickListeners(actionButton);
         songAdapter.setListener(new ArtistAdapter.ArtistActionListener() {
             @Override
             public void onItemClick(int position) {
-                // Navigation waits for the interstitial callback and happens only when u() is a
+                // Navigation waits for the interstitial callback and happens only when getActivity() is a
                 // MainActivity. Otherwise the click does nothing.
-                BannerAds.showInterstitial(u(), new BannerAds.AdCallback() {
+                BannerAds.showInterstitial(getActivity(), new BannerAds.AdCallback() {
                     @Override
                     public void onAdClosed() {
-                        if (u() instanceof MainActivity) {
-                            ((MainActivity) u()).openFragment(
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).openFragment(
                                     PlaylistFragment.newPathInstance(
                                             ((Playlist) songs.get(position)).getName(),
                                             ((Playlist) songs.get(position)).getPath()));
@@ -147,13 +147,13 @@ public class SongListFragment extends BaseListFragment {
             @Override
             public void onMoreClick(int position, View anchor) {
                 // The entry's tracks are loaded on the calling thread before the menu is shown.
-                List track = MusicListLoader.getSongsByFilter(u(), ((Playlist) songs.get(position)).getPath());
-                SongMenus.showMultiSongMenu(u(), anchor, track);
+                List track = MusicListLoader.getSongsByPlaylist(getActivity(), ((Playlist) songs.get(position)).getPath());
+                SongMenus.showMultiSongMenu(getActivity(), anchor, track);
             }
         });
 
         AppBarScrollHelper.attachScrollListener(recyclerView, appBar);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -170,7 +170,7 @@ public class SongListFragment extends BaseListFragment {
                 // An out-of-range first position, such as on an empty list, lands in the catch and
                 // leaves the current letter unchanged.
                 try {
-                    int firstPos = LetterIndexUtils.getFirstVisiblePosition(recyclerView);
+                    int firstPos = LetterIndexUtils.findFirstVisiblePosition(recyclerView);
                     Playlist song = (Playlist) songs.get(firstPos);
                     int sortType = SettingsStore.getInstance().getSortType();
                     char letter = LetterIndexUtils.getSortLetter(song, sortType);
@@ -191,17 +191,17 @@ public class SongListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onTouched() {
-                appBar.A(false, false);
+            public void onIndexTouched() {
+                appBar.setExpanded(false, false);
                 showLetterIndex();
             }
         });
     }
 
     @Override
-    public void onClick(View view, int id) {
+    public void onViewClicked(View view, int id) {
         if (id == R.id.iv_action) {
-            new SortDialog(u(), 4).show();
+            new SortDialog(getActivity(), 4).show();
         }
     }
 
@@ -225,16 +225,16 @@ public class SongListFragment extends BaseListFragment {
         // The flag argument exists from API 33 on. RECEIVER_EXPORTED lets broadcasts from other
         // apps reach the receiver as well.
         if (Build.VERSION.SDK_INT < 33) {
-            u().registerReceiver(songChangeReceiver, filter);
+            getActivity().registerReceiver(songChangeReceiver, filter);
         } else {
-            u().registerReceiver(songChangeReceiver, filter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(songChangeReceiver, filter, Context.RECEIVER_EXPORTED);
         }
     }
 
     public static SongListFragment newInstance() {
         SongListFragment fragment = new SongListFragment();
         Bundle args = new Bundle();
-        fragment.e2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -258,12 +258,12 @@ public class SongListFragment extends BaseListFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering a receiver that is not registered throws IllegalArgumentException. The
         // catch lets the teardown continue.
         try {
-            u().unregisterReceiver(songChangeReceiver);
+            getActivity().unregisterReceiver(songChangeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,11 +287,11 @@ public class SongListFragment extends BaseListFragment {
 
         protected List loadSongs(Void... voids) {
             SongListFragment fragment = (SongListFragment) fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 // A null result reaches onSongsLoaded and is treated like an empty one.
                 return null;
             }
-            return MusicListLoader.getAllPlaylists(fragment.u());
+            return MusicListLoader.getAllPlaylists(fragment.getActivity());
         }
 
         protected void onSongsLoaded(List songList) {
@@ -317,11 +317,11 @@ public class SongListFragment extends BaseListFragment {
                 }
                 fragment.songs.addAll(songList);
                 if (fragment.songAdapter != null) {
-                    fragment.songAdapter.m();
+                    fragment.songAdapter.notifyDataSetChanged();
                 }
-                if (fragment.u() != null) {
+                if (fragment.getActivity() != null) {
                     fragment.titleText.setText(
-                            fragment.u().getResources().getString(R.string.string080618__9) +
+                            fragment.getActivity().getResources().getString(R.string.string080618__9) +
                                     "(" + fragment.songs.size() + ")");
                 }
                 if (fragment.letterIndex != null) {

@@ -1,11 +1,11 @@
 package app.fragment;
 
-import common.BaseFragment;
+import app.base.BaseFragment;
 
 import util.DrawableTint;
-import util.ToastHelper;
+import utils.ToastHelper;
 
-import res.ColorResolver;
+import compat.ColorResolver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +62,7 @@ public class TrackSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         toolbar = view.findViewById(2131297872);
         listLayout = view.findViewById(2131297893);
         emptyLayout = view.findViewById(2131296772);
@@ -74,7 +74,7 @@ public class TrackSelectFragment extends BaseFragment {
         removeFileButton = view.findViewById(2131296539);
         applyButton = view.findViewById(2131296517);
         
-        toolbar.setTitle(h0().getString(2131887712) + "(0)");
+        toolbar.setTitle(getResources().getString(2131887712) + "(0)");
         // Removing from a playlist is offered only for type 1, and never for the ids -10000001 and
         // -10000002. PlaylistFragment excludes the same two ids from its add-tracks button.
         if (playlistType == 1 && playlistIdExtra != -10000001L && playlistIdExtra != -10000002L) {
@@ -83,7 +83,7 @@ public class TrackSelectFragment extends BaseFragment {
             removeFileButton.setVisibility(View.GONE);
         }
 
-        adapter = new CheckableTrackAdapter(u(), tracks);
+        adapter = new CheckableTrackAdapter(getActivity(), tracks);
         recyclerView.setAdapter(adapter);
 
         refreshList();
@@ -91,17 +91,17 @@ public class TrackSelectFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean keepsToolbar() {
+    protected boolean isFullScreen() {
         return true;
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tracks arrive only through setTracks, never through arguments. An instance created
         // without it keeps the empty initial list, so it closes at once.
         if (tracks == null || tracks.isEmpty()) {
-            z2();
+            dismiss();
         }
     }
 
@@ -110,13 +110,13 @@ public class TrackSelectFragment extends BaseFragment {
         toolbar.setOnToolbarListener(new SearchToolbar.OnToolbarListener() {
             @Override
             public void onBackClick() {
-                z2();
+                dismiss();
             }
         });
         
         adapter.setListener(new CheckableTrackAdapter.OnSelectionChangeListener() {
             @Override
-            public void onSelectionChanged(int numberChecked) {
+            public void onItemClick(int numberChecked) {
                 updateUi();
             }
         });
@@ -132,7 +132,7 @@ public class TrackSelectFragment extends BaseFragment {
             adapter.selectOnlyTrack(playlistId);
             updateUi();
             int index = adapter.indexOfTrackId(playlistId);
-            recyclerView.w1(index);
+            recyclerView.scrollToPosition(index);
             
         } else {
             listLayout.setVisibility(View.GONE);
@@ -141,43 +141,43 @@ public class TrackSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void onClick(View view, int viewId) {
+    public void onViewClick(View view, int viewId) {
         if (viewId == 2131296610) {
             adapter.toggleSelectAll();
             updateUi();
         } else if (viewId == 2131296505) {
             PlayerController.queueTracks(adapter.getCheckedTracks());
-            ToastHelper.show(u(), 2131886124);
-            z2();
+            ToastHelper.show(getActivity(), 2131886124);
+            dismiss();
         } else if (viewId == 2131296504) {
             PlaylistAddDialog.newInstance(adapter.getCheckedTracks())
                     .setCallback(new PlaylistAddDialog.AddDialogCallback() {
                         @Override
                         public void onFinished() {
-                            z2();
+                            dismiss();
                         }
                     })
-                    .N2(A(), "Add2PlaylistDialogFragment");
+                    .show(getParentFragmentManager(), "Add2PlaylistDialogFragment");
         } else if (viewId == 2131296539) {
             // playlistIdExtra carries PlaylistFragment's playlistId. The broadcast is sent only
             // when at least one row was removed, and PlaylistFragment reloads on it only for type
             // 1.
-            int result = PlaylistUtils.removeFromPlaylist(u(), MusicDialogs.toIdArray(adapter.getCheckedTracks()), playlistIdExtra);
+            int result = PlaylistUtils.removeFromPlaylist(getActivity(), MusicDialogs.toIdArray(adapter.getCheckedTracks()), playlistIdExtra);
             if (result > 0) {
-                ToastHelper.show(u(), 2131887613);
-                Context ctx = u();
+                ToastHelper.show(getActivity(), 2131887613);
+                Context ctx = getActivity();
                 Intent intent = new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST");
                 ctx.sendBroadcast(intent);
             }
-            z2();
+            dismiss();
         } else if (viewId == 2131296517) {
-            MusicDialogs.runOperation(u(), adapter.getCheckedTracks(), new MusicDialogs.OperationCallback() {
+            MusicDialogs.confirmDeleteSongs(getActivity(), adapter.getCheckedTracks(), new MusicDialogs.OperationCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onResult(boolean success) {
                     // An IllegalStateException from this call is printed and swallowed, so the
                     // operation callback itself never throws.
                     try {
-                        z2();
+                        dismiss();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -193,7 +193,7 @@ public class TrackSelectFragment extends BaseFragment {
     private void updateUi() {
         selectAllCheck.setChecked(adapter.isAllChecked());
         List checked = adapter.getCheckedTracks();
-        toolbar.setTitle(h0().getString(2131887712) + "(" + checked.size() + ")");
+        toolbar.setTitle(getResources().getString(2131887712) + "(" + checked.size() + ")");
         
         boolean hasSelection = !checked.isEmpty();
         setButtonEnabled(removeButton, hasSelection);
@@ -215,13 +215,13 @@ public class TrackSelectFragment extends BaseFragment {
 
     private void setButtonEnabled(TextView tv, boolean enabled) {
         tv.setEnabled(enabled);
-        // Without u() only the enabled state changes and the colours stay as they were.
-        if (u() != null) {
+        // Without getActivity() only the enabled state changes and the colours stay as they were.
+        if (getActivity() != null) {
             int color;
             if (enabled) {
-                color = ColorResolver.getColor(u(), 2131101061);
+                color = ColorResolver.getColor(getActivity(), 2131101061);
             } else {
-                color = ColorResolver.getColor(u(), 2131100930);
+                color = ColorResolver.getColor(getActivity(), 2131100930);
             }
             tv.setTextColor(color);
             

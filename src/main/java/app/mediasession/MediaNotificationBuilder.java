@@ -5,7 +5,7 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import art.ArtUrlBuilder;
+import artwork.ArtUrlBuilder;
 
 import compat.ColorResolver;
 

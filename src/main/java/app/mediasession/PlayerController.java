@@ -3,6 +3,7 @@ package app.mediasession;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -26,6 +27,25 @@ public class PlayerController {
 
     public static List getPlayList() {
         return QueueManager.getInstance().getSongList();
+    }
+
+    public static List getQueue() {
+        return QueueManager.getInstance().getSongList();
+    }
+
+    /**
+     * The queue's own list: changes to it change the queue.
+     */
+    public static List<Song> getSongList() {
+        return QueueManager.getInstance().getSongList();
+    }
+
+    public static int getQueuePosition() {
+        return QueueManager.getInstance().getQueueIndex();
+    }
+
+    public static int getQueueIndex() {
+        return QueueManager.getInstance().getQueueIndex();
     }
 
     public static int getPlayIndex() {
@@ -56,6 +76,103 @@ public class PlayerController {
         MusicService service = MusicService.getInstance();
         if (service != null && list != null && !list.isEmpty()) {
             service.setPlayQueue(new PlayQueue(list, position), true);
+        }
+    }
+
+    public static void playList(List list, int position) {
+        play(list, position);
+    }
+
+    public static void playAt(List list, int position) {
+        play(list, position);
+    }
+
+    /**
+     * Plays the queue from the song at this index; an index past the end plays the last song.
+     */
+    public static void playAt(int index) {
+        List<Song> songs = getSongList();
+        if (songs != null && !songs.isEmpty()) {
+            play(songs, Math.max(0, Math.min(index, songs.size() - 1)));
+        }
+    }
+
+    /**
+     * Plays the whole list, from a random song in random mode.
+     */
+    public static void playAll(List list) {
+        if (list != null && !list.isEmpty()) {
+            play(list, getPlayMode() == 3 ? random.nextInt(list.size()) : 0);
+        }
+    }
+
+    /**
+     * After the current song was deleted: the song now at this index takes its place, playing if
+     * the player was.
+     */
+    public static void updateQueueIndex(int index) {
+        MusicService service = MusicService.getInstance();
+        List<Song> songs = getSongList();
+        if (service == null) {
+            return;
+        }
+        if (songs == null || songs.isEmpty()) {
+            service.stopPlayback();
+            return;
+        }
+        service.setPlayQueue(new PlayQueue(songs, Math.max(0, Math.min(index, songs.size() - 1))), service.isPlaying());
+    }
+
+    public static void addToQueue(Song song) {
+        List<Song> songs = new ArrayList<>();
+        songs.add(song);
+        addAllToQueue(songs);
+    }
+
+    /**
+     * Adds the songs at the end of the queue; with no queue they become the queue, not playing.
+     */
+    public static void addAllToQueue(List songs) {
+        List<Song> queue = getSongList();
+        if (queue != null) {
+            queue.addAll(songs);
+            return;
+        }
+        MusicService service = MusicService.getInstance();
+        if (service != null && !songs.isEmpty()) {
+            service.setPlayQueue(new PlayQueue(songs, 0), false);
+        }
+    }
+
+    public static void queueTracks(List songs) {
+        addAllToQueue(songs);
+    }
+
+    /**
+     * Empties the queue and stops playback.
+     */
+    public static void clearQueue() {
+        MusicService service = MusicService.getInstance();
+        if (service != null) {
+            service.stopPlayback();
+        }
+        QueueManager.getInstance().clear();
+    }
+
+    /**
+     * Moves to the next play mode.
+     */
+    public static void switchPlayMode() {
+        MusicService service = MusicService.getInstance();
+        if (service != null) {
+            service.togglePlayMode();
+        }
+    }
+
+    public static void setPlayMode(int mode) {
+        MusicService service = MusicService.getInstance();
+        if (service != null) {
+            service.setPlayMode(mode);
         }
     }
 

@@ -12,12 +12,15 @@ import kotlinx.coroutines.withContext
 import music.catalog.MusicTag
 import music.catalog.SortOrder
 
+// Online music helpers: the server calls, the song detail cache and the AI app hand-off.
+object MusicAppUtils {
+
 fun getCooService(): CooService{
     return serviceInstance
 }
 
 suspend fun fetchExploreList(query: String?, type:Boolean = true) = withContext(Dispatchers.IO) {
-    getCooService().getExploreList4V2(query, type).data
+    getCooService().getExploreList4V2(query ?: "", type).data
 }
 
 private fun getLaunchIntent(context: Context): Intent? {
@@ -58,7 +61,7 @@ suspend fun searchSongs(query: String?, page: Int = 0, pageSize: Int = 20, flag:
     ) {
         // A null payload becomes an empty list here, unlike fetchExploreList and getSongDetail,
         // which pass null through.
-        getCooService().getSearchList(query, page, pageSize, flag).data
+        getCooService().getSearchList(query ?: "", page, pageSize, flag).data
             ?: emptyList()
     }
 
@@ -66,7 +69,7 @@ private val serviceInstance: CooService
     get() = cooServiceLazy.value
 
 suspend fun getSongDetail(songId: String?) = withContext(Dispatchers.IO) {
-    getCooService().getSongDetail(songId).data
+    getCooService().getSongDetail(songId ?: "").data
 }
 
 suspend fun getSongListV2(filter: String = "", tag: String, start: Int = 0, count: Int = 100, sort: String = "listen_num") = withContext(
@@ -132,4 +135,5 @@ private val cooServiceLazy: Lazy<CooService> = lazy {
 
 private fun createService(): CooService {
     return CooService.getInstance()
+}
 }

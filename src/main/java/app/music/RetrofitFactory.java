@@ -24,9 +24,9 @@ public final class RetrofitFactory {
 
     private OkHttpClient createHttpClient() {
         return new OkHttpClient.Builder()
-                .c(10, TimeUnit.SECONDS)
-                .H(60, TimeUnit.SECONDS)
-                .I(15, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -35,14 +35,14 @@ public final class RetrofitFactory {
         // keep the number text and convert it only when a numeric value is asked for.
         Gson gson = new GsonBuilder()
                 .setStrictness(Strictness.LENIENT)
-                .c()
-                .h(ToNumberPolicy.LAZILY_PARSED_NUMBER)
-                .g(ToNumberPolicy.LAZILY_PARSED_NUMBER)
+                .serializeNulls()
+                .setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER)
+                .setNumberToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER)
                 .create();
 
         // Each call builds a new Gson and HTTP client, so Retrofit instances share neither.
         // Retrofit requires a base URL whose path ends in '/'.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(gson)).f(createHttpClient()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(gson)).client(createHttpClient()).build();
         return retrofit;
     }
 }

@@ -10,4 +10,8 @@ public abstract class ResourceIds {
 
     public static final int otherResourceId = 2131953227;
 
+    /** The cutter dialog's window animation and theme. */
+    public static final int dialogAnimation = resourceId;
+    public static final int dialogTheme = adjacentResourceId;
+
 }

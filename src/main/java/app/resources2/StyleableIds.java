@@ -7,4 +7,5 @@ import com.fenvaro.musicplayer8.R;
  */
 public class StyleableIds {
     public static final int[] eqVerticalSeekbar = R.styleable.EqVerticalSeekbar;
+    public static final int[] searchToolbar = R.styleable.SearchToolbar;
 }

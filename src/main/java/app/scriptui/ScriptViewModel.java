@@ -1,11 +1,11 @@
 package app.scriptui;
 
-import Hc.x0_2;
+import kotlinx.coroutines.Job;
 
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 
@@ -19,12 +19,12 @@ public abstract class ScriptViewModel extends AndroidViewModel {
     /**
      * Only the last job passed to setJob is kept; cancelAndDelete and onCleared act on that one.
      */
-    private x0_2 job;
+    private Job job;
 
     
-    private final I_2 _loading = new I_2();
+    private final MutableLiveData _loading = new MutableLiveData();
     
-    private final I_2 _result = new I_2();
+    private final MutableLiveData _result = new MutableLiveData();
 
     /**
      * 构造函数
@@ -44,7 +44,7 @@ public abstract class ScriptViewModel extends AndroidViewModel {
         // 取消任务协程
         if (job != null) {
             // With no job set, this step is skipped and only the file is handled.
-            x0_2.a_2.a(job, null, 1, null);
+            job.cancel(null);
         }
         // 如果有删除文件的路径，删除文件
         if (url != null && new File(url).exists()) {
@@ -59,23 +59,23 @@ public abstract class ScriptViewModel extends AndroidViewModel {
         super.onCleared();
         // 取消任务
         if (job != null) {
-            x0_2.a_2.a(job, null, 1, null);
+            job.cancel(null);
         }
     }
 
-    protected final x0_2 getJob() {
+    protected final Job getJob() {
         return job;
     }
 
-    public final I_2 getLoading() {
+    public final MutableLiveData getLoading() {
         return _loading;
     }
 
-    public final I_2 getResult() {
+    public final MutableLiveData getResult() {
         return _result;
     }
 
-    protected final void setJob(x0_2 job) {
+    protected final void setJob(Job job) {
         this.job = job;
     }
 

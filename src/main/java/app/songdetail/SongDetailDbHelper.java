@@ -40,6 +40,13 @@ public final class SongDetailDbHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The cache in "songDetail.db".
+     */
+    public SongDetailDbHelper(Context context) {
+        this(context, "songDetail.db");
+    }
+
+    /**
      * When bit 2 of flags is set, dbName is ignored and "songDetail.db" is used instead.
      */
     public SongDetailDbHelper(Context context, String dbName, int flags, DefaultConstructorMarker marker) {

@@ -1,20 +1,20 @@
 package music.catalog;
 
-import Za.Pair;
-import Za.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import ab.CollectionsKt;
-import ab.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import gb.EnumEntries;
-import gb.EnumEntriesKt;
-import nb.DefaultConstructorMarker;
-import nb.Intrinsics;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import tb.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Each tag has a group, the exact string the API uses, and a label resource. API names keep their
@@ -158,7 +158,7 @@ public enum MusicTag {
          * "all" label.
          */
         public final int chartLabelRes(String type) {
-            Intrinsics.g(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             return resIdFor("Charts", type);
         }
 
@@ -167,8 +167,8 @@ public enum MusicTag {
          * as GroupLookup does for unknown groups.
          */
         public final int resIdFor(String group, String type) {
-            Intrinsics.g(group, "group");
-            Intrinsics.g(type, "type");
+            Intrinsics.checkNotNullParameter(group, "group");
+            Intrinsics.checkNotNullParameter(type, "type");
             Integer resId = (Integer) getLookup().get(group + ":" + type);
             return resId != null ? resId.intValue() : LabelRes.label_all;
         }
@@ -178,7 +178,7 @@ public enum MusicTag {
          * unmatched. Unmapped languages get an empty string rather than a tag.
          */
         public final String tagForLanguage(String lang) {
-            Intrinsics.g(lang, "lang");
+            Intrinsics.checkNotNullParameter(lang, "lang");
             switch (lang) {
                 case "en":
                 case "fr":
@@ -214,11 +214,11 @@ public enum MusicTag {
         // $ENTRIES is declared above this block, so it is already set here; moving the block above
         // it would make getEntries return null.
         Iterable<MusicTag> $this$associate$iv = getEntries();
-        Map<String, Integer> destination$iv$iv = new LinkedHashMap<>(RangesKt.e(MapsKt.mapCapacity(CollectionsKt.w($this$associate$iv, 10)), 16));
+        Map<String, Integer> destination$iv$iv = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault($this$associate$iv, 10)), 16));
         // LinkedHashMap keeps declaration order; the 97 constants give 97 keys.
         for (MusicTag it : $this$associate$iv) {
             Pair<String, Integer> it2 = TuplesKt.to(it.category + ":" + it.apiName, Integer.valueOf(it.labelRes));
-            destination$iv$iv.put(it2.c(), it2.d());
+            destination$iv$iv.put(it2.getFirst(), it2.getSecond());
         }
         lookup = destination$iv$iv;
     }
@@ -239,5 +239,12 @@ public enum MusicTag {
 
     public final String getApiName() {
         return this.apiName;
+    }
+
+    /**
+     * The Global tag of a language, as Kotlin callers reach it (see Companion.tagForLanguage).
+     */
+    public static String labelFor(String lang) {
+        return Companion.tagForLanguage(lang);
     }
 }

@@ -1,13 +1,13 @@
 package music.catalog;
 
-import ab.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import gb.EnumEntries;
-import gb.EnumEntriesKt;
-import nb.DefaultConstructorMarker;
-import nb.Intrinsics;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * queryValue is the value passed to queries; sortCode holds a label resource rather than a numeric
@@ -38,7 +38,7 @@ public enum SortOrder {
          * every other group gets recommended.
          */
         public final String defaultSortFor(String group) {
-            Intrinsics.g(group, "group");
+            Intrinsics.checkNotNullParameter(group, "group");
             if (Intrinsics.areEqual(group, "Charts")) {
                 return "";
             }
@@ -52,11 +52,11 @@ public enum SortOrder {
          * Global offers no Recommended option; all other groups list it first.
          */
         public final List sortOptionsFor(String group) {
-            Intrinsics.g(group, "group");
+            Intrinsics.checkNotNullParameter(group, "group");
             if (Intrinsics.areEqual(group, "Global")) {
-                return CollectionsKt.o(new SortOrder[]{Newest, MostPlayed, MostLiked});
+                return CollectionsKt.listOf(new SortOrder[]{Newest, MostPlayed, MostLiked});
             }
-            return CollectionsKt.o(new SortOrder[]{Recommended, Newest, MostPlayed, MostLiked});
+            return CollectionsKt.listOf(new SortOrder[]{Recommended, Newest, MostPlayed, MostLiked});
         }
 
         /**
@@ -64,7 +64,7 @@ public enum SortOrder {
          * to Newest's label.
          */
         public final int sortCodeFor(String sortOrder) {
-            Intrinsics.g(sortOrder, "sortOrder");
+            Intrinsics.checkNotNullParameter(sortOrder, "sortOrder");
             if (Intrinsics.areEqual(sortOrder, Newest.getQueryValue())) {
                 return Newest.getSortCode();
             }

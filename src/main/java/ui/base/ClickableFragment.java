@@ -35,8 +35,8 @@ public abstract class ClickableFragment extends BaseFragment {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onResume() {
+        super.onResume();
         applyEffectSetting(EffectSettings.getInstance().getCurrent());
     }
 

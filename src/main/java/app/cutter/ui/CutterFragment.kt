@@ -25,7 +25,7 @@ import app.res.StringIds
 import app.scriptui.CutterViewModel
 import audio.MusicPlayer
 import audio.PlayerListener
-import bridge.ModuleBridge
+import cutter.ModuleBridge
 import bridge.ModuleBridgeHolder
 import com.fenvaro.basscutter.view.AudioSeekBar
 import databinding.FragmentCutterBinding
@@ -168,7 +168,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
         // Drops pending progress ticks so none run against the released player.
         handler.removeCallbacksAndMessages(null)
         adHelper?.destroyGift(binding.toolbarGift)
-        adHelper?.destroyAd(this, requireActivity(), binding.adLayout)
+        adHelper?.hideAd(this, requireActivity(), binding.adLayout)
     }
 
     override fun onPlayerStateChanged(player: MusicPlayer, state: Int, playStateChanged: Boolean) {
@@ -216,7 +216,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
 
     private fun setupViews() {
         adHelper?.showGift(requireActivity(), binding.toolbarGift)
-        adHelper?.loadAd(this, requireActivity(), binding.adLayout)
+        adHelper?.showAd(this, requireActivity(), binding.adLayout)
         adHelper?.loadInterstitial(requireActivity())
         binding.titleText.text = title
         // Until saving finishes, the bar and text show save progress as a percentage from the view
@@ -291,7 +291,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
         }
         // Without a module bridge both toolbar buttons show as soon as the file is saved.
         binding.toolbarCreation.isVisible =
-            isSaved && (adHelper?.isAdReady() ?: true)
+            isSaved && (adHelper?.isAdEnabled() ?: true)
         binding.toolbarHome.isVisible = isSaved && (adHelper?.shouldShowHome() ?: true)
         // Playback and seeking stay disabled until the save succeeds, since the bar is still
         // showing save progress.
@@ -350,7 +350,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
                         // parseId reads the last path segment, so a uri ending in /media/42 gives
                         // 42.
                         mediaId = ContentUris.parseId(uri)
-                        adHelper?.onSaved(context, mediaId, scannedPath!!)
+                        adHelper?.onFileSaved(context, mediaId, scannedPath!!)
                     }
                 }
             }
@@ -385,7 +385,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
 
     private fun onShowAdClick(view: View) = adHelper?.showAd(requireActivity())
 
-    private fun onHomeClick(view: View) = adHelper?.openHome(requireActivity())
+    private fun onHomeClick(view: View) = adHelper?.openMain(requireActivity())
 
     private fun onPlayClick(view: View) {
         if (player.isPlaying()) player.pause()
@@ -423,7 +423,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
                 onRenamed = { newTitle, newPath ->
                     title = newTitle
                     binding.titleText.text = title
-                    adHelper?.updateInfo(context, mediaId, newTitle, newPath)
+                    adHelper?.onFileRenamed(context, mediaId, newTitle, newPath)
                 }
             ).show()
         }

@@ -1,6 +1,7 @@
 package app.explore.model
 
 import com.google.gson.annotations.SerializedName
+import model.Song
 import music.catalog.MusicTag
 
 /**
@@ -8,11 +9,11 @@ import music.catalog.MusicTag
  * absent list stays empty.
  */
 data class ExploreList(
-    @SerializedName("trending") val trending: List<PlaylistAddDialog> = listOf(),
-    @SerializedName("hotSongs") val hotSongs: List<PlaylistAddDialog> = listOf(),
-    @SerializedName("popularSongs") val popularSongs: List<PlaylistAddDialog> = listOf(),
-    @SerializedName("newSongs") val newSongs: List<PlaylistAddDialog> = listOf(),
-    @SerializedName("recommended") val recommended: List<PlaylistAddDialog> = listOf(),
+    @SerializedName("trending") val trending: List<Song> = listOf(),
+    @SerializedName("hotSongs") val hotSongs: List<Song> = listOf(),
+    @SerializedName("popularSongs") val popularSongs: List<Song> = listOf(),
+    @SerializedName("newSongs") val newSongs: List<Song> = listOf(),
+    @SerializedName("recommended") val recommended: List<Song> = listOf(),
     @SerializedName("genres") val genres: List<ExplorePlaylist> = listOf(),
     @SerializedName("emotions") val emotions: List<ExplorePlaylist> = listOf(),
     @SerializedName("instruments") val instruments: List<ExplorePlaylist> = listOf(),

@@ -14,7 +14,7 @@ data class ExplorePlaylist(
     @SerializedName("author_picture") val authorPicture : String? = null,
     @SerializedName("description") val description: String? = null
 ) {
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "ExplorePlaylist(type=$type, cover=$cover, author_id=$authorId, author_name=$authorName, author_picture=$authorPicture, description=$description)"

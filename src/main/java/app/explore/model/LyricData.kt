@@ -18,7 +18,7 @@ data class LyricData(
         /**
          * A null lyricData serializes to the text "null".
          */
-        fun toJson2(lyricData: LyricData?): String {
+        fun toJson(lyricData: LyricData?): String {
             return Gson().toJson(lyricData)
         }
     }

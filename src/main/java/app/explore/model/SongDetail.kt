@@ -29,7 +29,7 @@ data class SongDetail(
             }
         }
 
-        fun toJson3(songDetail: SongDetail?): String {
+        fun toJson(songDetail: SongDetail?): String {
             return Gson().toJson(songDetail)
         }
     }

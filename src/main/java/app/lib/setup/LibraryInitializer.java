@@ -4,15 +4,17 @@ import android.content.Context;
 
 import app.musicplayer.support.EffectSettings;
 import app.musicplayer.support.PlayerSettings;
+import app.musicplayer.support.SettingsStore;
 import settings.AudioSettings;
 
 /**
- * Loads the saved player, effect and audio settings at start.
+ * Loads the saved player, effect, audio and sort settings at start.
  */
 public class LibraryInitializer {
     public static void init(Context context) {
         PlayerSettings.getInstance().load(context);
         EffectSettings.getInstance().load(context);
         AudioSettings.getInstance().load(context);
+        SettingsStore.getInstance().load(context);
     }
 }

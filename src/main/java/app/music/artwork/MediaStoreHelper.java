@@ -1,6 +1,7 @@
 package app.music.artwork;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,12 +11,19 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.musicplayer.support.SettingsStore;
 import app.musicplayer.support.SharedPrefs;
+import callback.SongInfoListener;
 import database.MusicDatabase;
+import model.Album;
+import model.Artist;
+import model.Playlist;
 import model.Playlist2;
 import model.Song;
 
@@ -80,7 +88,7 @@ public abstract class MediaStoreHelper {
     }
 
     public static String getSortOrder(Context context) {
-        return (String) SharedPrefs.get(context, "song_sort", MediaStore.Audio.Media.TITLE);
+        return SettingsStore.getInstance().getSongSort();
     }
 
     // ---------- songs ----------
@@ -122,13 +130,16 @@ public abstract class MediaStoreHelper {
     }
 
     /**
-     * Songs of the named playlist that match the selection.
+     * Songs directly in the folder that match the selection.
      */
-    public static List<Song> getSongsByPlaylist(Context context, String name, String selection, String sortOrder) {
-        MusicDatabase database = new MusicDatabase(context);
-        long[] ids = database.getSongIds(database.getOrCreatePlaylist(name));
-        return queryMusicList(context, MediaStore.Audio.Media._ID + " IN (" + TextUtils.join(",", toList(ids)) + ") AND "
-                + selection, sortOrder);
+    public static List<Song> getSongsByPlaylist(Context context, String folder, String selection, String sortOrder) {
+        List<Song> songs = new ArrayList<>();
+        for (Song song : queryMusicList(context, selection, sortOrder)) {
+            if (folder.equals(new File(song.getPath()).getParent())) {
+                songs.add(song);
+            }
+        }
+        return songs;
     }
 
     public static List<Song> getAllAlbums(Context context) {
@@ -136,17 +147,60 @@ public abstract class MediaStoreHelper {
     }
 
     /**
-     * The folders holding songs, as their paths.
+     * All songs, folder by folder.
      */
-    public static List<String> getAllFolders(Context context) {
-        List<String> folders = new ArrayList<>();
-        for (Song song : getAllSongs(context)) {
+    public static List<Song> getAllFolders(Context context) {
+        return queryMusicList(context, null, MediaStore.Audio.Media.DATA);
+    }
+
+    /**
+     * The folders holding songs, with their song counts, in the chosen folder order.
+     */
+    public static List<Playlist> getAllPlaylists(Context context) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Song song : queryMusicList(context, "duration >= " + getMinDurationSeconds(context) * 1000,
+                MediaStore.Audio.Media.DATA)) {
             String folder = new File(song.getPath()).getParent();
-            if (folder != null && !folders.contains(folder)) {
-                folders.add(folder);
-            }
+            counts.put(folder, counts.containsKey(folder) ? counts.get(folder) + 1 : 1);
+        }
+        List<Playlist> folders = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+            folders.add(new Playlist(new File(entry.getKey()).getName(), entry.getKey(), entry.getValue()));
+        }
+        if (SettingsStore.getInstance().getSortType() == 1) {
+            Collections.sort(folders, (a, b) -> b.getCount() - a.getCount());
         }
         return folders;
+    }
+
+    /**
+     * The library's artists in the given order.
+     */
+    public static List<Artist> getArtists(Context context, String sortOrder) {
+        List<Artist> artists = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
+                null, null, sortOrder)) {
+            while (cursor != null && cursor.moveToNext()) {
+                artists.add(new Artist(cursor.getLong(0), cursor.getString(1), cursor.getInt(2)));
+            }
+        }
+        return artists;
+    }
+
+    /**
+     * The library's albums in the given order.
+     */
+    public static List<Album> getAlbums(Context context, String sortOrder) {
+        List<Album> albums = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST,
+                        MediaStore.Audio.Albums.NUMBER_OF_SONGS}, null, null, sortOrder)) {
+            while (cursor != null && cursor.moveToNext()) {
+                albums.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3)));
+            }
+        }
+        return albums;
     }
 
     // ---------- playlists ----------
@@ -167,10 +221,6 @@ public abstract class MediaStoreHelper {
     }
 
     public static Collection<Playlist2> getPlaylists(Context context) {
-        return new MusicDatabase(context).getPlaylists(playlistOrder(context));
-    }
-
-    public static List<Playlist2> getAllPlaylists(Context context) {
         return new MusicDatabase(context).getPlaylists(playlistOrder(context));
     }
 
@@ -223,18 +273,10 @@ public abstract class MediaStoreHelper {
     }
 
     /**
-     * Takes the song out of the current playlist; returns the position it had, or -1.
+     * Deletes the playlist with its song list; returns how many playlists were deleted.
      */
-    public static int getPositionInPlaylist(Context context, long songId) {
-        Playlist2 playlist = getCurrentPlaylist(context);
-        long[] ids = playlist.getExcludedIds();
-        for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == songId) {
-                removeFromPlaylist(context, new long[]{songId}, playlist.getId());
-                return i;
-            }
-        }
-        return -1;
+    public static int getPositionInPlaylist(Context context, long playlistId) {
+        return new MusicDatabase(context).deletePlaylist(playlistId);
     }
 
     public static TrackStats getTrackStats(Context context) {
@@ -279,6 +321,27 @@ public abstract class MediaStoreHelper {
 
     public static void saveCoverUrl(Context context, long songId, int kind, String url) {
         SharedPrefs.put(context, "cover_" + songId, url);
+    }
+
+    /**
+     * Forgets the cover saved for the song.
+     */
+    public static void deleteArtwork(Context context, long songId) {
+        SharedPrefs.put(context, "cover_" + songId, "");
+    }
+
+    /**
+     * Writes the song's title, album and artist to the library and reports the outcome.
+     */
+    public static void updateSongInfo(Context context, long songId, String title, String album, String artist,
+                                      String path, SongInfoListener listener) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        int rows = context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+                MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(songId)});
+        listener.onSongInfoUpdated(rows > 0, songId, title, album, artist);
     }
 
     private static List<Long> toList(long[] ids) {

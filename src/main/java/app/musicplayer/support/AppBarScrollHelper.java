@@ -22,9 +22,9 @@ public abstract class AppBarScrollHelper {
                     // The cast requires a LinearLayoutManager. Any other manager throws
                     // ClassCastException.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (layoutManager == null || layoutManager.f() == 0) return;
+                    if (layoutManager == null || layoutManager.getChildCount() == 0) return;
 
-                    int firstVisibleItemPos = layoutManager.b2();
+                    int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
                     // A list already scrolled past position 0 is taller than the viewport, so
                     // scrolling is enabled without measuring.
                     if (firstVisibleItemPos > 0) {
@@ -39,8 +39,8 @@ public abstract class AppBarScrollHelper {
                         // Stops summing once the children overflow and skips null children.
                         // Example: parent 2000, app bar 300 leaves 1700 px, so children of 200 px
                         // each overflow at the ninth (1800).
-                        for (int i = 0; i < layoutManager.f(); i++) {
-                            View lastView = layoutManager.I(i);
+                        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                            View lastView = layoutManager.getChildAt(i);
                             if (lastView == null) {
                                 continue;
                             }

@@ -19,6 +19,13 @@ public class EffectSettings {
         return instance;
     }
 
+    /**
+     * The settings as they stand now.
+     */
+    public EffectSettings getCurrent() {
+        return this;
+    }
+
     public void load(Context context) {
         vibrationEnabled = (boolean) SharedPrefs.get(context, "enable_vibration", false);
         shakeEnabled = (boolean) SharedPrefs.get(context, "enable_shake", false);

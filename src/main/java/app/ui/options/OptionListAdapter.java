@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import res.ArrayIds;
 import res.LayoutIds;
 import res.ViewIds;
-import util.ViewUtils;
+import app.musicplayer.support.ViewUtils;
+import utils.Formatter;
 
 /**
  * Adapter for one fixed list of option strings with a single selected row. Only the last row can
@@ -53,7 +54,7 @@ public class OptionListAdapter extends RecyclerView.Adapter {
         holder.durationView.setVisibility(View.GONE);
         // A duration of zero or less keeps the label hidden even on the selected last row.
         if (position == items.length - 1 && position == selectedIndex && duration > 0) {
-            holder.durationView.setText(ViewUtils.formatDuration(duration));
+            holder.durationView.setText(Formatter.formatDuration(duration));
             holder.durationView.setVisibility(View.VISIBLE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +76,7 @@ public class OptionListAdapter extends RecyclerView.Adapter {
     public void setDuration(long duration) {
         this.duration = duration;
         // Only the last row ever shows the duration, so only its index is passed.
-        o(items.length - 1, ViewIds.durationView);
+        notifyItemChanged(items.length - 1, ViewIds.durationView);
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -88,9 +89,9 @@ public class OptionListAdapter extends RecyclerView.Adapter {
      */
     public void setSelectedIndex(int selectedIndex) {
         // Refresh both the previously and the newly selected row
-        o(this.selectedIndex, ViewIds.radioButton);
+        notifyItemChanged(this.selectedIndex, ViewIds.radioButton);
         this.selectedIndex = selectedIndex;
-        o(this.selectedIndex, ViewIds.radioButton);
+        notifyItemChanged(this.selectedIndex, ViewIds.radioButton);
     }
     
     @Override

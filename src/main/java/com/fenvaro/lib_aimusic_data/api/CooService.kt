@@ -1,6 +1,6 @@
 package com.fenvaro.lib_aimusic_data.api
 
-import app.explore.model.ApiResponse
+import com.fenvaro.music.base.net.entity.MusicItem.ApiResponse
 import app.explore.model.ExploreList
 import model.IdRequest
 import model.Song
@@ -225,9 +225,10 @@ interface CooService {
     suspend fun deletePersona(@Body body: JsonObject): ApiResponse<Unit>
 
     companion object {
-        // All relative paths above resolve against this base URL.
-        fun create2(): CooService {
-            return RetrofitFactory.createRetrofit("https://api.example/").create(CooService::class.java)
+        // All relative paths above resolve against this base URL; the system property
+        // "music.api.server" points it elsewhere (a stand-in on this machine).
+        fun getInstance(): CooService {
+            return RetrofitFactory.INSTANCE.createRetrofit(System.getProperty("music.api.server", "https://api.example/")).create(CooService::class.java)
         }
     }
 }

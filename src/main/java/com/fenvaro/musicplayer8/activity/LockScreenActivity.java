@@ -22,7 +22,7 @@ import app.mediasession.PlayerController;
 import model.Song;
 import app.musicplayer.support.ImageLoader;
 import app.musicplayer.support.EffectSettings;
-import art.ArtUrlBuilder;
+import artwork.ArtUrlBuilder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.fenvaro.musicplayer8.service;
 
-import art.ArtUrlBuilder;
+import artwork.ArtUrlBuilder;
 import app.music.artwork.MediaStoreHelper;
 import audio.AudioRouteMonitor;
 import ui.base.BaseApplication;

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,14 +17,18 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.edit.VolumeOverlay;
+import app.fragment.LibraryTabsFragment;
+import app.fragment.PlayQueueFragment;
+import app.fragment.PlaylistsFragment;
 import com.fenvaro.musicplayer8.service.MusicService;
 
 import kx.music.equalizer.player.common.callback.DeleteCallback;
 import kx.music.equalizer.player.pro.R;
 
 /**
- * The main screen: the library in the content area, the player panel below it. The pages and
- * fragments it hosts reach it through the static instance.
+ * The main screen: the library in the content area, the player panel below it; the action bar
+ * opens the playlists and the play queue. The pages and fragments it hosts reach it through the
+ * static instance.
  */
 public class MainActivity extends AppCompatActivity {
     public static MainActivity instance;
@@ -32,6 +38,8 @@ public class MainActivity extends AppCompatActivity {
     public static int currentMode;
     public static String currentTitle;
     public static boolean panelExpanded;
+    private static final int MENU_PLAYLISTS = 1;
+    private static final int MENU_QUEUE = 2;
     public View oneLyricView;
     public View effectLayoutView;
     private View overlay;
@@ -57,6 +65,29 @@ public class MainActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, titleReceiver,
                 new IntentFilter("kx.music.equalizer.player.pro.updatehometile"), ContextCompat.RECEIVER_NOT_EXPORTED);
         startService(new Intent(this, MusicService.class));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LibraryTabsFragment()).commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_PLAYLISTS, 0, R.string.string080626__77);
+        menu.add(0, MENU_QUEUE, 0, R.string.play_queue);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_PLAYLISTS) {
+            openFragment(PlaylistsFragment.newInstance());
+            return true;
+        }
+        if (item.getItemId() == MENU_QUEUE) {
+            PlayQueueFragment.newInstance().show(getSupportFragmentManager(), "QueueDialogFragment");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

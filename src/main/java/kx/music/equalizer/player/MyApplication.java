@@ -24,6 +24,8 @@ import com.nostra13.universalimageloader.utils.L;
 import com.fenvaro.musicplayer8.service.MusicService;
 
 import app.base.core.util.context.AppContext;
+import app.edit.MusicCutterModule;
+import bridge.ModuleBridgeHolder;
 import app.common.service.registry.ComponentRegistry;
 import app.common.theme.ThemeConfig;
 import app.lib.setup.LibraryInitializer;
@@ -63,6 +65,7 @@ public class MyApplication extends AbstractApplication {
     public boolean isRequestRadio;
     public int trackCount;
     public int activityStartedCount = 0;
+    public int libraryTabIndex;
 
     /**
      * Stops the runtime's finalizer watchdog daemon through reflection on hidden classes. With it
@@ -106,6 +109,7 @@ public class MyApplication extends AbstractApplication {
         isRequestRadio = (Boolean) SharedPrefs.get(this, "is_request_radio", false);
         isFirstRequestPermission = (Boolean) SharedPrefs.get(this, "is_first_request_permission", true);
         trackFilter = (int) SharedPrefs.get(this, "track_filter", 30);
+        libraryTabIndex = (int) SharedPrefs.get(this, "library_tab_index", 0);
         // The list is stored as one comma-joined string, e.g. "a,b" becomes {"a","b"}. An empty
         // value maps to null, because "".split(",") would give a one-element array holding "".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -168,6 +172,12 @@ public class MyApplication extends AbstractApplication {
         ThemeConfig.setPrimaryColor(ContextCompat.getColor(this, R.color.colorPrimary));
         VisualizerMedia.Companion.getInstance().init();
         ComponentRegistry.register(AppComponent.class.getName());
+        ModuleBridgeHolder.instance.set(MusicCutterModule::new);
+    }
+
+    public void setLibraryTabIndex(int tabIndex) {
+        libraryTabIndex = tabIndex;
+        SharedPrefs.put(this, "library_tab_index", tabIndex);
     }
 
     public void setClickMarquee(boolean clickMarquee) {

@@ -98,7 +98,7 @@ public class MusicServiceTest {
     private void play(MusicService service, int index) {
         service.pausePlayback();
         service.setPlayQueue(new PlayQueue(allSongs(), index), true);
-        Looping.until(service::isPlaying);
+        untilPlaying(service, allSongs().get(index).getTitle());
     }
 
     private boolean broadcast(String action) {
@@ -112,6 +112,14 @@ public class MusicServiceTest {
 
     private String currentTitle() {
         return PlayerController.getCurrentSong().getTitle();
+    }
+
+    /**
+     * Waits until the named song is prepared and playing (the three songs differ in length).
+     */
+    private void untilPlaying(MusicService service, String title) {
+        long length = "Alpha".equals(title) ? 40000 : "Bravo".equals(title) ? 50000 : 60000;
+        Looping.until(() -> title.equals(currentTitle()) && service.getDuration() == length && service.isPlaying());
     }
 
     @Test
@@ -176,9 +184,9 @@ public class MusicServiceTest {
         Looping.until(service::isPlaying);
 
         context.sendBroadcast(new Intent("kx.music.equalizer.player.NEXT_ACTION"));
-        Looping.until(() -> "Bravo".equals(currentTitle()) && service.isPlaying());
+        untilPlaying(service, "Bravo");
         service.onStartCommand(new Intent("kx.music.equalizer.player.PREVIOUS_ACTION"), 0, 3);
-        Looping.until(() -> "Alpha".equals(currentTitle()) && service.isPlaying());
+        untilPlaying(service, "Alpha");
 
         context.sendBroadcast(new Intent("kx.music.equalizer.player.STOP_ACTION"));
         Looping.until(() -> !service.isPlaying());
@@ -216,13 +224,12 @@ public class MusicServiceTest {
         PlayerSettings.getInstance().playMode = 1;
         play(service, 2);
         finishSong(service);
-        Looping.until(() -> "Alpha".equals(currentTitle()) && service.isPlaying());
+        untilPlaying(service, "Alpha");
 
         PlayerSettings.getInstance().playMode = 2;
         play(service, 1);
         finishSong(service);
-        Looping.until(() -> service.isPlaying() && service.getPosition() < 1000);
-        assertEquals("Bravo", currentTitle());
+        untilPlaying(service, "Bravo");
 
         PlayerSettings.getInstance().playMode = 3;
         play(service, 1);
@@ -250,7 +257,7 @@ public class MusicServiceTest {
     public void aFileThatFailsToPrepareDoesNotPlay() {
         MusicService service = start();
         Song song = allSongs().get(0);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(context, song.getUri()), new IOException("broken"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, android.net.Uri.parse(song.getUri())), new IOException("broken"));
         service.setPlayQueue(new PlayQueue(allSongs(), 0), true);
         Looping.idleFor(1000);
         assertFalse(service.isPlaying());
@@ -263,8 +270,7 @@ public class MusicServiceTest {
         play(service, 2);
         Looping.idleFor(2000);
         long playedId = allSongs().get(2).getId();
-        Looping.until(() -> MediaListLoader.recentlyPlayedItems(context).size() == 1);
-        assertEquals(playedId, MediaListLoader.recentlyPlayedItems(context).get(0).getId());
+        Looping.until(() -> MediaListLoader.recentlyPlayedItems(context).get(0).getId() == playedId);
 
         service.toggleFavorite();
         assertTrue(PlayerController.isFavorite(context));

@@ -30,11 +30,14 @@ import kx.music.equalizer.player.pro.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder temp = new org.junit.rules.TemporaryFolder();
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
     @Test
-    public void splashWithPermissionsOpensMainActivityWhichStartsTheService() {
+    public void splashWithPermissionsOpensMainActivityWhichStartsTheService() throws java.io.IOException {
+        new testing.TestLibrary(temp.newFolder("music")).install();
         assertNotNull(MyApplication.getInstance());
         assertEquals(RuntimeEnvironment.getApplication(), AbstractApplication.getContext());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);

@@ -1,7 +1,7 @@
 package com.fenvaro.musicplayer8.ui.view;
 
 import util.KeyboardUtil;
-import util.DisplayUtil;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
 
 import promotion.UpdateChecker;
 
@@ -98,8 +98,8 @@ public class SearchToolbar extends FrameLayout {
             int subtitleColor = ta.getResourceId(5, R.color.material_color_white);
             // getDimension returns pixels, which are converted back to sp because
             // setTextSize(float) takes sp. The defaults are 20sp and 14sp.
-            float titleSize = ta.getDimension(9, DisplayUtil.spToPx(context, 20));
-            float subtitleSize = ta.getDimension(6, DisplayUtil.spToPx(context, 14));
+            float titleSize = ta.getDimension(9, DisplayUtils.spToPx(context, 20));
+            float subtitleSize = ta.getDimension(6, DisplayUtils.spToPx(context, 14));
             // 0 means no icon was given, and the matching button is hidden.
             int backIcon = ta.getResourceId(0, 0);
             int menuIcon1 = ta.getResourceId(1, 0);
@@ -112,7 +112,7 @@ public class SearchToolbar extends FrameLayout {
             }
 
             titleView.setTextColor(context.getResources().getColor(titleColor));
-            titleView.setTextSize(DisplayUtil.pxToSp(context, titleSize));
+            titleView.setTextSize(DisplayUtils.pxToSp(context, titleSize));
             searchInput.setTextColor(context.getResources().getColor(titleColor));
 
             if (!TextUtils.isEmpty(subtitle)) {
@@ -123,7 +123,7 @@ public class SearchToolbar extends FrameLayout {
             }
 
             subtitleView.setTextColor(context.getResources().getColor(subtitleColor));
-            subtitleView.setTextSize(DisplayUtil.pxToSp(context, subtitleSize));
+            subtitleView.setTextSize(DisplayUtils.pxToSp(context, subtitleSize));
             if (backIcon != 0) {
                 backButton.setImageResource(backIcon);
                 backButton.setVisibility(VISIBLE);

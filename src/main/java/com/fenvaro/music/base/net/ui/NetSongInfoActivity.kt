@@ -203,7 +203,7 @@ class NetSongInfoActivity : AppCompatActivity() {
     }
 
     private fun handleCreateSimilarClick(activity: NetSongInfoActivity, view: View) {
-        activity.song?.let { MusicHooks.openCreateSimilar(activity, it) }
+        activity.song?.let { MusicHooks.notifyMusic(activity, it) }
     }
 
     // Hides the expand arrow for short lyrics, otherwise collapses them to six lines.

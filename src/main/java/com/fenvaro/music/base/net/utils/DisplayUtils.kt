@@ -15,6 +15,9 @@ object DisplayUtils {
     @JvmStatic
     fun spToPx(context: Context, sp: Int): Int = (sp * context.resources.displayMetrics.scaledDensity + 0.5f).toInt()
 
+    @JvmStatic
+    fun pxToSp(context: Context, px: Float): Float = px / context.resources.displayMetrics.scaledDensity
+
     fun getScreenHeight(context: Context): Int {
         val metric = DisplayMetrics()
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -1,0 +1,114 @@
+package music.catalog;
+
+import kx.music.equalizer.player.pro.R;
+
+/**
+ * Label strings of the catalog's tags, groups and sort orders.
+ */
+final class LabelRes {
+    static final int tag_recommended = R.string.tag_recommended;
+    static final int tag_new = R.string.tag_new;
+    static final int tag_hot = R.string.tag_hot;
+    static final int tag_popular = R.string.tag_popular;
+    static final int tag_trending = R.string.tag_trending;
+    static final int tag_instrumental = R.string.tag_instrumental;
+    static final int tag_mandarin = R.string.tag_mandarin;
+    static final int tag_western = R.string.tag_western;
+    static final int tag_latin = R.string.tag_latin;
+    static final int tag_korean = R.string.tag_korean;
+    static final int tag_southeast_asian = R.string.tag_southeast_asian;
+    static final int tag_eurasian = R.string.tag_eurasian;
+    static final int tag_middle_eastern = R.string.tag_middle_eastern;
+    static final int tag_pop = R.string.tag_pop;
+    static final int tag_hip_hop = R.string.tag_hip_hop;
+    static final int tag_rock = R.string.tag_rock;
+    static final int tag_electronic = R.string.tag_electronic;
+    static final int tag_reggae = R.string.tag_reggae;
+    static final int tag_rnb_soul = R.string.tag_rnb_soul;
+    static final int tag_jazz = R.string.tag_jazz;
+    static final int tag_folk = R.string.tag_folk;
+    static final int tag_punk = R.string.tag_punk;
+    static final int tag_country = R.string.tag_country;
+    static final int tag_classical = R.string.tag_classical;
+    static final int tag_dj = R.string.tag_dj;
+    static final int tag_metal = R.string.tag_metal;
+    static final int tag_house = R.string.tag_house;
+    static final int tag_dubstep = R.string.tag_dubstep;
+    static final int tag_drum_bass = R.string.tag_drum_bass;
+    static final int tag_disco = R.string.tag_disco;
+    static final int tag_soul = R.string.tag_soul;
+    static final int tag_neo_soul = R.string.tag_neo_soul;
+    static final int tag_chinese_style = R.string.tag_chinese_style;
+    static final int tag_chinese_opera = R.string.tag_chinese_opera;
+    static final int tag_chinese_tradition = R.string.tag_chinese_tradition;
+    static final int tag_chinese_quyi = R.string.tag_chinese_quyi;
+    static final int tag_easy_listening = R.string.tag_easy_listening;
+    static final int tag_mc = R.string.tag_mc;
+    static final int tag_pop_rock = R.string.tag_pop_rock;
+    static final int tag_pop_rap = R.string.tag_pop_rap;
+    static final int tag_pop_soul = R.string.tag_pop_soul;
+    static final int tag_pop_punk = R.string.tag_pop_punk;
+    static final int tag_dance_pop = R.string.tag_dance_pop;
+    static final int tag_edm = R.string.tag_edm;
+    static final int tag_swing = R.string.tag_swing;
+    static final int tag_big_band = R.string.tag_big_band;
+    static final int tag_trance = R.string.tag_trance;
+    static final int tag_ambient = R.string.tag_ambient;
+    static final int tag_breakbeat = R.string.tag_breakbeat;
+    static final int tag_funk = R.string.tag_funk;
+    static final int tag_neo_funk = R.string.tag_neo_funk;
+    static final int tag_sorrow_sad = R.string.tag_sorrow_sad;
+    static final int tag_excited = R.string.tag_excited;
+    static final int tag_angry_aggressive = R.string.tag_angry_aggressive;
+    static final int tag_happy = R.string.tag_happy;
+    static final int tag_inspirational_hopeful = R.string.tag_inspirational_hopeful;
+    static final int tag_chill = R.string.tag_chill;
+    static final int tag_romantic = R.string.tag_romantic;
+    static final int tag_sentimental_melancholic_lonely = R.string.tag_sentimental_melancholic_lonely;
+    static final int tag_calm_relaxing = R.string.tag_calm_relaxing;
+    static final int tag_cute_playful = R.string.tag_cute_playful;
+    static final int tag_dynamic_energetic = R.string.tag_dynamic_energetic;
+    static final int tag_funny = R.string.tag_funny;
+    static final int tag_healing = R.string.tag_healing;
+    static final int tag_miss = R.string.tag_miss;
+    static final int tag_mysterious = R.string.tag_mysterious;
+    static final int tag_weird = R.string.tag_weird;
+    static final int tag_groovy_funky = R.string.tag_groovy_funky;
+    static final int tag_nostalgic_memory = R.string.tag_nostalgic_memory;
+    static final int tag_dreamy_ethereal = R.string.tag_dreamy_ethereal;
+    static final int tag_magnificent_epic = R.string.tag_magnificent_epic;
+    static final int tag_brisk_carefree = R.string.tag_brisk_carefree;
+    static final int tag_warm_kind = R.string.tag_warm_kind;
+    static final int tag_confident_determined = R.string.tag_confident_determined;
+    static final int tag_lyrical_ballad = R.string.tag_lyrical_ballad;
+    static final int tag_flute = R.string.tag_flute;
+    static final int tag_saxophone = R.string.tag_saxophone;
+    static final int tag_brass = R.string.tag_brass;
+    static final int tag_trumpet = R.string.tag_trumpet;
+    static final int tag_percussion = R.string.tag_percussion;
+    static final int tag_drums = R.string.tag_drums;
+    static final int tag_keys = R.string.tag_keys;
+    static final int tag_acoustic_piano = R.string.tag_acoustic_piano;
+    static final int tag_electric_piano = R.string.tag_electric_piano;
+    static final int tag_organ = R.string.tag_organ;
+    static final int tag_strings = R.string.tag_strings;
+    static final int tag_violin = R.string.tag_violin;
+    static final int tag_cello = R.string.tag_cello;
+    static final int tag_bass = R.string.tag_bass;
+    static final int tag_guitar = R.string.tag_guitar;
+    static final int tag_acoustic_guitar = R.string.tag_acoustic_guitar;
+    static final int tag_electric_guitar = R.string.tag_electric_guitar;
+    static final int tag_clean_electric_guitar = R.string.tag_clean_electric_guitar;
+    static final int tag_distorted_electric_guitar = R.string.tag_distorted_electric_guitar;
+    static final int tag_synthesizers = R.string.tag_synthesizers;
+    static final int tag_banjo = R.string.tag_banjo;
+    static final int tag_congas_bongos = R.string.tag_congas_bongos;
+    static final int label_all = R.string.label_all;
+    static final int sort_newest = R.string.sort_newest;
+    static final int sort_most_played = R.string.sort_most_played;
+    static final int sort_most_liked = R.string.sort_most_liked;
+    static final int sort_recommended = R.string.sort_recommended;
+
+    private LabelRes() {
+    }
+}

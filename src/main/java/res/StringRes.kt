@@ -1,0 +1,8 @@
+package res
+
+import kx.music.equalizer.player.pro.R
+
+/** Texts of the online music screens. */
+object StringRes {
+    val copied = R.string.copied
+}

@@ -1,0 +1,12 @@
+package res;
+
+import kx.music.equalizer.player.pro.R;
+
+/**
+ * View ids of the option rows.
+ */
+public class ViewIds {
+    public static final int radioButton = R.id.option_radio;
+    public static final int titleView = R.id.option_title;
+    public static final int durationView = R.id.option_duration;
+}

@@ -1,0 +1,15 @@
+package util;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Opens and closes the soft keyboard of a text field.
+ */
+public class KeyboardUtil {
+    public static void hideKeyboard(EditText input) {
+        InputMethodManager manager = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(input.getWindowToken(), 0);
+    }
+}
