@@ -1,0 +1,86 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.musicplayer8.service.MusicService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.edit.QueueManager;
+import kx.music.equalizer.player.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app as it starts: the main screen over a test library, with the player service it starts.
+ */
+public class App {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final MusicService service;
+
+    public App(TestLibrary library) {
+        QueueManager.getInstance().setQueue(null);
+        library.install();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        service = Robolectric.buildService(MusicService.class, shadowOf(activity).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        settle();
+    }
+
+    /**
+     * Runs the main looper until the background loads have shown, and lays the screen out.
+     */
+    public void settle() {
+        for (int i = 0; i < 10; i++) {
+            Looping.idleFor(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        layout(activity);
+    }
+
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+    }
+
+    public void finish() {
+        service.onDestroy();
+    }
+
+    /**
+     * The texts of one view in each row of the list.
+     */
+    public static List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            texts.add(holder == null ? null : ((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    public static void clickRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    public static RecyclerView list(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+}
