@@ -17,7 +17,7 @@ import com.fenvaro.library.CarModeView;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
 import com.fenvaro.marquee.MarqueeController;
 import com.fenvaro.musicplayer8.CooApplication;
-import com.fenvaro.musicplayer8.fragment.PlayQueueDialog;
+import app.fragment.PlayQueueFragment;
 import com.fenvaro.musicplayer8.util.ClickUtils;
 import com.fenvaro.musicplayer8.service.MusicService;
 import com.fenvaro.musicplayer8.service.PlaybackManager;
@@ -211,7 +211,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
     public void onQueueClick() {
         // Blocks repeated taps from opening the queue dialog more than once.
         if (ClickUtils.isClickAllowed()) {
-            PlayQueueDialog.newInstance(true).show(getSupportFragmentManager(), "QueueDialogFragment");
+            PlayQueueFragment.newCarModeInstance(true).show(getSupportFragmentManager(), "QueueDialogFragment");
         }
     }
 

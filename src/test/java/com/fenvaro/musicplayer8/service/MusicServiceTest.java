@@ -87,7 +87,7 @@ public class MusicServiceTest {
         Intent intent = shadowOf(main).getNextStartedService();
         ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class, intent);
         MusicService service = controller.create().startCommand(0, 1).get();
-        Looping.until(() -> QueueManager.getInstance().getQueue() != null);
+        Looping.until(() -> service.currentEntry != null);
         return service;
     }
 
@@ -259,6 +259,8 @@ public class MusicServiceTest {
         Song song = allSongs().get(0);
         ShadowMediaPlayer.addException(DataSource.toDataSource(context, android.net.Uri.parse(song.getUri())), new IOException("broken"));
         service.setPlayQueue(new PlayQueue(allSongs(), 0), true);
+        Looping.idleFor(200);
+        Looping.until(() -> service.playingSerial == service.requestSerial && !service.preparing);
         Looping.idleFor(1000);
         assertFalse(service.isPlaying());
         assertEquals(0, service.getDuration());
