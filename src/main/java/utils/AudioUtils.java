@@ -29,13 +29,7 @@ public class AudioUtils {
     }
 
     public static String formatSize(long bytes) {
-        if (bytes < 1024) {
-            return bytes + " B";
-        }
-        if (bytes < 1024 * 1024) {
-            return String.format(Locale.US, "%.1f KB", bytes / 1024f);
-        }
-        return String.format(Locale.US, "%.1f MB", bytes / (1024f * 1024f));
+        return Formatter.formatSize(bytes);
     }
 
     /** Hides the status and navigation bars; a swipe shows them for a while. */

@@ -7,6 +7,7 @@
  */
 package app.music.artwork;
 
+import com.fenvaro.music.base.netease.lyric.script.LyricSiteStub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +20,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
@@ -56,7 +56,7 @@ public final class ImageSearchStub {
     }
 
     private void search(HttpExchange exchange) throws IOException {
-        String[] words = query(exchange).toLowerCase(Locale.ROOT).split("[\\s-]+");
+        String[] words = LyricSiteStub.param(exchange, "q").toLowerCase(Locale.ROOT).split("[\\s-]+");
         StringBuilder page = new StringBuilder("<html><body><ul class=\"dgControl_list\">");
         for (JsonElement element : images) {
             JsonObject image = element.getAsJsonObject();
@@ -80,17 +80,5 @@ public final class ImageSearchStub {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String query(HttpExchange exchange) {
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                if (pair.startsWith("q=")) {
-                    return URLDecoder.decode(pair.substring(2), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.fenvaro.lib_aimusic_data.api;
 
+import com.fenvaro.music.base.netease.lyric.script.LyricSiteStub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,10 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public final class MusicApiStub {
@@ -61,7 +60,7 @@ public final class MusicApiStub {
     // song_id=X: {"head": {...}, "data": {lyrics, lyrics_parts, descriptions, style fields}} of that
     // song; an unknown id gets head code 404 and no data.
     private void songDetail(HttpExchange exchange) throws IOException {
-        JsonObject song = songs.getAsJsonObject(param(exchange, "song_id"));
+        JsonObject song = songs.getAsJsonObject(LyricSiteStub.param(exchange, "song_id"));
         JsonObject head = new JsonObject();
         JsonObject body = new JsonObject();
         if (song == null) {
@@ -77,24 +76,6 @@ public final class MusicApiStub {
             body.add("head", head);
             body.add("data", data);
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String param(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
+        LyricSiteStub.send(exchange, 200, body.toString());
     }
 }

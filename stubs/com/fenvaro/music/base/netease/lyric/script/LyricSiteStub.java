@@ -112,7 +112,8 @@ public final class LyricSiteStub {
         return out;
     }
 
-    static String param(HttpExchange exchange, String name) {
+    /** The decoded value of a query parameter, "" when absent; the other stand-ins use it too. */
+    public static String param(HttpExchange exchange, String name) {
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
@@ -125,7 +126,8 @@ public final class LyricSiteStub {
         return "";
     }
 
-    static void send(HttpExchange exchange, int code, String body) throws IOException {
+    /** Sends a JSON body with the status code. */
+    public static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
