@@ -13,6 +13,13 @@ public class MusicKind {
     }
 
     /**
+     * A radio station: an online stream with no known length.
+     */
+    public static boolean isRadio(Song song) {
+        return hidesDuration(song);
+    }
+
+    /**
      * An online song whose length is not known shows no duration.
      */
     public static boolean hidesDuration(Song song) {

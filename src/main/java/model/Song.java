@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 /**
  * A song of the library, or an online song whose path is its URL.
  */
-public class Song {
+public class Song implements Cloneable {
     /**
      * Type of a video played as a song; it is kept out of recently played and favourites.
      */
@@ -48,6 +48,17 @@ public class Song {
         this.duration = duration;
         this.path = path;
         this.size = size;
+    }
+
+    /**
+     * A copy to edit, which leaves this song as it is.
+     */
+    public Song copy() {
+        try {
+            return (Song) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public long getId() {

@@ -34,8 +34,8 @@ public class AudioPlayer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MediaPlayer mediaPlayer = new MediaPlayer();
-    private final float speed;
-    private final float pitch;
+    private float speed;
+    private float pitch;
     private PlayerListener listener;
     private volatile boolean prepared;
     private int state = STATE_IDLE;
@@ -154,6 +154,17 @@ public class AudioPlayer {
     }
 
     /**
+     * New speed and pitch: a playing song takes them at once, a paused one when it starts again.
+     */
+    public void setTempo(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+        if (isPlaying()) {
+            applySpeed();
+        }
+    }
+
+    /**
      * The audio session that sound effects attach to.
      */
     public int getEffectHandle() {
@@ -161,7 +172,7 @@ public class AudioPlayer {
     }
 
     private void applySpeed() {
-        if (Build.VERSION.SDK_INT >= 23 && (speed != 1f || pitch != 1f)) {
+        if (Build.VERSION.SDK_INT >= 23) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(pitch));
                 notifyListener(l -> l.onSpeedUpdated(this, speed));

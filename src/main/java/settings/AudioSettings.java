@@ -20,4 +20,11 @@ public class AudioSettings {
         playSpeed = (float) SharedPrefs.get(context, "play_speed", 1f);
         playPitch = (float) SharedPrefs.get(context, "play_pitch", 1f);
     }
+
+    public void setTempo(Context context, float speed, float pitch) {
+        playSpeed = speed;
+        playPitch = pitch;
+        SharedPrefs.put(context, "play_speed", speed);
+        SharedPrefs.put(context, "play_pitch", pitch);
+    }
 }

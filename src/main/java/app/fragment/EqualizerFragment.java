@@ -17,15 +17,15 @@ import app.lyric.LyricApi;
 import app.music.artwork.ArtworkFetcher;
 import app.music.artwork.MediaStoreHelper;
 
-import util.DisplayUtil;
-import util.KeyboardHelper;
-import util.ToastHelper;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
+import util.KeyboardUtil;
+import utils.ToastHelper;
 import util.ViewAnimator;
 
 import lyricload.LyricLoadState;
 import lyricload.LyricLoaderHolder;
 
-import lyrictheme.LyricTheme;
+import model.LyricColors;
 
 import preset.PresetStore;
 
@@ -35,8 +35,6 @@ import videocenter.CenterProvider;
 
 import visualizer.VisualizerRenderer;
 import visualizer.BarVisualizerRenderer;
-
-import playback.PlaybackVisualizer;
 
 import equalizer.EqSettings;
 import equalizer.VolumeController;
@@ -51,18 +49,17 @@ import videomedia.MediaInfo;
 import artwork.ArtUrlBuilder;
 
 import imageload.ImageTarget;
-import imageload.BitmapImageTarget;
 
 import imagetransition.ImageTransition;
 
 import lyriclistener.OnLyricListener;
 
-import presetmodel.NamedItem;
+import named.NamedItem;
 
-import base.BasePlayerFragment;
+import ui.base.ClickableFragment;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.baselyric.ui.view.LyricEmptyView;
@@ -70,16 +67,15 @@ import com.fenvaro.baselyric.ui.view.LyricLoadingView;
 import com.fenvaro.lyriclibrary.view.LyricView;
 import com.fenvaro.lyriclibrary.view.TwoLyricView;
 import com.fenvaro.musicbase.tempo.TempoDialogFragment;
-import com.fenvaro.musicplayer8.CooApplication;
+import kx.music.equalizer.player.MyApplication;
 import com.fenvaro.musicplayer8.service.MusicService;
-import com.fenvaro.musicplayer8.ui.activity.MainActivity;
+import kx.music.equalizer.player.MainActivity;
 import com.fenvaro.musicplayer8.ui.view.EqVerticalSeekbar;
 import com.fenvaro.musicplayer8.ui.view.VolumeView;
 import com.fenvaro.visualizerlibrary.view.CustomVisualizerView;
 
 import model.Song;
 import model.MusicKind;
-import model.MediaItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,7 +110,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class EqualizerFragment extends BasePlayerFragment {
+public class EqualizerFragment extends ClickableFragment {
 
     private static final int MSG_PROGRESS = 0x01;
     private static final int MSG_HIDE_PLAYER = 0x02;
@@ -210,7 +206,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                     // The -1 default marks a missing "volume_progress" extra, and such broadcasts
                     // are ignored.
                     if (value > -1) {
-                        volumeView.setVolumeProgress(value, userChange);
+                        volumeView.setVolumeLevel(value, userChange);
                     }
                 }
             } else if (WidgetBroadcaster.getEqSwitchAction(context).equals(action)) {
@@ -224,7 +220,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                         // Converts the system stream volume to a percentage for the view. For
                         // example, volume 7 of max 15 gives 7 * 100 / 15 = 46.
                         int level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max;
-                        volumeView.setVolumeProgress(level, true);
+                        volumeView.setVolumeLevel(level, true);
                     }
                 }
             } else if (WidgetBroadcaster.getVolumeLevelResetAction(context).equals(action)) {
@@ -260,10 +256,10 @@ public class EqualizerFragment extends BasePlayerFragment {
                             int duration = (int) MusicService.getInstance().getDuration();
                             int pProgress = (int) MusicService.getInstance().getPosition();
                             if (fragment.twoLyricView != null) {
-                                fragment.twoLyricView.updateTime(duration, pProgress);
+                                fragment.twoLyricView.updateTime(pProgress, duration);
                             }
                             if (fragment.lyricView != null) {
-                                fragment.lyricView.updateTime(duration, pProgress);
+                                fragment.lyricView.updateTime(pProgress, duration);
                             }
                             if (MusicService.getInstance().isPlaying()) {
                                 // Re-posts itself every 100 ms only while playing. Once playback
@@ -284,12 +280,12 @@ public class EqualizerFragment extends BasePlayerFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 2131493026;
     }
 
     @Override
-    public void initViews(View view) {
+    public void bindViews(View view) {
         playbackHandler = new ProgressHandler(this);
 
         // Khởi tạo các view chính
@@ -309,8 +305,8 @@ public class EqualizerFragment extends BasePlayerFragment {
         lyricLoadingView = (LyricLoadingView) view.findViewById(2131297194);
         lyricEmptyView = (LyricEmptyView) view.findViewById(2131297193);
 
-        twoLyricView.init();
-        lyricView.init();
+        twoLyricView.loadLyrics();
+        lyricView.loadLyrics();
 
         // Các nút bấm ở view dưới
         playButton = (ImageView) view.findViewById(2131297026);
@@ -354,7 +350,7 @@ public class EqualizerFragment extends BasePlayerFragment {
     }
 
     @Override
-    public void onChildClick(View view, int id) {
+    public void onViewClicked(View view, int id) {
         // With record-audio permission, the visualizer is released before the other screen opens.
         // Without it, the player is shown instead.
         if (id == 2131297058) {
@@ -372,7 +368,7 @@ public class EqualizerFragment extends BasePlayerFragment {
             if (song == null || activity == null) {
                 return;
             }
-            LyricTheme theme = LyricTheme.of(activity,
+            LyricColors theme = LyricColors.of(activity,
                     2131099704,
                     2131099705,
                     2131101061,
@@ -380,7 +376,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                     2131099915,
                     2131099733
                     );
-            LyricApi.showLyricMoreDialog(activity, song.getId(), song.getArtist(), song.getDuration(), theme);
+            LyricApi.showLyricMoreDialog(activity, song.getId(), song.getTitle(), song.getArtist(), theme);
         } else if (id == 2131297061) {
             showVideoQueue();
         } else if (id == 2131296459) {
@@ -412,7 +408,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                 return;
             }
             ItemPickerFragment fragment = ItemPickerFragment.newInstance();
-            fragment.N2(getChildFragmentManager(), ItemPickerFragment.class.getSimpleName());
+            fragment.show(getChildFragmentManager(), ItemPickerFragment.class.getSimpleName());
             fragment.setSelection(presets, eqBands);
             fragment.setListener(new ItemPickerFragment.PickerListener() {
                 @Override
@@ -448,7 +444,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                 }
             });
         } else if (id == 2131297096) {
-            TempoDialogFragment.newInstance().N2(Y(), "TempoDialogFragment");
+            TempoDialogFragment.newInstance().show(getParentFragmentManager(), "TempoDialogFragment");
         }
     }
 
@@ -594,7 +590,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                 // TYPE_PLAY seeks to the tapped lyric time and then starts playback. Returning
                 // false leaves any other type unhandled.
                 if (type == TYPE_PLAY) {
-                    PlaybackVisualizer.getInstance().seekTo((int) time);
+                    PlayerController.seekTo((int) time);
                     PlayerController.playCurrent();
                 } else if (type == TYPE_LYRIC) {
                     lyricPanel.setVisibility(View.GONE);
@@ -613,7 +609,7 @@ public class EqualizerFragment extends BasePlayerFragment {
 
     private void observeEvents() {
         // Theo dõi trạng thái tải lời
-        LyricLoaderHolder.loader.observe(x_2.a(this), loadState -> {
+        LyricLoaderHolder.loader.observe(LifecycleOwnerKt.getLifecycleScope(this), loadState -> {
             if (loadState == LyricLoadState.Successful) {
                 setLyricState(View.VISIBLE, View.GONE, View.GONE);
                 // Lyrics are shown on success, but the play button stays hidden for radio.
@@ -630,7 +626,7 @@ public class EqualizerFragment extends BasePlayerFragment {
         });
 
         // Theo dõi thay đổi thông tin nhạc
-        LyricTheme theme = LyricTheme.of(requireContext(),
+        LyricColors theme = LyricColors.of(requireContext(),
                 2131099704,
                 2131099705,
                 2131101061,
@@ -638,13 +634,13 @@ public class EqualizerFragment extends BasePlayerFragment {
                 2131099915,
                 2131099733);
 
-        LyricApi.bindMusicInfoChanges(requireActivity(), item -> {
+        LyricApi.registerMusicInfoChanged(requireActivity(), item -> {
             Song song = PlayerController.getCurrentSong();
             if (song != null) {
                 // Edits a copy of the current song carrying the new id and title, and hands that
                 // copy to the edit dialog.
                 Song s = song.copy();
-                s.setSongId(item.getSongId());
+                s.setSongId(String.valueOf(item.getSongId()));
                 s.setTitle(item.getTitle());
                 EditSongDialog.newInstance(requireActivity(), s).show();
             }
@@ -694,8 +690,8 @@ public class EqualizerFragment extends BasePlayerFragment {
     }
 
     private void updateVideoIconVisibility() {
-        MediaItem song = PlayerController.getCurrentSong();
-        if (song != null && song.getMediaType() == 7) {
+        Song song = PlayerController.getCurrentSong();
+        if (song != null && song.getType() == 7) {
             videoIcon.setVisibility(View.VISIBLE);
         } else {
             videoIcon.setVisibility(View.GONE);
@@ -766,8 +762,8 @@ public class EqualizerFragment extends BasePlayerFragment {
         // background do not start the visualizer.
         if (isResumed() && isVisible()) {
             if (visualizerView != null) {
-                if (PlaybackVisualizer.getInstance().isActive()) {
-                    visualizerView.setActive(PlaybackVisualizer.getInstance().getLevel(), true);
+                if (PlayerController.isPlaying()) {
+                    visualizerView.setActive(PlayerController.getAudioSessionId(), true);
                     StatsLogger.logVisualizerShown();
                 } else {
                     visualizerView.setActive(0, false);
@@ -904,14 +900,14 @@ public class EqualizerFragment extends BasePlayerFragment {
             // while the new one loads.
             loadDefaultCover();
 
-            String url = ArtUrlBuilder.buildUrl(activity, song.getId(), song.getAlbum());
+            String url = ArtUrlBuilder.build(activity, song.getId(), song.getAlbumId());
             // Glide is bound to the application, so the load is not tied to this fragment's
             // lifecycle. Views are still touched in the callbacks.
-            Glide.with(CooApplication.getInstance()).asBitmap()
-                    .override(DisplayUtil.dpToPx(activity, 200.0F))
-                    .e0(2131231022)
+            Glide.with(MyApplication.getInstance()).asBitmap()
+                    .override(DisplayUtils.dpToPx(activity, 200))
+                    .placeholder(2131231022)
                     .load(url)
-                    .d()
+                    .centerCrop()
                     .into(new ImageTarget() {
                         @Override
                         public void onLoadFailed(Drawable placeholder) {
@@ -927,13 +923,13 @@ public class EqualizerFragment extends BasePlayerFragment {
                                         @Override
                                         public void onSuccess(String filePath, int source) {
                                             try {
-                                                MediaStoreHelper.saveAlbumArt(currentActivity, song.getId(), 0, filePath);
-                                                Glide.with(CooApplication.getInstance()).asBitmap()
-                                                        .e0(2131231022)
-                                                        .override(DisplayUtil.dpToPx(currentActivity, 200.0F))
+                                                MediaStoreHelper.saveCoverUrl(currentActivity, song.getId(), 0, filePath);
+                                                Glide.with(MyApplication.getInstance()).asBitmap()
+                                                        .placeholder(2131231022)
+                                                        .override(DisplayUtils.dpToPx(currentActivity, 200))
                                                         .load(filePath)
-                                                        .d()
-                                                        .into(new BitmapImageTarget() {
+                                                        .centerCrop()
+                                                        .into(new ImageTarget() {
 
                                                             public void showBitmap(Bitmap resource, ImageTransition transition) {
                                                                 try {
@@ -960,12 +956,11 @@ public class EqualizerFragment extends BasePlayerFragment {
                                                             }
                                                         });
 
-                                                // The key "setLoadAlbum_" plus the song id is meant
-                                                // to record the artwork source at most once per
-                                                // song.
+                                                // The key "setLoadAlbum_" plus the song id records
+                                                // the artwork source at most once per song.
                                                 boolean showed = (Boolean) SharedPrefs.get(currentActivity, "setLoadAlbum_" + song.getId(), Boolean.FALSE);
                                                 if (!showed) {
-                                                    SharedPrefs.get(currentActivity, "setLoadAlbum_" + song.getId(), Boolean.TRUE);
+                                                    SharedPrefs.put(currentActivity, "setLoadAlbum_" + song.getId(), Boolean.TRUE);
                                                     if (source == 0) {
                                                         ArgumentChecker.checkType("load_album_from_kuwo_success");
                                                     } else if (source == 1) {
@@ -1067,11 +1062,11 @@ public class EqualizerFragment extends BasePlayerFragment {
     public boolean onVolumeKeyEvent(int keyCode) {
         if (volumeView != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                volumeView.adjustVolume(true);
+                volumeView.adjustProgress(true);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                volumeView.adjustVolume(false);
+                volumeView.adjustProgress(false);
                 return true;
             }
         }
@@ -1103,12 +1098,12 @@ public class EqualizerFragment extends BasePlayerFragment {
         Button cancel = (Button) view.findViewById(2131296569);
         Button confirm = (Button) view.findViewById(2131297642);
 
-        KeyboardHelper.showKeyboard(input);
+        KeyboardUtil.showKeyboard(input);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardHelper.hideKeyboard(input);
+                KeyboardUtil.hideKeyboard(input);
                 dialog.dismiss();
             }
         });
@@ -1139,7 +1134,7 @@ public class EqualizerFragment extends BasePlayerFragment {
 
                 NamedItem preset = new NamedItem();
                 preset.setName(name);
-                preset.setBands(eqBands);
+                preset.setBands(Arrays.copyOf(eqBands, eqBands.length));
 
                 // A negative id from insert means the preset was not stored. In that case it is
                 // not added to the list and the label is left alone.
@@ -1152,7 +1147,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                     presetNameView.setText(name);
                     ToastHelper.show(getActivity(), 2131887823);
                 }
-                KeyboardHelper.hideKeyboard(input);
+                KeyboardUtil.hideKeyboard(input);
                 dialog.dismiss();
             }
         });
@@ -1174,12 +1169,12 @@ public class EqualizerFragment extends BasePlayerFragment {
 
         NamedItem preset = (NamedItem) presets.get(i);
         input.setText(preset.getName());
-        KeyboardHelper.showKeyboard(input);
+        KeyboardUtil.showKeyboard(input);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardHelper.hideKeyboard(input);
+                KeyboardUtil.hideKeyboard(input);
                 dialog.dismiss();
             }
         });
@@ -1197,7 +1192,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                 presets.remove(i);
 
                 ToastHelper.show(getActivity(), 2131887823);
-                KeyboardHelper.hideKeyboard(input);
+                KeyboardUtil.hideKeyboard(input);
                 dialog.dismiss();
             }
         });
@@ -1237,7 +1232,7 @@ public class EqualizerFragment extends BasePlayerFragment {
                 preset.setName(newName);
 
                 ToastHelper.show(getActivity(), 2131887823);
-                KeyboardHelper.hideKeyboard(input);
+                KeyboardUtil.hideKeyboard(input);
                 dialog.dismiss();
             }
         });
@@ -1247,7 +1242,7 @@ public class EqualizerFragment extends BasePlayerFragment {
         Song song = PlayerController.getCurrentSong();
         // Only songs with media type 7 open the queue. The same check is applied to each queue
         // entry below.
-        if (song == null || song.getMediaType() != 7) {
+        if (song == null || song.getType() != 7) {
             return;
         }
 
@@ -1263,7 +1258,7 @@ public class EqualizerFragment extends BasePlayerFragment {
         int pIndex = 0;
         for (int i = 0; i < queues.size(); i++) {
             Song song1 = (Song) queues.get(i);
-            if (song1.getMediaType() == 7) {
+            if (song1.getType() == 7) {
                 MediaInfo info = new MediaInfo();
                 info.setId(song1.getId());
                 info.setTitle(song1.getTitle().toString());

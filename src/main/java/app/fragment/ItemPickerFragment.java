@@ -11,8 +11,8 @@ import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
 import java.util.Arrays;
 import java.util.List;
 
-import items.NamedItem;
-import base.BaseFragment;
+import named.NamedItem;
+import app.base.BaseFragment;
 import app.adapter.NamedListAdapter;
 
 /**
@@ -44,13 +44,13 @@ public class ItemPickerFragment extends BaseFragment {
         toolbar.setOnToolbarListener(new SearchToolbar.OnToolbarListener() {
             @Override
             public void onBackClick() {
-                exitFragment();
+                dismiss();
             }
 
             @Override
             public void onMenu1Click(View view) {
                 // Leaves the picker first, then reports the cancel to the listener.
-                exitFragment();
+                dismiss();
                 if (listener != null) {
                     listener.onSelectionCancelled();
                 }
@@ -70,7 +70,7 @@ public class ItemPickerFragment extends BaseFragment {
 
             @Override
             public void onItemLongClick(int position) {
-                exitFragment();
+                dismiss();
                 if (listener != null) {
                     listener.onItemAction(position);
                 }
@@ -79,17 +79,17 @@ public class ItemPickerFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean isFullScreen() {
         return true;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_pure_list_manager;
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         toolbar = view.findViewById(R.id.app_toolbar);
         recyclerView = view.findViewById(2131297635);
 
@@ -99,7 +99,7 @@ public class ItemPickerFragment extends BaseFragment {
         int visibility = selectedIndex >= 0 ? 8 : 0;
         toolbar.setMenuBtn1Visibility(visibility);
 
-        itemAdapter = new NamedListAdapter(u());
+        itemAdapter = new NamedListAdapter(getActivity());
         itemAdapter.setItems(items);
         itemAdapter.setSelectedPosition(selectedIndex);
         recyclerView.setAdapter(itemAdapter);
@@ -117,7 +117,7 @@ public class ItemPickerFragment extends BaseFragment {
             // The first match wins. Keys [1,2], [3], [1,2] searched with key [1,2] give index 0.
             // Arrays.equals also matches a null key to a null item key.
             for (int i = 0; i < itemList.size(); i++) {
-                int[] itemKey = ((NamedItem) itemList.get(i)).getKey();
+                int[] itemKey = ((NamedItem) itemList.get(i)).getBands();
                 if (Arrays.equals(selectedKey, itemKey)) {
                     selectedIndex = i;
                     break;
@@ -133,7 +133,7 @@ public class ItemPickerFragment extends BaseFragment {
     public static ItemPickerFragment newInstance() {
         ItemPickerFragment fragment = new ItemPickerFragment();
         Bundle args = new Bundle();
-        fragment.e2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

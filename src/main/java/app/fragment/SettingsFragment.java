@@ -1,17 +1,17 @@
 package app.fragment;
 
-import app.update.UpdateChecker;
+import promotion.UpdateChecker;
 
 import app.musicplayer.support.EffectSettings;
 import app.musicplayer.support.PlayerSettings;
 
 import app.music.artwork.MediaStoreHelper;
 
-import app.permission.OverlayPermission;
+import permission.OverlayPermission;
 
-import app.res.ColorResolver;
+import compat.ColorResolver;
 
-import app.util.DisplayUtil;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // permission screen opens instead as a new task.
             boolean enable = (Boolean) objValue;
             if (enable) {
-                if (OverlayPermission.getInstance().hasPermission(getActivity())) {
+                if (OverlayPermission.getInstance().isGranted(getActivity())) {
                     PlayerSettings.getInstance().setShowLyric(getActivity(), true);
                     PlayerSettings.getInstance().setLockLyric(getActivity(), false);
                     getActivity().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_LYRIC_STATE"));
@@ -237,7 +237,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         } else if ("privacy_policy".equals(key)) {
             PrivacyActivity.start(getActivity(), getString(2131887563));
         } else if ("feed_back".equals(key)) {
-            FeedbackActivity.start(getActivity(), androidx.appcompat.app.f_2.m());
+            FeedbackActivity.start(getActivity(), androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
         }else if ("track_filter".equals(key)) {
             MediaStoreHelper.openTrackFilter(getActivity());
         } else if ("privacyOptionsForm".equals(key)) {
@@ -280,7 +280,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         if (list != null) {
             list.setDivider(new ColorDrawable(ColorResolver.getColor(getActivity(), 2131100932)));
             // 0.3 dp is converted to pixels for the current screen density.
-            list.setDividerHeight(DisplayUtil.dpToPx(getActivity(), 0.3f));
+            list.setDividerHeight(DisplayUtils.dpToPx(getActivity(), 0.3f));
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.fenvaro.baselyric.ui.activity.AllLyricActivity
 import com.fenvaro.baselyric.ui.activity.LyricEditorActivity
 import compose.ComposeHandle
-import androidx.activity.compose.setContent
+import compose.setContent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch

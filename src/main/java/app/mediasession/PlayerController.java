@@ -64,6 +64,21 @@ public class PlayerController {
         return service != null && service.isPlaying();
     }
 
+    /**
+     * The player's audio session, which the visualizer follows; 0 while the service is not running.
+     */
+    public static int getAudioSessionId() {
+        MusicService service = MusicService.getInstance();
+        return service == null ? 0 : service.getAudioSessionId();
+    }
+
+    public static void seekTo(int time) {
+        MusicService service = MusicService.getInstance();
+        if (service != null) {
+            service.seekTo(time);
+        }
+    }
+
     public static boolean isFavorite(Context context) {
         Song song = getCurrentSong();
         return song != null && PlaylistUtils.isSongInPlaylist(context, song.getId());
@@ -185,6 +200,15 @@ public class PlayerController {
             service.pausePlayback();
         } else {
             service.resumePlayback();
+        }
+    }
+
+    /**
+     * Plays the current song if it is paused.
+     */
+    public static void playCurrent() {
+        if (!isPlaying()) {
+            togglePlay();
         }
     }
 

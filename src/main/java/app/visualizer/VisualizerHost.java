@@ -1,9 +1,9 @@
 package app.visualizer;
 
-import utils.AppLog;
+import app.musicplayer.support.BannerAds;
+import app.musicplayer.support.PermissionHelper;
+import kx.music.equalizer.player.util.Logger;
 import utils.ContextUtil;
-import utils.PermissionSettings;
-import utils.PermissionUtil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -437,7 +437,7 @@ public class VisualizerHost implements View.OnClickListener, HostCallback {
         }
 
 		// On denial, stores whether the system would still show a rationale for RECORD_AUDIO.
-		PermissionUtil.saveRationale(activity, ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO));
+		PermissionHelper.saveRationale(activity, ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO));
     }
 
     private void continueIfGranted(Activity activity, String[] permissions, int code) {
@@ -484,7 +484,7 @@ public class VisualizerHost implements View.OnClickListener, HostCallback {
                     boolean condition = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[index]);
                     if (!condition) {
                         dialog.dismiss();
-                        PermissionSettings.onOpenSettings(activity);
+                        BannerAds.preloadAds(activity);
                         activity.startActivityForResult(createAppSettingsIntentFor(VisualizerHost.this),
                             300 + 2);
                     } else {
@@ -777,7 +777,7 @@ public class VisualizerHost implements View.OnClickListener, HostCallback {
 				loader = null;
             }
         } catch (Throwable e) {
-			AppLog.log("release异常##" + e.getMessage());
+			Logger.d("VisualizerHost", "release异常##" + e.getMessage());
         }
 
         Intent intent = createIntentForIndex(index);
@@ -823,11 +823,11 @@ public class VisualizerHost implements View.OnClickListener, HostCallback {
 				public void onClick(DialogInterface dialog, int which) {
 					// When the system will still show the prompt, it asks again with code 300;
 					// otherwise it sends the user to the app settings with code 302.
-					boolean condition = PermissionUtil.canRequest(getActivityRef(VisualizerHost.this).get());
+					boolean condition = PermissionHelper.canRequest(getActivityRef(VisualizerHost.this).get());
 					if (condition) {
 						requestPermissionsFor(VisualizerHost.this, getActivityRef(VisualizerHost.this).get(), REQUIRED_PERMISSIONS, 300);
 					} else {
-						PermissionSettings.onOpenSettings(getActivityRef(VisualizerHost.this).get());
+						BannerAds.preloadAds(getActivityRef(VisualizerHost.this).get());
 						getActivityRef(VisualizerHost.this).get().startActivityForResult(createAppSettingsIntentFor(VisualizerHost.this),
 								300 + 2);
 					}

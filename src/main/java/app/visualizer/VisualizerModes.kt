@@ -1,5 +1,6 @@
 package app.visualizer
 
+import com.fenvaro.visualizerlib.eq.VisualizerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,7 +11,8 @@ import util.LrcUtils
 import java.io.File
 
 /**
- * Lyric state of the song now playing, filled by LyricManager and shown by the lyric views:
+ * The view styles of VisualizerHost's four last modes (companion), and the lyric state of the song
+ * now playing, filled by LyricManager and shown by the lyric views:
  * (loading, lines). Values for any other song id than the current one are dropped.
  */
 class VisualizerModes private constructor() {
@@ -63,6 +65,18 @@ class VisualizerModes private constructor() {
 
         @JvmStatic
         fun getInstance(): VisualizerModes = instance
+
+        @JvmStatic
+        fun applyFirstStyle(view: VisualizerView) = view.setType(0)
+
+        @JvmStatic
+        fun applySecondStyle(view: VisualizerView) = view.setType(1)
+
+        @JvmStatic
+        fun applyThirdStyle(view: VisualizerView) = view.setType(2)
+
+        @JvmStatic
+        fun applyFourthStyle(view: VisualizerView) = view.setType(3)
 
         /** Lines of the current song, null while there are none. */
         fun currentLyrics(): List<LrcEntry>? = instance.state.value.second

@@ -21,7 +21,7 @@ import app.binding.PreviewControlsBinding
 import com.fenvaro.videoplayer.LoopModel
 import com.fenvaro.videoplayer.R
 import compat.ColorResolver
-import playback.PlayerHelper
+import com.fenvaro.video.ui.widget.player.PlayerUtils as PlayerHelper
 import screen.ScreenUtils
 import util.DpUtils
 import util.TimeFormat

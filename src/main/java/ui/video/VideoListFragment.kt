@@ -70,10 +70,10 @@ import listener.OperationListener
 import listener.ProgressListener
 import media.MediaType
 import media.OperationType
-import model.MediaInfo
+import videomedia.MediaInfo
 import notification.NotificationPermission
 import permission.PermissionUtils
-import player.PlayerManager
+import com.fenvaro.video.ui.widget.player.PlayerUtils as PlayerManager
 import player.playerDataStore
 import storage.MediaFileManager
 import storage.SdCardHelper

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.musicplayer.support.EffectSettings;
 import app.musicplayer.support.PlayerSettings;
 import app.musicplayer.support.SettingsStore;
+import equalizer.EqSettings;
 import settings.AudioSettings;
 
 /**
@@ -16,5 +17,6 @@ public class LibraryInitializer {
         EffectSettings.getInstance().load(context);
         AudioSettings.getInstance().load(context);
         SettingsStore.getInstance().load(context);
+        EqSettings.getInstance().load(context);
     }
 }

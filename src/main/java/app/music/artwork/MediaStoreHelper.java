@@ -1,5 +1,7 @@
 package app.music.artwork;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +23,7 @@ import app.musicplayer.support.SettingsStore;
 import app.musicplayer.support.SharedPrefs;
 import callback.SongInfoListener;
 import database.MusicDatabase;
+import kx.music.equalizer.player.pro.R;
 import model.Album;
 import model.Artist;
 import model.Playlist;
@@ -85,6 +88,27 @@ public abstract class MediaStoreHelper {
      */
     public static int getMinDurationSeconds(Context context) {
         return (int) SharedPrefs.get(context, "track_filter", 30);
+    }
+
+    /**
+     * Lets the user choose the shortest song length the lists show; the choice is stored for
+     * getMinDurationSeconds.
+     */
+    public static void openTrackFilter(Activity activity) {
+        int[] seconds = {0, 10, 20, 30, 60};
+        String[] labels = new String[seconds.length];
+        int checked = -1;
+        for (int i = 0; i < seconds.length; i++) {
+            labels[i] = activity.getString(R.string.track_filter_seconds, seconds[i]);
+            if (seconds[i] == getMinDurationSeconds(activity)) {
+                checked = i;
+            }
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.track_filter)
+                .setSingleChoiceItems(labels, checked, (dialog, which) -> {
+                    SharedPrefs.put(activity, "track_filter", seconds[which]);
+                    dialog.dismiss();
+                }).show();
     }
 
     public static String getSortOrder(Context context) {

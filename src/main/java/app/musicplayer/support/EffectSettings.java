@@ -14,6 +14,9 @@ public class EffectSettings {
     private boolean lockscreenEnabled;
     private boolean lockscreenAlbumEnabled = true;
     private boolean headsetControlEnabled = true;
+    private boolean swipeBackEnabled;
+    private boolean visualizerEnabled = true;
+    private boolean lyricEnabled = true;
 
     public static EffectSettings getInstance() {
         return instance;
@@ -34,6 +37,9 @@ public class EffectSettings {
         lockscreenEnabled = (boolean) SharedPrefs.get(context, "enable_lockscreen", false);
         lockscreenAlbumEnabled = (boolean) SharedPrefs.get(context, "lockscreen_album", true);
         headsetControlEnabled = (boolean) SharedPrefs.get(context, "headset_next_previous", true);
+        swipeBackEnabled = (boolean) SharedPrefs.get(context, "enable_swipe_back", false);
+        visualizerEnabled = (boolean) SharedPrefs.get(context, "enable_visualizer", true);
+        lyricEnabled = (boolean) SharedPrefs.get(context, "enable_lyric", true);
     }
 
     public boolean isVibrationEnabled() {
@@ -62,5 +68,59 @@ public class EffectSettings {
 
     public boolean isHeadsetControlEnabled() {
         return headsetControlEnabled;
+    }
+
+    public boolean isSwipeBackEnabled() {
+        return swipeBackEnabled;
+    }
+
+    public boolean isVisualizerEnabled() {
+        return visualizerEnabled;
+    }
+
+    public boolean isLyricEnabled() {
+        return lyricEnabled;
+    }
+
+    // Each setter keeps the value and stores it under the key load reads.
+
+    public void setVibrationEnabled(Context context, boolean enabled) {
+        vibrationEnabled = enabled;
+        SharedPrefs.put(context, "enable_vibration", enabled);
+    }
+
+    public void setShakeEnabled(Context context, boolean enabled) {
+        shakeEnabled = enabled;
+        SharedPrefs.put(context, "enable_shake", enabled);
+    }
+
+    public void setFadeEnabled(Context context, boolean enabled) {
+        fadeEnabled = enabled;
+        SharedPrefs.put(context, "enable_fade", enabled);
+    }
+
+    public void setLockscreenEnabled(Context context, boolean enabled) {
+        lockscreenEnabled = enabled;
+        SharedPrefs.put(context, "enable_lockscreen", enabled);
+    }
+
+    public void setLockscreenAlbumEnabled(Context context, boolean enabled) {
+        lockscreenAlbumEnabled = enabled;
+        SharedPrefs.put(context, "lockscreen_album", enabled);
+    }
+
+    public void setSwipeBackEnabled(Context context, boolean enabled) {
+        swipeBackEnabled = enabled;
+        SharedPrefs.put(context, "enable_swipe_back", enabled);
+    }
+
+    public void setVisualizerEnabled(Context context, boolean enabled) {
+        visualizerEnabled = enabled;
+        SharedPrefs.put(context, "enable_visualizer", enabled);
+    }
+
+    public void setLyricEnabled(Context context, boolean enabled) {
+        lyricEnabled = enabled;
+        SharedPrefs.put(context, "enable_lyric", enabled);
     }
 }

@@ -127,6 +127,20 @@ public class PermissionHelper {
         return hasPermissions(context, permissions);
     }
 
+    /**
+     * Stores, after a refusal, whether the system would still show its prompt
+     * (shouldShowRequestPermissionRationale); canRequest reads it back, true before any refusal.
+     */
+    public static void saveRationale(Activity activity, boolean showRationale) {
+        activity.getSharedPreferences("permission_rationale", Context.MODE_PRIVATE).edit()
+                .putBoolean("show_rationale", showRationale).apply();
+    }
+
+    public static boolean canRequest(Activity activity) {
+        return activity.getSharedPreferences("permission_rationale", Context.MODE_PRIVATE)
+                .getBoolean("show_rationale", true);
+    }
+
     private static boolean isPermissionRequired() {
         return true;
     }

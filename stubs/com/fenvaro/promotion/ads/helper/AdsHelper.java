@@ -50,4 +50,14 @@ public class AdsHelper {
 
     public void preloadAds() {
     }
+
+    /**
+     * No consent form is needed, so there are no privacy options to show.
+     */
+    public boolean isPrivacyOptionsRequired() {
+        return false;
+    }
+
+    public void showPrivacyOptionsForm(Activity activity) {
+    }
 }

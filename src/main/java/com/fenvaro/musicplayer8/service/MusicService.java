@@ -40,6 +40,7 @@ import app.musicplayer.support.VolumeFader;
 import tick.PlaybackTicker;
 import utils.ToastHelper;
 import lib.core.equalizer.util.VolumeBoostUtils;
+import equalizer.EqSettings;
 import widget.WidgetBroadcaster;
 
 import com.fenvaro.musicbase.activity.SuspensionPermissionActivity;
@@ -691,6 +692,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
                         }
                         retrying = false;
                         setLoadingState(false);
+                        EqSettings.getInstance().apply(MusicService.this);
                         if (resumeAfterFocus) {
                             resumePlayback();
                         }
@@ -848,6 +850,15 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
     public void seekTo(int time) {
         if (player != null) {
             player.seekTo(time);
+        }
+    }
+
+    /**
+     * Gives the player a new speed and pitch (the tempo dialog).
+     */
+    public void setTempo(float speed, float pitch) {
+        if (player != null) {
+            player.setTempo(speed, pitch);
         }
     }
 

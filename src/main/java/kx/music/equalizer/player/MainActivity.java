@@ -11,12 +11,17 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.edit.VolumeOverlay;
+import app.fragment.EqualizerFragment;
+import app.mediasession.PlayerController;
+import model.Song;
 import app.fragment.LibraryTabsFragment;
 import app.fragment.PlayQueueFragment;
 import app.fragment.PlaylistsFragment;
@@ -44,12 +49,21 @@ public class MainActivity extends AppCompatActivity {
     public View effectLayoutView;
     private View overlay;
     private View playerPanel;
+    private TextView playerBar;
     private Activity themedActivity;
 
     private final BroadcastReceiver titleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             setTitle(currentTitle);
+        }
+    };
+
+    private final BroadcastReceiver songReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Song song = PlayerController.getCurrentSong();
+            playerBar.setText(song == null ? "" : song.getTitle() + " - " + song.getArtist());
         }
     };
 
@@ -60,13 +74,33 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         overlay = findViewById(R.id.main_overlay);
         playerPanel = findViewById(R.id.player_panel);
+        playerBar = findViewById(R.id.player_bar);
+        playerBar.setOnClickListener(v -> showPlayer(true));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (player().hideLyricPanel()) {
+                    return;
+                }
+                if (panelExpanded) {
+                    showPlayer(false);
+                } else {
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
         oneLyricView = findViewById(R.id.one_lyric_view);
         effectLayoutView = findViewById(R.id.effect_layout);
         ContextCompat.registerReceiver(this, titleReceiver,
                 new IntentFilter("kx.music.equalizer.player.pro.updatehometile"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, songReceiver,
+                new IntentFilter("kx.music.equalizer.player.UPDATE_MUSIC_INFO"), ContextCompat.RECEIVER_NOT_EXPORTED);
         startService(new Intent(this, MusicService.class));
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LibraryTabsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LibraryTabsFragment())
+                    .add(R.id.player_panel, new EqualizerFragment()).commit();
         }
     }
 
@@ -91,17 +125,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The volume keys show the volume overlay.
+     * The volume keys move the player's volume while the panel is open, else show the volume
+     * overlay.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (panelExpanded && player().onVolumeKeyEvent(keyCode)) {
+            return true;
+        }
         return VolumeOverlay.getInstance().onVolumeKey(this, keyCode) || super.onKeyDown(keyCode, event);
+    }
+
+    private EqualizerFragment player() {
+        return (EqualizerFragment) getSupportFragmentManager().findFragmentById(R.id.player_panel);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(titleReceiver);
+        unregisterReceiver(songReceiver);
         if (instance == this) {
             instance = null;
         }
@@ -112,11 +155,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Expands or collapses the player panel.
+     * Expands the player panel over the library, or collapses it to the bar; back collapses it.
      */
     public void showPlayer(boolean expand) {
         panelExpanded = expand;
         playerPanel.setVisibility(expand ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_frame).setVisibility(expand ? View.GONE : View.VISIBLE);
+        if (expand) {
+            player().refreshPlayer();
+        }
     }
 
     /**

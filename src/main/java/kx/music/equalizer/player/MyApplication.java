@@ -16,7 +16,7 @@ import androidx.multidex.MultiDex;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
-import com.fenvaro.visualizerlib.app.VisualizerMedia;
+import engine.MediaSessionManager;
 import com.google.ads.consent.DebugGeography;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -170,7 +170,7 @@ public class MyApplication extends AbstractApplication {
                 ThemeSettings.class.getName(), true);
 
         ThemeConfig.setPrimaryColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        VisualizerMedia.Companion.getInstance().init();
+        MediaSessionManager.Companion.getInstance().init(this);
         ComponentRegistry.register(AppComponent.class.getName());
         ModuleBridgeHolder.instance.set(MusicCutterModule::new);
     }

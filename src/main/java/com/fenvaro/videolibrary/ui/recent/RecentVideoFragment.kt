@@ -26,11 +26,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import library.VideoLibraryViewModel
 import library.VideoLibraryViewModelFactory
-import model.MediaInfo
+import videomedia.MediaInfo
 import model.PlaylistInfo
 import params.PlayParams
 import permission.PermissionHelper
-import player.PlayerHelper
+import com.fenvaro.video.ui.widget.player.PlayerUtils as PlayerHelper
 import resources.R
 import store.VideoStoreViewModel
 import store.VideoStoreViewModelFactory

@@ -1,0 +1,122 @@
+package com.fenvaro.video.ui.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvaro.coplayer.player.view.VideoView;
+import com.fenvaro.video.ui.widget.player.PlayerUtils;
+
+import kx.music.equalizer.player.pro.R;
+import videomedia.MediaInfo;
+
+/**
+ * The video player screen: the current video of the player's list, its title, a seek bar and
+ * previous, play/pause and next buttons.
+ */
+public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.Listener {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private PlayerUtils player;
+    private VideoView videoView;
+    private TextView titleView;
+    private SeekBar seekBar;
+    private ImageView playButton;
+    private boolean seeking;
+
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (!seeking) {
+                seekBar.setProgress(player.getCurrentPosition());
+            }
+            handler.postDelayed(this, 500);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_play);
+        player = PlayerUtils.getInstance(this);
+        videoView = findViewById(R.id.video_play_view);
+        titleView = findViewById(R.id.video_play_title);
+        seekBar = findViewById(R.id.video_play_seek);
+        playButton = findViewById(R.id.video_play_toggle);
+        playButton.setOnClickListener(v -> {
+            if (player.isPlaying()) {
+                player.pause();
+            } else {
+                player.play();
+            }
+        });
+        findViewById(R.id.video_play_previous).setOnClickListener(v -> player.previous());
+        findViewById(R.id.video_play_next).setOnClickListener(v -> player.next());
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+                seeking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                seeking = false;
+                player.seekTo(bar.getProgress());
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        player.setListener(this);
+        videoView.setPlayer(player.getPlayer());
+        onChanged();
+        handler.post(progress);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        player.setListener(null);
+        handler.removeCallbacks(progress);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videoView.setPlayer(null);
+        // Leaving the screen ends the video.
+        if (isFinishing()) {
+            player.release();
+        }
+    }
+
+    @Override
+    public void onChanged() {
+        MediaInfo info = player.getMediaInfo();
+        titleView.setText(info == null ? null : info.getTitle());
+        seekBar.setMax(player.getDuration());
+        seekBar.setProgress(player.getCurrentPosition());
+        playButton.setImageResource(player.isPlaying() ? R.drawable.ic_notify_pause : R.drawable.ic_notify_play);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height) {
+        videoView.setVideoSize(width, height);
+    }
+
+    @Override
+    public void onError() {
+        Toast.makeText(this, R.string.video_play_failed, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,47 @@
+package videomedia;
+
+/**
+ * One video of a play list: where it is and what the player shows for it.
+ */
+public class MediaInfo {
+    private long id;
+    private String title;
+    private String artist;
+    private long albumId;
+    private String path;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    /**
+     * A file path or a content uri.
+     */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
