@@ -35,6 +35,11 @@ public class Song implements Cloneable {
     private String gender;
     private String emotion;
     private String instrument;
+    private int bpm;
+    private String genType;
+    private String model;
+    private String authorId;
+    private String authorPicture;
 
     public Song() {
     }
@@ -144,6 +149,10 @@ public class Song implements Cloneable {
         return createdAt;
     }
 
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
+    }
+
     public String getLyrics() {
         return lyrics;
     }
@@ -206,6 +215,49 @@ public class Song implements Cloneable {
 
     public void setInstrument(String instrument) {
         this.instrument = instrument;
+    }
+
+    public int getBpm() {
+        return bpm;
+    }
+
+    public void setBpm(int bpm) {
+        this.bpm = bpm;
+    }
+
+    public String getGenType() {
+        return genType;
+    }
+
+    public void setGenType(String genType) {
+        this.genType = genType;
+    }
+
+    /**
+     * The model that made an AI song, e.g. "Ve4.3".
+     */
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getAuthorId() {
+        return authorId;
+    }
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
+    }
+
+    public String getAuthorPicture() {
+        return authorPicture;
+    }
+
+    public void setAuthorPicture(String authorPicture) {
+        this.authorPicture = authorPicture;
     }
 
     /**

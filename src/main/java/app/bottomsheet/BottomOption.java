@@ -1,6 +1,6 @@
 package app.bottomsheet;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Label must be non-null. The icon is a drawable resource id; OptionsAdapter treats 0 as no icon.

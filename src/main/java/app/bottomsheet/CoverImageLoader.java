@@ -3,7 +3,7 @@ package app.bottomsheet;
 import android.content.Context;
 import android.widget.ImageView;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CoverImageLoader {
 

@@ -1,16 +1,17 @@
 package app.bottomsheet;
 
-import ab.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import D1.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import mb.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import resources.ResourceColors;
 
@@ -24,7 +25,7 @@ public final class GroupSortSheet extends BottomOptionsDialog {
     private Function1 sort;
     private String group;
 
-    public GroupSortSheet(Activity context, String group, Function1 sort) {
+    public GroupSortSheet(Activity context, String group, Function1<String, Unit> sort) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(group, "group");
@@ -41,10 +42,10 @@ public final class GroupSortSheet extends BottomOptionsDialog {
         super.onOptionSelected(bottomOption, position);
         // The position indexes the orders listed for this group. A null result is ignored and the
         // sheet stays open.
-        SortOrder sortOrder = (SortOrder) CollectionsKt.g0(SortOrder.Companion.forGroup(this.group), position);
+        SortOrder sortOrder = (SortOrder) CollectionsKt.getOrNull(SortOrder.Companion.sortOptionsFor(this.group), position);
         if (sortOrder != null) {
             // The sheet is dismissed only after the callback has run.
-            this.sort.t(sortOrder.getQueryValue());
+            this.sort.invoke(sortOrder.getQueryValue());
             dismiss();
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import resources.Layouts;
 import resources.ViewIds;

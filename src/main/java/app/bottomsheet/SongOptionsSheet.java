@@ -1,7 +1,7 @@
 package app.bottomsheet;
 
-import ab.ArraysKt;
-import ab.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,25 +12,25 @@ import com.fenvaro.music.base.net.entity.MusicItemKt;
 import com.fenvaro.music.base.net.ui.NetSongInfoActivity;
 import com.fenvaro.music.base.net.utils.MusicActionUtils;
 
-import D1.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import Za.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import gb.EnumEntries;
-import gb.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import media.Song;
+import model.Song;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import resources.ResourceColors;
 
 /**
- * Song action sheet. It acts on a local Song list once setSongs has been called, otherwise on the
+ * Song action sheet. It acts on a local Song list once setSongs has been given one, otherwise on the
  * entries from getSongDetails().
  */
 public final class SongOptionsSheet extends BottomOptionsDialog {
@@ -77,7 +77,7 @@ public final class SongOptionsSheet extends BottomOptionsDialog {
             for (MusicItem.Detail detail : details) {
                 musics.add(MusicItemKt.toMusic(detail));
             }
-            List target = CollectionsKt.P0(musics);
+            List target = CollectionsKt.toList(musics);
             MusicActionUtils.addToPlaylist(this.activity, getPosition(), target);
             dismiss();
         } catch (Exception e) {
@@ -92,14 +92,14 @@ public final class SongOptionsSheet extends BottomOptionsDialog {
         for (MusicItem.Detail detail : details) {
             musics.add(MusicItemKt.toMusic(detail));
         }
-        List target = CollectionsKt.P0(musics);
+        List target = CollectionsKt.toList(musics);
         MusicActionUtils.addToQueue(getPosition(), target);
         dismiss();
     }
 
     private final void showDetail() {
         // The position must be a valid index into getSongDetails().
-        NetSongInfoActivity.Companion.start(this.activity, MusicItemKt.toMusic((MusicItem.Detail) getSongDetails().get(getPosition())));
+        NetSongInfoActivity.Companion.launch(this.activity, MusicItemKt.toMusic((MusicItem.Detail) getSongDetails().get(getPosition())));
         dismiss();
     }
 
@@ -109,7 +109,7 @@ public final class SongOptionsSheet extends BottomOptionsDialog {
         for (MusicItem.Detail detail : details) {
             musics.add(MusicItemKt.toMusic(detail));
         }
-        List target = CollectionsKt.P0(musics);
+        List target = CollectionsKt.toList(musics);
         MusicActionUtils.playNext(getPosition(), target);
         dismiss();
     }
@@ -124,7 +124,7 @@ public final class SongOptionsSheet extends BottomOptionsDialog {
         Intrinsics.checkNotNullParameter(bottomOption, "bottomOption");
         super.onOptionSelected(bottomOption, position);
         // A null action means nothing is done and the sheet stays open.
-        SongAction action = (SongAction) ArraysKt.Y(SongAction.values(), position);
+        SongAction action = (SongAction) ArraysKt.getOrNull(SongAction.values(), position);
         if (action != null) {
             // A local list from setSongs takes priority over the song details.
             List<Song> local = this.songs;
@@ -141,7 +141,7 @@ public final class SongOptionsSheet extends BottomOptionsDialog {
                         break;
                     case SHARE:
                         Activity activity = this.activity;
-                        String url = local.get(getPosition()).url;
+                        String url = local.get(getPosition()).getUrl();
                         // A null url is shared as an empty string.
                         if (url == null) {
                             url = "";
@@ -181,12 +181,18 @@ public final class SongOptionsSheet extends BottomOptionsDialog {
      * The position must index localSongList; title and subtitle are read from that entry straight
      * away.
      */
+    @Override
     public final void setSongs(int position, List localSongList) {
         Intrinsics.checkNotNullParameter(localSongList, "localSongList");
+        // An online list goes to the song details.
+        if (localSongList.get(position) instanceof MusicItem.Detail) {
+            super.setSongs(position, localSongList);
+            return;
+        }
         setPosition(position);
         this.songs = localSongList;
-        getTitleView().setText(((Song) localSongList.get(position)).title);
-        getSubtitleView().setText(((Song) localSongList.get(position)).subtitle);
+        getTitleView().setText(((Song) localSongList.get(position)).getTitle());
+        getSubtitleView().setText(((Song) localSongList.get(position)).getSubtitle());
     }
 
     @Override

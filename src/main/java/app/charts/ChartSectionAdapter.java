@@ -15,9 +15,11 @@ import com.fenvaro.music.base.net.entity.SectionType;
 
 import java.util.List;
 
-import mb.p_2;
-
-import nb.h_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.binding.VisualizerModes;
 
@@ -31,15 +33,15 @@ public final class ChartSectionAdapter extends ListAdapter {
      * do not resubmit their lists.
      */
     private static final String PAYLOAD_LOADING = "PAYLOAD_LOADING";
-    private player.PlayStateHolder.PlaybackStatus playState;
-    private final mb.r_2 sectionListener;
+    private playback.PlayStateHolder.PlaybackStatus playState;
+    private final Function4 sectionListener;
     public static final Companion companion = new Companion(null);
-    private final p_2 moreClickListener;
-    private final mb.q_2 playClickListener;
-    private final p_2 rankClickListener;
+    private final Function2 moreClickListener;
+    private final Function3 playClickListener;
+    private final Function2 rankClickListener;
 
     public static final class Companion {
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -53,10 +55,10 @@ public final class ChartSectionAdapter extends ListAdapter {
 
         public GridSectionHolder(VisualizerModes visualizerBinding, SectionType section) {
             super(visualizerBinding.getRoot());
-            nb.p_2.g(visualizerBinding, "binding");
-            nb.p_2.g(section, "section");
+            Intrinsics.checkNotNullParameter(visualizerBinding, "binding");
+            Intrinsics.checkNotNullParameter(section, "section");
             this.binding = visualizerBinding;
-            this.adapter = new MusicDetailAdapter2(ChartSectionAdapter.this.getMoreClickListener(), ChartSectionAdapter.this.getPlayClickListener(), false, false, section, 12, null);
+            this.adapter = new MusicDetailAdapter2(ChartSectionAdapter.this.getMoreClickListener(), ChartSectionAdapter.this.getPlayClickListener(), true, false, section);
             // Three spans laid out horizontally (orientation 0), so items fill three rows that
             // scroll sideways.
             visualizerBinding.list.setLayoutManager(new GridLayoutManager(visualizerBinding.list.getContext(), 3, 0, false));
@@ -65,14 +67,14 @@ public final class ChartSectionAdapter extends ListAdapter {
 
         /**
          * Static, and takes the section captured at bind time. The item index comes from
-         * holder.t().
+         * holder.getBindingAdapterPosition().
          */
         private static final void onTitleClicked(ChartSectionAdapter sectionAdapter, ChartSection section, GridSectionHolder holder, View view) {
-            sectionAdapter.getRankClickListener().F(section.getItems().get(holder.t()), section.getType());
+            sectionAdapter.getRankClickListener().invoke(section.getItems().get(holder.getBindingAdapterPosition()), section.getType());
         }
 
         public final void bindSection(ChartSection chartSection) {
-            nb.p_2.g(chartSection, "chartSection");
+            Intrinsics.checkNotNullParameter(chartSection, "chartSection");
             this.binding.title.setText(chartSection.getTitle());
             View title = this.binding.title;
             ChartSectionAdapter sectionAdapter = ChartSectionAdapter.this;
@@ -97,8 +99,8 @@ public final class ChartSectionAdapter extends ListAdapter {
 
         public HorizontalSectionHolder(VisualizerModes visualizerBinding, SectionType section) {
             super(visualizerBinding.getRoot());
-            nb.p_2.g(visualizerBinding, "binding");
-            nb.p_2.g(section, "section");
+            Intrinsics.checkNotNullParameter(visualizerBinding, "binding");
+            Intrinsics.checkNotNullParameter(section, "section");
             this.binding = visualizerBinding;
             this.adapter = new MusicDetailAdapter(ChartSectionAdapter.this.getPlayClickListener(), ChartSectionAdapter.this.getSectionListener(), section);
             // Orientation 0 makes this a single horizontal row.
@@ -107,7 +109,7 @@ public final class ChartSectionAdapter extends ListAdapter {
         }
 
         public final void bindSection(ChartSection chartSection) {
-            nb.p_2.g(chartSection, "chartSection");
+            Intrinsics.checkNotNullParameter(chartSection, "chartSection");
             this.binding.title.setText(chartSection.getTitle());
             // Removes any start, top, end and bottom drawables from the title.
             this.binding.title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -126,20 +128,20 @@ public final class ChartSectionAdapter extends ListAdapter {
 
         public PureVibesHolder(VisualizerModes visualizerBinding, SectionType section) {
             super(visualizerBinding.getRoot());
-            nb.p_2.g(visualizerBinding, "binding");
-            nb.p_2.g(section, "section");
+            Intrinsics.checkNotNullParameter(visualizerBinding, "binding");
+            Intrinsics.checkNotNullParameter(section, "section");
             this.binding = visualizerBinding;
-            this.adapter = new MusicDetailAdapter2(ChartSectionAdapter.this.getMoreClickListener(), ChartSectionAdapter.this.getPlayClickListener(), false, false, section, 12, null);
+            this.adapter = new MusicDetailAdapter2(ChartSectionAdapter.this.getMoreClickListener(), ChartSectionAdapter.this.getPlayClickListener(), true, false, section);
             visualizerBinding.list.setLayoutManager(new GridLayoutManager(visualizerBinding.list.getContext(), 3, 0, false));
             visualizerBinding.list.setAdapter(this.adapter);
         }
 
         private static final void onTitleClicked(ChartSectionAdapter sectionAdapter, ChartSection section, PureVibesHolder holder, View view) {
-            sectionAdapter.getRankClickListener().F(section.getItems().get(holder.t()), section.getType());
+            sectionAdapter.getRankClickListener().invoke(section.getItems().get(holder.getBindingAdapterPosition()), section.getType());
         }
 
         public final void bindSection(ChartSection chartSection) {
-            nb.p_2.g(chartSection, "chartSection");
+            Intrinsics.checkNotNullParameter(chartSection, "chartSection");
             this.binding.title.setText(chartSection.getTitle());
             View title = this.binding.title;
             ChartSectionAdapter sectionAdapter = ChartSectionAdapter.this;
@@ -160,8 +162,8 @@ public final class ChartSectionAdapter extends ListAdapter {
 
         public RankingsHolder(VisualizerModes visualizerBinding, SectionType section) {
             super(visualizerBinding.getRoot());
-            nb.p_2.g(visualizerBinding, "binding");
-            nb.p_2.g(section, "section");
+            Intrinsics.checkNotNullParameter(visualizerBinding, "binding");
+            Intrinsics.checkNotNullParameter(section, "section");
             this.binding = visualizerBinding;
             this.adapter = new RankingAdapter(section, ChartSectionAdapter.this.getPlayClickListener(), ChartSectionAdapter.this.getRankClickListener());
             // One span laid out horizontally: a single sideways row, built with GridLayoutManager.
@@ -170,11 +172,11 @@ public final class ChartSectionAdapter extends ListAdapter {
         }
 
         public final void bindSection(ChartSection section) {
-            nb.p_2.g(section, "section");
+            Intrinsics.checkNotNullParameter(section, "section");
             this.binding.title.setText(section.getTitle());
             this.binding.title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             this.adapter.submitList(section.getItems());
-            this.adapter.setSectionType(section.getType());
+            this.adapter.updateSection(section.getType());
             this.adapter.onLoadingStateChanged(playStateOf(ChartSectionAdapter.this));
         }
 
@@ -184,57 +186,57 @@ public final class ChartSectionAdapter extends ListAdapter {
     }
 
     /**
-     * a passes whole sections to the comparison; b passes only their titles.
+     * areContentsTheSame compares whole sections; areItemsTheSame only their titles.
      */
     public static final class SectionDiffCallback extends DiffUtil.ItemCallback {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return isSameSection((ChartSection) oldItem, (ChartSection) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return hasSameTitle((ChartSection) oldItem, (ChartSection) newItem);
         }
 
         public boolean hasSameTitle(ChartSection a, ChartSection b) {
-            nb.p_2.g(a, "a");
-            nb.p_2.g(b, "b");
-            return nb.p_2.b(a.getTitle(), b.getTitle());
+            Intrinsics.checkNotNullParameter(a, "a");
+            Intrinsics.checkNotNullParameter(b, "b");
+            return Intrinsics.areEqual(a.getTitle(), b.getTitle());
         }
 
         public boolean isSameSection(ChartSection a, ChartSection b) {
-            nb.p_2.g(a, "a");
-            nb.p_2.g(b, "b");
-            return nb.p_2.b(a, b);
+            Intrinsics.checkNotNullParameter(a, "a");
+            Intrinsics.checkNotNullParameter(b, "b");
+            return Intrinsics.areEqual(a, b);
         }
     }
 
     /**
      * sectionListener is stored without the check the other three listeners get.
      */
-    public ChartSectionAdapter(p_2 moreClick, mb.q_2 playClick, p_2 rankClick, mb.r_2 sectionListener) {
+    public ChartSectionAdapter(Function2 moreClick, Function3 playClick, Function2 rankClick, Function4 sectionListener) {
         super(new SectionDiffCallback());
-        nb.p_2.g(moreClick, "moreClick");
-        nb.p_2.g(playClick, "playClick");
-        nb.p_2.g(rankClick, "rankClick");
+        Intrinsics.checkNotNullParameter(moreClick, "moreClick");
+        Intrinsics.checkNotNullParameter(playClick, "playClick");
+        Intrinsics.checkNotNullParameter(rankClick, "rankClick");
         this.moreClickListener = moreClick;
         this.playClickListener = playClick;
         this.rankClickListener = rankClick;
         this.sectionListener = sectionListener;
         // Starts idle so that sections bound before the first setPlayState still have a state to
         // show.
-        this.playState = new player.PlayStateHolder.PlaybackStatus.Idle(0L, 1, null);
+        this.playState = new playback.PlayStateHolder.PlaybackStatus.Idle(0L);
     }
 
     /**
      * Static accessor the inner holders use to read the current play state.
      */
-    public static final player.PlayStateHolder.PlaybackStatus playStateOf(ChartSectionAdapter adapter) {
+    public static final playback.PlayStateHolder.PlaybackStatus playStateOf(ChartSectionAdapter adapter) {
         return adapter.playState;
     }
 
-    public final mb.r_2 getSectionListener() {
+    public final Function4 getSectionListener() {
         return this.sectionListener;
     }
 
@@ -245,20 +247,20 @@ public final class ChartSectionAdapter extends ListAdapter {
         return ((ChartSection) getItem(position)).getType().ordinal();
     }
 
-    public final p_2 getMoreClickListener() {
+    public final Function2 getMoreClickListener() {
         return this.moreClickListener;
     }
 
-    public final mb.q_2 getPlayClickListener() {
+    public final Function3 getPlayClickListener() {
         return this.playClickListener;
     }
 
-    public final p_2 getRankClickListener() {
+    public final Function2 getRankClickListener() {
         return this.rankClickListener;
     }
 
-    public final void setPlayState(player.PlayStateHolder.PlaybackStatus sate) {
-        nb.p_2.g(sate, "sate");
+    public final void setPlayState(playback.PlayStateHolder.PlaybackStatus sate) {
+        Intrinsics.checkNotNullParameter(sate, "sate");
         this.playState = sate;
         // Covers every current row. With an empty list the range is zero and nothing rebinds.
         notifyItemRangeChanged(0, getCurrentList().size(), PAYLOAD_LOADING);
@@ -266,23 +268,23 @@ public final class ChartSectionAdapter extends ListAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        nb.p_2.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ChartSection chartSection = (ChartSection) getItem(position);
         if (holder instanceof HorizontalSectionHolder) {
             HorizontalSectionHolder horizontalSectionHolder = (HorizontalSectionHolder) holder;
-            nb.p_2.d(chartSection);
+            Intrinsics.checkNotNull(chartSection);
             horizontalSectionHolder.bindSection(chartSection);
         } else if (holder instanceof GridSectionHolder) {
             GridSectionHolder gridSectionHolder = (GridSectionHolder) holder;
-            nb.p_2.d(chartSection);
+            Intrinsics.checkNotNull(chartSection);
             gridSectionHolder.bindSection(chartSection);
         } else if (holder instanceof PureVibesHolder) {
             PureVibesHolder pureVibesHolder = (PureVibesHolder) holder;
-            nb.p_2.d(chartSection);
+            Intrinsics.checkNotNull(chartSection);
             pureVibesHolder.bindSection(chartSection);
         } else if (holder instanceof RankingsHolder) {
             RankingsHolder rankingsHolder = (RankingsHolder) holder;
-            nb.p_2.d(chartSection);
+            Intrinsics.checkNotNull(chartSection);
             rankingsHolder.bindSection(chartSection);
         }
     }
@@ -293,11 +295,11 @@ public final class ChartSectionAdapter extends ListAdapter {
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        nb.p_2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         SectionType sectionType = SectionType.getEntries().get(viewType);
         VisualizerModes inflate = VisualizerModes.inflate(inflater, parent, false);
-        nb.p_2.f(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         switch (sectionType) {
             case RANKINGS:
                 return new RankingsHolder(inflate, sectionType);
@@ -317,8 +319,8 @@ public final class ChartSectionAdapter extends ListAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        nb.p_2.g(holder, "holder");
-        nb.p_2.g(payloads, "payloads");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // With no payload, the title, items and state are all bound again.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);

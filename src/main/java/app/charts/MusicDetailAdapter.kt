@@ -107,6 +107,8 @@ class MusicDetailAdapter(
                     holder.binding.ivPlayIcon.visibility = View.VISIBLE
                     holder.binding.effectView.stop()
                 }
+
+                else -> {}
             }
         } else {
             holder.binding.progress.visibility = View.GONE

@@ -14,11 +14,11 @@ import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.entity.SectionType
 import com.fenvaro.music.base.net.utils.DisplayUtils
 import compat.ColorResolver
-import core.PlayStateHolder
-import core.ResourceColors
-import core.ResourceDrawables
+import playback.PlayStateHolder
+import res.ResourceColors
+import res.Placeholders
 import ui.binding.TrackItemBinding
-import imageloader.CoverImageLoader
+import image.CoverImageLoader
 import java.util.Locale
 
 class MusicDetailAdapter2(
@@ -92,7 +92,7 @@ class MusicDetailAdapter2(
         fun bind(item: MusicItem.Detail) {
             applyTitles(this, item)  // 文本带高亮
             CoverImageLoader.loadWithPlaceholder(item.author_picture, binding.ivIcon,
-                ResourceDrawables.defaultIcon
+                Placeholders.AVATAR
             )
             CoverImageLoader.load(item.cover_art, binding.ivArt)
             // bindingAdapterPosition is read when the click happens, not at bind time, so the
@@ -156,7 +156,7 @@ class MusicDetailAdapter2(
                     binding.progress.visibility = View.VISIBLE
                     binding.effectView.visibility = View.GONE
                     binding.rlPlayBtn.visibility = View.VISIBLE
-                    binding.effectView.stopEffect()
+                    binding.effectView.stop()
                     // Text colours change only while highlighting is off.
                     if (!highlightEnabled) {   // 没开搜索时才恢复播放颜色
                         applyPlayingTextColor(holder)
@@ -167,7 +167,7 @@ class MusicDetailAdapter2(
                     binding.progress.visibility = View.GONE
                     binding.effectView.visibility = View.VISIBLE
                     binding.rlPlayBtn.visibility = View.VISIBLE
-                    binding.effectView.startEffect()
+                    binding.effectView.start()
                     if (!highlightEnabled) {
                         // Only in the Playing state do title and author take the highlight colour;
                         // Loading, Paused, Stopped and out-of-queue rows get titleText and
@@ -179,11 +179,12 @@ class MusicDetailAdapter2(
                     binding.progress.visibility = View.GONE
                     binding.effectView.visibility = View.GONE
                     binding.rlPlayBtn.visibility = View.GONE
-                    binding.effectView.stopEffect()
+                    binding.effectView.stop()
                     if (!highlightEnabled) {   // 没开搜索时才恢复播放颜色
                         applyPlayingTextColor(holder)
                     }
                 }
+                else -> {}
             }
             // Returning here keeps the reset below, which is for rows outside the queue, from
             // hiding the indicators just set.

@@ -1,6 +1,6 @@
 package app.charts
 
-import C1.ColorResolver
+import compat.ColorResolver
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.utils.DisplayUtils
-import h5.Song
+import model.Song
 import java.util.Locale
-import l5.CoverUrlResolver
-import m5.PlayStateHolder
-import m5.Placeholders
-import m5.ResourceColors
+import app.music.artwork.MediaStoreHelper
+import playback.PlayStateHolder
+import res.Placeholders
+import res.ResourceColors
 import ui.binding.HeaderItemBinding
 import ui.binding.LoadingItemBinding
 import ui.binding.TrackItemBinding
-import q5.CoverImageLoader
+import image.CoverImageLoader
 
 class MusicListAdapter(
     private val netPlayClick: (MusicItem.Detail) -> Unit,
@@ -120,8 +120,8 @@ class MusicListAdapter(
         // Holders are recycled, so each bind sets the index, width and art margin again instead of
         // trusting the previous row.
         resetArtLayout(holder)
-        holder.binding.title.text = data.title.highlightMatch(holder.binding.root.context, query)
-        holder.binding.artist.text = data.author_name.highlightMatch(holder.binding.root.context, query)
+        holder.binding.tvTitle.text = data.title.highlightMatch(holder.binding.root.context, query)
+        holder.binding.tvAuthor.text = data.author_name.highlightMatch(holder.binding.root.context, query)
 
         holder.binding.ivIcon.isVisible = true
         CoverImageLoader.loadAvatar(data.author_picture, holder.binding.ivIcon, Placeholders.AVATAR)
@@ -136,17 +136,17 @@ class MusicListAdapter(
 
     private fun bindLocalItem(holder: TrackViewHolder, song: Song) {
         resetArtLayout(holder)
-        holder.binding.title.text = song.title.highlightMatch(holder.binding.root.context, query)
-        holder.binding.artist.text = song.artist.highlightMatch(holder.binding.root.context, query)
+        holder.binding.tvTitle.text = song.title.highlightMatch(holder.binding.root.context, query)
+        holder.binding.tvAuthor.text = song.artist.highlightMatch(holder.binding.root.context, query)
 
         // Local rows hide the avatar that net rows show. The icon is set on every bind because the
         // holder may be reused.
         holder.binding.ivIcon.isVisible = false
 
-        val resolvedCoverUrl = CoverUrlResolver.resolveCover(
+        val resolvedCoverUrl = MediaStoreHelper.getCoverUri(
             holder.binding.root.context,
             song.id,
-            song.artUri,
+            song.albumId,
             0
         )
         CoverImageLoader.load(resolvedCoverUrl, holder.binding.ivArt)
@@ -246,7 +246,7 @@ class MusicListAdapter(
         var start = lower.indexOf(lowerQuery)
         while (start >= 0) {
             val end = start + query.length
-            val color = ColorResolver.resolve(context, ResourceColors.HIGHLIGHT)
+            val color = ColorResolver.getColor(context, ResourceColors.highlight)
             highlighted.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // The search resumes at the end of the last match, so matches never overlap. For
             // example, "abab" with "ab" gets spans 0–2 and 2–4.

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.entity.SectionType
 import com.fenvaro.music.base.net.utils.DisplayUtils
-import com.fenvaro.music.base.net.view.EqualizerView
-import m5.Placeholders
-import m5.PlayStateHolder
+import kx.music.equalizer.player.view.EqualizerView
+import res.Placeholders
+import playback.PlayStateHolder
 import ui.binding.ItemRankingBinding
-import q5.CoverImageLoader
+import image.CoverImageLoader
 
 class RankingAdapter(
     section: SectionType,
@@ -165,19 +165,19 @@ class RankingAdapter(
             // holder.
             if (PlayStateHolder.playingId.contains(model.subItems[index].serverDataId)) {
                 when (PlayStateHolder.state.value) {
-                    is PlayStateHolder.PlaybackStatus.Playing -> {
+                    is PlayStateHolder.PlaybackStatus.Loading -> {
                         holder.rlPlayBtn[index].visibility = View.VISIBLE
                         holder.progress[index].visibility = View.VISIBLE
                         holder.effectView[index].visibility = View.GONE
                         holder.effectView[index].stop()
                     }
-                    is PlayStateHolder.PlaybackStatus.Paused -> {
+                    is PlayStateHolder.PlaybackStatus.Playing -> {
                         holder.rlPlayBtn[index].visibility = View.VISIBLE
                         holder.progress[index].visibility = View.GONE
                         holder.effectView[index].visibility = View.VISIBLE
                         holder.effectView[index].start()
                     }
-                    is PlayStateHolder.PlaybackStatus.Stopped -> {
+                    is PlayStateHolder.PlaybackStatus.Paused, is PlayStateHolder.PlaybackStatus.Stopped -> {
                         holder.rlPlayBtn[index].visibility = View.GONE
                         holder.progress[index].visibility = View.GONE
                         holder.effectView[index].visibility = View.GONE
@@ -189,6 +189,7 @@ class RankingAdapter(
                         holder.effectView[index].visibility = View.GONE
                         holder.effectView[index].stop()
                     }
+                    else -> {}
                 }
             } else {
                 holder.rlPlayBtn[index].visibility = View.GONE

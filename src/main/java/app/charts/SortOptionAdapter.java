@@ -1,5 +1,6 @@
 package app.charts;
 
+import app.musicplayer.support.SharedPrefs;
 import music.catalog.SortOrder;
 
 import android.content.Context;
@@ -9,7 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import nb.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.binding.SortHeaderBinding;
 
@@ -18,34 +20,34 @@ import ui.binding.SortHeaderBinding;
  */
 public final class SortOptionAdapter extends RecyclerView.Adapter {
     private boolean allPlayShown;
-    private final mb.a_2 allPlayListener;
+    private final Function0 allPlayListener;
     private boolean expanded;
     private final Context context;
     private final String group;
     private boolean sortVisible;
-    private final mb.a_2 sortListener;
+    private final Function0 sortListener;
     private String sortOrder;
 
-    public SortOptionAdapter(Context context, String group, mb.a_2 allPlay, mb.a_2 sort) {
-        p_2.g(context, "context");
-        p_2.g(group, "group");
-        p_2.g(allPlay, "allPlay");
-        p_2.g(sort, "sort");
+    public SortOptionAdapter(Context context, String group, Function0 allPlay, Function0 sort) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(group, "group");
+        Intrinsics.checkNotNullParameter(allPlay, "allPlay");
+        Intrinsics.checkNotNullParameter(sort, "sort");
         this.context = context;
         this.group = group;
         this.allPlayListener = allPlay;
         this.sortListener = sort;
         // The sort order is stored per group under "key_net_list_sort" plus the group name. If
         // nothing is stored, it falls back to that group's default.
-        this.sortOrder = com.fenvaro.music.base.net.utils.PrefsUtils.INSTANCE.getString(context, "key_net_list_sort" + group, SortOrder.Companion.defaultSort(group));
+        this.sortOrder = (String) SharedPrefs.get(context, "key_net_list_sort" + group, SortOrder.Companion.defaultSortFor(group));
     }
 
     private static final void onAllPlayClicked(SortOptionAdapter adapter, View view) {
-        adapter.allPlayListener.b();
+        adapter.allPlayListener.invoke();
     }
 
     private static final void onSortClicked(SortOptionAdapter adapter, View view) {
-        adapter.sortListener.b();
+        adapter.sortListener.invoke();
     }
 
     /**
@@ -59,13 +61,13 @@ public final class SortOptionAdapter extends RecyclerView.Adapter {
     }
 
     public final void bindItem(SortViewHolder holder, int position) {
-        p_2.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // An empty sort order shows blank text instead of looking up a title resource.
-        holder.getBinding().sort.setText(this.sortOrder.length() == 0 ? "" : this.context.getString(SortOrder.Companion.titleRes(this.sortOrder)));
+        holder.getBinding().sort.setText(this.sortOrder.length() == 0 ? "" : this.context.getString(SortOrder.Companion.sortCodeFor(this.sortOrder)));
         SortOptionAdapter adapter = this;
         holder.getBinding().allPlay.setOnClickListener(view -> onAllPlayClicked(adapter, view));
         View sortView = holder.getBinding().sort;
-        p_2.f(sortView, "sort");
+        Intrinsics.checkNotNullExpressionValue(sortView, "sort");
         // VISIBLE when sortVisible is set, otherwise GONE so the view takes no space.
         sortView.setVisibility(this.sortVisible ? 0 : 8);
         holder.getBinding().sort.setOnClickListener(view -> onSortClicked(adapter, view));
@@ -83,30 +85,30 @@ public final class SortOptionAdapter extends RecyclerView.Adapter {
             if (!show) {
                 this.expanded = false;
                 this.allPlayShown = false;
-                v(0);
+                notifyItemRemoved(0);
             } else {
                 if (this.allPlayShown) {
                     return;
                 }
                 this.expanded = true;
                 this.allPlayShown = true;
-                p(0);
+                notifyItemInserted(0);
             }
         }
     }
 
     public final void setSortOrder(String sort) {
-        p_2.g(sort, "sort");
+        Intrinsics.checkNotNullParameter(sort, "sort");
         this.sortOrder = sort;
         // Writes to the same key the constructor reads, so the choice carries over to a new
         // adapter.
-        com.fenvaro.music.base.net.utils.PrefsUtils.INSTANCE.putString(this.context, "key_net_list_sort" + this.group, sort);
-        n(0);
+        SharedPrefs.put(this.context, "key_net_list_sort" + this.group, sort);
+        notifyItemChanged(0);
     }
 
     public final void setSortVisible(boolean visible) {
         this.sortVisible = visible;
-        n(0);
+        notifyItemChanged(0);
     }
 
     @Override
@@ -116,9 +118,9 @@ public final class SortOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public SortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        p_2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         SortHeaderBinding binding = SortHeaderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        p_2.f(binding, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         return new SortViewHolder(binding);
     }
 
@@ -127,7 +129,7 @@ public final class SortOptionAdapter extends RecyclerView.Adapter {
 
         public SortViewHolder(SortHeaderBinding sortHeaderBinding) {
             super(sortHeaderBinding.getRoot());
-            p_2.g(sortHeaderBinding, "binding");
+            Intrinsics.checkNotNullParameter(sortHeaderBinding, "binding");
             this.binding = sortHeaderBinding;
         }
 

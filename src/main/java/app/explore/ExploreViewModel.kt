@@ -3,7 +3,7 @@ package app.explore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.music.MusicAppUtils
-import com.fenvaro.music.base.net.entity.MusicItemDetail
+import com.fenvaro.music.base.net.entity.MusicItem.Detail as MusicItemDetail
 import com.fenvaro.music.base.net.entity.SectionType
 import com.fenvaro.music.base.net.entity.toDetail
 import com.fenvaro.music.base.net.entity.toExploreGroup
@@ -77,7 +77,7 @@ class ExploreViewModel : ViewModel() {
                 // An empty sortOrder falls back to the group's default order.
                 val sort = sortOrder.ifEmpty { SortOrder.defaultFor(group) }
                 val lang = Locale.getDefault().language
-                val songs = MusicAppUtils.getChartSongs(lang, group, type, sortOrder = sort)
+                val songs = MusicAppUtils.getChartSongs(lang, group, type, sort = sort)
                 val songDetails = songs.map { it.toDetail() }
 
                 // The cache is written before the UI update, so the next non-forced load shows

@@ -6,8 +6,8 @@ import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.music.MusicAppUtils
-import app.player.PlayStateHolder
-import app.player.PlayStateHolder.PlaybackStatus
+import playback.PlayStateHolder
+import playback.PlayStateHolder.PlaybackStatus
 import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.entity.SectionType
 import com.fenvaro.music.base.net.entity.toDetail
@@ -135,7 +135,7 @@ class ExploreViewModel2 : ViewModel() {
                         Locale.getDefault().language,
                         group,
                         sid,
-                        order = SortOrder.fromGroup(group)
+                        sort = SortOrder.fromGroup(group)
                     )
                     PlayStateHolder.setPlayingKey("${sid}_${exploreData[0].serverId()}")
                     PlayStateHolder.setSectionId(sid)

@@ -1,6 +1,6 @@
 package music.catalog;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GroupLookup {
     public static final GroupLookup INSTANCE = new GroupLookup();
@@ -12,8 +12,8 @@ public final class GroupLookup {
      * Exact, case-sensitive match on the group name; any other name, including the empty string,
      * falls back to the "all" label.
      */
-    public final int groupStringRes(String group) {
-        Intrinsics.g(group, "group");
+    public static int groupStringRes(String group) {
+        Intrinsics.checkNotNullParameter(group, "group");
         switch (group) {
             case "Emotions":
                 return LabelRes.label_group_emotions;

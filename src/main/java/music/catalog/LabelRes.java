@@ -104,6 +104,11 @@ final class LabelRes {
     static final int tag_banjo = R.string.tag_banjo;
     static final int tag_congas_bongos = R.string.tag_congas_bongos;
     static final int label_all = R.string.label_all;
+    static final int label_group_charts = R.string.label_group_charts;
+    static final int label_group_genres = R.string.label_group_genres;
+    static final int label_group_emotions = R.string.label_group_emotions;
+    static final int label_group_instruments = R.string.label_group_instruments;
+    static final int label_group_global = R.string.label_group_global;
     static final int sort_newest = R.string.sort_newest;
     static final int sort_most_played = R.string.sort_most_played;
     static final int sort_most_liked = R.string.sort_most_liked;

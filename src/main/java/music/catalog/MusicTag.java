@@ -247,4 +247,18 @@ public enum MusicTag {
     public static String labelFor(String lang) {
         return Companion.tagForLanguage(lang);
     }
+
+    /** The label of a chart by its API name (see Companion.chartLabelRes). */
+    public static int labelResFor(String type) {
+        return Companion.chartLabelRes(type);
+    }
+
+    /** The label of a tag of a group (see Companion.resIdFor). */
+    public static int labelResFor(String group, String type) {
+        return Companion.resIdFor(group, type);
+    }
+
+    public static int groupLabelRes(String group, String type) {
+        return Companion.resIdFor(group, type);
+    }
 }

@@ -51,7 +51,7 @@ public enum SortOrder {
         /**
          * Global offers no Recommended option; all other groups list it first.
          */
-        public final List sortOptionsFor(String group) {
+        public final List<SortOrder> sortOptionsFor(String group) {
             Intrinsics.checkNotNullParameter(group, "group");
             if (Intrinsics.areEqual(group, "Global")) {
                 return CollectionsKt.listOf(new SortOrder[]{Newest, MostPlayed, MostLiked});
@@ -92,5 +92,26 @@ public enum SortOrder {
 
     public final String getQueryValue() {
         return this.queryValue;
+    }
+
+    // The Companion's lookups as Kotlin callers reach them.
+    public static String defaultFor(String group) {
+        return Companion.defaultSortFor(group);
+    }
+
+    public static String fromGroup(String group) {
+        return Companion.defaultSortFor(group);
+    }
+
+    public static String defaultSortFor(String group) {
+        return Companion.defaultSortFor(group);
+    }
+
+    public static List<SortOrder> optionsFor(String group) {
+        return Companion.sortOptionsFor(group);
+    }
+
+    public static int fromQueryValue(String sortOrder) {
+        return Companion.sortCodeFor(sortOrder);
     }
 }

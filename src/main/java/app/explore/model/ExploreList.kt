@@ -1,7 +1,7 @@
 package app.explore.model
 
 import com.google.gson.annotations.SerializedName
-import model.Song
+import explore.ExploreSong as Song
 import music.catalog.MusicTag
 
 /**

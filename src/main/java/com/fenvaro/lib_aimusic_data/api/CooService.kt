@@ -3,7 +3,7 @@ package com.fenvaro.lib_aimusic_data.api
 import com.fenvaro.music.base.net.entity.MusicItem.ApiResponse
 import app.explore.model.ExploreList
 import model.IdRequest
-import model.Song
+import explore.ExploreSong as Song
 import app.explore.model.SongDetail
 import app.explore.model.SongRequest
 import app.explore.model.UserRequest

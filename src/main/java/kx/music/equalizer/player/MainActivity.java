@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import app.edit.VolumeOverlay;
 import app.fragment.EqualizerFragment;
 import app.mediasession.PlayerController;
+import com.fenvaro.music.base.net.ui.NetMusicFragment;
 import model.Song;
 import app.fragment.LibraryTabsFragment;
 import app.fragment.PlayQueueFragment;
@@ -32,7 +33,7 @@ import kx.music.equalizer.player.pro.R;
 
 /**
  * The main screen: the library in the content area, the player panel below it; the action bar
- * opens the playlists and the play queue. The pages and fragments it hosts reach it through the
+ * opens the playlists, the play queue and the online music. The pages and fragments it hosts reach it through the
  * static instance.
  */
 public class MainActivity extends AppCompatActivity {
@@ -45,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean panelExpanded;
     private static final int MENU_PLAYLISTS = 1;
     private static final int MENU_QUEUE = 2;
+    private static final int MENU_ONLINE = 3;
     public View oneLyricView;
     public View effectLayoutView;
     private View overlay;
@@ -108,6 +110,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, MENU_PLAYLISTS, 0, R.string.string080626__77);
         menu.add(0, MENU_QUEUE, 0, R.string.play_queue);
+        menu.add(0, MENU_ONLINE, 0, R.string.online_music);
         return true;
     }
 
@@ -119,6 +122,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == MENU_QUEUE) {
             PlayQueueFragment.newInstance().show(getSupportFragmentManager(), "QueueDialogFragment");
+            return true;
+        }
+        if (item.getItemId() == MENU_ONLINE) {
+            openFragment(new NetMusicFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);

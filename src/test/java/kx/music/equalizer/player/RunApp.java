@@ -26,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import kx.music.equalizer.player.pro.R;
+import testing.MusicApi;
 import testing.TestLibrary;
 
 /**
  * The start command (not a test): runs the launcher under Robolectric with a small library of
- * made-up songs, follows it to the main screen, prints the texts the screen shows and writes a
- * picture of it.
+ * made-up songs and the online music API stand-in, follows it to the main screen, prints the
+ * texts the screen shows and writes a picture of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,8 @@ public class RunApp {
         library.addSong("River Song", "Ana Lee", "Water", 120);
         library.addSong("Night Drive", "The Walkers", "First Steps", 80);
         library.install();
+        // The online music comes from the music API stand-in on this machine.
+        System.out.println("Music API stand-in: " + MusicApi.start().url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
@@ -69,6 +73,18 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + picture);
+
+        // The menu's online music: the explore home from the stand-in.
+        shadowOf(activity).clickMenuItem(3);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        System.out.println("Online music:");
+        printTexts(activity.findViewById(R.id.main_content));
     }
 
     private static void printTexts(View view) {

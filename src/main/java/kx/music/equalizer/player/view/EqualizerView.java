@@ -237,6 +237,20 @@ public class EqualizerView extends LinearLayout {
     }
 
     /**
+     * The online lists' name for startBounce: the row's song plays.
+     */
+    public void start() {
+        startBounce();
+    }
+
+    /**
+     * The online lists' name for stopAll.
+     */
+    public void stop() {
+        stopAll();
+    }
+
+    /**
      * Settles the bars and then ends and clears both the bounce and the settle animation sets.
      */
     public void stopAll() {

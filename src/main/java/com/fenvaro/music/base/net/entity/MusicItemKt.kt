@@ -9,7 +9,7 @@ import app.explore.model.ExploreList
 import app.explore.model.ExplorePlaylist
 import explore.ExploreSong
 import kotlin.random.Random
-import media.Song
+import model.Song
 
 /**
  * Id is random on every call, so the same playlist gets a different id each time it is converted;
@@ -41,7 +41,7 @@ fun ExploreSong.toDetail(): MusicItem.Detail {
         author_picture = authorPicture ?: "",
         author_name = authorName ?: "",
         duration = duration,
-        play_count = playCount,
+        listen_num = playCount,
         model = model ?: "",
         serverDataId = serverDataId,
         author_id = authorId,
@@ -90,11 +90,10 @@ fun ExploreList.toExploreData(lang: String): MusicItem.ExploreData {
  * descriptions an empty string.
  */
 fun MusicItem.Detail.toMusic() = Song(
-    id.toLong(), 0, 0, title, author_name, "",
-    url,
-    duration, 0
+    id.toLong(), title, author_name, "", 0,
+    duration.toLong(), url, 0
 ).also {
-    it.coverArt = cover_art
+    it.coverUrl = cover_art
     it.lyrics = lyrics
     it.lyricsParts = lyrics_parts
     it.genre = genre
@@ -106,8 +105,8 @@ fun MusicItem.Detail.toMusic() = Song(
     it.genType = genType
     it.model = model
     it.descriptions = descriptions ?: ""
-    it.dateAdded = date_added
-    it.serverDataId = serverDataId
+    it.createdAt = date_added
+    it.songId = serverDataId
     it.authorId = author_id
     it.authorPicture = author_picture
 }
@@ -127,7 +126,7 @@ private fun Map<String, Category>.toPlaylistDetails(
             author_name = section.authorName,
             author_picture = section.authorPicture,
             descriptions = section.description,
-            collection = section.items
+            subItems = section.items
         )
     }
 }
@@ -211,8 +210,8 @@ fun MusicItem.ExploreData.toSections(context: Context): List<ChartSection> {
         collections.add(
             MusicItem.Detail(
                 title = context.getString(MusicTag.labelResFor(MusicTag.Trending.apiName)),
-                collection = trending,
-                sectionType = SectionType.TRENDING,
+                subItems = trending,
+                subType = SectionType.TRENDING,
             )
         )
     }
@@ -220,8 +219,8 @@ fun MusicItem.ExploreData.toSections(context: Context): List<ChartSection> {
         collections.add(
             MusicItem.Detail(
                 title = context.getString(MusicTag.labelResFor(MusicTag.Popular.apiName)),
-                collection = popularSongs,
-                sectionType = SectionType.POPULAR,
+                subItems = popularSongs,
+                subType = SectionType.POPULAR,
             )
         )
     }
@@ -229,8 +228,8 @@ fun MusicItem.ExploreData.toSections(context: Context): List<ChartSection> {
         collections.add(
             MusicItem.Detail(
                 title = context.getString(MusicTag.labelResFor(MusicTag.Hot.apiName)),
-                collection = hotSongs,
-                sectionType = SectionType.HOT,
+                subItems = hotSongs,
+                subType = SectionType.HOT,
             )
         )
     }

@@ -17,23 +17,23 @@ import app.charts.SortOptionAdapter
 import app.bottomsheet.GroupSortSheet
 import app.bottomsheet.SongOptionsSheet
 import app.explore.ExploreViewModel
-import app.playback.PlayStateHolder
+import playback.PlayStateHolder
+import app.mediasession.PlayerController
 import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.entity.SectionType
 import com.fenvaro.music.base.net.entity.toExploreGroup
-import com.fenvaro.music.base.net.utils.NetSources
-import com.fenvaro.music.base.net.utils.SortPreferences
+import app.musicplayer.support.SharedPrefs
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.launch
 import music.catalog.MusicTag
 import music.catalog.SortOrder
 import ui.binding.FragmentMusicDetailBinding
-import app.image.CoverImageLoader
+import image.CoverImageLoader
 import app.explore.DateFormatter
-import app.playback.ResourceColors
-import app.playback.OptionIcons
-import app.playback.OptionLabels
-import app.playback.SheetStyles
+import res.ResourceColors
+import playback.MenuIcons
+import playback.SheetStyles
+import kx.music.equalizer.player.pro.R
 import kotlin.math.abs
 
 class MusicDetailFragment : Fragment() {
@@ -66,6 +66,7 @@ class MusicDetailFragment : Fragment() {
     private lateinit var section: SectionType
     private var type = ""
     private var exploreGroup = ""
+    private var sortOrder = ""
 
     private fun readArguments() {
         // Without arguments, the section defaults to NONE and the type to an empty string.
@@ -73,11 +74,11 @@ class MusicDetailFragment : Fragment() {
         type = arguments?.getString("type") ?: ""
         detail = arguments?.getParcelable("detail")
         exploreGroup = section.toExploreGroup()
-        val sortOrder = SortPreferences.read(
+        sortOrder = SharedPrefs.get(
             requireContext(),
             "key_net_list_sort$exploreGroup",
             SortOrder.defaultSortFor(exploreGroup)
-        )
+        ) as String
         viewModel.loadSection(type, exploreGroup, sortOrder = sortOrder)
     }
 
@@ -226,7 +227,7 @@ class MusicDetailFragment : Fragment() {
         playSongs(currentList, clickedIndex, type)
     }
 
-    private fun playSongs(songs: List<MusicItem>, startIndex: Int, typeName: String) {
+    private fun playSongs(songs: List<MusicItem.Detail>, startIndex: Int, typeName: String) {
         context?.let { PlayStateHolder.playList(it, songs, startIndex, typeName) }
     }
 
@@ -250,22 +251,23 @@ class MusicDetailFragment : Fragment() {
     private fun applySortOrder(sortOrder: String) {
         // The section is reloaded with the chosen order, and then the header is updated to show
         // it.
+        this.sortOrder = sortOrder
         viewModel.reloadSection(type, exploreGroup, sortOrder)
         headerAdapter.setSortOrder(sortOrder)
     }
 
-    private fun showSongOptions(songPosition: Int, songs: List<MusicItem>) {
+    private fun showSongOptions(songPosition: Int, songs: List<MusicItem.Detail>) {
         val sheet = SongOptionsSheet(requireActivity(), 0).apply {
             setStyle(SheetStyles.DEFAULT)
 
             setOptions(
-                this@MusicDetailFragment.resources.getStringArray(OptionLabels.ARRAY),
+                this@MusicDetailFragment.resources.getStringArray(R.array.song_options),
                 arrayOf(
-                    OptionIcons.OPTION_ICON_1,
-                    OptionIcons.OPTION_ICON_2,
-                    OptionIcons.OPTION_ICON_3,
-                    OptionIcons.OPTION_ICON_4,
-                    OptionIcons.OPTION_ICON_5
+                    MenuIcons.FIRST,
+                    MenuIcons.SECOND,
+                    MenuIcons.THIRD,
+                    MenuIcons.FOURTH,
+                    MenuIcons.FIFTH
                 )
             )
             bindSongs(songPosition, songs)
@@ -296,6 +298,7 @@ class MusicDetailFragment : Fragment() {
                     is PlayStateHolder.PlaybackStatus.Error -> {
                         binding.songsRecycler.visibility = View.VISIBLE
                     }
+                    else -> Unit
                 }
                 // Every playback status is forwarded to the adapter, including Idle and Success.
                 // Only Error also changes visibility here.
@@ -303,7 +306,7 @@ class MusicDetailFragment : Fragment() {
             }
         }
 
-        PlayStateHolder.loadPlaylist(NetSources.currentList())
+        PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
         lifecycleScope.launch {
             viewModel.uiState.collect { uiState ->
@@ -320,7 +323,7 @@ class MusicDetailFragment : Fragment() {
                         // Only the header expansion, the sort visibility and the cover load are
                         // skipped.
                         if (uiState.list.isNotEmpty()) {
-                            headerAdapter.setExpanded()
+                            headerAdapter.setExpanded(true)
                             headerAdapter.setSortVisible(viewModel.hasExploreGroup(section))
                             loadCoverColor(uiState)
                         }
@@ -336,13 +339,14 @@ class MusicDetailFragment : Fragment() {
                         binding.songsRecycler.visibility = View.VISIBLE
                         binding.errorLayout.root.visibility = View.VISIBLE
                     }
+                    else -> Unit
                 }
             }
         }
     }
 
     private fun onRefreshClick(view: View) {
-        viewModel.loadSection(type, exploreGroup)
+        viewModel.loadSection(type, exploreGroup, sortOrder = sortOrder)
     }
 
     private fun onBackClick(view: View) {
@@ -383,7 +387,7 @@ class MusicDetailFragment : Fragment() {
         // The section is reloaded only when the view model reports a language change. Otherwise
         // the current state is kept across resumes.
         if (viewModel.hasLanguageChanged()) {
-            viewModel.loadSection(type, exploreGroup)
+            viewModel.loadSection(type, exploreGroup, sortOrder = sortOrder)
         }
     }
 

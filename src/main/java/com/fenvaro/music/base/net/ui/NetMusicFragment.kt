@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenvaro.music.base.net.R
 import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.entity.SectionType
-import com.fenvaro.music.base.net.utils.NetConfig
+import app.mediasession.PlayerController
 import bottomsheet.OptionsSheet
 import app.bottomsheet.SongOptionsSheet
 import app.charts.ChartSectionAdapter
@@ -67,7 +67,7 @@ class NetMusicFragment : Fragment() {
                 binding.loading.root.isVisible = false
                 binding.loading.shimmer.stopShimmer()
                 binding.error.root.isVisible = false
-                adapter.submitData(state.data)
+                adapter.submitList(state.data as List<*>)
             }
 
             is UiState.Error -> {
@@ -91,16 +91,17 @@ class NetMusicFragment : Fragment() {
                 adapter.setPlayState(state)
 
             }
+            else -> Unit
         }
     }
 
     private fun initView() {
         adapter = ChartSectionAdapter(
-            onItemClick = { pos, songs -> showSongPicker(pos, songs) },
-            onItemClick2 = { pos, section, flag -> openSection(pos, section, flag) },
-            onItemClick3 = { item, section -> openDetail(item, section) },
-            onItemClick4 = { item, pos, section, flag ->
-                openDetail(item, pos, section, flag)
+            { pos: Any?, songs: Any? -> showSongPicker(pos as Int, songs as List<MusicItem.Detail>) },
+            { pos: Any?, section: Any?, flag: Any? -> openSection(pos as Int, section as SectionType, flag as String) },
+            { item: Any?, section: Any? -> openDetail(item as MusicItem.Detail, section as SectionType) },
+            { item: Any?, pos: Any?, section: Any?, flag: Any? ->
+                openDetail(item as MusicItem.Detail, pos as Int, section as SectionType, flag as String)
             },
         )
         // On tablets the list takes its full content height and never scrolls vertically itself.
@@ -129,8 +130,8 @@ class NetMusicFragment : Fragment() {
         }
 
         // The status collector above is already subscribed, because lifecycleScope starts on the
-        // main thread immediately. This push reaches the adapter for the current NetConfig type.
-        PlayStateHolder.update(NetConfig.currentType())
+        // main thread immediately. This push reaches the adapter with the player's current state.
+        PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
     }
 
@@ -146,7 +147,7 @@ class NetMusicFragment : Fragment() {
     }
 
     /* ----------- 跳转详情 ----------- */
-    private fun showSongPicker(pos: Int, songs: List<MusicItem>) {
+    private fun showSongPicker(pos: Int, songs: List<MusicItem.Detail>) {
         // The five icons go with the song_options labels, so keep both lists in the same order.
         val tab: OptionsSheet = SongOptionsSheet(requireActivity(), 0)
         tab.setSheetStyle(SheetConfig.MAIN)
@@ -197,7 +198,7 @@ class NetMusicFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Reloads only after a language change. Otherwise the data already shown is kept.
-        if (viewModel.isLanguageChanged) showLoading()
+        if (viewModel.isLanguageChanged()) showLoading()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenvaro.lib_aimusic_data.api.MusicApiStub;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.URI;
 
 import app.songdetail.SongDetailDbHelper;
 import kx.music.equalizer.player.pro.R;
 import model.Song;
 import testing.Looping;
+import testing.MusicApi;
 
 /** The online song info screen, opened the way the song menu opens it, against the music API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +35,9 @@ public class NetSongInfoActivityTest {
     private static final String LYRICS = "[Verse]\nLanterns drifting on the water\nPaper boats and evening light\n[Chorus]\nHold the harbor, hold the night";
     private static final String STYLE = "dreamy folk, acoustic guitar, warm female vocal";
 
-    // One stand-in for all tests: the app keeps the CooService made at its first call.
-    private static MusicApiStub api;
-
     @Before
     public void setUp() throws IOException {
-        if (api == null) {
-            api = MusicApiStub.start();
-        }
-        System.setProperty("music.api.server", api.url());
+        MusicApi.start();
     }
 
     private static Song song(String songId) {
@@ -108,15 +100,11 @@ public class NetSongInfoActivityTest {
         open(song("s-1001")).finish();
         assertNotNull(new SongDetailDbHelper(RuntimeEnvironment.getApplication()).getSongDetail("s-1001"));
 
-        int port = new URI(api.url()).getPort();
-        api.stop();
-        try {
+        MusicApi.down(() -> {
             NetSongInfoActivity activity = open(song("s-1001"));
             assertEquals(LYRICS, text(activity, R.id.tv_lyric));
             assertEquals(STYLE, text(activity, R.id.tv_style));
-        } finally {
-            api = MusicApiStub.start(port);
-        }
+        });
     }
 
     @Test

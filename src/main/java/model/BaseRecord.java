@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Base of the app's record types.
+ */
+public abstract class BaseRecord {
+}
