@@ -3,11 +3,14 @@ package res;
 import kx.music.equalizer.player.pro.R;
 
 /**
- * View ids of the option rows and of the online screens' fragment container.
+ * View ids of the option rows, the online screens' fragment container and a song row.
  */
 public class ViewIds {
     public static final int radioButton = R.id.option_radio;
     public static final int titleView = R.id.option_title;
     public static final int durationView = R.id.option_duration;
     public static final int fragmentContainer = R.id.net_fragment_container;
+    public static final int songCover = R.id.song_cover;
+    public static final int songTitle = R.id.song_title;
+    public static final int songArtist = R.id.song_artist;
 }

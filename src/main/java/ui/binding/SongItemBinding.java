@@ -5,6 +5,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.google.android.material.imageview.ShapeableImageView;
 
 import res.ViewIds;
@@ -12,7 +15,7 @@ import res.ViewIds;
 /**
  * View binding for a song list item.
  */
-public final class SongItemBinding implements R2.a_2 {
+public final class SongItemBinding implements ViewBinding {
     private final ConstraintLayout root;
     public final ShapeableImageView cover;
     public final TextView title;
@@ -36,15 +39,15 @@ public final class SongItemBinding implements R2.a_2 {
      */
     public static SongItemBinding bind(View view) {
         int missingId;
-        ShapeableImageView cover = R2.b_2.a(view, ViewIds.songCover);
+        ShapeableImageView cover = ViewBindings.findChildViewById(view, ViewIds.songCover);
         if (cover == null) {
             missingId = ViewIds.songCover;
         } else {
-            TextView title = R2.b_2.a(view, ViewIds.songTitle);
+            TextView title = ViewBindings.findChildViewById(view, ViewIds.songTitle);
             if (title == null) {
                 missingId = ViewIds.songTitle;
             } else {
-                TextView artist = R2.b_2.a(view, ViewIds.songArtist);
+                TextView artist = ViewBindings.findChildViewById(view, ViewIds.songArtist);
                 if (artist != null) {
                     // The root view itself is the binding root and must be a ConstraintLayout, or
                     // the cast throws.

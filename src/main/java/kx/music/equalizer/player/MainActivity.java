@@ -22,6 +22,7 @@ import app.edit.VolumeOverlay;
 import app.fragment.EqualizerFragment;
 import app.mediasession.PlayerController;
 import com.fenvaro.music.base.net.ui.NetMusicFragment;
+import com.fenvaro.music.base.net.ui.search.SearchMusicActivity;
 import model.Song;
 import app.fragment.LibraryTabsFragment;
 import app.fragment.PlayQueueFragment;
@@ -33,7 +34,7 @@ import kx.music.equalizer.player.pro.R;
 
 /**
  * The main screen: the library in the content area, the player panel below it; the action bar
- * opens the playlists, the play queue and the online music. The pages and fragments it hosts reach it through the
+ * opens the playlists, the play queue, the online music and the search. The pages and fragments it hosts reach it through the
  * static instance.
  */
 public class MainActivity extends AppCompatActivity {
@@ -47,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int MENU_PLAYLISTS = 1;
     private static final int MENU_QUEUE = 2;
     private static final int MENU_ONLINE = 3;
+    private static final int MENU_SEARCH = 4;
     public View oneLyricView;
     public View effectLayoutView;
     private View overlay;
@@ -111,6 +113,7 @@ public class MainActivity extends AppCompatActivity {
         menu.add(0, MENU_PLAYLISTS, 0, R.string.string080626__77);
         menu.add(0, MENU_QUEUE, 0, R.string.play_queue);
         menu.add(0, MENU_ONLINE, 0, R.string.online_music);
+        menu.add(0, MENU_SEARCH, 0, R.string.search);
         return true;
     }
 
@@ -126,6 +129,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (item.getItemId() == MENU_ONLINE) {
             openFragment(new NetMusicFragment());
+            return true;
+        }
+        if (item.getItemId() == MENU_SEARCH) {
+            SearchMusicActivity.start(this, true, true);
             return true;
         }
         return super.onOptionsItemSelected(item);

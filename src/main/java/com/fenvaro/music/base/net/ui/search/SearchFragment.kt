@@ -17,8 +17,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenvaro.music.base.net.entity.SectionType
-import com.fenvaro.music.base.net.entity.Song
-import com.fenvaro.music.base.net.utils.NetSettings
+import com.fenvaro.music.base.net.entity.MusicItem.Detail as Song
+import app.mediasession.PlayerController
 import app.bottomsheet.SongOptionsSheet
 import app.charts.MusicDetailAdapter2
 import app.charts.SortOptionAdapter
@@ -50,23 +50,23 @@ class SearchFragment : Fragment() {
         binding.etSearch.post { showKeyboard() }
 
         songListAdapter = MusicDetailAdapter2(
-            onOptionsClick = { position, songs ->
+            moreClick = { position, songs ->
                 showSongOptions(position, songs)
             },
-            onItemClick = { position, section, flag ->
+            playClick = { position, section, flag ->
                 playCurrentList(position, section, flag)
             },
-            defaultUseGrid = false,
-            showOptions = false,
-            sectionType = SectionType.SEARCH
+            isWideLayout = false,
+            showIndex = false,
+            section = SectionType.SEARCH
         )
         binding.rvResults.layoutManager = LinearLayoutManager(context)
 
         headerAdapter = SortOptionAdapter(
             requireActivity(),
             "",
-            onCollapse = { playAllSongs() },
-            onExpand = { ignoreHeaderClick() }
+            { playAllSongs() },
+            { ignoreHeaderClick() }
         )
         // The header comes first in the ConcatAdapter, so its row sits above the song rows. Song
         // positions are taken from songListAdapter itself, so the header does not shift them.
@@ -150,7 +150,7 @@ class SearchFragment : Fragment() {
 
         // This collects until the fragment's lifecycle ends, not the view's.
         lifecycleScope.launch { PlayStateHolder.playbackStatus().collect { handleState(it) } }
-        PlayStateHolder.setSource(NetSettings.currentSource())
+        PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
         lifecycleScope.launch { viewModel.uiState.collect { handleResults(it) } }
     }
@@ -165,6 +165,7 @@ class SearchFragment : Fragment() {
             is PlayStateHolder.PlaybackStatus.Error -> {
                 binding.rvResults.visibility = View.VISIBLE
             }
+            else -> Unit
         }
         // Every playback status reaches the adapter, including Error after the list is made
         // visible.
@@ -193,7 +194,7 @@ class SearchFragment : Fragment() {
                 songListAdapter.submitList(state.list) { showResultList() }
                 // The header is expanded only when results exist. An empty result collapses it.
                 if (state.list.isNotEmpty()) {
-                    headerAdapter.setExpanded()
+                    headerAdapter.setExpanded(true)
                 } else {
                     headerAdapter.setExpanded(false)
                 }

@@ -17,16 +17,15 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fenvaro.music.base.net.entity.MusicItem
-import com.fenvaro.music.base.net.utils.PlayerUtils
-import core.PlayStateHolder
+import app.mediasession.PlayerController
+import app.music.artwork.MediaStoreHelper
+import playback.PlayStateHolder
 import core.R
 import databinding.FragmentSearchBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.Song
-import player.LocalPlayback
-import repository.SongRepository
+import model.Song
 import app.bottomsheet.SongOptionsSheet
 import app.explore.ExploreViewModel
 
@@ -88,10 +87,10 @@ class SearchFragment2 : Fragment() {
         // Posted so focus and the keyboard request run after the field is attached and laid out.
         binding.etSearch.post { showKeyboard() }
         adapter = MusicListAdapter(
-            onNetItemClick = ::playNetSong,
-            onNetItemMenuClick = ::showNetMenu,
-            onLocalItemClick = ::playLocalSong,
-            onLocalItemMenuClick = ::showLocalMenu
+            netPlayClick = ::playNetSong,
+            netMoreClick = ::showNetMenu,
+            localPlayClick = ::playLocalSong,
+            localMoreClick = ::showLocalMenu
         )
         binding.rvSearch.layoutManager = LinearLayoutManager(context)
         binding.rvSearch.adapter = adapter
@@ -143,7 +142,7 @@ class SearchFragment2 : Fragment() {
         }
 
         // Seeds the holder with the player's current state so list rows can reflect it.
-        PlayStateHolder.updatePlayState(PlayerUtils.currentState())
+        PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
         // Observe the online search state
         lifecycleScope.launch {
@@ -209,7 +208,7 @@ class SearchFragment2 : Fragment() {
         loading = true
         // Tied to the view lifecycle, so the load is cancelled if the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            val list = withContext(Dispatchers.IO) { SongRepository.loadLocalSongs(context) }
+            val list = withContext(Dispatchers.IO) { MediaStoreHelper.getAllSongs(context) }
             remoteItems = list
             localResults = filterByKeyword(list, query)
             loading = false
@@ -268,7 +267,7 @@ class SearchFragment2 : Fragment() {
         val idx = localResults.indexOfFirst { it.id == song.id && it.path == song.path }
         if (idx < 0) return
         // The whole filtered local list becomes the queue, starting at the tapped song.
-        LocalPlayback.play(requireContext(), localResults, idx)
+        PlayerController.play(localResults, idx)
     }
 
     private fun playNetSong(item: MusicItem.Detail) {

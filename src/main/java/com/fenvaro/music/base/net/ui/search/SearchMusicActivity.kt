@@ -1,6 +1,6 @@
 package com.fenvaro.music.base.net.ui.search
 
-import D1.h_2
+import androidx.core.content.res.ResourcesCompat
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -45,9 +45,9 @@ class SearchMusicActivity : AppCompatActivity() {
     private fun applyWindowStyle() {
         // Content draws behind the system bars; both bars then get the same colour.
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = h_2.d(resources, ResourceColors.systemBarColor, null)
+        window.statusBarColor = ResourcesCompat.getColor(resources, ResourceColors.systemBarColor, null)
         window.navigationBarColor =
-            h_2.d(resources, ResourceColors.systemBarColor, null)
+            ResourcesCompat.getColor(resources, ResourceColors.systemBarColor, null)
     }
 
     private fun initBinding() {

@@ -1,6 +1,6 @@
 package com.fenvaro.music.base.net.ui.search
 
-import D1.h_2
+import androidx.core.content.res.ResourcesCompat
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
@@ -45,9 +45,9 @@ class SearchNetMusicActivity : AppCompatActivity(){
     private fun applyWindowStyle() {
         // Same edge-to-edge setup and bar colouring as SearchMusicActivity.
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        window.statusBarColor = h_2.d(resources, ResourceColors.systemBarColor, null)
+        window.statusBarColor = ResourcesCompat.getColor(resources, ResourceColors.systemBarColor, null)
         window.navigationBarColor =
-            h_2.d(resources, ResourceColors.systemBarColor, null)
+            ResourcesCompat.getColor(resources, ResourceColors.systemBarColor, null)
     }
 
     private fun initBinding() {
