@@ -7,11 +7,17 @@ public class Artist {
     private final long id;
     private final String name;
     private final int count;
+    private int albumCount;
 
     public Artist(long id, String name, int count) {
         this.id = id;
         this.name = name;
         this.count = count;
+    }
+
+    public Artist(long id, String name, int albumCount, int count) {
+        this(id, name, count);
+        this.albumCount = albumCount;
     }
 
     public long getId() {
@@ -23,6 +29,14 @@ public class Artist {
     }
 
     public int getCount() {
+        return count;
+    }
+
+    public int getAlbumCount() {
+        return albumCount;
+    }
+
+    public int getTrackCount() {
         return count;
     }
 }

@@ -74,7 +74,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
      * Set in onCreate and cleared in onDestroy, so getInstance returns null before creation and
      * after destruction.
      */
-    private static MusicService instance;
+    public static MusicService instance;
     private MediaNotificationBuilder notification;
     private MediaSessionManager widgetUpdater;
     /**
@@ -1307,5 +1307,51 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
     @Override
     public List getAllSongs() {
         return MusicListLoader.getAllTracks(this);
+    }
+
+    // The calls of the older list pages (kx.music.equalizer.player.ui), carried out through the
+    // player controls.
+
+    /**
+     * -1 when there is no current song.
+     */
+    public long getCurrentTrackId() {
+        Song song = PlayerController.getCurrentSong();
+        return song == null ? -1 : song.getId();
+    }
+
+    public int getQueuePosition() {
+        return PlayerController.getQueuePosition();
+    }
+
+    public void playPosition(int position) {
+        PlayerController.playAt(position);
+    }
+
+    public void startPlayback() {
+        resumePlayback();
+    }
+
+    public String getTrackTitle() {
+        Song song = PlayerController.getCurrentSong();
+        return song == null ? null : song.getTitle();
+    }
+
+    public String getArtistName() {
+        Song song = PlayerController.getCurrentSong();
+        return song == null ? null : song.getArtist();
+    }
+
+    /**
+     * Moves a song of the queue; the song playing stays the current one.
+     */
+    public void moveTrack(int from, int to) {
+        PlayQueue queue = QueueManager.getInstance().getQueue();
+        if (queue == null || from < 0 || to < 0 || from >= queue.getSongs().size() || to >= queue.getSongs().size()) {
+            return;
+        }
+        Song current = queue.getCurrentSong();
+        queue.getSongs().add(to, queue.getSongs().remove(from));
+        queue.setIndex(queue.getSongs().indexOf(current));
     }
 }

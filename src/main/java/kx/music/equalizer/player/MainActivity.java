@@ -31,6 +31,7 @@ import com.fenvaro.musicplayer8.service.MusicService;
 
 import kx.music.equalizer.player.common.callback.DeleteCallback;
 import kx.music.equalizer.player.pro.R;
+import kx.music.equalizer.player.ui.TrackBrowserRecyclerActivity;
 
 /**
  * The main screen: the library in the content area, the player panel below it; the action bar
@@ -71,6 +72,36 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    /**
+     * The library pages ask for another page by broadcast: a folder's songs, a playlist's songs
+     * (GotoTrackEdit opens it for reordering), or back to this screen.
+     */
+    private final BroadcastReceiver pageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent page;
+            switch (intent.getAction()) {
+                case "kx.music.equalizer.player.pro.GotoFolderTrack":
+                    page = new Intent().setClassName(MainActivity.this, "kx.music.equalizer.player.ui.FolderTrackRecyclerActivity");
+                    break;
+                case "kx.music.equalizer.player.pro.GotoTrackEdit":
+                    page = new Intent(Intent.ACTION_EDIT).setClass(MainActivity.this, TrackBrowserRecyclerActivity.class);
+                    break;
+                case "kx.music.equalizer.player.pro.GotoTrack":
+                    page = new Intent(MainActivity.this, TrackBrowserRecyclerActivity.class);
+                    break;
+                default:
+                    page = new Intent(MainActivity.this, MainActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    break;
+            }
+            if (intent.getExtras() != null) {
+                page.putExtras(intent.getExtras());
+            }
+            startActivity(page);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,6 +132,11 @@ public class MainActivity extends AppCompatActivity {
                 new IntentFilter("kx.music.equalizer.player.pro.updatehometile"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, songReceiver,
                 new IntentFilter("kx.music.equalizer.player.UPDATE_MUSIC_INFO"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter pages = new IntentFilter("kx.music.equalizer.player.pro.GotoFolderTrack");
+        pages.addAction("kx.music.equalizer.player.pro.GotoTrack");
+        pages.addAction("kx.music.equalizer.player.pro.GotoTrackEdit");
+        pages.addAction("kx.music.equalizer.player.pro.gotoback_image");
+        ContextCompat.registerReceiver(this, pageReceiver, pages, ContextCompat.RECEIVER_NOT_EXPORTED);
         startService(new Intent(this, MusicService.class));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LibraryTabsFragment())
@@ -159,6 +195,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         unregisterReceiver(titleReceiver);
         unregisterReceiver(songReceiver);
+        unregisterReceiver(pageReceiver);
         if (instance == this) {
             instance = null;
         }

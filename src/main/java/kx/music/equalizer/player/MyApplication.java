@@ -99,6 +99,10 @@ public class MyApplication extends AbstractApplication {
         return instance;
     }
 
+    public static Context getContext() {
+        return instance;
+    }
+
     private void initSettings() {
         AppContext.init(this);
         ((Boolean) SharedPrefs.get(this, "is_remove_ads", false)).booleanValue();

@@ -14,4 +14,7 @@ public class GiftSwitchView extends View {
 
     public void stopAnimation() {
     }
+
+    public void release() {
+    }
 }

@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.anim.AnimationPolicy;
 import kx.music.equalizer.player.model.Album;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.ui.AlbumRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Album list that marks the playing album with a single EqualizerView shared through

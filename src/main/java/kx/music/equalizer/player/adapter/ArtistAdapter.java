@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.anim.AnimationPolicy;
 import kx.music.equalizer.player.model.Album;
 import kx.music.equalizer.player.model.Artist;
@@ -34,7 +34,7 @@ import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.ui.ArtistAlbumRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import lastfm.LastFmClient;
 import lastfm.callback.ArtistInfoCallback;

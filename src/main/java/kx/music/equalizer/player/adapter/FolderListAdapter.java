@@ -10,12 +10,12 @@ import java.util.Collection;
 
 import kx.music.equalizer.player.model.FolderItem;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Folder rows that can be dragged, with a fast-scroll section label for each row.
  */
-public class FolderListAdapter extends BaseItemDraggableAdapter<FolderItem, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer{
+public class FolderListAdapter extends BaseItemDraggableAdapter<FolderItem, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter{
 
     private Activity activity;
 

@@ -12,12 +12,12 @@ import kx.music.equalizer.player.animation.AnimationPolicy;
 import kx.music.equalizer.player.util.DiffUtils;
 import kx.music.equalizer.player.model.Playlist;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Playlist rows with draggable items. Row order matters, because the icon is chosen by position.
  */
-public class PlaylistAdapter extends BaseItemDraggableAdapter<Playlist, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer{
+public class PlaylistAdapter extends BaseItemDraggableAdapter<Playlist, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter{
 
     private Activity activity;
     private AnimationPolicy animation;

@@ -17,13 +17,13 @@ import kx.music.equalizer.player.animation.AnimationPolicy;
 import kx.music.equalizer.player.util.DeviceUtils;
 import kx.music.equalizer.player.model.SearchItem;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Mixed search results: type 0 is a track, 1 an artist and 2 an album. Each branch reads only the
  * payload for its type.
  */
-public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer{
+public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter{
 
     private Activity activity;
     private AnimationPolicy animation;
@@ -68,8 +68,8 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseView
                 // activity's lifecycle. The song list icon covers a missing cover.
                 Glide.with(MyApplication.getContext())
                         .load(songUri)
-                        .X(R.drawable.ic_mp_song_list)
-                        .j(R.drawable.ic_mp_song_list)
+                        .placeholder(R.drawable.ic_mp_song_list)
+                        .error(R.drawable.ic_mp_song_list)
                         .into((ImageView)helper.getView(R.id.icon));
             } else if (item.getType()==1 && item.getArtist()!=null) {
                 helper.setText(R.id.line1, item.getArtist().getName());
@@ -86,8 +86,8 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseView
                 Uri albumUri = MediaUtils.getAlbumArtUri(item.getAlbum().getId());
                 Glide.with(MyApplication.getContext())
                         .load(albumUri)
-                        .X(R.drawable.home_icon03)
-                        .j(R.drawable.home_icon03)
+                        .placeholder(R.drawable.home_icon03)
+                        .error(R.drawable.home_icon03)
                         .into((ImageView)helper.getView(R.id.icon));
             }
         }

@@ -13,7 +13,7 @@ import java.util.Collection;
 
 import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.animation.AnimationPolicy;
 import kx.music.equalizer.player.util.DeviceUtils;
@@ -23,13 +23,13 @@ import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.ui.NowPlayingRecyclerActivity;
 import kx.music.equalizer.player.ui.TrackBrowserRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Track rows, used both in browsers and on the now-playing screen. With a header row, every
  * adapter position is one more than its data index.
  */
-public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private Activity activity;
     private AnimationPolicy animation;
@@ -160,8 +160,8 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
             String songUri = MediaUtils.getSongArtUri(item.getId(), item.getAlbumId()).toString();
             Glide.with(MyApplication.getContext())
                 .load(songUri)
-                .X(R.drawable.ic_mp_song_list)
-                .j(R.drawable.ic_mp_song_list)
+                .placeholder(R.drawable.ic_mp_song_list)
+                .error(R.drawable.ic_mp_song_list)
                 .into((ImageView)helper.getView(R.id.icon));
 
             helper.addOnClickListener(R.id.menu);

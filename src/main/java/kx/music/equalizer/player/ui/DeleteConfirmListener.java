@@ -3,7 +3,7 @@ package kx.music.equalizer.player.ui;
 import android.content.DialogInterface;
 
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.common.dialog.DeleteCallback;
+import kx.music.equalizer.player.common.callback.DeleteCallback;
 
 /**
  * Carries the confirm-time arguments to the delete, because the dialog callback receives only the

@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 import kx.music.equalizer.player.MainActivity;
@@ -205,7 +207,7 @@ public class FolderBrowserActivity extends MyListAcitivty implements View.OnCrea
         filter.addAction("SONGS_FILTER_BROADCAST");
         filter.addAction("DELTE_FILE_SUCCESS");
         try {
-            registerReceiver(songsFilterReceiver, filter);
+            ContextCompat.registerReceiver(this, songsFilterReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Throwable e) {
             Logger.d("", "Error##" + e.getMessage());
         }
@@ -264,7 +266,7 @@ public class FolderBrowserActivity extends MyListAcitivty implements View.OnCrea
             filter.addAction("kx.music.equalizer.player.pro.metachanged");
             filter.addAction("kx.music.equalizer.player.pro.queuechanged");
             filter.addAction("kx.music.equalizer.player.pro.playstatechanged");
-            registerReceiver(playbackReceiver, filter);
+            ContextCompat.registerReceiver(this, playbackReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Throwable e) {
             Logger.d("测试", "异常##" + getClass().getSimpleName() + "#onResume#" + e.getMessage());
         }
@@ -433,7 +435,7 @@ public class FolderBrowserActivity extends MyListAcitivty implements View.OnCrea
                                                 }
 
                                                 @Override
-                                                public void onCancel() {
+                                                public void onCancelled() {
                                                 }
                                             });
                                         }
@@ -530,10 +532,10 @@ public class FolderBrowserActivity extends MyListAcitivty implements View.OnCrea
                 v = inflater.inflate(R.layout.track_list_item_folder, null);
             }
             ViewHolder vh = new ViewHolder();
-            vh.title = (TextView) v.findViewById(com.umeng.umcrash.R.id.line1);
+            vh.title = (TextView) v.findViewById(R.id.line1);
             vh.subtitle = (TextView) v.findViewById(R.id.line2);
             vh.trackCount = (TextView) v.findViewById(R.id.track_count);
-            vh.icon = (ImageView) v.findViewById(com.umeng.umcrash.R.id.icon);
+            vh.icon = (ImageView) v.findViewById(R.id.icon);
             vh.menuButton = v.findViewById(R.id.menu);
 
             String folder = folderList.get(position);

@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -35,11 +36,11 @@ import java.util.List;
 import kx.music.equalizer.player.MediaUtils;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.adapter.FolderListAdapter;
-import kx.music.equalizer.player.m.DeviceUtils;
-import kx.music.equalizer.player.m.DiffUtils;
-import kx.music.equalizer.player.m.Logger;
-import kx.music.equalizer.player.m.PlaybackPrefs;
-import kx.music.equalizer.player.m.TrackMenuHelper;
+import kx.music.equalizer.player.util.DeviceUtils;
+import kx.music.equalizer.player.util.DiffUtils;
+import kx.music.equalizer.player.util.Logger;
+import kx.music.equalizer.player.util.PlaybackPrefs;
+import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.model.FolderItem;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
@@ -219,7 +220,7 @@ public class FolderBrowserRecyclerActivity extends Activity implements ServiceCo
         f.addAction("kx.music.equalizer.player.proaction_track_current_item_notify");
         f.addAction("action_bulk_delete_notify");
         f.addAction("SONGS_FILTER_BROADCAST");
-        this.registerReceiver(this.folderReceiver, f);
+        ContextCompat.registerReceiver(this, this.folderReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private BroadcastReceiver folderReceiver = new BroadcastReceiver() {
@@ -356,10 +357,10 @@ public class FolderBrowserRecyclerActivity extends Activity implements ServiceCo
     }
 
     @Override
-    public void onItemRemoved(int pos) {
+    public void removeTrack(int pos) {
         // Ignored when the list is empty or pos is past the end. It removes from folders directly
         // and then tells the adapter.
-        if (folders == null || folders.size() == 0 || pos > folders.size()) return;
+        if (folders == null || folders.size() == 0 || pos >= folders.size()) return;
         if (null != adapter) {
             Logger.d("", "##需要移除"+pos);
             folders.remove(pos);
@@ -369,16 +370,16 @@ public class FolderBrowserRecyclerActivity extends Activity implements ServiceCo
     }
 
     @Override
-    public void onItemUpdated(int pos, String path, String trackName, String artistName) {
+    public void updateTrack(int pos, String path, String trackName, String artistName) {
         // The path, track and artist arguments are not used. Only the row is rebound.
-        if (folders == null || folders.size() == 0 || pos > folders.size()) return;
+        if (folders == null || folders.size() == 0 || pos >= folders.size()) return;
         if (null != adapter) {
             adapter.notifyItemChanged(pos);
         }
     }
 
     @Override
-    public void onItemChanged(int pos) {
+    public void onPositionChanged(int pos) {
         // pos goes to the adapter without a bounds check.
         if (null != adapter) {
             adapter.notifyItemChanged(pos);

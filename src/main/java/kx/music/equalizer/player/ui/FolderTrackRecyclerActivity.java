@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,11 +41,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kx.music.equalizer.player.MainActivity;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.listener.AnimationPolicy;
+import kx.music.equalizer.player.animation.AnimationPolicy;
 import kx.music.equalizer.player.util.NavigationHelper;
 import kx.music.equalizer.player.util.DeviceUtils;
 import kx.music.equalizer.player.util.DialogHelper2;
@@ -605,7 +606,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         filter.addAction("kx.music.equalizer.player.proaction_track_current_item_notify");
         filter.addAction("action_bulk_delete_notify");
         filter.addAction("SONGS_FILTER_BROADCAST");
-        registerReceiver(updateReceiver, filter);
+        ContextCompat.registerReceiver(this, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -715,12 +716,12 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     public void afterTextChanged(Editable s) { }
 
     @Override
-    public int getScrollState() {
+    public int getMode() {
         return scrollPosition;
     }
 
     @Override
-    public void onTrackChanged(int pos) {
+    public void onPositionChanged(int pos) {
         try {
             if (trackAdapter != null) {
                 // The +1 maps the data index to the adapter position after the header.
@@ -750,7 +751,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     }
 
     @Override
-    public void onTrackRemoved(int pos) {
+    public void removeTrack(int pos) {
         // Out-of-range positions and an empty list are ignored so remove(pos) cannot throw.
         if (tracks == null||tracks.size()==0||pos>=tracks.size()||trackAdapter==null){
             return;
@@ -765,7 +766,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     }
 
     @Override
-    public void onTrackInfoChanged(int pos, String title, String album, String artist) {
+    public void updateTrack(int pos, String title, String album, String artist) {
         if (tracks == null||tracks.size()==0||pos>=tracks.size()){
             return;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import kx.music.equalizer.player.m.Logger;
+import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.pro.R;
 
 import swipeback.SwipeBackActivity;

@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,17 +34,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.loader.TrackLoader;
-import kx.music.equalizer.player.listener.AnimationPolicy;
-import kx.music.equalizer.player.utils.ActivityResultUtils;
-import kx.music.equalizer.player.utils.DeviceUtils;
-import kx.music.equalizer.player.utils.DiffUtils;
-import kx.music.equalizer.player.utils.DialogHelper2;
-import kx.music.equalizer.player.utils.Logger;
-import kx.music.equalizer.player.utils.TrackMenuHelper;
+import kx.music.equalizer.player.animation.AnimationPolicy;
+import kx.music.equalizer.player.util.ActivityResultUtils;
+import kx.music.equalizer.player.util.DeviceUtils;
+import kx.music.equalizer.player.util.DiffUtils;
+import kx.music.equalizer.player.util.DialogHelper2;
+import kx.music.equalizer.player.util.Logger;
+import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.view.EqualizerView;
@@ -421,7 +422,7 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
         filter.addAction("action_bulk_delete_notify");
         filter.addAction("SONGS_FILTER_BROADCAST");
         filter.addAction("DELTE_FILE_SUCCESS");
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void findViews() {
@@ -469,11 +470,11 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
         // These static views are released and set to null so they do not outlive the activity. The
         // browser screen's secondary equalizer is cleared as well.
         if (NowPlayingRecyclerActivity.equalizerView != null) {
-            NowPlayingRecyclerActivity.equalizerView.release();
+            NowPlayingRecyclerActivity.equalizerView.stopAll();
             NowPlayingRecyclerActivity.equalizerView = null;
         }
         if (TrackBrowserRecyclerActivity.secondaryEqualizer != null) {
-            TrackBrowserRecyclerActivity.secondaryEqualizer.release();
+            TrackBrowserRecyclerActivity.secondaryEqualizer.stopAll();
             TrackBrowserRecyclerActivity.secondaryEqualizer = null;
         }
         super.onDestroy();
@@ -493,7 +494,7 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
     @Override
     public void removeTrack(int itemPosition) {
         // Rejects an empty list before any index is used.
-        if (this.tracks == null || this.tracks.size() == 0 || itemPosition > this.tracks.size()) {
+        if (this.tracks == null || this.tracks.size() == 0 || itemPosition >= this.tracks.size()) {
             return;
         }
         if (this.adapter == null) return;
@@ -520,8 +521,8 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
 
     //更新歌曲信息页面
     @Override
-    public void updateTrackInfo(int itemPosition, String name, String album, String singer) {
-        if (this.tracks == null || this.tracks.size() == 0 || itemPosition > this.tracks.size()) {
+    public void updateTrack(int itemPosition, String name, String album, String singer) {
+        if (this.tracks == null || this.tracks.size() == 0 || itemPosition >= this.tracks.size()) {
             return;
         }
         Music itemTrack = this.tracks.get(itemPosition);
@@ -535,7 +536,7 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
     }
 
     @Override
-    public void refreshTrack(int itemPosition) {
+    public void onPositionChanged(int itemPosition) {
         if (this.adapter != null) {
             this.adapter.notifyItemChanged(itemPosition);
         }
@@ -632,7 +633,7 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
     }
 
     @Override
-    public int getScrollState() {
+    public int getMode() {
         return this.scrollState;
     }
 

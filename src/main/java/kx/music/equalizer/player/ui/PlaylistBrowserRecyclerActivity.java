@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -35,14 +36,14 @@ import java.util.Map;
 import kx.music.equalizer.player.MediaUtils;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.adapter.PlaylistAdapter;
-import kx.music.equalizer.player.k.AnimationPolicy;
-import kx.music.equalizer.player.m.DeviceUtils;
-import kx.music.equalizer.player.m.DiffUtils;
-import kx.music.equalizer.player.m.DialogHelper2;
-import kx.music.equalizer.player.m.Logger;
-import kx.music.equalizer.player.m.PlaybackPrefs;
-import kx.music.equalizer.player.m.PlaylistIds;
-import kx.music.equalizer.player.m.TrackMenuHelper;
+import kx.music.equalizer.player.animation.AnimationPolicy;
+import kx.music.equalizer.player.util.DeviceUtils;
+import kx.music.equalizer.player.util.DiffUtils;
+import kx.music.equalizer.player.util.DialogHelper2;
+import kx.music.equalizer.player.util.Logger;
+import kx.music.equalizer.player.util.PlaybackPrefs;
+import kx.music.equalizer.player.util.PlaylistIds;
+import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.model.Playlist;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.view.EqualizerView;
@@ -345,7 +346,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Service
     public void removeItemAt(int position) {
 
         // An empty or null list, or an index past the end, leaves the data untouched.
-        if (playlists == null || playlists.size() == 0 || position > playlists.size()) {
+        if (playlists == null || playlists.size() == 0 || position >= playlists.size()) {
             return;
         }
 
@@ -428,7 +429,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Service
     }
 
     @Override
-    public int getScrollPosition() {
+    public int getMode() {
         return scrollPosition;
     }
 
@@ -457,7 +458,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Service
         filter.addAction("SONGS_FILTER_BROADCAST");
         filter.addAction("UPDATE_PLAYLIST_SUCCESS");
         filter.addAction("kx.music.equalizer.player.pro.add_reduce_playlist");
-        registerReceiver(updateReceiver, filter);
+        ContextCompat.registerReceiver(this, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -494,7 +495,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Service
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // This stores the RecyclerView scroll state (idle, dragging or settling), not
-                    // an item position. It is read back through getScrollPosition.
+                    // an item position. It is read back through getMode.
                     PlaylistBrowserRecyclerActivity.this.scrollPosition = newState;
                 }
             });

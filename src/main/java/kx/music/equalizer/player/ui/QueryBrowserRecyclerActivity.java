@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -30,13 +31,13 @@ import java.util.ArrayList;
 import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.MediaUtils;
 import kx.music.equalizer.player.adapter.SearchAdapter;
-import kx.music.equalizer.player.callback.AnimationPolicy;
+import kx.music.equalizer.player.animation.AnimationPolicy;
 import kx.music.equalizer.player.util.DiffUtils;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.NavigationHelper;
 import kx.music.equalizer.player.util.StatusBarHelper;
-import kx.music.equalizer.player.model.Album;
-import kx.music.equalizer.player.model.Artist;
+import model.Album;
+import model.Artist;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.model.SearchItem;
 import kx.music.equalizer.player.pro.R;
@@ -104,7 +105,7 @@ public class QueryBrowserRecyclerActivity extends Activity
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Kept for getScrollState; it stays 0 (idle) until the first scroll.
+                // Kept for getMode; it stays 0 (idle) until the first scroll.
                 scrollState = newState;
             }
         });
@@ -190,6 +191,7 @@ public class QueryBrowserRecyclerActivity extends Activity
             String action = intent.getAction();
             if (action == null) return;
             switch (action) {
+                case "action_bulk_delete_notify":
                 case "kx.music.equalizer.player.proaction_track_current_item_notify": {
                     // Reloads using the query already stored on the activity.
                     new SongLoadTask(QueryBrowserRecyclerActivity.this).execute();
@@ -202,7 +204,7 @@ public class QueryBrowserRecyclerActivity extends Activity
     private void registerReceivers() {
         IntentFilter f = new IntentFilter();
         f.addAction("action_bulk_delete_notify");
-        registerReceiver(trackChangeReceiver, f);
+        ContextCompat.registerReceiver(this, trackChangeReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void findViews() {
@@ -318,7 +320,7 @@ public class QueryBrowserRecyclerActivity extends Activity
     }
 
     @Override
-    public int getScrollState() {
+    public int getMode() {
         return scrollState;
     }
 

@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,11 +44,11 @@ import java.util.Map;
 
 import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.adapter.TrackAdapter;
-import kx.music.equalizer.player.common.dialog.DeleteCallback;
-import kx.music.equalizer.player.listener.AnimationPolicy;
+import kx.music.equalizer.player.common.callback.DeleteCallback;
+import kx.music.equalizer.player.animation.AnimationPolicy;
 import kx.music.equalizer.player.util.ActivityResultUtils;
 import kx.music.equalizer.player.util.DeviceUtils;
 import kx.music.equalizer.player.util.DiffUtils;
@@ -58,6 +59,9 @@ import kx.music.equalizer.player.util.NavigationHelper;
 import kx.music.equalizer.player.util.StatusBarHelper;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.model.Music;
+import kx.music.equalizer.player.dialog.ChoiceDialog;
+import kx.music.equalizer.player.dialog.EditDialog;
+import app.edit.MusicDialogs;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.view.EqualizerView;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
@@ -75,7 +79,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
     public static int lastPlayedPosition = -1;
     private boolean editMode;
     private boolean fromSearch;
-    private TrackAdapter trackAdapter;
+    TrackAdapter trackAdapter;
     private ArrayList<Music> tracks = new ArrayList<>();
     private String albumId;
     private String artistId;
@@ -752,7 +756,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
         f.addAction("DELTE_FILE_SUCCESS");//删除文件
         f.addAction("SONGS_FILTER_BROADCAST");//歌曲过滤完成
         f.addAction("kx.music.equalizer.player.pro.musicservicecommand.notify");
-        registerReceiver(receiver, f);
+        ContextCompat.registerReceiver(this, receiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 	protected void setStatusBarColor2(){
@@ -785,7 +789,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onCancelled();
                 }
                 dialog.dismiss();
             }
@@ -801,7 +805,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
     public void removeTrack(int position){
         // Bounds and adapter are checked before mutating, so tracks and trackIds change together
         // or not at all.
-        if(tracks == null || tracks.size() == 0 || position > tracks.size()) return;
+        if(tracks == null || tracks.size() == 0 || position >= tracks.size()) return;
         if(trackAdapter == null) return;
         Logger.debug("","##需要移除"+position);
         tracks.remove(position);
@@ -814,7 +818,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
 
     @Override
     public void updateTrack(int position,String title,String album,String artist){
-        if(tracks == null || tracks.size() == 0 || position > tracks.size()) return;
+        if(tracks == null || tracks.size() == 0 || position >= tracks.size()) return;
         Music music = tracks.get(position);
         music.setTitle(title);
         music.setAlbum(album);
@@ -827,8 +831,31 @@ public class TrackBrowserRecyclerActivity extends Activity implements
         }
     }
 
+    /**
+     * The row's tags: the choice dialog, then the edit dialog, saved by saveTrackInfo.
+     */
+    public void editTrack(int position) {
+        Music music = tracks.get(position);
+        ChoiceDialog dialog = new ChoiceDialog(this);
+        dialog.setChoiceListener(new TrackMenuListener(this, dialog, music.getTitle(), music.getArtist(), music.getAlbum(), music.getId()));
+        dialog.show();
+    }
+
+    /**
+     * Writes the tags to the library and shows them in the song's row.
+     */
+    void saveTrackInfo(EditDialog dialog, long trackId, String title, String artist, String album, TrackAdapter adapter) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getId() == trackId) {
+                MusicDialogs.editSongInfo(this, trackId, title, album, artist, tracks.get(i).getPath());
+                updateTrack(i, title, album, artist);
+            }
+        }
+        dialog.dismiss();
+    }
+
     @Override
-    public int getScrollState(){
+    public int getMode(){
         return scrollState;
     }
 

@@ -40,8 +40,8 @@ import kx.music.equalizer.player.common.callback.DeleteCallback;
 import kx.music.equalizer.player.util.ActivityStyleHelper;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.NavigationHelper;
-import kx.music.equalizer.player.util.ToastHelper;
-import kx.music.equalizer.player.model.Track;
+import utils.ToastHelper;
+import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.pro.R;
 
 /**
@@ -73,7 +73,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
     private int clickPosition = -1;
     private List<Integer> selectedPositions = new ArrayList<>();
 
-    private ArrayList<Track> tracks;
+    private ArrayList<Music> tracks;
     private int totalCount;
     //类型
     public int type = 0;
@@ -237,7 +237,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
     public void doWhenClickAddPlaylist(View view) {
         long[] ids = getSelectedTrackIds(selectedPositions);
         if (ids.length == 0) {
-            ToastHelper.showToast(this, R.string.no_files_selected);
+            ToastHelper.show(this, R.string.no_files_selected);
         } else {
             showPlaylistMenu(view, ids);
         }
@@ -247,7 +247,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
     public void doWhenClickAddQueue(View view) {
         long[] ids = getSelectedTrackIds(selectedPositions);
         if (ids.length == 0) {
-            ToastHelper.showToast(this, R.string.no_files_selected);
+            ToastHelper.show(this, R.string.no_files_selected);
         } else {
             // Type 1 is the now-playing list, so this button removes the selected tracks from the
             // queue instead of adding them. isRemoveAll is set only when every loaded track is
@@ -281,7 +281,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
         long[] ids = getSelectedTrackIds(selectedPositions);
         if (ids.length == 0) {
             // no files selected
-            ToastHelper.showToast(this, R.string.no_files_selected);
+            ToastHelper.show(this, R.string.no_files_selected);
         } else {
             if (type == 1) {//正在播放
                 MediaUtils.deleteTracks(this, ids, new DeleteCallback() {
@@ -373,7 +373,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
                 long[] ids = getSelectedTrackIds(selectedPositions);
                 if (ids.length == 0) {
                     // no files selected
-                    ToastHelper.showToast(this, R.string.no_files_selected);
+                    ToastHelper.show(this, R.string.no_files_selected);
                 } else {
                     MediaUtils.addToQueue(this, ids);
                     sendBroadcast(new Intent("kx.music.equalizer.player.pro.gotoback_image"));
@@ -383,7 +383,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
                 long[] ids2 = getSelectedTrackIds(selectedPositions);
                 if (ids2.length == 0) {
                     // no files selected
-                    ToastHelper.showToast(this, R.string.no_files_selected);
+                    ToastHelper.show(this, R.string.no_files_selected);
                 } else {
                     showPlaylistMenu(view, ids2);
                 }
@@ -392,7 +392,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
                 long[] ids3 = getSelectedTrackIds(selectedPositions);
                 if (ids3.length == 0) {
                     // no files selected
-                    ToastHelper.showToast(this, R.string.no_files_selected);
+                    ToastHelper.show(this, R.string.no_files_selected);
                 } else {
                     if (MainActivity.instance == null) {
                         return;
@@ -401,9 +401,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
                     MainActivity.instance.showDeleteConfirm(msg, ids3, false, 0L, new DeleteCallback() {
                         @Override
                         public void onDeleted() {
-                            // This path sends "DELETE_FOLDS_SONGS", while doWhenClickDelete sends
-                            // "action_bulk_delete_notify" for the same confirmed delete.
-                            sendBroadcast(new Intent("DELETE_FOLDS_SONGS"));
+                            sendBroadcast(new Intent("action_bulk_delete_notify"));
                             sendBroadcast(new Intent("kx.music.equalizer.player.pro.gotoback_image"));
                         }
 
@@ -556,11 +554,11 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
     class TrackAdapter2 extends BaseAdapter implements Filterable {
         private TrackFolderBulkActivity activity;
-        private ArrayList<Track> tracks;
+        private ArrayList<Music> tracks;
         private LayoutInflater inflater;
 
 
-        public TrackAdapter2(TrackFolderBulkActivity context, ArrayList<Track> tracks) {
+        public TrackAdapter2(TrackFolderBulkActivity context, ArrayList<Music> tracks) {
             activity = context;
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -590,7 +588,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            Track track = tracks.get(position);
+            Music track = tracks.get(position);
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.track_select_list_item, null);
             }

@@ -10,12 +10,12 @@ import kx.music.equalizer.player.dialog.EditDialog;
  * for saving.
  */
 class TrackMenuListener implements ChoiceDialog.ChoiceListener {
-    final TrackBrowserActivity activity;
+    final TrackBrowserRecyclerActivity activity;
     final ChoiceDialog dialog;
     final String title, artist, album;
     final long trackId;
 
-    TrackMenuListener(TrackBrowserActivity a, ChoiceDialog d, String t, String ar, String al, long id) {
+    TrackMenuListener(TrackBrowserRecyclerActivity a, ChoiceDialog d, String t, String ar, String al, long id) {
         activity = a;
         dialog = d;
         title = t;
