@@ -1,5 +1,8 @@
 package media.provider;
 
+import android.os.ParcelFileDescriptor;
+import java.io.FileNotFoundException;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,7 +23,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Android's media provider (authority "media"), which the JVM host lacks. It answers
- * the audio queries the app makes from the WAV files of one folder: title, artist and album from
+ * the audio queries the app makes (and lists the PNG images of the folder) from the WAV files of one folder: title, artist and album from
  * each file's RIFF INFO tags (else the file name), duration from its format and data chunks, path,
  * size and date added from the file. Rows live in an in-memory SQLite table with MediaStore's
  * column names, with the artists and albums as views over it, so selections and sort orders work
@@ -45,7 +48,15 @@ public class AudioFolderProvider extends ContentProvider {
                 + " count(distinct album_id) as number_of_albums, count(*) as number_of_tracks from audio group by artist_id");
         db.execSQL("create view albums as select album_id as _id, album, lower(album) as album_key, artist,"
                 + " count(*) as numsongs, min(year) as minyear, max(year) as maxyear from audio group by album_id");
+        db.execSQL("create table images (_id integer primary key, _data text, date_added integer)");
         scan();
+        File[] pictures = folder == null ? null : folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".png"));
+        for (int i = 0; pictures != null && i < pictures.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, pictures[i].getAbsolutePath());
+            values.put(MediaStore.Images.Media.DATE_ADDED, pictures[i].lastModified() / 1000);
+            db.insert("images", null, values);
+        }
         return true;
     }
 
@@ -149,6 +160,9 @@ public class AudioFolderProvider extends ContentProvider {
      */
     private static String table(Uri uri) {
         List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 3 && "images".equals(segments.get(1)) && "media".equals(segments.get(2))) {
+            return "images";
+        }
         if (segments.size() < 3 || !"audio".equals(segments.get(1))) {
             return null;
         }
@@ -186,6 +200,19 @@ public class AudioFolderProvider extends ContentProvider {
             return null;
         }
         return db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    /**
+     * Opens the image file of an images row.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

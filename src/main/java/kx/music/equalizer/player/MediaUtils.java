@@ -147,7 +147,14 @@ public class MediaUtils {
      * The cover of the song's album.
      */
     public static Uri getSongArtUri(long trackId, long albumId) {
-        return getAlbumArtUri(albumId);
+        return Uri.parse(MediaStoreHelper.getCoverUri(MyApplication.getContext(), trackId, albumId, 0));
+    }
+
+    /**
+     * Saves the image as the cover of the song or album with this id.
+     */
+    public static void setCover(Context context, String path, long id) {
+        MediaStoreHelper.saveCoverUrl(context, id, 0, path);
     }
 
     public static Uri getAlbumArtUri(long albumId) {

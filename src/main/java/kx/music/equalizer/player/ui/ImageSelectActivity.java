@@ -17,9 +17,9 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.musicplayer.support.SharedPrefs;
 import kx.music.equalizer.player.MediaUtils;
 import kx.music.equalizer.player.adapter.ImageGridAdapter;
-import kx.music.equalizer.player.lrc.CoverPrefs;
 import kx.music.equalizer.player.model.ImageItem;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.util.ActivityResultUtils;
@@ -140,7 +140,7 @@ public class ImageSelectActivity extends Activity implements LoaderManager.Loade
                     public void onSaved(String imagePath) {
                         // With selectedId 42, the key is "cover_thumbnail_42" and the value is the
                         // path that the save callback reports.
-                        CoverPrefs.put(getApplication(), "cover_thumbnail_" +
+                        SharedPrefs.put(getApplication(), "cover_thumbnail_" +
                                 String.valueOf(selectedId), imagePath);
 
                         //更新当前播放器各个界面的图片
@@ -164,11 +164,11 @@ public class ImageSelectActivity extends Activity implements LoaderManager.Loade
                         images.get(position).getId()).toString();
                 // The content URI is stored under "cover_<selectedId>" once the save has been
                 // started, whether or not onSaved is later called.
-                CoverPrefs.put(getApplication(), "cover_" + String.valueOf(selectedId),
+                SharedPrefs.put(getApplication(), "cover_" + String.valueOf(selectedId),
                         imageUri);
 
             } else {
-                CoverPrefs.put(getApplication(), "cover_" + String.valueOf
+                SharedPrefs.put(getApplication(), "cover_" + String.valueOf
                         (selectedId), images.get(position).getPath());
                 MediaUtils.setCover(ImageSelectActivity.this, images.get(position).getPath(),
                         selectedId);

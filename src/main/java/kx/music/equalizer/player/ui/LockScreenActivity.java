@@ -35,11 +35,11 @@ import java.util.Calendar;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import kx.music.equalizer.player.MediaUtils;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.PlaybackController;
-import kx.music.equalizer.player.m.ActivityStyleHelper;
-import kx.music.equalizer.player.m.Logger;
-import kx.music.equalizer.player.m.StatusBarHelper;
+import kx.music.equalizer.player.util.ActivityStyleHelper;
+import kx.music.equalizer.player.util.Logger;
+import kx.music.equalizer.player.util.StatusBarHelper;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.view.SildingFinishLayout;
 
@@ -203,7 +203,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		try {
 			PlaybackController playService = musicService;
 			if (playService != null ) {
-				String uri = MediaUtils.buildAlbumArtUri(playService.getAlbumId(), playService.getArtistId()).toString();
+				String uri = MediaUtils.getAlbumArtUri(playService.getAlbumId()).toString();
 				Glide.with(this).load(uri).placeholder(R.drawable.lock_screen_bg).error(R.drawable.lock_screen_bg)
 						.centerCrop().apply(RequestOptions.bitmapTransform(new BlurTransformation(5))).circleCrop().into(albumImage);
 			}
@@ -292,8 +292,8 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		hideSystemUi();
-		ActivityStyleHelper.apply(this);
-		StatusBarHelper.apply(this);
+		ActivityStyleHelper.applyStyle(this);
+		StatusBarHelper.setStatusBarColor(this, Color.TRANSPARENT);
 		Logger.debug("", "##onCreate");
 		try {
 			setContentView(R.layout.lockscreen);
@@ -465,8 +465,8 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 	public void updateSongInfo() {
 		try {
 			if (MusicService.instance != null) {
-				titleText.setText(MusicService.instance.getArtistName());
-				artistText.setText(MusicService.instance.getTrackTitle());
+				titleText.setText(MusicService.instance.getTrackTitle());
+				artistText.setText(MusicService.instance.getArtistName());
 			}
 		} catch (Exception e) {
 			Logger.debug("测试","异常--" + this.getClass().getSimpleName()+" "+ e.getMessage());

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import kx.music.equalizer.player.m.Logger;
+import kx.music.equalizer.player.util.Logger;
 
 public class MyActivityGroup extends AppCompatActivity {
     public LocalActivityManager localActivityManager;

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.util.DeviceUtils;
 import kx.music.equalizer.player.util.Logger;
 
@@ -24,13 +24,14 @@ public class OnePiexlActivity extends Activity {
         if (getIntent() != null) {
             String action = getIntent().getAction();
             Logger.d("测试--", "#OnePiexlActivity#initAction#action=" + action);
-            // Only the actions listed here are handled; any other action does nothing, and the
-            // activity still closes in onResume.
+            // Only the actions listed here are handled; any other action, or none, does nothing,
+            // and the activity still closes in onResume.
+            if (action == null) return;
             switch (action) {
                 case "kx.music.equalizer.player.pro.musicservicecommand.previous":
                     if (MusicService.instance != null) {
                         Logger.d("测试--", "#OnePiexlActivity#PREVIOUS_ACTION#正在发送指令...");
-                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.musicservicecommand.previous"));
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.PREVIOUS_ACTION"));
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#PREVIOUS_ACTION#需要打开音乐服务...");
                         // When the service is not running, only the service is started. This
@@ -49,7 +50,7 @@ public class OnePiexlActivity extends Activity {
                 case "kx.music.equalizer.player.pro.musicservicecommand.next":
                     if (MusicService.instance != null) {
                         Logger.d("测试--", "#OnePiexlActivity#NEXT_ACTION#正在发送指令...");
-                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.musicservicecommand.next"));
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.NEXT_ACTION"));
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#NEXT_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
@@ -63,7 +64,7 @@ public class OnePiexlActivity extends Activity {
                 case "kx.music.equalizer.player.pro.musicservicecommand.notification_play_pause":
                     if (MusicService.instance != null) {
                         Logger.d("测试--", "#OnePiexlActivity#NOTIFICATION_PLAY_PAUSE_ACTION#正在发送指令...");
-                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.musicservicecommand.notification_play_pause"));
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.PLAY_ACTION"));
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#NOTIFICATION_PLAY_PAUSE_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
@@ -77,7 +78,7 @@ public class OnePiexlActivity extends Activity {
                 case "kx.music.equalizer.player.pro.action.CHANGE_MODE":
                     if (MusicService.instance != null) {
                         Logger.d("测试--", "#OnePiexlActivity#CHANGE_MODE_ACTION#正在发送指令...");
-                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.action.CHANGE_MODE"));
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.CHANGE_PLAY_MODE"));
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#CHANGE_MODE_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
@@ -91,7 +92,7 @@ public class OnePiexlActivity extends Activity {
                 case "kx.music.equalizer.player.pro.action.ADDTO_FRAVORITE":
                     if (MusicService.instance != null) {
                         Logger.d("测试--", "#OnePiexlActivity#ADDTO_FRAVORITE_ACTION#正在发送指令...");
-                        this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.action.ADDTO_FRAVORITE"));
+                        this.sendBroadcast(new Intent("kx.music.equalizer.player.ADD_TO_FAVORITE"));
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#ADDTO_FRAVORITE_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
@@ -107,7 +108,7 @@ public class OnePiexlActivity extends Activity {
                     // A non-null static instance alone does not send these down the broadcast
                     // path.
                     if ((MusicService.instance != null) && DeviceUtils.isServiceRunning(this,
-                            "kx.music.equalizer.player.MusicService")) {
+                            "com.fenvaro.musicplayer8.service.MusicService")) {
                         Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#正在发送指令...");
                         // The broadcast action differs from the incoming shortcut action, so the
                         // service's receiver must listen for this name.
@@ -127,7 +128,7 @@ public class OnePiexlActivity extends Activity {
                     break;
                 case "kx.music.equalizer.player.pro.continue_last_playlist":
                     if ((MusicService.instance != null) && DeviceUtils.isServiceRunning(this,
-                            "kx.music.equalizer.player.MusicService")) {
+                            "com.fenvaro.musicplayer8.service.MusicService")) {
                         Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#正在发送指令...");
                         this.sendBroadcast(new Intent("kx.music.equalizer.player.pro.continue_play"));
                     } else {

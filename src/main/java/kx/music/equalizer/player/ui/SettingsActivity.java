@@ -14,7 +14,8 @@ import com.fenvaro.marquee.MarqueeSettings;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
 import com.google.android.gms.ads.AdView;
 
-import kx.music.equalizer.player.MusicService;
+import app.fragment.SettingsFragment;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.util.DeviceUtils;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.pro.R;

@@ -29,4 +29,28 @@ public class ActivityResultUtils {
 
     public static void release(Activity activity) {
     }
+
+    public interface ImageSaveCallback {
+        void onSaved(String imagePath);
+
+        void onFailed();
+    }
+
+    /**
+     * Copies the image at the content uri into the app's files and reports the copy's path.
+     */
+    public static void saveImageFromUri(Activity activity, String uri, ImageSaveCallback callback) {
+        java.io.File file = new java.io.File(activity.getFilesDir(), "img_" + System.currentTimeMillis() + ".png");
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(android.net.Uri.parse(uri));
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            callback.onFailed();
+            return;
+        }
+        callback.onSaved(file.getAbsolutePath());
+    }
 }

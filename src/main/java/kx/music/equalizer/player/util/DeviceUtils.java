@@ -1,5 +1,6 @@
 package kx.music.equalizer.player.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -33,5 +34,32 @@ public class DeviceUtils {
 
     public static String formatDuration(Context context, long seconds) {
         return MediaUtils.formatDuration(context, seconds);
+    }
+
+    /**
+     * True when a service of this class name is running.
+     */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The ad library is a stand-in without ads, so no banner is placed.
+     */
+    public static boolean isBannerEnabled() {
+        return false;
+    }
+
+    /**
+     * The promotion library is a stand-in without a gift offer, so the gift stays hidden.
+     */
+    public static boolean isGiftHidden() {
+        return true;
     }
 }
