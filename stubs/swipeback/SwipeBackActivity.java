@@ -6,21 +6,10 @@ import android.app.Activity;
 import android.view.MotionEvent;
 
 public class SwipeBackActivity extends Activity {
-    private float downX = -1;
+    private final EdgeSwipe swipe = new EdgeSwipe();
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int width = getWindow().getDecorView().getWidth();
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX() < 24 * getResources().getDisplayMetrics().density ? event.getX() : -1;
-        } else if (event.getAction() == MotionEvent.ACTION_UP && downX >= 0) {
-            boolean swiped = event.getX() - downX > width / 3f;
-            downX = -1;
-            if (swiped) {
-                finish();
-                return true;
-            }
-        }
-        return super.dispatchTouchEvent(event);
+        return swipe.closes(this, event) || super.dispatchTouchEvent(event);
     }
 }

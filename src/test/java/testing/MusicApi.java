@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 
 import com.fenvaro.lib_aimusic_data.api.MusicApiStub;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.URI;
@@ -48,6 +51,16 @@ public final class MusicApi {
             body.run();
         } finally {
             stub = MusicApiStub.start(port);
+        }
+    }
+
+    /**
+     * Tells Robolectric's MediaPlayer that the stand-in's audio of these songs plays for 200 s.
+     */
+    public static void playable(Context context, String... songIds) throws IOException {
+        for (String id : songIds) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(start().url() + "audio/" + id + ".wav")),
+                    new ShadowMediaPlayer.MediaInfo(200000, 0));
         }
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib_aimusic_data.api.MusicApiStub;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import testing.App;
 import testing.Looping;
@@ -49,19 +45,15 @@ public class OnlineMusicTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private App app;
-    private MusicApiStub api;
 
     @Before
     public void setUp() throws IOException {
-        api = MusicApi.start();
+        MusicApi.start();
         TestLibrary library = new TestLibrary(temp.newFolder("music"));
         library.addSong("Local Song", "Someone", "One", 30);
         app = new App(library);
         new File(app.activity.getFilesDir(), "net_music_explore_cache_v2.json").delete();
-        for (String id : new String[]{"s-1001", "s-1002", "s-1003", "s-1004", "s-1005"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.activity, Uri.parse(api.url() + "audio/" + id + ".wav")),
-                    new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
+        MusicApi.playable(app.activity, "s-1001", "s-1002", "s-1003", "s-1004", "s-1005");
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.lib_aimusic_data.api.MusicApiStub;
 import com.fenvaro.music.base.net.ui.NetSongInfoActivity;
 
 import java.io.IOException;
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import testing.App;
 import testing.Looping;
@@ -50,19 +46,15 @@ public class SearchScreensTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private App app;
-    private MusicApiStub api;
 
     @Before
     public void setUp() throws IOException {
-        api = MusicApi.start();
+        MusicApi.start();
         TestLibrary library = new TestLibrary(temp.newFolder("music"));
         library.addSong("Harbor Walk", "Someone", "One", 30);
         library.addSong("Elsewhere", "Nobody", "One", 30);
         app = new App(library);
-        for (String id : new String[]{"s-1001", "s-1003"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.activity, Uri.parse(api.url() + "audio/" + id + ".wav")),
-                    new ShadowMediaPlayer.MediaInfo(200000, 0));
-        }
+        MusicApi.playable(app.activity, "s-1001", "s-1003");
     }
 
     @After
