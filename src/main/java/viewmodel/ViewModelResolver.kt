@@ -6,8 +6,9 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import kotlin.reflect.KClass
-import app.viewmodel.CanonicalKeys
+import app.viewmodel.ClassNames
 import app.viewmodel.SyncLock
+import app.viewmodel.ViewModelCreator
 
 class ViewModelResolver(
     private val store: ViewModelStore,
@@ -19,7 +20,7 @@ class ViewModelResolver(
 
     fun resolve(
         modelClass: KClass<*>,
-        key: String = CanonicalKeys.defaultKey(modelClass),
+        key: String = ClassNames.defaultKey(modelClass),
     ): ViewModel = synchronized(lock) {
 
         val stored = store.get(key)
@@ -33,7 +34,7 @@ class ViewModelResolver(
             stored as ViewModel
         } else {
             val extras = MutableCreationExtras(defaultExtras).apply {
-                set(ViewModelProvider.VIEW_MODEL_KEY, key)
+                set(ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY, key)
             }
             val created = ViewModelCreator.create(factory, modelClass, extras)
             store.put(key, created)

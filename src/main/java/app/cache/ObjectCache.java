@@ -1,12 +1,12 @@
 package app.cache;
 
-import collection.SizedCache;
+import androidx.collection.LruCache;
 
 import app.widget.CachedValue;
 
 public class ObjectCache {
     private static final ObjectCache instance = new ObjectCache();
-    private final SizedCache cache = new SizedCache(20);
+    private final LruCache cache = new LruCache(20);
 
     ObjectCache() {
     }

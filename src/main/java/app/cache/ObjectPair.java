@@ -1,6 +1,6 @@
 package app.cache;
 
-import util.ValuePair;
+import androidx.core.util.Pair;
 
 public class ObjectPair {
     Object first;
@@ -20,10 +20,10 @@ public class ObjectPair {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof ValuePair)) {
+        if (!(obj instanceof Pair)) {
             return false;
         }
-        ValuePair other = (ValuePair) obj;
+        Pair other = (Pair) obj;
         return objectsEqual(other.first, this.first) && objectsEqual(other.second, this.second);
     }
 

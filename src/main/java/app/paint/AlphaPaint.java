@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import z3.i_2;
+import androidx.core.math.MathUtils;
 
 public class AlphaPaint extends Paint {
     public AlphaPaint() {
@@ -29,11 +29,11 @@ public class AlphaPaint extends Paint {
     @Override
     public void setAlpha(int a) {
         // Below API 30 alpha goes into bits 24-31 of the color while the RGB bytes are kept: if
-        // i_2.c yields 0x80 and the color is 0xFF336699, the result is 0x80336699.
+        // MathUtils.clamp yields 0x80 and the color is 0xFF336699, the result is 0x80336699.
         if (Build.VERSION.SDK_INT < 30) {
-            setColor((i_2.c(a, 0, 255) << 24) | (getColor() & 0xffffff));
+            setColor((MathUtils.clamp(a, 0, 255) << 24) | (getColor() & 0xffffff));
         } else {
-            super.setAlpha(i_2.c(a, 0, 255));
+            super.setAlpha(MathUtils.clamp(a, 0, 255));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import ub.KClass;
+import kotlin.reflect.KClass;
 
 public abstract class ClassNames {
     /**
@@ -8,8 +8,15 @@ public abstract class ClassNames {
      */
     public static final String nameOf(KClass modelClass) {
         if (modelClass != null) {
-            return modelClass.g();
+            return modelClass.getQualifiedName();
         }
         return null;
+    }
+
+    /**
+     * Key under which a model of this class is kept in a ViewModelStore when no key is given.
+     */
+    public static final String defaultKey(KClass modelClass) {
+        return "androidx.lifecycle.ViewModelProvider.DefaultKey:" + nameOf(modelClass);
     }
 }

@@ -1,11 +1,11 @@
 package app.viewmodel;
 
-import Hc.CoroutineScope;
-import Hc.JobKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
-import db.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A coroutine scope that is also AutoCloseable, so a CloseableStore can close it with its other
@@ -23,7 +23,7 @@ public final class CloseableScope implements AutoCloseable, CoroutineScope {
 
     @Override
     public void close() {
-        JobKt.f(getCoroutineContext(), null, 1, null);
+        JobKt.cancel(getCoroutineContext(), null);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import Za.Unit;
+import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -8,7 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import nb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes its resources when cleared. The lock guards both collections; isClosed is volatile

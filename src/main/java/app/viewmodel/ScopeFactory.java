@@ -1,12 +1,12 @@
 package app.viewmodel;
 
-import Hc.Dispatchers;
-import Hc.SupervisorKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
-import Za.NotImplementedError;
+import kotlin.NotImplementedError;
 
-import db.CoroutineContext;
-import db.EmptyCoroutineContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class ScopeFactory {
     /**
@@ -15,12 +15,12 @@ public abstract class ScopeFactory {
     public static final CloseableScope createScope() {
         CoroutineContext context;
         try {
-            context = Dispatchers.c().V0();
+            context = Dispatchers.getMain().getImmediate();
         } catch (NotImplementedError | IllegalStateException unused) {
             // No main dispatcher available: fall back to an empty context
             context = EmptyCoroutineContext.INSTANCE;
         }
         // The same step runs whether the main or the empty context was chosen.
-        return new CloseableScope(context.w(SupervisorKt.b(null, 1, null)));
+        return new CloseableScope(context.plus(SupervisorKt.SupervisorJob(null)));
     }
 }

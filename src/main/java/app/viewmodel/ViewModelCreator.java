@@ -1,17 +1,28 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 
-import nb.Intrinsics;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 public final class ViewModelCreator {
 
     public static final ViewModelCreator INSTANCE = new ViewModelCreator();
 
     private ViewModelCreator() {
+    }
+
+    /**
+     * Builds a model through the given factory, handing it the extras.
+     */
+    public static ViewModel create(ViewModelProvider.Factory factory, KClass modelClass, CreationExtras extras) {
+        return factory.create(JvmClassMappingKt.getJavaClass(modelClass), extras);
     }
 
     /**

@@ -3,13 +3,9 @@ package app.viewmodel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import lb.JvmClassMappingKt;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import viewmodel.CreationExtras;
-
-import nb.Intrinsics;
-
-import ub.KClass;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton factory. Extras must be non-null but are not used, so every model class needs a public
@@ -23,9 +19,9 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public ViewModel create(KClass modelClass, CreationExtras extras) {
+    public ViewModel create(Class modelClass, CreationExtras extras) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         Intrinsics.checkNotNullParameter(extras, "extras");
-        return ViewModelCreator.INSTANCE.createViewModel(JvmClassMappingKt.b(modelClass));
+        return ViewModelCreator.INSTANCE.createViewModel(modelClass);
     }
 }

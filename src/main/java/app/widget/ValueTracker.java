@@ -2,7 +2,8 @@ package app.widget;
 
 import metrics.ValueHolder;
 
-import util.ValueEntry;
+import androidx.collection.ArraySet;
+import androidx.core.util.Pair;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -14,27 +15,27 @@ public class ValueTracker {
 
     private boolean enabled = false;
     private final Set listeners =
-            new v.b_2();
+            new ArraySet();
     private final Map values =
             new HashMap();
 
     /**
      * Sorts entries by their Float value in descending order, with equal values comparing as 0. An
-     * entry whose b is not a Float fails the cast.
+     * entry whose second is not a Float fails the cast.
      */
     private final Comparator valueOrder =
             new Comparator() {
 
-                public int compareEntries(ValueEntry a, ValueEntry b) {
-                    float valueA = ((Float) a.b);
-                    float valueB = ((Float) b.b);
+                public int compareEntries(Pair a, Pair b) {
+                    float valueA = ((Float) a.second);
+                    float valueB = ((Float) b.second);
                     if (valueB > valueA) return 1;
                     return valueA > valueB ? -1 : 0;
                 }
 
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return compareEntries((ValueEntry) o1, (ValueEntry) o2);
+                    return compareEntries((Pair) o1, (Pair) o2);
                 }
             };
 
@@ -57,7 +58,7 @@ public class ValueTracker {
             Iterator iterator = listeners.iterator();
             if (iterator.hasNext()) {
                 // Listeners are not supported here: any registered entry ends in an exception.
-                android.support.v4.media.a_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }

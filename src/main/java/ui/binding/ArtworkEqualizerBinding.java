@@ -4,7 +4,10 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.fenvaro.music.base.net.view.EqualizerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import kx.music.equalizer.player.view.EqualizerView;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import res.ViewIds;
@@ -12,7 +15,7 @@ import res.ViewIds;
 /**
  * Binding for a layout holding an artwork image and an equalizer, both required.
  */
-public final class ArtworkEqualizerBinding implements R2.a_2 {
+public final class ArtworkEqualizerBinding implements ViewBinding {
     private final ConstraintLayout root;
     public final ShapeableImageView albumArt;
     public final EqualizerView equalizer;
@@ -32,12 +35,12 @@ public final class ArtworkEqualizerBinding implements R2.a_2 {
      * NullPointerException. The root must be a ConstraintLayout.
      */
     public static ArtworkEqualizerBinding bind(View view) {
-        ShapeableImageView albumArt = R2.b_2.a(view, ViewIds.artworkImage);
+        ShapeableImageView albumArt = ViewBindings.findChildViewById(view, ViewIds.artworkImage);
         int missingId;
         if (albumArt == null) {
             missingId = ViewIds.artworkImage;
         } else {
-            EqualizerView equalizer = R2.b_2.a(view, ViewIds.artworkEqualizer);
+            EqualizerView equalizer = ViewBindings.findChildViewById(view, ViewIds.artworkEqualizer);
             if (equalizer != null) {
                 return new ArtworkEqualizerBinding((ConstraintLayout) view, albumArt, equalizer);
             }

@@ -7,7 +7,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.fenvaro.music.base.net.view.EqualizerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import kx.music.equalizer.player.view.EqualizerView;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import res.ViewIds;
@@ -15,7 +18,7 @@ import res.ViewIds;
 /**
  * View binding for the mini player layout.
  */
-public final class MiniPlayerBinding implements R2.a_2 {
+public final class MiniPlayerBinding implements ViewBinding {
     private final ConstraintLayout root;
     public final EqualizerView equalizer;
     public final ShapeableImageView albumArt;
@@ -56,34 +59,34 @@ public final class MiniPlayerBinding implements R2.a_2 {
      */
     public static MiniPlayerBinding bind(View view) {
         Object tag;
-        EqualizerView equalizer = R2.b_2.a(view, ViewIds.miniPlayerEqualizer);
+        EqualizerView equalizer = ViewBindings.findChildViewById(view, ViewIds.miniPlayerEqualizer);
         if (equalizer == null) {
             tag = ViewIds.miniPlayerEqualizer;
         } else {
-            ShapeableImageView albumArt = R2.b_2.a(view, ViewIds.miniPlayerAlbumArt);
+            ShapeableImageView albumArt = ViewBindings.findChildViewById(view, ViewIds.miniPlayerAlbumArt);
             if (albumArt == null) {
                 tag = ViewIds.miniPlayerAlbumArt;
             } else {
-                ShapeableImageView thumbnail = R2.b_2.a(view, ViewIds.miniPlayerThumbnail);
+                ShapeableImageView thumbnail = ViewBindings.findChildViewById(view, ViewIds.miniPlayerThumbnail);
                 if (thumbnail == null) {
                     tag = ViewIds.miniPlayerThumbnail;
                 } else {
-                    ProgressBar progressBar = R2.b_2.a(view, ViewIds.miniPlayerProgress);
+                    ProgressBar progressBar = ViewBindings.findChildViewById(view, ViewIds.miniPlayerProgress);
                     if (progressBar == null) {
                         tag = ViewIds.miniPlayerProgress;
                     } else {
                         // The container is the bound root view itself, so root and container
                         // always refer to the same object.
                         ConstraintLayout container = (ConstraintLayout) view;
-                        RelativeLayout progressContainer = R2.b_2.a(view, ViewIds.miniPlayerProgressContainer);
+                        RelativeLayout progressContainer = ViewBindings.findChildViewById(view, ViewIds.miniPlayerProgressContainer);
                         if (progressContainer == null) {
                             tag = ViewIds.miniPlayerProgressContainer;
                         } else {
-                            TextView title = R2.b_2.a(view, ViewIds.miniPlayerTitle);
+                            TextView title = ViewBindings.findChildViewById(view, ViewIds.miniPlayerTitle);
                             if (title == null) {
                                 tag = ViewIds.miniPlayerTitle;
                             } else {
-                                TextView artist = R2.b_2.a(view, ViewIds.miniPlayerArtist);
+                                TextView artist = ViewBindings.findChildViewById(view, ViewIds.miniPlayerArtist);
                                 if (artist == null) {
                                     tag = ViewIds.miniPlayerArtist;
                                 } else {

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.InspectorInfo
+import androidx.compose.ui.platform.InspectorValueInfo
 import androidx.compose.ui.platform.NoInspectorInfo
 
 /**
@@ -61,3 +62,9 @@ private object NonComposedFilter : (Modifier.Element) -> Boolean {
         return element !is ComposedModifier
     }
 }
+
+// A modifier element whose factory is run by resolveModifier to give the real modifier.
+private open class ComposedModifier(
+    inspectorInfo: InspectorInfo.() -> Unit,
+    val factory: @Composable Modifier.() -> Modifier
+) : Modifier.Element, InspectorValueInfo(inspectorInfo)

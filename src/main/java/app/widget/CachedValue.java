@@ -1,0 +1,7 @@
+package app.widget;
+
+/**
+ * A value kept in ObjectCache under its key.
+ */
+public class CachedValue {
+}
