@@ -1,19 +1,16 @@
 package app.promo;
 
-import android.support.v4.media.a_2;
-
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import mb.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Always returns null; its input is only passed to a_2.a.
+ * Always returns null; its input is not used.
  */
-public final class PromoAdsLoadCallback implements l_2 {
+public final class PromoAdsLoadCallback implements Function1 {
     // Resets the helper's load callback when invoked.
     @Override
-    public final Object t(Object value) {
-        a_2.a(value);
+    public final Object invoke(Object value) {
         AdsHelper.setLoadCallback(null);
         return null;
     }

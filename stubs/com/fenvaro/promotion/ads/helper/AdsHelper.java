@@ -60,4 +60,18 @@ public class AdsHelper {
 
     public void showPrivacyOptionsForm(Activity activity) {
     }
+
+    private static Object loadCallback;
+    private static Object showCallback;
+
+    /**
+     * The callbacks the app hands in for ad loads and shows; none is called, as no ad loads.
+     */
+    public static void setLoadCallback(Object callback) {
+        loadCallback = callback;
+    }
+
+    public static void setShowCallback(Object callback) {
+        showCallback = callback;
+    }
 }

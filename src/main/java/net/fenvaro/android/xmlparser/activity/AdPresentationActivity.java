@@ -32,7 +32,7 @@ public class AdPresentationActivity extends Activity {
 
     /**
      * Shows the app-open ad only when that value is set, an ad is loaded, and ads are neither free
-     * nor disabled. Otherwise the container stays empty.
+     * nor disabled.
      */
     private void showAppOpenAd() {
         if (TextUtils.isEmpty(AbstractApplication.get(4330))) {
@@ -80,6 +80,10 @@ public class AdPresentationActivity extends Activity {
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
         adPresentation = new AppOpenAdView(this);
         showAppOpenAd();
+        // With no ad to show, the screen closes at once.
+        if (presentationCallback == null) {
+            finish();
+        }
     }
 
     @Override
