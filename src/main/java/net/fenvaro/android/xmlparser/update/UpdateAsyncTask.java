@@ -10,6 +10,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -76,13 +77,18 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
     }
 
     /**
-     * Integers are read through nextString, so both 5 and "5" give 5. A non-numeric value gives 0.
+     * Integers are read through nextString, so both 5 and "5" give 5. A non-numeric value or null
+     * gives 0.
      * Writing always emits a string.
      */
     static class IntegerAdapter extends TypeAdapter<Integer> {
         @Override
         public Integer read(JsonReader in) throws IOException {
             try {
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    return 0;
+                }
                 return Integer.parseInt(in.nextString());
             } catch (NumberFormatException e) {
             }
@@ -138,7 +144,8 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
 
         try {
             // params[0] names the remote list file.
-            String url = "https://updates.example/updatelistV2/" + params[0] + ".json";
+            // The system property "update.server" points the list at another server.
+            String url = System.getProperty("update.server", "https://updates.example/") + "updatelistV2/" + params[0] + ".json";
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);
@@ -177,7 +184,7 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
 
                         boolean saved = saveJsonToFile(sb.toString(), lastModified);
                         Gson gson = new GsonBuilder()
-                                .d()
+                                .setLenient()
                                 .registerTypeAdapter(String.class, new StringAdapter())
                                 .registerTypeAdapter(Integer.class, new IntegerAdapter())
                                 .create();
@@ -204,7 +211,7 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
                 // no update
 
                 Gson gson = new GsonBuilder()
-                        .d()
+                        .setLenient()
                         .registerTypeAdapter(String.class, new StringAdapter())
                         .registerTypeAdapter(Integer.class, new IntegerAdapter())
                         .create();
@@ -218,7 +225,7 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
                 }
                 return updateResult;
             }
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException ignored) {
             if (connection != null) {
                 connection.disconnect();
             }
