@@ -9,13 +9,13 @@ import com.fenvaro.ui.cast.ui.activity.controller.ImageControllerActivity;
 import com.fenvaro.ui.cast.ui.activity.controller.MediaControllerActivity;
 import com.fenvaro.ui.cast.ui.activity.search.SearchDeviceActivity;
 
-import mb.a_2;
-import mb.l_2;
+import androidx.activity.result.ActivityResult;
 
-import nb.p_2;
-import nb.r_2;
-
-import Za.E_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import media.MediaType;
 import renderer.RendererManager;
@@ -117,12 +117,12 @@ public final class CastLauncher {
         Boolean themeDark
     ) {
         // Null checks throw before any cast state is changed.
-        p_2.g(activity, "activity");
-        p_2.g(registerActivityForResult, "registerActivityForResult");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(registerActivityForResult, "registerActivityForResult");
         this.startCastForPath(activity, registerActivityForResult, MediaType.VIDEO, path, themeDark);
     }
 
-    static final class ControllerLauncher extends r_2 implements a_2 {
+    static final class ControllerLauncher extends Lambda implements Function0 {
         final AppCompatActivity activity;
         final Boolean themeDark;
         final ActivityResultHelper registerActivityForResult;
@@ -143,7 +143,7 @@ public final class CastLauncher {
             if (CastMediaManager.instance.getCurrentMedia() != null) {
                 if (RendererManager.instance.getDevice() != null) {
                     if (RendererManager.instance.getMediaType() == MediaType.IMAGE) {
-                        ImageControllerActivity.Launcher.startDefault(ImageControllerActivity.launcher, activity, null, 2, null);
+                        ImageControllerActivity.launcher.start(activity, null);
                     } else {
                         MediaControllerActivity.launcher.start(activity, themeDark);
                     }
@@ -154,13 +154,13 @@ public final class CastLauncher {
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             this.launchController();
-            return E_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    static final class SearchResultCallback extends r_2 implements l_2 {
+    static final class SearchResultCallback extends Lambda implements Function1 {
         final AppCompatActivity activity;
         final Boolean themeDark;
 
@@ -170,10 +170,10 @@ public final class CastLauncher {
             this.themeDark = themeDark;
         }
 
-        public final void onActivityResult(h.a_2 result) {
-            p_2.g(result, "result");
+        public final void onActivityResult(ActivityResult result) {
+            Intrinsics.checkNotNullParameter(result, "result");
             // -1 is the OK result code
-            if (result.b() == -1) {
+            if (result.getResultCode() == -1) {
                 AppCompatActivity current = activity;
                 CastPreconditions.runWhenReady(
                     current,
@@ -183,12 +183,12 @@ public final class CastLauncher {
         }
 
         @Override
-        public Object t(Object result) {
-            this.onActivityResult((h.a_2) result);
-            return E_2.a;
+        public Object invoke(Object result) {
+            this.onActivityResult((ActivityResult) result);
+            return Unit.INSTANCE;
         }
 
-        static final class ControllerLauncherAfterToast extends r_2 implements a_2 {
+        static final class ControllerLauncherAfterToast extends Lambda implements Function0 {
             final AppCompatActivity activity;
             final Boolean themeDark;
 
@@ -205,7 +205,7 @@ public final class CastLauncher {
             public final void showControllerAfterToast() {
                 Toast.makeText(activity, CastStringResources.toastMessage, Toast.LENGTH_SHORT).show();
                 if (RendererManager.instance.getMediaType() == MediaType.IMAGE) {
-                    ImageControllerActivity.Launcher.startDefault(ImageControllerActivity.launcher, activity, null, 2, null);
+                    ImageControllerActivity.launcher.start(activity, null);
                 } else {
                     if (CastMediaManager.instance.getCurrentMedia() != null) {
                         MediaControllerActivity.launcher.start(activity, themeDark);
@@ -214,9 +214,9 @@ public final class CastLauncher {
             }
 
             @Override
-            public Object b() {
+            public Object invoke() {
                 this.showControllerAfterToast();
-                return E_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

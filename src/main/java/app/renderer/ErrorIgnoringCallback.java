@@ -1,17 +1,15 @@
 package app.renderer;
 
-import base.VoidResult;
-
-import functions.ClickListener;
-
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One stateless shared instance serves every caller. An error string is null-checked and then
  * discarded.
  */
-final class ErrorIgnoringCallback extends Lambda implements ClickListener {
+final class ErrorIgnoringCallback extends Lambda implements Function1 {
 
     public static final ErrorIgnoringCallback instance = new ErrorIgnoringCallback();
 
@@ -26,7 +24,7 @@ final class ErrorIgnoringCallback extends Lambda implements ClickListener {
     @Override
     public Object invoke(Object value) {
         ignoreError((String) value);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

@@ -3,17 +3,17 @@ package app.renderer;
 import android.util.Log;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import base.VoidResult;
 import control.MediaRenderer;
-import functions.ClickListener;
-import functions.Function2;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import listener.RendererListener;
-import manager.RendererManager;
+import media.MediaType;
+import renderer.RendererManager;
 import resolver.UriPathResolver;
-import runtime.Intrinsics;
-import runtime.Lambda;
-import state.MediaType;
 import state.TransportState;
 
 /**
@@ -49,7 +49,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
          * controller reads them through the builder on every event, so a later call also rewires a
          * controller that was already built.
          */
-        public final PlayerBuilder configure(ClickListener result) {
+        public final PlayerBuilder configure(Function1 result) {
             Intrinsics.checkNotNullParameter(result, "result");
             PlayerCallbacks config = new PlayerCallbacks();
             result.invoke(config);
@@ -65,59 +65,59 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
 
     public static final class PlayerCallbacks {
 
-        private VoidCallback startCallback;
-        private ClickListener errorCallback;
+        private Function0 startCallback;
+        private Function1 errorCallback;
         private Function2 sizeCallback;
-        private ClickListener muteCallback;
-        private ClickListener transportCallback;
-        private VoidCallback completionCallback;
-        private VoidCallback readyCallback;
+        private Function1 muteCallback;
+        private Function1 transportCallback;
+        private Function0 completionCallback;
+        private Function0 readyCallback;
         // Never assigned here, so notifyProgress has no effect
-        private ClickListener progressCallback;
+        private Function1 progressCallback;
 
         public final void notifyProgress(int progress) {
-            ClickListener callback = this.progressCallback;
+            Function1 callback = this.progressCallback;
             if (callback != null) callback.invoke(progress);
         }
 
-        public final void setReadyCallback(VoidCallback callback) {
+        public final void setReadyCallback(Function0 callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.readyCallback = callback;
         }
 
         public final void notifyReady() {
-            VoidCallback callback = this.readyCallback;
+            Function0 callback = this.readyCallback;
             if (callback != null) callback.invoke();
         }
 
-        public final void setCompletionCallback(VoidCallback callback) {
+        public final void setCompletionCallback(Function0 callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.completionCallback = callback;
         }
 
         public final void notifyCompletion() {
-            VoidCallback callback = this.completionCallback;
+            Function0 callback = this.completionCallback;
             if (callback != null) callback.invoke();
         }
 
-        public final void setTransportCallback(ClickListener callback) {
+        public final void setTransportCallback(Function1 callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.transportCallback = callback;
         }
 
         public final void notifyTransportState(TransportState transportState) {
             Intrinsics.checkNotNullParameter(transportState, "transportState");
-            ClickListener callback = this.transportCallback;
+            Function1 callback = this.transportCallback;
             if (callback != null) callback.invoke(transportState);
         }
 
-        public final void setMuteCallback(ClickListener callback) {
+        public final void setMuteCallback(Function1 callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.muteCallback = callback;
         }
 
         public final void notifyMuteChanged(boolean muted) {
-            ClickListener callback = this.muteCallback;
+            Function1 callback = this.muteCallback;
             if (callback != null) callback.invoke(muted);
         }
 
@@ -131,24 +131,24 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
             if (callback != null) callback.invoke(width, height);
         }
 
-        public final void setErrorCallback(ClickListener callback) {
+        public final void setErrorCallback(Function1 callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.errorCallback = callback;
         }
 
         public final void notifyError(String errorMsg) {
             Intrinsics.checkNotNullParameter(errorMsg, "errorMsg");
-            ClickListener callback = this.errorCallback;
+            Function1 callback = this.errorCallback;
             if (callback != null) callback.invoke(errorMsg);
         }
 
-        public final void setStartCallback(VoidCallback callback) {
+        public final void setStartCallback(Function0 callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.startCallback = callback;
         }
 
         public final void notifyStart() {
-            VoidCallback callback = this.startCallback;
+            Function0 callback = this.startCallback;
             if (callback != null) callback.invoke();
         }
     }
@@ -188,7 +188,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
             MediaRenderer current = this.renderer;
             if (current != null) {
 
-                final class VolumeListener extends Lambda implements ClickListener {
+                final class VolumeListener extends Lambda implements Function1 {
 
                     VolumeListener() {
                         super(1);
@@ -210,14 +210,14 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
                     @Override
                     public Object invoke(Object value) {
                         onVolumeChanged(((Number) value).intValue());
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                 }
-                MediaRenderer.setVolumeListener$default(current, new VolumeListener(), null, 2, null);
+                current.setVolumeListener(new VolumeListener(), null);
 
 
-                final class PlayingListener extends Lambda implements ClickListener {
+                final class PlayingListener extends Lambda implements Function1 {
 
                     PlayingListener() {
                         super(1);
@@ -230,11 +230,11 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
                     @Override
                     public Object invoke(Object value) {
                         onPlayingChanged((Boolean) value);
-                        return VoidResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                 }
-                MediaRenderer.setPlayingListener$default(current, new PlayingListener(), null, 2, null);
+                current.setPlayingListener(new PlayingListener(), null);
             }
 
         }
@@ -242,10 +242,10 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
     }
 
     @Override
-    public void I(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
-        DefaultLifecycleObserver.super.I(owner);
-        owner.getLifecycle().d(this);
+        DefaultLifecycleObserver.super.onDestroy(owner);
+        owner.getLifecycle().removeObserver(this);
     }
 
     @Override
@@ -312,16 +312,16 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
      * stopped. Other media types keep it running.
      */
     @Override
-    public void h(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
-        DefaultLifecycleObserver.super.h(owner);
+        DefaultLifecycleObserver.super.onStop(owner);
         RendererManager.RendererSession session = RendererManager.session;
         if (session.getMediaType() == MediaType.VIDEO || session.getMediaType() == MediaType.AUDIO) {
             if (renderer != null) {
                 renderer.disconnect();
             }
             if (renderer != null) {
-                MediaRenderer.stop$default(renderer, null, true, 1, null);
+                renderer.stop(null, true);
             }
         }
     }
@@ -332,27 +332,27 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
      * renderer field set.
      */
     public final void release() {
-        RendererManager.releaseAll$default(RendererManager.session.getManager(), false, 1, null);
+        RendererManager.session.getManager().releaseAll();
     }
 
     public final void play() {
         if (renderer != null) {
             // Play failures go to a handler that drops them, so no error callback fires.
-            MediaRenderer.play$default(renderer, null, ErrorIgnoringCallback.instance, 1, null);
+            renderer.play(null, ErrorIgnoringCallback.instance);
         }
     }
 
 
     public final void pause() {
         if (renderer != null) {
-            MediaRenderer.pause$default(renderer, null, null, 3, null);
+            renderer.pause(null, null);
         }
     }
 
 
     public final void seekTo(long position) {
         if (renderer != null) {
-            MediaRenderer.seek$default(renderer, position, null, null, 6, null);
+            renderer.seek(position, null, null);
         }
     }
 
@@ -369,12 +369,12 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         if (renderer != null) {
             // A setUri failure reaches the error callback as a fixed message, not as the
             // renderer's text.
-            MediaRenderer.setUri$default(renderer, media_url, null, new CastErrorHandler(), 2, null);
+            renderer.setUri(media_url, null, new CastErrorHandler());
 
         }
     }
 
-    private final class CastErrorHandler extends Lambda implements ClickListener {
+    private final class CastErrorHandler extends Lambda implements Function1 {
         public CastErrorHandler() {
             super(1);
         }
@@ -392,7 +392,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         @Override
         public Object invoke(Object value) {
             onCastError((String) value);
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
@@ -407,7 +407,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         this.repeatMode = repeatMode;
     }
 
-    public final void setListeners(VoidCallback listener, ClickListener errorCallback) {
+    public final void setListeners(Function0 listener, Function1 errorCallback) {
         if (renderer != null) {
             renderer.setCallbacks(listener, errorCallback);
         }
@@ -465,7 +465,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
     /**
      * Ends the volume step on success so the next one may start.
      */
-    private final class ClearBusyOnSuccess extends Lambda implements VoidCallback {
+    private final class ClearBusyOnSuccess extends Lambda implements Function0 {
         public ClearBusyOnSuccess() {
             super(0);
         }
@@ -477,14 +477,14 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         @Override
         public Object invoke() {
             clearBusy();
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
     /**
      * Ends the volume step on failure as well. The error text is only null-checked.
      */
-    private final class ClearBusyOnError extends Lambda implements ClickListener {
+    private final class ClearBusyOnError extends Lambda implements Function1 {
         public ClearBusyOnError() {
             super(1);
         }
@@ -497,7 +497,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         @Override
         public Object invoke(Object value) {
             onError((String) value);
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
