@@ -2,15 +2,18 @@ package app.music
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.util.Log
 import app.explore.model.LyricData
 import app.explore.model.SongDetail
+import app.explore.model.SongOptions
 import app.songdetail.SongDetailDbHelper
 import com.fenvaro.lib_aimusic_data.api.CooService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import music.catalog.MusicTag
 import music.catalog.SortOrder
+import model.Song
 
 // Online music helpers: the server calls, the song detail cache and the AI app hand-off.
 object MusicAppUtils {
@@ -135,5 +138,18 @@ private val cooServiceLazy: Lazy<CooService> = lazy {
 
 private fun createService(): CooService {
     return CooService.getInstance()
+}
+
+// "Create similar" of an online song: the AI music app recreates it from its lyric and style;
+// without that app, its store page opens.
+fun createSimilar(context: Context, song: Song) {
+    val options = SongOptions(song.gender ?: "Auto", song.timbre ?: "Auto", song.genre ?: "Auto",
+        song.emotion ?: "Auto", song.instrument ?: "Auto")
+    val lyricData = LyricData(lyrics = song.lyrics ?: "", descriptions = options, title = song.title ?: "",
+        genType = song.genType ?: "mixed", model = song.model ?: "Ve4.3", id = song.songId ?: "")
+    openLyricInApp(context, lyricData) { pkg ->
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pkg"))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }
 }

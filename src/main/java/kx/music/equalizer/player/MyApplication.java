@@ -29,6 +29,8 @@ import bridge.ModuleBridgeHolder;
 import app.common.service.registry.ComponentRegistry;
 import app.common.theme.ThemeConfig;
 import app.lib.setup.LibraryInitializer;
+import app.hooks.MusicHooks;
+import app.music.MusicAppUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -177,6 +179,9 @@ public class MyApplication extends AbstractApplication {
         MediaSessionManager.Companion.getInstance().init(this);
         ComponentRegistry.register(AppComponent.class.getName());
         ModuleBridgeHolder.instance.set(MusicCutterModule::new);
+        // Hooks of the online song screen: the tint and the action of its "create similar" button.
+        MusicHooks.setValueProvider(context -> ContextCompat.getColor(context, R.color.colorAccent));
+        MusicHooks.setMusicCallback(MusicAppUtils.INSTANCE::createSimilar);
     }
 
     public void setLibraryTabIndex(int tabIndex) {
