@@ -1,12 +1,18 @@
 package equalizer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
+import android.os.Build;
 
 import com.fenvaro.musicplayer8.service.MusicService;
 
 import app.musicplayer.support.SharedPrefs;
+import effect.EqualizerBroadcaster;
 
 /**
  * Whether the equalizer is on, and the effects it puts on the player's audio session: the five
@@ -17,7 +23,19 @@ public class EqSettings {
     public boolean enabled;
     private Equalizer equalizer;
     private BassBoost bassBoost;
+    private Virtualizer virtualizer;
     private int sessionId;
+    // The levels on the session
+    private int[] bands;
+    private int volumeLevel;
+    private int bassLevel;
+    private int virtualizerLevel;
+    private final BroadcastReceiver effectReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onEffectChanged(context, intent);
+        }
+    };
 
     public static EqSettings getInstance() {
         return instance;
@@ -25,6 +43,39 @@ public class EqSettings {
 
     public void load(Context context) {
         enabled = (boolean) SharedPrefs.get(context, "eq_enabled", false);
+        IntentFilter filter = new IntentFilter(EqualizerBroadcaster.getEffectAction(context));
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.getApplicationContext().registerReceiver(effectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(effectReceiver, filter);
+        }
+    }
+
+    private void loadLevels(Context context) {
+        bands = VolumeController.getBandLevels(context);
+        volumeLevel = VolumeController.getVolumeLevel(context);
+        bassLevel = VolumeController.getBassLevel(context);
+        virtualizerLevel = VolumeController.loadVirtualizer(context);
+    }
+
+    private void onEffectChanged(Context context, Intent intent) {
+        if (bands == null || intent.getBooleanExtra("reset", false)) {
+            loadLevels(context);
+        }
+        if (intent.hasExtra("band")) {
+            int band = intent.getIntExtra("band", 0);
+            if (band >= 0 && band < bands.length) {
+                bands[band] = intent.getIntExtra("gain", 0);
+            }
+        }
+        if (intent.hasExtra("gains")) {
+            bands = intent.getIntArrayExtra("gains").clone();
+        }
+        volumeLevel = intent.getIntExtra("volume", volumeLevel);
+        bassLevel = intent.getIntExtra("bass", bassLevel);
+        virtualizerLevel = intent.getIntExtra("virtualizer", virtualizerLevel);
+        enabled = intent.getBooleanExtra("enabled", enabled);
+        applyLevels(context);
     }
 
     public void setEnabled(Context context, boolean enabled) {
@@ -37,6 +88,11 @@ public class EqSettings {
      * Puts the stored levels on the session now playing; a new session gets new effects.
      */
     public void apply(Context context) {
+        loadLevels(context);
+        applyLevels(context);
+    }
+
+    private void applyLevels(Context context) {
         MusicService service = MusicService.getInstance();
         if (service == null || service.getAudioSessionId() == 0) {
             return;
@@ -47,9 +103,9 @@ public class EqSettings {
                 sessionId = service.getAudioSessionId();
                 equalizer = new Equalizer(0, sessionId);
                 bassBoost = new BassBoost(0, sessionId);
+                virtualizer = new Virtualizer(0, sessionId);
             }
-            int[] bands = VolumeController.getBandLevels(context);
-            int raise = VolumeController.getVolumeLevel(context) * 100;
+            int raise = volumeLevel * 100;
             short[] range = equalizer.getBandLevelRange();
             int count = Math.min(equalizer.getNumberOfBands(), bands.length);
             for (int i = 0; i < count; i++) {
@@ -61,8 +117,10 @@ public class EqSettings {
                 equalizer.setBandLevel((short) i, (short) Math.max(range[0], Math.min(range[1], level)));
             }
             equalizer.setEnabled(enabled);
-            bassBoost.setStrength((short) VolumeController.getBassLevel(context));
+            bassBoost.setStrength((short) bassLevel);
             bassBoost.setEnabled(enabled);
+            virtualizer.setStrength((short) virtualizerLevel);
+            virtualizer.setEnabled(enabled);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -72,6 +130,7 @@ public class EqSettings {
         if (equalizer != null) {
             equalizer.release();
             bassBoost.release();
+            virtualizer.release();
             equalizer = null;
         }
     }

@@ -6,7 +6,7 @@ import app.musicplayer.support.SharedPrefs;
 import preset.PresetStore;
 
 /**
- * The stored equalizer levels: volume level 0 to 6, bass and treble 0 to 1000, and the band levels
+ * The stored equalizer levels: volume level 0 to 6, bass, treble and virtualizer 0 to 1000, and the band levels
  * in dB; each change goes on the playing session at once.
  */
 public class VolumeController {
@@ -44,6 +44,15 @@ public class VolumeController {
 
     public static void saveBandLevels(Context context, int[] bands) {
         SharedPrefs.put(context, "eq_bands", PresetStore.joinBands(bands));
+        EqSettings.getInstance().apply(context);
+    }
+
+    public static int loadVirtualizer(Context context) {
+        return (int) SharedPrefs.get(context, "eq_virtualizer", 0);
+    }
+
+    public static void saveVirtualizer(Context context, int level) {
+        SharedPrefs.put(context, "eq_virtualizer", level);
         EqSettings.getInstance().apply(context);
     }
 }

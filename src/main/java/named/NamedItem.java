@@ -1,12 +1,14 @@
 package named;
 
 /**
- * An equalizer preset, shown by its name in a pick list: an id, a name and its band levels.
+ * An equalizer preset, shown by its name in a pick list: an id, a name and its band levels; on the
+ * sound-effect screens also an item's place in its list (index).
  */
 public class NamedItem {
     private int id;
     private String name;
     private int[] bands;
+    private int index;
 
     public int getId() {
         return id;
@@ -30,5 +32,13 @@ public class NamedItem {
 
     public void setBands(int[] bands) {
         this.bands = bands;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

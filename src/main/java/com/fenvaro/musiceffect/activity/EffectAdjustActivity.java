@@ -30,17 +30,17 @@ import effect.Strings;
 import compat.ColorResolver;
 import adapter.BandAdapter;
 import input.KeyEventHelper;
-import data.PresetStore;
+import preset.PresetStore;
 import popup.EffectItemMenu;
 import popup.NewPresetDialog;
 import popup.RenamePresetDialog;
 import popup.SavedPresetMenu;
 import listener.PresetListener;
-import model.NamedItem;
+import named.NamedItem;
 import util.AdManager;
-import util.DisplayUtils;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
 import util.SettingsStore;
-import util.VolumeController;
+import equalizer.VolumeController;
 
 import com.fenvaro.musiceffect.view.BezierView;
 import com.fenvaro.musiceffect.view.EffectArcSeekbar;
@@ -86,10 +86,10 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (WidgetBroadcaster.enableAction(context).equals(action)) {
+            if (WidgetBroadcaster.getEqSwitchAction(context).equals(action)) {
                 boolean enable = intent.getBooleanExtra("enable", false);
                 applyEnabledState(enable);
-            } else if (WidgetBroadcaster.refreshAction(context).equals(action)) {
+            } else if (WidgetBroadcaster.getVolumeLevelResetAction(context).equals(action)) {
                 updateSecondaryLabel(0);
             }
         }
@@ -118,7 +118,7 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
                 }
                 updateSecondaryLabel(position);
                 EqualizerBroadcaster.sendVolume(position);
-                VolumeController.saveVolume(EffectAdjustActivity.this, position);
+                VolumeController.setVolumeLevel(EffectAdjustActivity.this, position);
                 resetCurrentPreset();
             }
         });
@@ -185,7 +185,7 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
         Iterator it = savedPresets.iterator();
         while (it.hasNext()) {
             NamedItem item = (NamedItem) it.next();
-            if (Arrays.equals(bandGains, item.getGains())) {
+            if (Arrays.equals(bandGains, item.getBands())) {
                 selected = item;
                 break;
             }
@@ -206,10 +206,10 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
      */
     private void loadState() {
         bezierView.setNum(WidgetBroadcaster.bandCount());
-        bandGains = VolumeController.loadGains(this);
+        bandGains = VolumeController.getBandLevels(this);
         bandAdapter.setGains(bandGains);
 
-        savedPresets = new PresetStore(this).loadPresets();
+        savedPresets = new PresetStore(this).loadAll();
         refreshPresetLabel();
 
         presetItems = new ArrayList();
@@ -225,13 +225,13 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
         // If music is muted at launch, the stored position is reset to 0. This keeps the label
         // consistent with the rule that only item 0 is allowed at zero volume.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         } else {
-            savedPosition = VolumeController.loadVolume(this);
+            savedPosition = VolumeController.getVolumeLevel(this);
         }
         updateSecondaryLabel(savedPosition);
 
-        int bass = VolumeController.loadBass(this);
+        int bass = VolumeController.getBassLevel(this);
         bassSeekbar.updateProgress(bass, true);
 
         int virtualizer = VolumeController.loadVirtualizer(this);
@@ -292,7 +292,7 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
             public void onTouchUp(EffectArcSeekbar seekbar) {
                 // Persisted only on touch-up. Intermediate values are sent live by
                 // onProgressChanged.
-                VolumeController.saveBass(EffectAdjustActivity.this, seekbar.getProgress());
+                VolumeController.saveBassLevel(EffectAdjustActivity.this, seekbar.getProgress());
                 resetCurrentPreset();
             }
 
@@ -329,8 +329,8 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
 
     private void registerSettingsReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(WidgetBroadcaster.enableAction(this));
-        filter.addAction(WidgetBroadcaster.refreshAction(this));
+        filter.addAction(WidgetBroadcaster.getEqSwitchAction(this));
+        filter.addAction(WidgetBroadcaster.getVolumeLevelResetAction(this));
         // The registerReceiver overload with an export flag exists from API 33. RECEIVER_EXPORTED
         // lets broadcasts from other apps reach this receiver.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -356,11 +356,11 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
 
         bandAdapter = new BandAdapter(WidgetBroadcaster.bandItems());
         effectRecyclerView.setAdapter(bandAdapter);
-        DisplayUtils.tintSwitch(effectSwitch, SettingsStore.getInstance().accentColor, ColorResolver.resolve(this, effect.Colors.switchTrackOff));
+        DisplayUtils.tintSwitch(effectSwitch, SettingsStore.getInstance().accentColor, ColorResolver.getColor(this, effect.Colors.switchTrackOff));
     }
 
     private void saveBandGains() {
-        VolumeController.saveGains(this, bandGains);
+        VolumeController.saveBandLevels(this, bandGains);
     }
 
     /**
@@ -396,7 +396,7 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
                 // Syncs the outgoing array before it is replaced.
                 bandAdapter.syncGains(bandGains);
                 // Copied so that later band edits do not alter the saved preset's own array.
-                EffectAdjustActivity.this.bandGains = Arrays.copyOf(item.getGains(), item.getGains().length);
+                EffectAdjustActivity.this.bandGains = Arrays.copyOf(item.getBands(), item.getBands().length);
                 bandAdapter.setGains(EffectAdjustActivity.this.bandGains);
                 EqualizerBroadcaster.sendGains(EffectAdjustActivity.this.bandGains);
                 saveBandGains();

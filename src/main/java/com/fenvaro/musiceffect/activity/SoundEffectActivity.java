@@ -28,9 +28,9 @@ import compat.ColorResolver;
 import adapter.PresetAdapter;
 import input.KeyEventHelper;
 import util.AdManager;
-import util.DisplayUtils;
+import com.fenvaro.music.base.net.utils.DisplayUtils;
 import util.SettingsStore;
-import util.VolumeController;
+import equalizer.VolumeController;
 
 /**
  * Preset list screen with two modes chosen by the "useAdjust" extra. Adjust mode uses the adjustOn
@@ -57,7 +57,7 @@ public class SoundEffectActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (WidgetBroadcaster.enableAction(context).equals(action)) {
+            if (WidgetBroadcaster.getEqSwitchAction(context).equals(action)) {
                 updateUi();
             }
         }
@@ -146,7 +146,7 @@ public class SoundEffectActivity extends AppCompatActivity implements View.OnCli
 
     private void registerPresetReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(WidgetBroadcaster.enableAction(this));
+        filter.addAction(WidgetBroadcaster.getEqSwitchAction(this));
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(presetReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
@@ -163,7 +163,7 @@ public class SoundEffectActivity extends AppCompatActivity implements View.OnCli
             if (enabled) {
                 color = SettingsStore.getInstance().accentColor;
             } else {
-                color = ColorResolver.resolve(this, effect.Colors.textDisabled);
+                color = ColorResolver.getColor(this, effect.Colors.textDisabled);
             }
             statusText.setTextColor(color);
 
@@ -212,7 +212,7 @@ public class SoundEffectActivity extends AppCompatActivity implements View.OnCli
             background.setStroke(DisplayUtils.dpToPx(this, 1), SettingsStore.getInstance().accentColor);
         }
 
-        DisplayUtils.tintSwitch(effectSwitch, SettingsStore.getInstance().accentColor, ColorResolver.resolve(this, effect.Colors.switchTrackOff));
+        DisplayUtils.tintSwitch(effectSwitch, SettingsStore.getInstance().accentColor, ColorResolver.getColor(this, effect.Colors.switchTrackOff));
     }
 
     /**
@@ -226,35 +226,35 @@ public class SoundEffectActivity extends AppCompatActivity implements View.OnCli
 
         int presetIndex = SettingsStore.getInstance().presetIndex;
         if (presetIndex == 0) {
-            VolumeController.saveGains(this, WidgetBroadcaster.presetGains0());
-            VolumeController.saveBass(this, 200);
+            VolumeController.saveBandLevels(this, WidgetBroadcaster.presetGains0());
+            VolumeController.saveBassLevel(this, 200);
             VolumeController.saveVirtualizer(this, 0);
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         } else if (presetIndex == 1) {
-            VolumeController.saveGains(this, WidgetBroadcaster.presetGains1());
-            VolumeController.saveBass(this, 0);
+            VolumeController.saveBandLevels(this, WidgetBroadcaster.presetGains1());
+            VolumeController.saveBassLevel(this, 0);
             VolumeController.saveVirtualizer(this, 900);
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         } else if (presetIndex == 2) {
-            VolumeController.saveGains(this, WidgetBroadcaster.presetGains2());
-            VolumeController.saveBass(this, 0);
+            VolumeController.saveBandLevels(this, WidgetBroadcaster.presetGains2());
+            VolumeController.saveBassLevel(this, 0);
             VolumeController.saveVirtualizer(this, 0);
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         } else if (presetIndex == 3) {
-            VolumeController.saveGains(this, WidgetBroadcaster.presetGains3());
-            VolumeController.saveBass(this, 0);
+            VolumeController.saveBandLevels(this, WidgetBroadcaster.presetGains3());
+            VolumeController.saveBassLevel(this, 0);
             VolumeController.saveVirtualizer(this, 1000);
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         } else if (presetIndex == 4) {
-            VolumeController.saveGains(this, WidgetBroadcaster.presetGains4());
-            VolumeController.saveBass(this, 0);
+            VolumeController.saveBandLevels(this, WidgetBroadcaster.presetGains4());
+            VolumeController.saveBassLevel(this, 0);
             VolumeController.saveVirtualizer(this, 200);
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         } else if (presetIndex == 5) {
-            VolumeController.saveGains(this, WidgetBroadcaster.presetGains5());
-            VolumeController.saveBass(this, 0);
+            VolumeController.saveBandLevels(this, WidgetBroadcaster.presetGains5());
+            VolumeController.saveBassLevel(this, 0);
             VolumeController.saveVirtualizer(this, 100);
-            VolumeController.saveVolume(this, 0);
+            VolumeController.setVolumeLevel(this, 0);
         }
     }
 
