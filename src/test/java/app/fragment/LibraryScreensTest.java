@@ -167,6 +167,8 @@ public class LibraryScreensTest {
         shadowOf(app.activity).clickMenuItem(1);
         Fragment playlists = opened();
         RecyclerView list = App.list(playlists, R.id.recycler_view);
+        Looping.until(() -> list.getAdapter().getItemCount() == 4);
+        App.layout(app.activity);
         assertEquals(List.of("Recently added", "Recently played", "Favourites", "Road"), App.rows(list, R.id.tv_title));
         assertEquals("2 songs", App.rows(list, R.id.tv_songs_count).get(3));
         App.clickRow(list, 3);
