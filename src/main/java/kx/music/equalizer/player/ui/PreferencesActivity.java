@@ -17,20 +17,20 @@ import android.widget.LinearLayout;
 
 import com.fenvaro.marquee.MarqueeHelper;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
-import com.fenvaro.marquee.MarqueeWindowHelper;
+import com.fenvaro.marquee.MarqueeSettings;
 import com.google.android.gms.ads.AdView;
 
 import kx.music.equalizer.player.MainActivity;
-import kx.music.equalizer.player.MusicService;
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.MyApplication;
-import kx.music.equalizer.player.lrc.CoverPrefs;
-import kx.music.equalizer.player.m.Logger;
-import kx.music.equalizer.player.m.DeviceUtils;
-import kx.music.equalizer.player.m.ShareIntentBuilder;
+import app.musicplayer.support.SharedPrefs;
+import kx.music.equalizer.player.util.Logger;
+import kx.music.equalizer.player.util.DeviceUtils;
+import kx.music.equalizer.player.util.ShareIntentBuilder;
 import kx.music.equalizer.player.pro.R;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
-import net.fenvaro.android.xmlparser.PromotionHelper;
+import net.fenvaro.android.xmlparser.GiftHelper;
 import net.fenvaro.android.xmlparser.ads.AdManager;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -38,7 +38,7 @@ import swipeback.SwipeBackPreferenceActivity;
 
 /**
  * Settings screen hosted in a swipe-back preference activity. It listens for preference clicks and
- * changes itself and keeps some values in CoverPrefs rather than only in the framework's
+ * changes itself and keeps some values in SharedPrefs rather than only in the framework's
  * preference storage.
  */
 @Deprecated
@@ -68,7 +68,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
         // Content view and preference XML must be in place before the findViewById and
         // findPreference calls below, or those lookups return null and setListeners fails.
         super.onCreate(savedInstanceState);
-        MarqueeWindowHelper.applyWindowStyle(this, true);
+        MarqueeSettings.init(this, true);
 
         setContentView(R.layout.settings_layout);
         addPreferencesFromResource(R.xml.preferences);
@@ -102,7 +102,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
     }
 
     public void hideRemoveAdsPreference() {
-        if (!DeviceUtils.isAdEnabled()) {
+        if (!DeviceUtils.isBannerEnabled()) {
             ((PreferenceCategory) findPreference("other_setting")).removePreference(removeAdsPreference);
         }
     }
@@ -117,11 +117,11 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
         switch (key) {
             case "enable_lyric":
 
-                // The value is written to CoverPrefs and the checkbox updated by hand. Returning
+                // The value is written to SharedPrefs and the checkbox updated by hand. Returning
                 // false below stops the framework from storing or applying the change itself.
                 // Turning the option off hides nothing that is already visible.
                 Boolean enable = (Boolean) newValue;
-                CoverPrefs.put(this, "enable_lyric", enable);
+                SharedPrefs.put(this, "enable_lyric", enable);
                 enableLyricPreference.setChecked(enable);
                 if (enable && MainActivity.instance != null) {
                     if (MainActivity.instance.oneLyricView != null) {
@@ -145,8 +145,8 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
 
                     // The stored filter is the chosen list value times ten, e.g. "3" becomes 30. A
                     // non-numeric value throws here: the list keeps the new value and summary, but
-                    // CoverPrefs and trackFilter keep their old number.
-                    CoverPrefs.put(MyApplication.getInstance(), "track_filter", Integer.parseInt((String) newValue) * 10);
+                    // SharedPrefs and trackFilter keep their old number.
+                    SharedPrefs.put(MyApplication.getInstance(), "track_filter", Integer.parseInt((String) newValue) * 10);
                     MyApplication.getInstance().trackFilter = Integer.parseInt((String) newValue) * 10;
 
                 } catch (Exception e) {
@@ -170,7 +170,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
 
     private void loadSettings() {
         // Lyrics are on by default when nothing has been stored yet.
-        Boolean enable_lyric = (Boolean) CoverPrefs.get(this,"enable_lyric", true);
+        Boolean enable_lyric = (Boolean) SharedPrefs.get(this,"enable_lyric", true);
         enableLyricPreference.setChecked(enable_lyric);
 
         // The summary shows the currently selected entry, not a fixed description.
@@ -178,14 +178,14 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
 
         // 添加广告
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        if (DeviceUtils.isAdEnabled()) {
+        if (DeviceUtils.isBannerEnabled()) {
             // The banner is kept so onDestroy can release it. It stays null when ads are off.
-            adView=AdManager.getInstance().loadBannerAd(this, adLayout);
+            adView=AdManager.getInstance().loadBanner(this, adLayout);
         }
 
         if (!DeviceUtils.isGiftHidden()) {
             giftView.setVisibility(View.VISIBLE);
-            PromotionHelper.showGiftSwitch(this, giftView);
+            GiftHelper.showGift(this, giftView);
         }
     }
 
@@ -228,7 +228,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
     // ========== Method Override ==========
 
     public void onRemoveAdsClicked() {
-        DeviceUtils.isAdEnabled();
+        DeviceUtils.isBannerEnabled();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
             // layout. Playback counts as stopped when no MusicService instance exists.
             sweepView.post(new Runnable() {
                 public void run() {
-                    MarqueeHelper.initSweep(PreferencesActivity.this, sweepView, MusicService.instance != null && MusicService.instance.isPlaying());
+                    MarqueeHelper.updatePlayState(PreferencesActivity.this, sweepView, MusicService.instance != null && MusicService.instance.isPlaying());
                 }
             });
         }
@@ -301,7 +301,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
             }
 
             if (receiverAction.equals("kx.music.equalizer.player.pro.playstatechanged") && (PreferencesActivity.this.sweepView != null)) {
-                MarqueeHelper.updateSweep(PreferencesActivity.this, PreferencesActivity.this.sweepView, MusicService.instance != null && MusicService.instance.isPlaying());
+                MarqueeHelper.updatePlayState(PreferencesActivity.this, PreferencesActivity.this.sweepView, MusicService.instance != null && MusicService.instance.isPlaying());
             }
         }
     };
@@ -319,7 +319,7 @@ public class PreferencesActivity extends SwipeBackPreferenceActivity implements
             giftView.release();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (adLayout != null) {
             adLayout.removeAllViews();
