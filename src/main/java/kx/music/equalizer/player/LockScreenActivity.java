@@ -22,8 +22,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,9 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import kx.music.equalizer.player.tab.MainTabActivity;
-
-import net.fenvaro.android.xmlparser.SystemUtil;
+import kx.music.equalizer.player.util.StatusBarHelper;
 
 /**
  * Lock screen shown over playback. A three-page ViewPager opens on the middle page with the clock
@@ -55,12 +53,12 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 	private TextView time_tv,day_tv,songtitle_tv,songtime_tv,artist_tv;
 	private InterstitialAd interstitial;
 	private ImageView play_btn,next_btn,pre_btn,unlock_btn,album_img,album_img_face;
-	private MusicUtils.ServiceToken mToken;
+	private MediaUtils.ServiceToken mToken;
 	private boolean misInvertColor,misShowAlbum;
 	// Index of the last page selected in the pager. It is -1 until a swipe happens, and is set
 	// back to -1 in onDestroy.
 	private int finishWhat = -1;
-	private IMediaPlaybackService mService;
+	private PlaybackController mService;
 	boolean is24;//判定是否24小时
 	private SimpleDateFormat formatter; 
 	private Calendar cal; 	//定义日历
@@ -69,7 +67,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onServiceConnected(ComponentName classname, IBinder obj) {
 			// mService must be set before the two calls below, because both read it.
-			mService = IMediaPlaybackService.Stub.asInterface(obj);
+			mService = PlaybackController.MusicServiceStub.asInterface(obj);
 			setPauseButtonImage();
 			setMusicInfo();
 			// The clock and track refresh loop starts only once the service is bound, since
@@ -87,8 +85,8 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 	//延迟更新UI界面	
 	private Runnable UIUpdateTimeTask = new Runnable(){	
 		
-		// Reposts itself with no delay, so it keeps running on the main thread until
-		// removeCallbacks is called in onPause or onPageSelected.
+		// Reposts itself every second until removeCallbacks is called in onPause or
+		// onPageSelected.
 		public void run() {		
 			//时间
 			cal=Calendar.getInstance();
@@ -104,7 +102,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 			day_tv.setText(dfdate.format(cal.getTime())+" "+formatter.format(cal.getTime())); 
 			
 			setMusicInfo();			
-			uiHandler.post(UIUpdateTimeTask);
+			uiHandler.postDelayed(UIUpdateTimeTask, 1000);
 		}
 	};
 	
@@ -127,9 +125,9 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		SystemUtil.initSystemBar(this);
+		StatusBarHelper.setStatusBarColor(this, Color.TRANSPARENT);
 		
-		setContentView(R.layout.lockscreen);	
+		setContentView(R.layout.lockscreen_pager);	
 		   
 		   viewPager=(ViewPager) findViewById(R.id.vPager);  
 	       LayoutInflater inflater=getLayoutInflater();  
@@ -188,7 +186,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		
 		dfdate = android.text.format.DateFormat.getLongDateFormat(this);
 		dftime = android.text.format.DateFormat.getTimeFormat(this);//得到时间表示法
-		mToken = MusicUtils.bindToService(this, osc);
+		mToken = MediaUtils.bindToService(this, osc);
 		// Fallback pattern used if the system gives no long date format.
 		if (dfdate == null) {
 	    	dfdate = new SimpleDateFormat("MM/dd/yyyy");
@@ -270,7 +268,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		}else if(v == pre_btn){
 			if(mService != null){
 				try {
-					mService.prev();
+					mService.previous();
 				} catch (RemoteException e) {
 					
 				}
@@ -313,7 +311,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
         mService = null;
-        MusicUtils.unbindFromService(mToken);
+        MediaUtils.unbindFromService(mToken);
         // Pairs with registerReceiver in buildUpdateViewBroadcastReceiver, which onCreate calls.
         unregisterReceiver(mUpdateLockScreenViewReciever);
         finishWhat = -1;
@@ -360,16 +358,16 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 			 long leftSecond = mService.position();
 			 
 			 if (leftSecond >= 0) {
-				 songtime_tv.setText(MusicUtils.makeTimeString(this, leftSecond / 1000) + "/"
-						 +MusicUtils.makeTimeString(this, mService.duration() / 1000));
+				 songtime_tv.setText(MediaUtils.formatDuration(this, leftSecond / 1000) + "/"
+						 +MediaUtils.formatDuration(this, mService.duration() / 1000));
 			}else {
 				songtime_tv.setText("--:--");
 			}
 			 
-			 songtitle_tv.setText(mService.getArtistName());
-			 artist_tv.setText(mService.getTrackName());
+			 songtitle_tv.setText(mService.getTrackName());
+			 artist_tv.setText(mService.getArtistName());
 			 
-			 Bitmap b=MusicUtils.getArtwork(this, mService.getAudioId(),mService.getAlbumId(), false) ;
+			 Bitmap b=MediaUtils.getArtwork(this, mService.getAudioId(),mService.getAlbumId(), false) ;
 			 // Artwork is shown only when a bitmap exists and the preference allows it.
 			 if(b!=null&misShowAlbum){
 				album_img.setImageBitmap(b);
@@ -487,7 +485,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 				}else{
 					//调出主界面
 					if (isTablet(LockScreenActivity.this)) {
-					     Intent intent=new Intent(LockScreenActivity.this,MainTabActivity.class);
+					     Intent intent=new Intent(LockScreenActivity.this,MainActivity.class);
 					     // SINGLE_TOP reuses the main activity when it is already at the top of
 					     // its task instead of creating another one.
 					     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

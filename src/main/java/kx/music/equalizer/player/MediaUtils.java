@@ -8,6 +8,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -155,6 +157,17 @@ public class MediaUtils {
      */
     public static void setCover(Context context, String path, long id) {
         MediaStoreHelper.saveCoverUrl(context, id, 0, path);
+    }
+
+    /**
+     * The song's cover as a bitmap, null when it has none (no default picture is made).
+     */
+    public static Bitmap getArtwork(Context context, long songId, long albumId, boolean allowDefault) {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(getSongArtUri(songId, albumId))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static Uri getAlbumArtUri(long albumId) {

@@ -4,6 +4,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import app.mediasession.PlayerController;
+import com.fenvaro.musicplayer8.service.MusicService;
 import model.Song;
 
 /**
@@ -43,5 +44,33 @@ public class PlaybackController {
     public long getAlbumId() throws RemoteException {
         Song song = PlayerController.getCurrentSong();
         return song == null ? -1 : song.getAlbumId();
+    }
+
+    /**
+     * The playing position in ms; -1 while the service is not running.
+     */
+    public long position() throws RemoteException {
+        MusicService service = MusicService.getInstance();
+        return service == null ? -1 : service.getPosition();
+    }
+
+    public long duration() throws RemoteException {
+        MusicService service = MusicService.getInstance();
+        return service == null ? 0 : service.getDuration();
+    }
+
+    public String getTrackName() throws RemoteException {
+        Song song = PlayerController.getCurrentSong();
+        return song == null ? null : song.getTitle();
+    }
+
+    public String getArtistName() throws RemoteException {
+        Song song = PlayerController.getCurrentSong();
+        return song == null ? null : song.getArtist();
+    }
+
+    public long getAudioId() throws RemoteException {
+        Song song = PlayerController.getCurrentSong();
+        return song == null ? -1 : song.getId();
     }
 }
