@@ -38,9 +38,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.musicplayer.support.SharedPrefs;
 import kx.music.equalizer.player.MediaUtils;
 import kx.music.equalizer.player.adapter.ArtWorkAdapter;
-import kx.music.equalizer.player.lrc.CoverPrefs;
 import kx.music.equalizer.player.pro.R;
 import kx.music.equalizer.player.util.ActivityResultUtils;
 import kx.music.equalizer.player.util.Logger;
@@ -187,7 +187,8 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         }
     }
 
-    private String searchUrl = "https://www.google" + ".com/search?site=imghp&tbm=isch&source" +
+    // The system property "image.search.url" points the search elsewhere (a stand-in on this machine).
+    private String searchUrl = System.getProperty("image.search.url", "https://www.google" + ".com/search") + "?site=imghp&tbm=isch&source" +
             "=hp&q=";
 
     @Override
@@ -361,6 +362,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                             // With mediaId 42, the key is "cover_thumbnail_42".
                             PlaybackPrefs.put(InternetArtWorkActivity.this, "cover_thumbnail_"
                                     + String.valueOf(mediaId), imagePath);
+                            MediaUtils.setCover(InternetArtWorkActivity.this, Uri.fromFile(new File(imagePath)).toString(), mediaId);
                             //更新当前播放器各个界面的图片
                             Intent intent = new Intent("kx" +
                                     ".music.equalizer.player.pro.update.cover");
@@ -407,7 +409,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                                 if (setAsCover) {
                                     //参数获得当前播放的歌曲id
                                     MediaUtils.setCover(getApplication(), filePath, mediaId);
-                                    CoverPrefs.put(InternetArtWorkActivity.this,
+                                    SharedPrefs.put(InternetArtWorkActivity.this,
                                             "cover_" + String.valueOf(mediaId),
                                             filePath);
 

@@ -53,4 +53,18 @@ public class ActivityResultUtils {
         }
         callback.onSaved(file.getAbsolutePath());
     }
+
+    /**
+     * Writes the bitmap as a PNG into the app's files and reports the file's path.
+     */
+    public static void saveBitmap(Activity activity, android.graphics.Bitmap bitmap, ImageSaveCallback callback) {
+        java.io.File file = new java.io.File(activity.getFilesDir(), "img_" + System.currentTimeMillis() + ".png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            callback.onFailed();
+            return;
+        }
+        callback.onSaved(file.getAbsolutePath());
+    }
 }
