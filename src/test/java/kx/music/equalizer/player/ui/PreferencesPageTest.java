@@ -2,6 +2,7 @@ package kx.music.equalizer.player.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -88,7 +89,7 @@ public class PreferencesPageTest {
         assertTrue((Boolean) SharedPrefs.get(context, "enable_lyric", false));
         assertEquals(View.VISIBLE, app.activity.oneLyricView.getVisibility());
         assertEquals(View.VISIBLE, app.activity.effectLayoutView.getVisibility());
-        assertTrue(screen.findPreference("removeAds") == null);
+        assertNull(screen.findPreference("removeAds"));
     }
 
     @Test
