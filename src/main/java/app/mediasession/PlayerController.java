@@ -270,4 +270,14 @@ public class PlayerController {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Adds the current song to the favourites, or takes it out.
+     */
+    public static void toggleFavorite() {
+        MusicService service = MusicService.getInstance();
+        if (service != null) {
+            service.toggleFavorite();
+        }
+    }
 }

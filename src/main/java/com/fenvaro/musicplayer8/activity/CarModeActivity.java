@@ -15,18 +15,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.library.CarModeView;
 import com.fenvaro.marquee.MarqueeSweepGradientView;
-import com.fenvaro.marquee.MarqueeController;
-import com.fenvaro.musicplayer8.CooApplication;
+import com.fenvaro.marquee.MarqueeHelper;
 import app.fragment.PlayQueueFragment;
-import com.fenvaro.musicplayer8.util.ClickUtils;
+import kx.music.equalizer.player.util.DeviceUtils;
 import com.fenvaro.musicplayer8.service.MusicService;
-import com.fenvaro.musicplayer8.service.PlaybackManager;
-import com.google.android.gms.ads.h_2;
+import app.mediasession.PlayerController;
+import com.google.android.gms.ads.AdView;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
-import lib.common.media.data.model.entity.SongInfo;
-import lib.common.music.playlist.PlaylistUtils;
-import lib.common.music.util.cover.CoverUtils;
+import model.Song;
+import app.db.PlaylistUtils;
+import artwork.ArtUrlBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +33,7 @@ import kx.music.equalizer.player.pro.R;
 
 /**
  * Full-screen driving view that mirrors playback state pushed by broadcasts and sends user taps to
- * PlaybackManager.
+ * PlayerController.
  */
 public class CarModeActivity extends BasePlayerActivity implements CarModeView.OnCarModeListener {
     private ImageView defaultBackground;
@@ -42,7 +41,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
     private CarModeView carModeView;
     private MarqueeSweepGradientView marqueeView;
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
     private ProgressHandler progressHandler;
     /**
      * Each action refreshes only its own part of the view, and other actions are ignored.
@@ -52,16 +51,16 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("kx.music.equalizer.player.pro.UPDATE_MUSIC_INFO".equals(action)) {
+            if ("kx.music.equalizer.player.UPDATE_MUSIC_INFO".equals(action)) {
                 // Update the song info when metadata changes
                 updateMusicInfo();
-            } else if ("kx.music.equalizer.player.pro.UPDATE_PLAY_STATE".equals(action)) {
+            } else if ("kx.music.equalizer.player.UPDATE_PLAY_STATE".equals(action)) {
                 // Update the play state when play state changes
                 updatePlayState();
-            } else if ("kx.music.equalizer.player.pro.UPDATE_PLAY_MODE".equals(action)) {
+            } else if ("kx.music.equalizer.player.UPDATE_PLAY_MODE".equals(action)) {
                 // Update the play mode when play mode changes
                 updatePlayMode();
-            } else if ("kx.music.equalizer.player.pro.UPDATE_PLAYLIST".equals(action)) {
+            } else if ("kx.music.equalizer.player.UPDATE_PLAYLIST".equals(action)) {
                 // Update the favorite icon when playlist changed
                 updateFavorite();
             }
@@ -73,13 +72,13 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
      * receives a known mode.
      */
     private int getPlayMode() {
-        if (CooApplication.getInstance().getPlayMode() == 0) {
+        if (PlayerController.getPlayMode() == 0) {
             return 0;
-        } else if (CooApplication.getInstance().getPlayMode() == 1) {
+        } else if (PlayerController.getPlayMode() == 1) {
             return 1;
-        } else if (CooApplication.getInstance().getPlayMode() == 2) {
+        } else if (PlayerController.getPlayMode() == 2) {
             return 2;
-        } else if (CooApplication.getInstance().getPlayMode() == 3) {
+        } else if (PlayerController.getPlayMode() == 3) {
             return 3;
         } else {
             return 0;
@@ -88,10 +87,10 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
 
     private void registerPlaybackReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("kx.music.equalizer.player.pro.UPDATE_MUSIC_INFO");
-        intentFilter.addAction("kx.music.equalizer.player.pro.UPDATE_PLAY_STATE");
-        intentFilter.addAction("kx.music.equalizer.player.pro.UPDATE_PLAY_MODE");
-        intentFilter.addAction("kx.music.equalizer.player.pro.UPDATE_PLAYLIST");
+        intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_INFO");
+        intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAY_STATE");
+        intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAY_MODE");
+        intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAYLIST");
         registerReceiver(playbackReceiver, intentFilter);
     }
 
@@ -135,28 +134,28 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
     }
 
     private void updateFavorite() {
-        SongInfo song = PlaybackManager.getCurrentSong();
+        Song song = PlayerController.getCurrentSong();
         if (carModeView != null && song != null) {
-            carModeView.setFavorite(PlaylistUtils.isFavorite(CarModeActivity.this, song.getId()));
+            carModeView.setFavorite(PlaylistUtils.isSongInPlaylist(CarModeActivity.this, song.getId()));
         }
     }
 
     private void updateMusicInfo() {
-        SongInfo song = PlaybackManager.getCurrentSong();
+        Song song = PlayerController.getCurrentSong();
         // With no current song the whole view keeps its previous state, including the progress.
         if (song == null) return;
 
-        String cover = CoverUtils.getCoverUri(CarModeActivity.this, song.getId(), song.getAlbumId());
+        String cover = ArtUrlBuilder.build(CarModeActivity.this, song.getId(), song.getAlbumId());
         loadCover(coverBackground, cover);
 
         if (carModeView != null) {
             carModeView.setSongInfo(song.getTitle(), song.getArtist());
-            carModeView.setPlaying(PlaybackManager.isPlaying());
+            carModeView.setPlaying(PlayerController.isPlaying());
             carModeView.setPlayMode(getPlayMode());
-            carModeView.setFavorite(PlaylistUtils.isFavorite(CarModeActivity.this, song.getId()));
+            carModeView.setFavorite(PlaylistUtils.isSongInPlaylist(CarModeActivity.this, song.getId()));
         }
 
-        MarqueeController.onPlayStateChanged(CarModeActivity.this, marqueeView, PlaybackManager.isPlaying());
+        MarqueeHelper.updatePlayState(CarModeActivity.this, marqueeView, PlayerController.isPlaying());
 
         if (progressHandler != null) {
             // Clearing pending messages first keeps a single progress loop; without it every
@@ -174,7 +173,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
 
     private void updatePlayState() {
         if (carModeView != null) {
-            carModeView.setPlaying(PlaybackManager.isPlaying());
+            carModeView.setPlaying(PlayerController.isPlaying());
         }
         if (progressHandler != null) {
             // Same restart as in updateMusicInfo: after a pause the loop stops after one last
@@ -182,7 +181,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
             progressHandler.removeMessages(0);
             progressHandler.sendEmptyMessage(0);
         }
-        MarqueeController.onPlayStateChanged(CarModeActivity.this, marqueeView, PlaybackManager.isPlaying());
+        MarqueeHelper.updatePlayState(CarModeActivity.this, marqueeView, PlayerController.isPlaying());
     }
 
     @Override
@@ -197,37 +196,37 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
 
     @Override
     public void onFavoriteClick() {
-        PlaybackManager.toggleFavorite();
+        PlayerController.toggleFavorite();
     }
 
     @Override
     public void onPlayModeClick(int playMode) {
         // The playMode argument is ignored; the manager picks the next mode, and the new one comes
         // back through UPDATE_PLAY_MODE.
-        PlaybackManager.switchPlayMode();
+        PlayerController.switchPlayMode();
     }
 
     @Override
     public void onQueueClick() {
         // Blocks repeated taps from opening the queue dialog more than once.
-        if (ClickUtils.isClickAllowed()) {
+        if (DeviceUtils.isClickAllowed()) {
             PlayQueueFragment.newCarModeInstance(true).show(getSupportFragmentManager(), "QueueDialogFragment");
         }
     }
 
     @Override
     public void onPlayPauseClick() {
-        PlaybackManager.playOrPause();
+        PlayerController.playOrPause();
     }
 
     @Override
     public void onNextClick() {
-        PlaybackManager.skip(true);
+        PlayerController.skip(true);
     }
 
     @Override
     public void onPrevClick() {
-        PlaybackManager.skip(false);
+        PlayerController.skip(false);
     }
 
     @Override
@@ -238,7 +237,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
     @Override
     protected void onResume() {
         super.onResume();
-        MarqueeController.onResume(this, marqueeView, PlaybackManager.isPlaying());
+        MarqueeHelper.updatePlayState(this, marqueeView, PlayerController.isPlaying());
     }
 
     @Override
@@ -258,7 +257,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (adContainer != null) {
@@ -290,7 +289,7 @@ public class CarModeActivity extends BasePlayerActivity implements CarModeView.O
 
             if (msg.what == 0) {
                 if (MusicService.getInstance() != null) {
-                    int pos = (int) MusicService.getInstance().getCurrentPosition();
+                    int pos = (int) MusicService.getInstance().getPosition();
                     int duration = (int) MusicService.getInstance().getDuration();
                     if (activity.carModeView != null) {
                         activity.carModeView.setProgress(pos, duration);
