@@ -11,14 +11,13 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.musicplayer8.adapter.SearchResultAdapter;
-import com.fenvaro.musicplayer8.service.PlaybackManager;
-import com.fenvaro.musicplayer8.view.SearchToolbar;
-import com.google.android.gms.ads.h_2;
+import app.mediasession.PlayerController;
+import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
+import com.google.android.gms.ads.AdView;
 
-import lib.music.media.data.db.model.Album;
-import lib.music.media.data.db.model.Playlist;
-import lib.music.media.data.db.model.Song;
-import lib.music.player.ui.BaseActivity;
+import model.Album;
+import model.Playlist2;
+import model.Song;
 import lib.music.player.util.ActionHelper;
 import lib.music.player.util.query.AlbumQuery;
 import lib.music.player.util.query.PlaylistQuery;
@@ -48,7 +47,7 @@ public class SearchActivity extends BaseActivity {
     private List<Object> results;
     private SearchResultAdapter adapter;
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
 
     @Override
     public int getLayoutId() {
@@ -56,10 +55,10 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View v, int position) { }
+    public void onViewClick(View v, int position) { }
 
     @Override
-    protected void initView() {
+    protected void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.rv_playlist);
         emptyLayout = findViewById(R.id.emptyLayout);
@@ -107,14 +106,14 @@ public class SearchActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (toolbar != null) {
-            toolbar.release();
+            toolbar.stopGiftAnimation();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }
@@ -136,17 +135,17 @@ public class SearchActivity extends BaseActivity {
                 if (adapter.getItemViewType(position) == 0) {
                     final Song song = (Song)results.get(position);
                     if (equalsSongEqualed(song)) {
-                        PlaybackManager.playOrPause();
+                        PlayerController.playOrPause();
                     } else {
                         List<Song> list = new ArrayList<>();
                         list.add(song);
-                        PlaybackManager.playSongs(list, 0);
+                        PlayerController.play(list, 0);
                     }
                 } else if (adapter.getItemViewType(position) == 1) {
                     ActionHelper.perform(new ActionHelper.Callback() {
                         @Override
                         public void onAction() {
-                            final Playlist playlist = (Playlist)results.get(position);
+                            final Playlist2 playlist = (Playlist2)results.get(position);
                             // A playlist row (view type 1) reopens this screen with search type 2.
                             SearchActivity.openWithTypeAndId(SearchActivity.this, 2, playlist.getId());
                         }
@@ -169,8 +168,8 @@ public class SearchActivity extends BaseActivity {
      * Matches by id rather than object identity, and is false when nothing is playing.
      */
     private boolean equalsSongEqualed(Song anotherSong) {
-        return PlaybackManager.getCurrentSong() != null
-                && PlaybackManager.getCurrentSong().getId() == anotherSong.getId();
+        return PlayerController.getCurrentSong() != null
+                && PlayerController.getCurrentSong().getId() == anotherSong.getId();
     }
 
     /**
@@ -195,7 +194,7 @@ public class SearchActivity extends BaseActivity {
             // follow that order.
             if (searchActivity.searchType == 0) {
                 List<Song> songs = SongQuery.search(searchActivity, searchActivity.searchName);
-                List<Playlist> playlists = PlaylistQuery.search(searchActivity, searchActivity.searchName);
+                List<Playlist2> playlists = PlaylistQuery.search(searchActivity, searchActivity.searchName);
                 List<Album> albums = AlbumQuery.search(searchActivity, searchActivity.searchName);
                 // The query results are used directly, so they must not be null.
                 if (!songs.isEmpty()) {
