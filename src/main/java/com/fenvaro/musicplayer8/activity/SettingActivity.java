@@ -3,15 +3,15 @@ package com.fenvaro.musicplayer8.activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.fenvaro.musicplayer8.fragment.SettingFragment;
-import com.fenvaro.musicplayer8.view.SearchToolbar;
-import com.google.android.gms.ads.h_2;
+import app.fragment.SettingsFragment;
+import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
+import com.google.android.gms.ads.AdView;
 
 import kx.music.equalizer.player.pro.R;
 
 public class SettingActivity extends BaseActivity {
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
     private SearchToolbar toolbar;
     @Override
     protected int getLayoutId() {
@@ -28,10 +28,10 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // commitAllowingStateLoss avoids IllegalStateException when this runs after state was
-        // saved. This is the framework FragmentManager, so SettingFragment must be a framework
+        // saved. This is the framework FragmentManager, so SettingsFragment must be a framework
         // Fragment.
         getFragmentManager().beginTransaction()
-                .replace(R.id.setting_container, new SettingFragment())
+                .replace(R.id.setting_container, new SettingsFragment())
                 .commitAllowingStateLoss();
     }
 
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
             adContainer = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }
