@@ -2,7 +2,8 @@ package com.fenvaro.musicplayer8.activity;
 
 import android.os.Bundle;
 
-import lib.common.music.util.ActivityHelper;
+import kx.music.equalizer.player.MainActivity;
+import lib.app.ui.util.ActivityUtils;
 import lib.common.permission.BasePermissionActivity;
 
 import kx.music.equalizer.player.pro.R;
@@ -18,7 +19,7 @@ public class PermissionActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so its setup is in place before the base permission
         // activity builds the screen.
-        ActivityHelper.onPreCreate(PermissionActivity.this);
+        ActivityUtils.prepareWindow(PermissionActivity.this, true);
         super.onCreate(savedInstanceState);
     }
 

@@ -2,6 +2,7 @@ package com.fenvaro.musicplayer8.activity;
 
 import android.Manifest;
 
+import kx.music.equalizer.player.MainActivity;
 import lib.common.permission.PermissionUtils;
 
 import net.fenvaro.android.xmlparser.activity.BaseStartActivity;

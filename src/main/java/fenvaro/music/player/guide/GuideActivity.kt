@@ -13,11 +13,12 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager2.widget.ViewPager2
-import callback.AdLoadCallback
-import com.fenvaro.musicplayer8.ui.activity.MainActivity
+import app.musicplayer.support.BannerAds
+import app.musicplayer.support.SharedPrefs
+import callback.BannerAdListener
+import kx.music.equalizer.player.MainActivity
+import kx.music.equalizer.player.pro.R
 import databinding.ActivityGuideBinding
-import utils.AdsUtils
-import utils.PreferenceUtils
 
 /**
  * 引导页,共4页,最后一页之后进入主页。
@@ -53,11 +54,11 @@ class GuideActivity : AppCompatActivity() {
     )
 
     private fun loadBanner() {
-        AdsUtils.loadBanner(
+        BannerAds.showCollapsibleBanner(
             this,
             binding.blackBackground,
-            object : AdLoadCallback {
-                override fun onError(errorMsg: String) {
+            object : BannerAdListener {
+                override fun onAdFailed(errorMsg: String) {
                     // no-op
                 }
             }
@@ -79,8 +80,8 @@ class GuideActivity : AppCompatActivity() {
     private fun goToMainActivity() {
         // The first-run flag is written before the interstitial is requested, so recording it does
         // not depend on the ad callback running.
-        PreferenceUtils.putValue(this, "user_first", false)
-        AdsUtils.showInterstitial(this) {
+        SharedPrefs.put(this, "user_first", false)
+        BannerAds.showInterstitial(this) {
             startActivity(Intent(this, MainActivity::class.java))
             // Finishing removes the guide, so back from the main screen does not return to it.
             finish()

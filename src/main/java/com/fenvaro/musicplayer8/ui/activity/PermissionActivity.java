@@ -2,7 +2,8 @@ package com.fenvaro.musicplayer8.ui.activity;
 
 import android.os.Bundle;
 
-import lib.base.permission.BasePermissionActivity;
+import kx.music.equalizer.player.MainActivity;
+import lib.common.permission.BasePermissionActivity;
 import lib.app.ui.util.ActivityUtils;
 
 import kx.music.equalizer.player.pro.R;
