@@ -11,7 +11,8 @@ import com.fenvaro.musicplayer8.service.MusicService;
 
 /**
  * Asks for the overlay permission that the floating window (permissionType 100) or the lyric
- * window (101) needs; once it is granted the window's setting is switched on again.
+ * window (101) needs; once it is granted the window's setting is switched on again, and a refusal
+ * of the floating window is reported to the service.
  */
 public class SuspensionPermissionActivity extends Activity {
     public static final int TYPE_FLOATING = 100;
@@ -42,6 +43,10 @@ public class SuspensionPermissionActivity extends Activity {
                     service.checkOverlayPermission();
                 }
             }
+        } else if (getIntent().getIntExtra("permissionType", TYPE_FLOATING) == TYPE_FLOATING
+                && MusicService.getInstance() != null) {
+            // Refused: the service switches the floating window off and says so.
+            MusicService.getInstance().onOverlayPermissionDenied();
         }
         finish();
     }
