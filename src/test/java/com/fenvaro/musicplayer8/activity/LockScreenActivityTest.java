@@ -43,7 +43,6 @@ public class LockScreenActivityTest {
         library.addSong("Alpha", "Zed", "One", 40);
         library.addSong("Bravo", "Amy", "One", 50);
         app = new App(library);
-        EffectSettings.getInstance().setLockscreenEnabled(app.activity, true);
         PlayerController.playAt(0);
         Looping.until(() -> PlayerController.isPlaying() && PlayerController.getQueuePosition() == 0);
     }
@@ -65,6 +64,12 @@ public class LockScreenActivityTest {
     public void opensOnScreenOffShowsTheSongAndControlsThePlayer() {
         while (shadowOf(app.activity.getApplication()).getNextStartedActivity() != null) {
         }
+        // With the lock-screen setting off, nothing opens.
+        EffectSettings.getInstance().setLockscreenEnabled(app.activity, false);
+        app.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Looping.idleFor(300);
+        assertEquals(null, shadowOf(app.activity.getApplication()).getNextStartedActivity());
+        EffectSettings.getInstance().setLockscreenEnabled(app.activity, true);
         app.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Looping.idleFor(300);
         Intent opened = shadowOf(app.activity.getApplication()).getNextStartedActivity();
