@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.musicplayer8.adapter.WidgetAdapter;
-import com.fenvaro.musicplayer8.view.SearchToolbar;
+import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
 import com.fenvaro.musicplayer8.widget.Widget2x2;
 import com.fenvaro.musicplayer8.widget.Widget3x3;
 import com.fenvaro.musicplayer8.widget.Widget4x1;
 import com.fenvaro.musicplayer8.widget.Widget4x3List;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 
 import lib.common.music.util.WidgetUtils;
 
@@ -23,7 +23,7 @@ public class WidgetActivity extends BaseActivity {
 
     private RecyclerView widgetList;
     private WidgetAdapter adapter;
-    private h_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
     private SearchToolbar toolbar;
     @Override
@@ -84,7 +84,7 @@ public class WidgetActivity extends BaseActivity {
             adContainer = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
     }

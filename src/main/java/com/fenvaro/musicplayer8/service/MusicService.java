@@ -178,6 +178,8 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         }
     }
 
+    private ServiceWidgetPlayer widgetPlayer;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -211,6 +213,8 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         // 歌词播放服务初始化
         LyricApi.bindLyricService(this);
         registerLyricListener();
+        // 桌面小组件
+        widgetPlayer = ServiceWidgetPlayer.register(this);
     }
 
     @Override
@@ -218,6 +222,10 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         super.onDestroy();
         Log.d("xxx", "service onDestroy: ");
         instance = null;
+        if (widgetPlayer != null) {
+            widgetPlayer.unregister();
+            widgetPlayer = null;
+        }
 
         if (notification != null) {
             notification.cancel();

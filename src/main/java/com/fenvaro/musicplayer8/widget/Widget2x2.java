@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.fenvaro.musicbase.activity.WidgetOnePixelActivity;
-import com.fenvaro.musicplayer8.activity.MainActivity;
 import com.fenvaro.musicplayer8.service.MusicService;
-import com.fenvaro.musicplayer8.service.PlaybackManager;
 
-import lib.core.media.provider.data.model.SongInfo;
-import lib.core.music.util.cover.CoverLoader;
+import app.mediasession.PlayerController;
+import app.music.artwork.MediaStoreHelper;
+import kx.music.equalizer.player.MainActivity;
 import lib.core.music.widget.BaseWidget;
+import model.Song;
 
 import kx.music.equalizer.player.pro.R;
 
@@ -47,7 +47,7 @@ public class Widget2x2 extends BaseWidget {
         if (MusicService.getInstance() != null) {
             // Position and duration are both cast to int and drawn as progress against max, so
             // they must share one unit.
-            int progress = (int) MusicService.getInstance().getCurrentPosition();
+            int progress = (int) MusicService.getInstance().getPosition();
             remoteViews.setProgressBar(R.id.widget_progress, (int) MusicService.getInstance().getDuration(), progress, false);
         }
 
@@ -66,28 +66,28 @@ public class Widget2x2 extends BaseWidget {
         remoteViews.setOnClickPendingIntent(R.id.widget_layout, getActivityPendingIntent(context, MainActivity.class));
         // Transport buttons go through WidgetOnePixelActivity, each with its own action string.
         // Tapping the widget body opens MainActivity.
-        remoteViews.setOnClickPendingIntent(R.id.widget_prev, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.PREVIOUS_ACTION"));
-        remoteViews.setOnClickPendingIntent(R.id.widget_play, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.PLAY_ACTION"));
-        remoteViews.setOnClickPendingIntent(R.id.widget_next, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.NEXT_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_prev, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.PREVIOUS_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_play, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.PLAY_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_next, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.NEXT_ACTION"));
 
         // 当前播放的歌曲
-        SongInfo songInfo = PlaybackManager.getCurrentSong();
+        Song songInfo = PlayerController.getCurrentSong();
         // With no current song, title, artist and cover keep whatever the previous update set.
         if (songInfo != null) {
             remoteViews.setTextViewText(R.id.widget_title, songInfo.getTitle());
             remoteViews.setTextViewText(R.id.widget_subtitle, songInfo.getArtist());
-            setCoverImage(context, remoteViews, R.id.widget_cover, CoverLoader.loadCover(context, songInfo.getAlbumId(), songInfo.getFilePath()), R.drawable.default_cover, 100);
+            setCoverImage(context, remoteViews, R.id.widget_cover, MediaStoreHelper.getCoverUri(context, songInfo.getId(), songInfo.getAlbumId(), 0), R.drawable.default_cover, 100);
         }
 
         // 播放进度
         if (MusicService.getInstance() != null) {
-            int progress = (int) MusicService.getInstance().getCurrentPosition();
+            int progress = (int) MusicService.getInstance().getPosition();
             remoteViews.setProgressBar(R.id.widget_progress, (int) MusicService.getInstance().getDuration(), progress, false);
         }
 
         // 播放或暂停
         remoteViews.setImageViewResource(R.id.widget_play,
-                PlaybackManager.isPlaying() ? R.drawable.widget_button03 : R.drawable.widget_button03_play);
+                PlayerController.isPlaying() ? R.drawable.widget_button03 : R.drawable.widget_button03_play);
 
         setupCommonViews(context, remoteViews);
     }

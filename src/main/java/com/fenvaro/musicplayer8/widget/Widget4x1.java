@@ -4,14 +4,13 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.fenvaro.musicbase.activity.WidgetOnePixelActivity;
-import com.fenvaro.musicplayer8.CooApplication;
-import com.fenvaro.musicplayer8.activity.MainActivity;
 import com.fenvaro.musicplayer8.service.MusicService;
-import com.fenvaro.musicplayer8.service.PlaybackManager;
 
-import lib.core.media.provider.data.model.SongInfo;
-import lib.core.music.util.cover.CoverLoader;
+import app.mediasession.PlayerController;
+import app.music.artwork.MediaStoreHelper;
+import kx.music.equalizer.player.MainActivity;
 import lib.core.music.widget.BaseWidget;
+import model.Song;
 
 import kx.music.equalizer.player.pro.R;
 
@@ -48,7 +47,7 @@ public class Widget4x1 extends BaseWidget {
         if (MusicService.getInstance() != null) {
             // Position and duration are both cast to int and drawn as progress against max, so
             // they must share one unit.
-            int progress = (int) MusicService.getInstance().getCurrentPosition();
+            int progress = (int) MusicService.getInstance().getPosition();
             remoteViews.setProgressBar(R.id.widget_progress, (int) MusicService.getInstance().getDuration(), progress, false);
         }
 
@@ -70,31 +69,31 @@ public class Widget4x1 extends BaseWidget {
         remoteViews.setOnClickPendingIntent(R.id.widget_layout, getActivityPendingIntent(context, MainActivity.class));
         // The mode and favourite buttons, like the transport buttons, send action strings through
         // WidgetOnePixelActivity.
-        remoteViews.setOnClickPendingIntent(R.id.widget_mode, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.CHANGE_PLAY_MODE"));
-        remoteViews.setOnClickPendingIntent(R.id.widget_prev, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.PREVIOUS_ACTION"));
-        remoteViews.setOnClickPendingIntent(R.id.widget_play, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.PLAY_ACTION"));
-        remoteViews.setOnClickPendingIntent(R.id.widget_next, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.NEXT_ACTION"));
-        remoteViews.setOnClickPendingIntent(R.id.widget_favorite, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.pro.ADD_TO_FAVORITE"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_mode, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.CHANGE_PLAY_MODE"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_prev, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.PREVIOUS_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_play, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.PLAY_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_next, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.NEXT_ACTION"));
+        remoteViews.setOnClickPendingIntent(R.id.widget_favorite, getActionPendingIntent(context, WidgetOnePixelActivity.class, "kx.music.equalizer.player.ADD_TO_FAVORITE"));
 
         // 当前播放的歌曲
-        SongInfo songInfo = PlaybackManager.getCurrentSong();
+        Song songInfo = PlayerController.getCurrentSong();
         // With no current song, title, artist and cover keep whatever the previous update set.
         if (songInfo != null) {
             remoteViews.setTextViewText(R.id.widget_title, songInfo.getTitle());
             remoteViews.setTextViewText(R.id.widget_subtitle, songInfo.getArtist());
             // This widget falls back to ic_mp_song_list instead of default_cover and passes 50
             // rather than 100.
-            setCoverImage(context,  remoteViews, R.id.widget_cover, CoverLoader.loadCover(context, songInfo.getAlbumId(), songInfo.getFilePath()), R.drawable.ic_mp_song_list, 50);
+            setCoverImage(context,  remoteViews, R.id.widget_cover, MediaStoreHelper.getCoverUri(context, songInfo.getId(), songInfo.getAlbumId(), 0), R.drawable.ic_mp_song_list, 50);
         }
 
         // 播放进度
         if (MusicService.getInstance() != null) {
-            int progress = (int) MusicService.getInstance().getCurrentPosition();
+            int progress = (int) MusicService.getInstance().getPosition();
             remoteViews.setProgressBar(R.id.widget_progress, (int) MusicService.getInstance().getDuration(), progress, false);
         }
 
         // 播放模式
-        int playMode = CooApplication.getInstance().getPlayMode();
+        int playMode = PlayerController.getPlayMode();
         // Play modes 0–3 select the list, list-cycle, single-cycle and random icons. Any other
         // value leaves widget_mode showing its previous or layout-default image.
         switch (playMode) {
@@ -118,11 +117,11 @@ public class Widget4x1 extends BaseWidget {
 
         // 当前播放状态
         remoteViews.setImageViewResource(R.id.widget_play,
-                PlaybackManager.isPlaying() ? R.drawable.widget_button03 : R.drawable.widget_button03_play);
+                PlayerController.isPlaying() ? R.drawable.widget_button03 : R.drawable.widget_button03_play);
 
         // 是否收藏
         remoteViews.setImageViewResource(R.id.widget_favorite,
-                PlaybackManager.isFavorite(context) ? R.drawable.widget_button05_on : R.drawable.widget_button05);
+                PlayerController.isFavorite(context) ? R.drawable.widget_button05_on : R.drawable.widget_button05);
 
         setupCommonViews(context, remoteViews);
     }

@@ -39,6 +39,21 @@ public class AppStateUtils {
         return false;
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Launchers that say they pin widgets but never do; none is known here.
+     */
+    public static boolean isPinWidgetUnsupported() {
+        return false;
+    }
+
     private static List<ActivityManager.RunningTaskInfo> runningTasks(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager.getRunningTasks(Integer.MAX_VALUE);

@@ -9,4 +9,8 @@ public class LogUtils {
     public static void d(String tag, String message) {
         Log.d(tag, message);
     }
+
+    public static void log(String tag, String message) {
+        d(tag, message);
+    }
 }

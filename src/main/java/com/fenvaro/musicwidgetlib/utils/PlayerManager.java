@@ -8,6 +8,7 @@ import music.widget.core.player.MusicPlayer;
 public class PlayerManager {
     private static final PlayerManager instance = new PlayerManager();
     private MusicPlayer player;
+    private Class<?> serviceClass;
 
     public static PlayerManager getInstance() {
         return instance;
@@ -15,5 +16,25 @@ public class PlayerManager {
 
     public MusicPlayer getPlayer() {
         return player;
+    }
+
+    /**
+     * Registers the player and the service that runs it; a null player unregisters.
+     */
+    public void setPlayer(MusicPlayer player, Class<?> serviceClass) {
+        this.player = player;
+        this.serviceClass = serviceClass;
+    }
+
+    public Class<?> getServiceClass() {
+        return serviceClass;
+    }
+
+    public Class<?> getWidgetClass() {
+        return serviceClass;
+    }
+
+    public Class<?> getComponentClass() {
+        return serviceClass;
     }
 }

@@ -15,11 +15,11 @@ public class MyPlaylistWidgetService extends RemoteViewsService{
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
 		// Every call builds a new WidgetAdapter from the application context and the binding
 		// intent.
-		return (new WidgetAdapter(this.getApplicationContext(), intent));
+		return (new WidgetListAdapter(this.getApplicationContext(), intent));
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-	     super.onCreate();
+	     super.onStart(intent, startId);
 	}
 }

@@ -17,11 +17,11 @@ import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetStatistics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import media.widget.core.WidgetDrawables;
-import media.widget.core.WidgetIds;
-import media.widget.core.WidgetLayouts;
-import media.widget.core.WidgetStrings;
-import media.widget.core.player.WidgetPlayer;
+import music.widget.core.WidgetDrawables;
+import music.widget.core.WidgetIds;
+import music.widget.core.WidgetLayouts;
+import music.widget.core.WidgetStrings;
+import music.widget.core.player.MusicPlayer;
 
 /**
  * The system creates its own provider instances for broadcasts, and getInstance returns a separate
@@ -57,7 +57,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
      * Returns false when no player is registered, so refreshes do nothing before a player exists.
      */
     private boolean hasWidgets(Context context) {
-        WidgetPlayer player = PlayerManager.getInstance().getPlayer();
+        MusicPlayer player = PlayerManager.getInstance().getPlayer();
         if (player == null) {
             return false;
         }
@@ -124,7 +124,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
      * 更新进度条，首次调用时先完整刷新一次
      */
     public void updateProgress(int pos, int max) {
-        if (PlayerManager.getInstance() == null) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
         // The first call after the flag is cleared does a full updateViews, so text, buttons and
@@ -141,7 +141,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, progress_views);
     }
 
-    void updateViews(WidgetPlayer player, int[] appWidgetIds) {
+    void updateViews(MusicPlayer player, int[] appWidgetIds) {
          if (player==null){
              return;
          }

@@ -193,7 +193,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
         updatePlayModeIcon(remoteViews);
 
         try {
-            String albumCoverPath = PlayerManager.getInstance().getPlayer().getAlbumArtUri(audioId, musicDuration).toString();
+            String albumCoverPath = PlayerManager.getInstance().getPlayer().getAlbumArtUri(audioId, musicPlayer.getAlbumId()).toString();
             // loadImageSync blocks the calling thread until the cover is decoded.
             Bitmap albumCover = ImageLoader.getInstance().loadImageSync(albumCoverPath);
             if (albumCover == null) {

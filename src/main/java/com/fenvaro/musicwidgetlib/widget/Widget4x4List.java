@@ -17,11 +17,11 @@ import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetStatistics;
 
-import app.music.widget.Drawables;
-import app.music.widget.Ids;
-import app.music.widget.Layouts;
-import app.music.widget.Strings;
-import app.music.widget.player.MusicPlayer;
+import resources.music.widget.Drawables;
+import resources.music.widget.Ids;
+import resources.music.widget.Layouts;
+import resources.music.widget.Strings;
+import music.widget.core.player.MusicPlayer;
 
 /**
  * Provider for the 4x4 list widget. The flags setupDone, lastAudioId and addSuccessPending are
@@ -103,7 +103,7 @@ public class Widget4x4List extends AppWidgetProvider {
             // Request code 2 with FLAG_UPDATE_CURRENT keeps a single PendingIntent and replaces
             // its extras on each call. List items fill in LIST_POSITION and CLICK_AUDIOID, which
             // onReceive reads.
-            PendingIntent clickPending = PendingIntent.getBroadcast(context, 2, listClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent clickPending = PendingIntent.getBroadcast(context, 2, listClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             views.setPendingIntentTemplate(Ids.listView, clickPending);
 
             //set up RemoteAdapter

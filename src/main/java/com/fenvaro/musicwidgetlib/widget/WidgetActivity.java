@@ -179,8 +179,8 @@ public class WidgetActivity extends AppCompatActivity
 		int rb2 = Ids.rb_widget2;
 		int rb3 = Ids.rb_widget3;
 		int rb4 = Ids.rb_widget4;
-		// Page index maps to a radio button, so every page index used below must stay under 4.
-		final int[] rbId = {rb1,rb2,rb3,rb4};
+		// Page index maps to a radio button, one per page.
+		final int[] rbId = {rb1,rb2,rb3,rb4,Ids.rb_widget5};
 		rg.check(rb1);
 
 		// Page 0 starts with the previous arrow in its off state.
@@ -280,8 +280,8 @@ public class WidgetActivity extends AppCompatActivity
 					// ClassNotFoundException lands in the catch and the dialog is shown instead.
 					Class<?> clz = Class.forName("kx.music.equalizer.player.MainActivity");
 					Intent pinnedShortcutCallbackIntent = new Intent(this, clz);
-					PendingIntent successCallback =  PendingIntent.getBroadcast(this,
-							0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent successCallback =  PendingIntent.getActivity(this,
+							0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					Bundle bundle = new Bundle();
 					// "appWidgetPreview" is the AppWidgetManager preview extra. The launcher draws
 					// these RemoteViews in its pin confirmation.
