@@ -23,9 +23,4 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         setupViews();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
 }
