@@ -27,7 +27,9 @@ import java.util.Map;
  * each file's RIFF INFO tags (else the file name), duration from its format and data chunks, path,
  * size and date added from the file. Rows live in an in-memory SQLite table with MediaStore's
  * column names, with the artists and albums as views over it, so selections and sort orders work
- * as written. Register it for authority "media" after setting the folder.
+ * as written. Video queries list the MP4 files of the folder and its subfolders (each folder a
+ * bucket), read anew on each query, with duration and size from MediaMetadataRetriever.
+ * Register it for authority "media" after setting the folder.
  */
 public class AudioFolderProvider extends ContentProvider {
     public static final String AUTHORITY = "media";
@@ -48,6 +50,9 @@ public class AudioFolderProvider extends ContentProvider {
                 + " count(distinct album_id) as number_of_albums, count(*) as number_of_tracks from audio group by artist_id");
         db.execSQL("create view albums as select album_id as _id, album, lower(album) as album_key, artist,"
                 + " count(*) as numsongs, min(year) as minyear, max(year) as maxyear from audio group by album_id");
+        db.execSQL("create table video (_id integer primary key, _data text, title text, _display_name text,"
+                + " bucket_id integer, bucket_display_name text, _size integer, date_modified integer, duration integer,"
+                + " width integer, height integer, mime_type text)");
         db.execSQL("create table images (_id integer primary key, _data text, date_added integer)");
         scan();
         File[] pictures = folder == null ? null : folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".png"));
@@ -93,6 +98,49 @@ public class AudioFolderProvider extends ContentProvider {
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
             values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
             db.insert("audio", null, values);
+        }
+    }
+
+    /** Lists the MP4 files under the folder again. */
+    private void scanVideos() {
+        db.delete("video", null, null);
+        scanVideos(folder);
+    }
+
+    private void scanVideos(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                scanVideos(file);
+                continue;
+            }
+            if (!file.getName().toLowerCase().endsWith(".mp4")) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Video.Media.TITLE, file.getName().substring(0, file.getName().length() - 4));
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.Video.Media.BUCKET_ID, dir.getAbsolutePath().toLowerCase().hashCode());
+            values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, dir.getName());
+            values.put(MediaStore.Video.Media.SIZE, file.length());
+            values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified() / 1000);
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                values.put(MediaStore.Video.Media.DURATION, retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
+                values.put(MediaStore.Video.Media.WIDTH, retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                values.put(MediaStore.Video.Media.HEIGHT, retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                retriever.release();
+            } catch (Exception e) {
+                // No metadata: the columns stay empty.
+            }
+            db.insert("video", null, values);
         }
     }
 
@@ -163,6 +211,9 @@ public class AudioFolderProvider extends ContentProvider {
         if (segments.size() >= 3 && "images".equals(segments.get(1)) && "media".equals(segments.get(2))) {
             return "images";
         }
+        if (segments.size() >= 3 && "video".equals(segments.get(1)) && "media".equals(segments.get(2))) {
+            return "video";
+        }
         if (segments.size() < 3 || !"audio".equals(segments.get(1))) {
             return null;
         }
@@ -198,6 +249,9 @@ public class AudioFolderProvider extends ContentProvider {
         String table = table(uri);
         if (table == null) {
             return null;
+        }
+        if ("video".equals(table)) {
+            scanVideos();
         }
         return db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }

@@ -61,9 +61,9 @@ public class FolderDetailsActivity extends BaseVideoActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // A missing or empty folder name falls back to the search label.
-            getSupportActionBar().x(TextUtils.isEmpty(folderName) ? getString(StringIds.action_search) : folderName);
-            getSupportActionBar().u(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(TextUtils.isEmpty(folderName) ? getString(StringIds.action_search) : folderName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // A folder list needs a name and no query, and a search list needs a query and no name.
@@ -75,9 +75,9 @@ public class FolderDetailsActivity extends BaseVideoActivity {
         } else {
             folderDetailsFragment = VideoListFragment.newInstance();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(ViewIds.fl_container, folderDetailsFragment, VideoListFragment.TAG);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fl_container, folderDetailsFragment, VideoListFragment.TAG);
+        transaction.commit();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.fenvaro.video.ui.widget.livedatabus.LiveDataBus;
 import lib.video.core.LayoutIds;
 import lib.video.core.StringIds;
 import lib.video.core.ViewIds;
-import lib.video.core.data.model.entity.Video;
+import videomedia.MediaInfo;
 import lib.video.core.data.viewmodel.VideoViewModel;
 import lib.video.core.ui.fragment.PinCodeFragment;
 import lib.video.core.ui.fragment.PrivateVideosFragment;
@@ -46,15 +46,15 @@ public class PrivateVideosActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(ViewIds.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(StringIds.encrypt_title);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(StringIds.encrypt_title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.q(ViewIds.fl_container, new PrivateVideosFragment(), PrivateVideosFragment.TAG);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fl_container, new PrivateVideosFragment(), PrivateVideosFragment.TAG);
+        transaction.commit();
 
-        Video video = getIntent().getParcelableExtra("video");
+        MediaInfo video = getIntent().getParcelableExtra("video");
         if (video != null) {
             VideoViewModel.Factory factory = new VideoViewModel.Factory(PrivateVideosActivity.this.getApplication());
             final VideoViewModel likeVideoViewModel = new ViewModelProvider(PrivateVideosActivity.this, factory).get(

@@ -103,7 +103,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
         } else if (requestCode == 2) {
             // Permissions may have changed in the settings screen, so they are checked again here.
             if (PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                if (permissionSnackbar != null) permissionSnackbar.s();
+                if (permissionSnackbar != null) permissionSnackbar.dismiss();
                 refreshLayout.setRefreshing(true);
                 // Both sort orders default to "date_modified desc". They are applied before
                 // onRefresh starts the load.
@@ -119,7 +119,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
                 // settings.
                 permissionSnackbar = Snackbar.make(refreshLayout, StringIds.no_permission, Snackbar.LENGTH_INDEFINITE);
                 permissionSnackbar.setAction(StringIds.ok, this::openAppSettings);
-                permissionSnackbar.O();
+                permissionSnackbar.show();
             }
         }
     }
@@ -153,9 +153,9 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(getString(showVideoPage ? StringIds.local_video : StringIds.folder));
-            actionBar.u(true);
-            actionBar.r(true);
+            actionBar.setTitle(getString(showVideoPage ? StringIds.local_video : StringIds.folder));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         refreshLayout.setColorSchemeResources(ColorIds.videoColorAccent);
@@ -175,11 +175,11 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
             fragment = new FolderListFragment();
             pageTitle = getString(StringIds.folder);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag is the localized page title, so finding this fragment by tag depends on the
         // current locale.
-        transaction.q(ViewIds.fl_container, fragment, pageTitle);
-        transaction.i();
+        transaction.replace(ViewIds.fl_container, fragment, pageTitle);
+        transaction.commit();
 
         // The spinner starts on. stopRefreshing or a permission denial turns it off.
         refreshLayout.setRefreshing(true);
@@ -215,7 +215,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
         super.onVideoModeChanged(isVideo);
         ActionBar actionBar = getSupportActionBar();
         // Same title rule as in onCreate.
-        if (actionBar != null) actionBar.x(getString(isVideo ? StringIds.local_video : StringIds.folder));
+        if (actionBar != null) actionBar.setTitle(getString(isVideo ? StringIds.local_video : StringIds.folder));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
             }
             if (granted) {
                 if (this.permissionSnackbar != null)
-                    this.permissionSnackbar.s();
+                    this.permissionSnackbar.dismiss();
 
                 if (StorageUtils.getAvailableInternalSize() >= 5 * 1024 * 1024) {
                     viewModel.loadVideos();
@@ -254,7 +254,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
                 } else {
                     permissionSnackbar.setAction(StringIds.ok, this::openAppSettingsFromSnackbar);
                 }
-                permissionSnackbar.O();
+                permissionSnackbar.show();
             }
         }
     }

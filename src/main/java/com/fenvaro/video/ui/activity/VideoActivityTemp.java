@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenvaro.video.ui.widget.livedatabus.LiveDataBus;
@@ -83,7 +83,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
             // Permissions may have changed in the settings screen, so they are checked again
             // before reloading.
             if (hasStoragePermissions()) {
-                if (permissionSnackbar != null) permissionSnackbar.s();
+                if (permissionSnackbar != null) permissionSnackbar.dismiss();
                 refreshLayout.setRefreshing(true);
                 onRefresh();
             } else {
@@ -91,7 +91,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
                 // settings with request code 2.
                 permissionSnackbar = Snackbar.make(refreshLayout, StringIds.no_permission, Snackbar.LENGTH_INDEFINITE);
                 permissionSnackbar.setAction(StringIds.ok, this::openAppSettings);
-                permissionSnackbar.O();
+                permissionSnackbar.show();
             }
         }
     }
@@ -123,8 +123,8 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         refreshLayout.setColorSchemeResources(ColorIds.videoColorAccent);
@@ -138,12 +138,12 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
         viewPagerAdapter.addFragment(VideoListFragment.newInstance(), getString(StringIds.video));
         viewPagerAdapter.addFragment(new FolderListFragment(), getString(StringIds.folder));
         tabLayout.setupWithViewPager(viewPager);
-        TabLayout.Tab videoTableTab = tabLayout.w();
-        videoTableTab.q(StringIds.video);
-        tabLayout.c(videoTableTab);
-        TabLayout.Tab folderTableTab = tabLayout.w();
-        folderTableTab.q(StringIds.folder);
-        tabLayout.c(folderTableTab);
+        TabLayout.Tab videoTableTab = tabLayout.newTab();
+        videoTableTab.setText(StringIds.video);
+        tabLayout.addTab(videoTableTab);
+        TabLayout.Tab folderTableTab = tabLayout.newTab();
+        folderTableTab.setText(StringIds.folder);
+        tabLayout.addTab(folderTableTab);
         viewPager.setAdapter(viewPagerAdapter);
 
         refreshLayout.setRefreshing(true);
@@ -166,7 +166,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
     }
 
     private void setUpViewModel() {
-        viewModel = ViewModelProviders.of(this, new VideoViewModel.Factory(getApplication())).get(VideoViewModel.class);
+        viewModel = new ViewModelProvider(this, new VideoViewModel.Factory(getApplication())).get(VideoViewModel.class);
         viewModel.getLoadCompleted().observe(this, this::stopRefreshing);
         // Both sort orders default to "date_modified desc" when no preference is stored.
         String videoSortOrder = PreferenceUtils.getInstance(this).getString("video_sort",
@@ -206,7 +206,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
             }
             if (granted) {
                 if (this.permissionSnackbar != null)
-                    this.permissionSnackbar.s();
+                    this.permissionSnackbar.dismiss();
 
                 viewModel.loadVideos();
             } else {
@@ -219,7 +219,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
                 } else {
                     permissionSnackbar.setAction(StringIds.ok, this::openAppSettingsFromSnackbar);
                 }
-                permissionSnackbar.O();
+                permissionSnackbar.show();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
@@ -14,10 +15,16 @@ import com.fenvaro.video.mediadiscoverer.data.db.dao.FolderDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.PrivateDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.RecycleBinDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.VideoDao;
+import com.fenvaro.video.mediadiscoverer.data.db.entity.Folder;
+import com.fenvaro.video.mediadiscoverer.data.db.entity.PrivateVideo;
+import com.fenvaro.video.mediadiscoverer.data.db.entity.RecycledVideo;
+
+import videomedia.MediaInfo;
 
 /**
  * 数据库入口
  */
+@Database(entities = {MediaInfo.class, Folder.class, PrivateVideo.class, RecycledVideo.class}, version = 4, exportSchema = false)
 public abstract class MediaDatabase extends RoomDatabase {
 
     private static MediaDatabase sInstance;
@@ -35,8 +42,8 @@ public abstract class MediaDatabase extends RoomDatabase {
 
         builder.addCallback(new Callback() {
             @Override
-            public void a(@NonNull SupportSQLiteDatabase db) {
-                super.a(db);
+            public void onOpen(@NonNull SupportSQLiteDatabase db) {
+                super.onOpen(db);
                 // After each insert into video, the owning folder's video_count rises by one, e.g.
                 // from 4 to 5. If no folder row has the new folder_id, nothing is updated. IF NOT
                 // EXISTS lets this statement run again without failing.

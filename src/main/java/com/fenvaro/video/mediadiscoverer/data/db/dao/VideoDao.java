@@ -1,0 +1,40 @@
+package com.fenvaro.video.mediadiscoverer.data.db.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import java.util.List;
+
+import videomedia.MediaInfo;
+
+@Dao
+public interface VideoDao {
+    @Query("SELECT * FROM video")
+    LiveData<List<MediaInfo>> getVideos();
+
+    @Query("SELECT * FROM video")
+    List<MediaInfo> getAll();
+
+    @Query("SELECT * FROM video WHERE folder_id = :folderId")
+    LiveData<List<MediaInfo>> getFolderVideos(long folderId);
+
+    @Query("SELECT * FROM video WHERE video_title LIKE '%' || :query || '%'")
+    LiveData<List<MediaInfo>> search(String query);
+
+    /** The videos played, the last played first. */
+    @Query("SELECT * FROM video WHERE video_last_watch_time > 0 ORDER BY video_last_watch_time DESC")
+    LiveData<List<MediaInfo>> getRecentVideos();
+
+    @Insert
+    long insert(MediaInfo video);
+
+    @Update
+    void update(MediaInfo video);
+
+    @Delete
+    void delete(MediaInfo video);
+}

@@ -1,0 +1,276 @@
+package lib.video.core.data.viewmodel;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
+import com.fenvaro.video.mediadiscoverer.data.db.entity.Folder;
+import com.fenvaro.video.mediadiscoverer.data.db.entity.PrivateVideo;
+import com.fenvaro.video.mediadiscoverer.data.db.entity.RecycledVideo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import lib.video.core.ui.fragment.PinCodeFragment;
+import storage.MediaFileManager;
+import videomedia.MediaInfo;
+
+/**
+ * The video library: the device's videos copied from the media store into MediaDatabase, their
+ * folders, and what the menus do to a video (rename, delete, recycle bin, private).
+ */
+public class VideoViewModel extends AndroidViewModel {
+    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
+    private final MediaDatabase database;
+    private final MutableLiveData<Boolean> loadCompleted = new MutableLiveData<>();
+    private final MutableLiveData<String> videoSort = new MutableLiveData<>("date_modified desc");
+    private final MutableLiveData<String> folderSort = new MutableLiveData<>("date_modified desc");
+
+    public VideoViewModel(@NonNull Application application) {
+        super(application);
+        database = MediaDatabase.getInstance(application);
+    }
+
+    /** Reads the media store's videos into the database: new ones added, gone ones removed. */
+    public void loadVideos() {
+        IO.execute(() -> {
+            scan();
+            loadCompleted.postValue(true);
+        });
+    }
+
+    private void scan() {
+        Map<String, MediaInfo> known = new HashMap<>();
+        for (MediaInfo video : database.videoDao().getAll()) {
+            known.put(video.getPath(), video);
+        }
+        Set<String> seen = new HashSet<>();
+        String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.BUCKET_ID,
+                MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED,
+                MediaStore.Video.Media.DURATION, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT};
+        try (Cursor cursor = getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                projection, null, null, null)) {
+            database.runInTransaction(() -> {
+                while (cursor != null && cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    seen.add(path);
+                    if (known.containsKey(path)) {
+                        continue;
+                    }
+                    MediaInfo video = new MediaInfo();
+                    video.setPath(path);
+                    video.setTitle(cursor.getString(1));
+                    video.folderId = cursor.getLong(2);
+                    video.folderPath = new File(path).getParent();
+                    video.size = cursor.getLong(4);
+                    video.dateModified = cursor.getLong(5);
+                    video.duration = cursor.getLong(6);
+                    video.width = cursor.getInt(7);
+                    video.height = cursor.getInt(8);
+                    int dot = path.lastIndexOf('.');
+                    video.ext = dot < 0 ? null : path.substring(dot + 1);
+                    Folder folder = new Folder();
+                    folder.id = video.folderId;
+                    folder.name = cursor.getString(3);
+                    folder.path = video.folderPath;
+                    database.folderDao().insert(folder);
+                    database.videoDao().insert(video);
+                }
+                for (MediaInfo video : known.values()) {
+                    if (!seen.contains(video.getPath())) {
+                        database.videoDao().delete(video);
+                    }
+                }
+            });
+        }
+    }
+
+    public LiveData<Boolean> getLoadCompleted() {
+        return loadCompleted;
+    }
+
+    public void setVideoSort(String sort) {
+        videoSort.setValue(sort);
+    }
+
+    public void setFolderSort(String folderSort, String videoSort) {
+        this.folderSort.setValue(folderSort);
+        this.videoSort.setValue(videoSort);
+    }
+
+    public LiveData<List<MediaInfo>> getVideos() {
+        return sorted(database.videoDao().getVideos(), videoSort, VideoViewModel::videoOrder);
+    }
+
+    public LiveData<List<MediaInfo>> getFolderVideos(long folderId) {
+        return sorted(database.videoDao().getFolderVideos(folderId), videoSort, VideoViewModel::videoOrder);
+    }
+
+    public LiveData<List<MediaInfo>> searchVideos(String query) {
+        return sorted(database.videoDao().search(query), videoSort, VideoViewModel::videoOrder);
+    }
+
+    public LiveData<List<Folder>> getFolders() {
+        return sorted(database.folderDao().getFolders(), folderSort, VideoViewModel::folderOrder);
+    }
+
+    public LiveData<List<PrivateVideo>> getPrivateVideos() {
+        return database.privateDao().getVideos();
+    }
+
+    /** Renames the video's file, keeping its extension. */
+    public void renameVideo(MediaInfo video, String title) {
+        IO.execute(() -> {
+            File file = new File(video.getPath());
+            String name = video.ext == null ? title : title + "." + video.ext;
+            File renamed = new File(file.getParentFile(), name);
+            if (!renamed.exists() && file.renameTo(renamed)) {
+                video.setTitle(title);
+                video.setPath(renamed.getPath());
+                database.videoDao().update(video);
+            }
+        });
+    }
+
+    /** Deletes the video's file and row. */
+    public void deleteVideo(MediaInfo video) {
+        IO.execute(() -> {
+            File file = new File(video.getPath());
+            if (!file.exists() || file.delete()) {
+                database.videoDao().delete(video);
+            }
+        });
+    }
+
+    /** Moves the video's file into the app's recycle bin and its row to the table recycle_bin. */
+    public void moveToRecycleBin(MediaInfo video) {
+        IO.execute(() -> {
+            File bin = new File(getApplication().getFilesDir(), "recycle_bin");
+            bin.mkdirs();
+            File target = new File(bin, video.getId() + "_" + new File(video.getPath()).getName());
+            if (new File(video.getPath()).renameTo(target)) {
+                RecycledVideo recycled = new RecycledVideo(video);
+                recycled.recycleBinPath = target.getPath();
+                database.runInTransaction(() -> {
+                    database.recycleBinDao().insert(recycled);
+                    database.videoDao().delete(video);
+                });
+            }
+        });
+    }
+
+    /**
+     * Moves a video into the private list, its file encrypted with the PIN just entered, or
+     * (isPrivate false) a private video back into the library, decrypted.
+     */
+    public void setVideoPrivate(MediaInfo video, boolean isPrivate) {
+        String pin = PinCodeFragment.getUnlockedPin();
+        IO.execute(() -> {
+            try {
+                if (isPrivate) {
+                    File target = new File(new File(getApplication().getFilesDir(), "private"), video.getId() + ".enc");
+                    MediaFileManager.encrypt(new File(video.getPath()), target, pin);
+                    PrivateVideo hidden = new PrivateVideo(video);
+                    hidden.setId(0);
+                    hidden.privatePath = target.getPath();
+                    hidden.isPrivate = true;
+                    database.runInTransaction(() -> {
+                        database.privateDao().insert(hidden);
+                        database.videoDao().delete(video);
+                    });
+                } else {
+                    MediaFileManager.decrypt(new File(video.privatePath), new File(video.getPath()), pin);
+                    MediaInfo shown = new MediaInfo(video);
+                    shown.setId(0);
+                    shown.privatePath = null;
+                    shown.isPrivate = false;
+                    Folder folder = new Folder();
+                    folder.id = shown.folderId;
+                    folder.path = shown.folderPath;
+                    folder.name = new File(shown.folderPath).getName();
+                    database.runInTransaction(() -> {
+                        database.folderDao().insert(folder);
+                        database.videoDao().insert(shown);
+                        database.privateDao().delete((PrivateVideo) video);
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /** The rows of source in the order that sort ("column asc|desc") names. */
+    private static <T> LiveData<List<T>> sorted(LiveData<List<T>> source, LiveData<String> sort,
+                                                java.util.function.Function<String, Comparator<T>> order) {
+        MediatorLiveData<List<T>> result = new MediatorLiveData<>();
+        Runnable update = () -> {
+            if (source.getValue() != null && sort.getValue() != null) {
+                List<T> list = new ArrayList<>(source.getValue());
+                Collections.sort(list, order.apply(sort.getValue()));
+                result.setValue(list);
+            }
+        };
+        result.addSource(source, value -> update.run());
+        result.addSource(sort, value -> update.run());
+        return result;
+    }
+
+    private static Comparator<MediaInfo> videoOrder(String sort) {
+        Comparator<MediaInfo> order;
+        if (sort.startsWith("video_title") || sort.startsWith("title")) {
+            order = Comparator.comparing(video -> video.getTitle().toLowerCase());
+        } else if (sort.startsWith("video_size") || sort.startsWith("size")) {
+            order = Comparator.comparingLong(video -> video.size);
+        } else if (sort.startsWith("video_duration") || sort.startsWith("duration")) {
+            order = Comparator.comparingLong(video -> video.duration);
+        } else {
+            order = Comparator.comparingLong(video -> video.dateModified);
+        }
+        return sort.toLowerCase().endsWith("desc") ? order.reversed() : order;
+    }
+
+    private static Comparator<Folder> folderOrder(String sort) {
+        Comparator<Folder> order;
+        if (sort.startsWith("video_count")) {
+            order = Comparator.comparingInt(folder -> folder.videoCount);
+        } else {
+            order = Comparator.comparing(folder -> folder.name.toLowerCase());
+        }
+        // Folders have no date: that order lists them by name.
+        return sort.toLowerCase().endsWith("desc") && !sort.startsWith("date_modified") ? order.reversed() : order;
+    }
+
+    public static class Factory implements ViewModelProvider.Factory {
+        private final Application application;
+
+        public Factory(Application application) {
+            this.application = application;
+        }
+
+        @NonNull
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+            return (T) new VideoViewModel(application);
+        }
+    }
+}
