@@ -15,7 +15,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import utils.DpUtils
+import com.fenvaro.music.base.net.utils.DisplayUtils as DpUtils
 
 /**
  * Field recentDetailFragment must be the instance that is attached, because the delete dialog and
@@ -140,7 +140,7 @@ class RecentDetailActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only this request code reloads the list; other results are ignored.
         if (requestCode == 12306) {
-            recentDetailFragment.reinitViewModels()
+            recentDetailFragment.reloadViewModels()
         }
     }
 }

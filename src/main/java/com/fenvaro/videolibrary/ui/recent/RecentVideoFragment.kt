@@ -1,6 +1,6 @@
 package com.fenvaro.videolibrary.ui.recent
 
-import P2.N_2
+import androidx.transition.TransitionInflater
 import ads.AdListHelper
 import android.content.Intent
 import android.os.Bundle
@@ -31,9 +31,9 @@ import model.PlaylistInfo
 import params.PlayParams
 import permission.PermissionHelper
 import com.fenvaro.video.ui.widget.player.PlayerUtils as PlayerHelper
-import resources.R
-import store.VideoStoreViewModel
-import store.VideoStoreViewModelFactory
+import kx.music.equalizer.player.pro.R
+import lib.video.core.data.viewmodel.VideoViewModel as VideoStoreViewModel
+import lib.video.core.data.viewmodel.VideoViewModel.Factory as VideoStoreViewModelFactory
 
 class RecentVideoFragment : Fragment() {
     private lateinit var binding: VisualizerModes
@@ -84,10 +84,10 @@ class RecentVideoFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val helper = N_2.c(requireContext())
-        enterTransition = helper.e(R.transition.enter)
-        exitTransition = helper.e(R.transition.exit)
-        returnTransition = aa.b_2()
+        val helper = TransitionInflater.from(requireContext())
+        enterTransition = helper.inflateTransition(R.transition.enter)
+        exitTransition = helper.inflateTransition(R.transition.exit)
+        returnTransition = androidx.transition.Fade()
         // Without arguments, every field keeps its declared default.
         arguments?.let {
             key = it.getString("key", "")
@@ -109,7 +109,7 @@ class RecentVideoFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = VisualizerModes.c(inflater, container, false)
+        binding = VisualizerModes.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -242,7 +242,7 @@ class RecentVideoFragment : Fragment() {
     private fun setupRecyclerView() {
         binding.recyclerView.setHasFixedSize(true)
         val interpolator = OvershootInterpolator(1f)
-        val itemAnimator: RecyclerView.ItemAnimator? = Xa.b_2(interpolator)
+        val itemAnimator: RecyclerView.ItemAnimator? = androidx.recyclerview.widget.DefaultItemAnimator()
         binding.recyclerView.itemAnimator = itemAnimator
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         videoAdapter = VideoAdapter(requireActivity())

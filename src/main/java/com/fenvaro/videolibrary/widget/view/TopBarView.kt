@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import resources.R
+import kx.music.equalizer.player.pro.R
 import utils.KeyboardUtils
 import java.util.Locale
 

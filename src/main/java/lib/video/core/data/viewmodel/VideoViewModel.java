@@ -9,6 +9,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -43,6 +44,8 @@ public class VideoViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> loadCompleted = new MutableLiveData<>();
     private final MutableLiveData<String> videoSort = new MutableLiveData<>("date_modified desc");
     private final MutableLiveData<String> folderSort = new MutableLiveData<>("date_modified desc");
+    private final MutableLiveData<Integer> topLimit = new MutableLiveData<>();
+    private final MutableLiveData<MediaInfo> selectedVideo = new MutableLiveData<>();
 
     public VideoViewModel(@NonNull Application application) {
         super(application);
@@ -130,6 +133,30 @@ public class VideoViewModel extends AndroidViewModel {
 
     public LiveData<List<Folder>> getFolders() {
         return sorted(database.folderDao().getFolders(), folderSort, VideoViewModel::folderOrder);
+    }
+
+    /** The videos last played, newest first. */
+    public LiveData<List<MediaInfo>> getRecentVideos() {
+        return database.videoDao().getRecentVideos(-1);
+    }
+
+    /** getTopVideos then holds the limit videos last played, newest first. */
+    public void loadTopVideos(int limit) {
+        topLimit.setValue(limit);
+    }
+
+    public LiveData<List<MediaInfo>> getTopVideos() {
+        return Transformations.switchMap(topLimit, limit -> database.videoDao().getRecentVideos(limit));
+    }
+
+    /** The video whose menu was opened. */
+    public void selectVideo(MediaInfo video) {
+        selectedVideo.setValue(video);
+    }
+
+    /** Rescans the device's videos. */
+    public void refresh() {
+        loadVideos();
     }
 
     public LiveData<List<PrivateVideo>> getPrivateVideos() {

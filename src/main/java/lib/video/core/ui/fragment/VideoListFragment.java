@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.video.ui.activity.PrivateVideosActivity;
+import com.fenvaro.video.ui.widget.player.PlayerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,7 @@ public class VideoListFragment extends Fragment {
 
     /** Plays the list from the video at the position in the video player. */
     private void play(int position) {
+        PlayerUtils.getInstance(requireContext()).updatePlayTime(videos.get(position), System.currentTimeMillis());
         PlaylistOptions options = new PlaylistOptions.Builder().setSongs(new ArrayList<>(videos)).setStartIndex(position).build();
         CenterProvider.get().getController().play(requireContext(), options);
     }

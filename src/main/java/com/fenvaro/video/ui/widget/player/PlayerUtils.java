@@ -180,4 +180,34 @@ public class PlayerUtils implements VideoPlayer.Listener {
             listener.onChanged();
         }
     }
+
+    // The video library's calls (the recent list).
+
+    /** The player shows no floating window. */
+    public boolean isWindowMode() {
+        return false;
+    }
+
+    /** The player plays no video in the background. */
+    public boolean isBackgroundMode() {
+        return false;
+    }
+
+    public MediaInfo getCurrentVideo() {
+        return getMediaInfo();
+    }
+
+    public void resume() {
+        play();
+    }
+
+    /** Records when the video was played, for the recent list. */
+    public void updatePlayTime(MediaInfo video, Long time) {
+        com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase database =
+                com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase.getInstance(context);
+        database.getQueryExecutor().execute(() -> {
+            video.lastWatchTime = time;
+            database.videoDao().update(video);
+        });
+    }
 }

@@ -25,9 +25,9 @@ public interface VideoDao {
     @Query("SELECT * FROM video WHERE video_title LIKE '%' || :query || '%'")
     LiveData<List<MediaInfo>> search(String query);
 
-    /** The videos played, the last played first. */
-    @Query("SELECT * FROM video WHERE video_last_watch_time > 0 ORDER BY video_last_watch_time DESC")
-    LiveData<List<MediaInfo>> getRecentVideos();
+    /** The videos played, the last played first; at most limit of them (-1: all). */
+    @Query("SELECT * FROM video WHERE video_last_watch_time > 0 ORDER BY video_last_watch_time DESC LIMIT :limit")
+    LiveData<List<MediaInfo>> getRecentVideos(int limit);
 
     @Insert
     long insert(MediaInfo video);
