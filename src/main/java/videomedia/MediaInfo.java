@@ -9,6 +9,7 @@ public class MediaInfo {
     private String artist;
     private long albumId;
     private String path;
+    private long duration;
 
     public long getId() {
         return id;
@@ -43,5 +44,16 @@ public class MediaInfo {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    /**
+     * The length in ms; the player fills it in once the video is ready.
+     */
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }

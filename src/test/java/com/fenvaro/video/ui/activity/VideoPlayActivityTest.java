@@ -20,15 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import kx.music.equalizer.player.pro.R;
 import testing.Looping;
+import testing.Videos;
 import videocenter.CenterProvider;
 import videomedia.MediaInfo;
 import videooptions.PlaylistOptions;
@@ -47,15 +48,17 @@ public class VideoPlayActivityTest {
         PlayerUtils.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
-    /** A video file that Robolectric's MediaPlayer plays for the given length. */
     private MediaInfo video(long id, String title, int duration) throws IOException {
-        File file = temp.newFile(title + ".mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
-        MediaInfo info = new MediaInfo();
-        info.setId(id);
-        info.setTitle(title);
-        info.setPath(file.getPath());
-        return info;
+        return Videos.video(temp.getRoot(), id, title, duration);
+    }
+
+    /** Starts the player screen on the list as the queue and the video library do. */
+    private ActivityController<VideoPlayActivity> play(List<MediaInfo> videos, int start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CenterProvider.get().getController().play(host, new PlaylistOptions.Builder()
+                .setSongs(videos).setStartIndex(start).build());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
     }
 
     @Test
@@ -94,5 +97,42 @@ public class VideoPlayActivityTest {
         screen.findViewById(R.id.video_play_next).performClick();
         Looping.until(() -> player.isPlaying() && player.getDuration() == 6000);
         assertEquals("Second", title.getText().toString());
+    }
+
+    @Test
+    public void libraryListResumesWhereTheVideoWasLeft() throws Exception {
+        MediaInfo first = video(7, "Holiday", 8000);
+        ActivityController<VideoPlayActivity> screen = play(Arrays.asList(first, video(8, "Party", 5000)), 0);
+        PlayerUtils player = PlayerUtils.getInstance(screen.get());
+        Looping.until(player::isPlaying);
+        player.seekTo(3000);
+        Looping.until(() -> player.getCurrentPosition() >= 3000);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertEquals(7, player.getLastPlayId());
+
+        play(Arrays.asList(video(7, "Holiday", 8000)), 0);
+        PlayerUtils again = PlayerUtils.getInstance(screen.get());
+        Looping.until(again::isPlaying);
+        assertTrue(again.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void listEndsAfterTheLastVideoAndABadFileSaysSo() throws Exception {
+        VideoPlayActivity screen = play(Arrays.asList(video(1, "Only", 300)), 0).get();
+        PlayerUtils player = PlayerUtils.getInstance(screen);
+        Looping.until(player::isPlaying);
+        Looping.until(() -> !player.isPlaying());
+        screen.findViewById(R.id.video_play_next).performClick();
+        assertEquals(0, player.getCurrentIndex());
+        assertEquals("Only", ((TextView) screen.findViewById(R.id.video_play_title)).getText().toString());
+
+        MediaInfo broken = new MediaInfo();
+        broken.setTitle("Broken");
+        broken.setPath(temp.newFile("broken.mp4").getPath());
+        play(Arrays.asList(broken), 0);
+        Looping.idleFor(100);
+        assertFalse(PlayerUtils.getInstance(screen).isPlaying());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_play_failed), ShadowToast.getTextOfLatestToast());
     }
 }

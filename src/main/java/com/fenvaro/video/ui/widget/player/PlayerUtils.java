@@ -1,10 +1,15 @@
 package com.fenvaro.video.ui.widget.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fenvaro.videoplayer.LoopModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.media.video.util.PreferenceUtils;
 import lib.core.player.engine.VideoPlayer;
 import videomedia.MediaInfo;
 
@@ -32,13 +37,31 @@ public class PlayerUtils implements VideoPlayer.Listener {
     private int currentIndex;
     private VideoPlayer player;
     private Listener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean floatingPlaying;
+    private boolean backgroundPlay;
+
+    /** While a video plays, brings it back to the loop's start once it reaches the loop's end. */
+    private final Runnable loopCheck = new Runnable() {
+        @Override
+        public void run() {
+            LoopModel loop = LoopModel.getInstance();
+            if (isPlaying() && loop.isActive()
+                    && (loop.getMediaInfo() == null || loop.getMediaInfo() == getMediaInfo())
+                    && getCurrentPosition() >= loop.getEndPosition()) {
+                seekTo(loop.getStartPosition());
+            }
+            handler.postDelayed(this, 100);
+        }
+    };
 
     private PlayerUtils(Context context) {
         this.context = context;
     }
 
     public static synchronized PlayerUtils getInstance(Context context) {
-        if (instance == null) {
+        // One player for the application (a test's new application gets its own).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PlayerUtils(context.getApplicationContext());
         }
         return instance;
@@ -69,9 +92,64 @@ public class PlayerUtils implements VideoPlayer.Listener {
      * Opens the video at the index of the list and plays it.
      */
     public void setCurrentIndex(int index) {
+        saveProgress();
         currentIndex = index;
         getPlayer().open(context, mediaItems.get(index).getPath());
         changed();
+    }
+
+    /** The list as the background service reads it. */
+    public List<MediaInfo> getVideos() {
+        return mediaItems;
+    }
+
+    /** The folder of the current video, kept with the last played video. */
+    public String getCurrentFolder() {
+        MediaInfo info = getMediaInfo();
+        return info == null || info.getPath() == null ? null : new java.io.File(info.getPath()).getParent();
+    }
+
+    public int getPosition() {
+        return getCurrentPosition();
+    }
+
+    /**
+     * Keeps where the current video is as its last played position, and it as the last played
+     * video.
+     */
+    public void saveProgress() {
+        MediaInfo info = getMediaInfo();
+        if (info == null || player == null || player.getDuration() == 0) {
+            return;
+        }
+        // A video played to its end starts from the beginning next time.
+        int position = getCurrentPosition() < player.getDuration() ? getCurrentPosition() : 0;
+        PreferenceUtils.getInstance(context).put("position_" + info.getPath(), position);
+        setLastPlayVideo(info);
+    }
+
+    public void setLastPlayVideo(MediaInfo video) {
+        PreferenceUtils.getInstance(context).put("last_play", video.getId());
+    }
+
+    public long getLastPlayId() {
+        return PreferenceUtils.getInstance(context).getLong("last_play", -1);
+    }
+
+    public boolean isFloatingPlaying() {
+        return floatingPlaying;
+    }
+
+    public void setFloatingPlaying(boolean floatingPlaying) {
+        this.floatingPlaying = floatingPlaying;
+    }
+
+    public boolean isBackgroundPlay() {
+        return backgroundPlay;
+    }
+
+    public void setBackgroundPlay(boolean backgroundPlay) {
+        this.backgroundPlay = backgroundPlay;
     }
 
     public MediaInfo getMediaInfo() {
@@ -141,6 +219,8 @@ public class PlayerUtils implements VideoPlayer.Listener {
      * Stops playing and frees the engine; the list is forgotten.
      */
     public void release() {
+        saveProgress();
+        handler.removeCallbacks(loopCheck);
         if (player != null) {
             player.release();
             player = null;
@@ -151,6 +231,19 @@ public class PlayerUtils implements VideoPlayer.Listener {
 
     @Override
     public void onPrepared(VideoPlayer player) {
+        MediaInfo info = getMediaInfo();
+        if (info != null) {
+            if (info.getDuration() == 0) {
+                info.setDuration(player.getDuration());
+            }
+            // A video left part way plays on from where it was left.
+            int position = PreferenceUtils.getInstance(context).getInt("position_" + info.getPath(), 0);
+            if (position > 0 && position < player.getDuration()) {
+                player.seekTo(position);
+            }
+        }
+        handler.removeCallbacks(loopCheck);
+        handler.post(loopCheck);
         changed();
     }
 
