@@ -23,7 +23,7 @@ import com.fenvaro.videoplayer.R
 import compat.ColorResolver
 import com.fenvaro.video.ui.widget.player.PlayerUtils as PlayerHelper
 import screen.ScreenUtils
-import util.DpUtils
+import util.DensityUtils as DpUtils
 import util.TimeFormat
 import kotlin.math.max
 

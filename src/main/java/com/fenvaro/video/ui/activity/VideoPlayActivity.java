@@ -1,5 +1,6 @@
 package com.fenvaro.video.ui.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.fenvaro.coplayer.player.view.VideoView;
 import com.fenvaro.video.ui.widget.player.PlayerUtils;
 
 import kx.music.equalizer.player.pro.R;
+import player.controls.VideoControlsFragment;
 import videomedia.MediaInfo;
 
 /**
@@ -57,6 +59,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
         });
         findViewById(R.id.video_play_previous).setOnClickListener(v -> player.previous());
         findViewById(R.id.video_play_next).setOnClickListener(v -> player.next());
+        findViewById(R.id.video_play_loop).setOnClickListener(v -> VideoControlsFragment.Companion
+                .newInstance(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                .show(getSupportFragmentManager(), VideoControlsFragment.Companion.getTAG()));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
