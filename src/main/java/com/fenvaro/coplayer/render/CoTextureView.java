@@ -226,8 +226,9 @@ public class CoTextureView extends TextureView implements RenderView, TextureVie
                     if (savedSurface != null) {
                         savedSurface.release();
                     }
-                    player.setSurface(new Surface(savedSurfaceTexture));
-                    view.setSurface(savedSurface);
+                    Surface newSurface = new Surface(savedSurfaceTexture);
+                    player.setSurface(newSurface);
+                    view.setSurface(newSurface);
                 }
 
             } else {

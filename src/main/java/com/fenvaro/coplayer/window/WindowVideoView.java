@@ -1,15 +1,18 @@
 package com.fenvaro.coplayer.window;
 
+import android.content.Context;
 import android.view.MotionEvent;
 
 import com.fenvaro.coplayer.player.view.VideoView;
+import com.fenvaro.coplayer.render.CoTextureView;
 
 public class WindowVideoView extends VideoView {
 
     private WindowDragController controller;
 
-    protected WindowVideoView() {
-        super(null);
+    public WindowVideoView(Context context, WindowConfig config) {
+        super(context, new CoTextureView(context));
+        controller = new WindowDragController(context, this, config);
     }
 
     @Override
@@ -29,6 +32,6 @@ public class WindowVideoView extends VideoView {
     }
 
     public void setOnFloatingWindowListener(FloatingWindowListener listener) {
-
+        controller.setOnFloatingWindowListener(listener);
     }
 }

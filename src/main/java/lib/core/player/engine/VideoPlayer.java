@@ -113,6 +113,14 @@ public class VideoPlayer {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
+    public int getVideoWidth() {
+        return prepared ? mediaPlayer.getVideoWidth() : 0;
+    }
+
+    public int getVideoHeight() {
+        return prepared ? mediaPlayer.getVideoHeight() : 0;
+    }
+
     public void setSurface(Surface surface) {
         mediaPlayer.setSurface(surface);
     }

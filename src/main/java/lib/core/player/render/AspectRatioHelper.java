@@ -14,6 +14,7 @@ public class AspectRatioHelper {
     private int displayWidth;
     private int displayHeight;
     private int aspectRatio = FIT;
+    private int rotation;
     private int measuredWidth;
     private int measuredHeight;
 
@@ -35,11 +36,21 @@ public class AspectRatioHelper {
         this.aspectRatio = aspectRatio;
     }
 
+    /** A video turned a quarter is measured with its sides swapped. */
+    public void setVideoRotation(int degree) {
+        rotation = degree;
+    }
+
     public void doMeasure(int widthSpec, int heightSpec) {
         int width = View.MeasureSpec.getSize(widthSpec);
         int height = View.MeasureSpec.getSize(heightSpec);
         int shapeWidth = displayWidth > 0 ? displayWidth : videoWidth;
         int shapeHeight = displayWidth > 0 ? displayHeight : videoHeight;
+        if (rotation % 180 != 0) {
+            int side = shapeWidth;
+            shapeWidth = shapeHeight;
+            shapeHeight = side;
+        }
         if (aspectRatio == FIT && shapeWidth > 0 && shapeHeight > 0) {
             if ((long) shapeWidth * height > (long) width * shapeHeight) {
                 height = (int) ((long) width * shapeHeight / shapeWidth);

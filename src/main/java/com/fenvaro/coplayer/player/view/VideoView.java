@@ -21,12 +21,24 @@ public class VideoView extends FrameLayout implements RenderCallback {
     private SurfaceBinder surface;
 
     public VideoView(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public VideoView(Context context, AttributeSet attrs) {
+        this(context, attrs, new CoSurfaceView(context));
+    }
+
+    /**
+     * A player view that draws through the given render view (a CoTextureView for a view that
+     * moves, as a floating window does).
+     */
+    public VideoView(Context context, RenderView renderView) {
+        this(context, null, renderView);
+    }
+
+    private VideoView(Context context, AttributeSet attrs, RenderView renderView) {
         super(context, attrs);
-        renderView = new CoSurfaceView(context);
+        this.renderView = renderView;
         renderView.setRenderCallBack(this);
         addView(renderView.getRenderView(), new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER));

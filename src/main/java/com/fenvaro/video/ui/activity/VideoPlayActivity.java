@@ -1,9 +1,12 @@
 package com.fenvaro.video.ui.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -62,6 +65,15 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
         findViewById(R.id.video_play_loop).setOnClickListener(v -> VideoControlsFragment.Companion
                 .newInstance(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 .show(getSupportFragmentManager(), VideoControlsFragment.Companion.getTAG()));
+        findViewById(R.id.video_play_floating).setOnClickListener(v -> {
+            // The floating window draws over other apps, which the user allows in the settings.
+            if (!Settings.canDrawOverlays(this)) {
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+                return;
+            }
+            player.showFloatingWindow();
+            finish();
+        });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
@@ -100,8 +112,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
     protected void onDestroy() {
         super.onDestroy();
         videoView.setPlayer(null);
-        // Leaving the screen ends the video.
-        if (isFinishing()) {
+        // Leaving the screen ends the video, unless it goes on in a floating window.
+        if (isFinishing() && !player.isFloatingPlaying()) {
             player.release();
         }
     }

@@ -3,6 +3,16 @@ package com.fenvaro.video.ui.widget.player;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.fenvaro.coplayer.player.view.VideoView;
+import com.fenvaro.coplayer.render.CoTextureView;
+import com.fenvaro.coplayer.window.FloatingWindow;
+import com.fenvaro.coplayer.window.FloatingWindowListener;
+import com.fenvaro.coplayer.window.WindowConfig;
 
 import com.fenvaro.videoplayer.LoopModel;
 
@@ -10,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.video.util.PreferenceUtils;
+import kx.music.equalizer.player.pro.R;
 import lib.core.player.engine.VideoPlayer;
 import videomedia.MediaInfo;
 
@@ -39,6 +50,8 @@ public class PlayerUtils implements VideoPlayer.Listener {
     private Listener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean floatingPlaying;
+    private FloatingWindow floatingWindow;
+    private VideoView floatingView;
     private boolean backgroundPlay;
 
     /** While a video plays, brings it back to the loop's start once it reaches the loop's end. */
@@ -142,6 +155,42 @@ public class PlayerUtils implements VideoPlayer.Listener {
 
     public void setFloatingPlaying(boolean floatingPlaying) {
         this.floatingPlaying = floatingPlaying;
+    }
+
+    /**
+     * Goes on playing in a small window over other apps, which the finger drags; its close button
+     * ends the video. Needs the overlay permission.
+     */
+    public void showFloatingWindow() {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int width = metrics.widthPixels * 3 / 5;
+        floatingView = new VideoView(context, new CoTextureView(context));
+        floatingWindow = new FloatingWindow(context, floatingView,
+                new WindowConfig(width, width * 9 / 16, metrics.widthPixels - width, metrics.heightPixels / 4));
+        ImageView close = new ImageView(context);
+        close.setId(R.id.video_floating_close);
+        close.setImageResource(R.drawable.ar_close);
+        close.setContentDescription(context.getString(R.string.video_floating_close));
+        close.setOnClickListener(v -> floatingWindow.close());
+        int size = (int) (32 * metrics.density);
+        floatingWindow.addView(close, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END));
+        floatingWindow.setOnFloatingWindowListener(new FloatingWindowListener() {
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onClose() {
+                floatingPlaying = false;
+                floatingView.setPlayer(null);
+                floatingView = null;
+                floatingWindow = null;
+                release();
+            }
+        });
+        floatingView.setPlayer(getPlayer());
+        floatingView.setVideoSize(player.getVideoWidth(), player.getVideoHeight());
+        floatingPlaying = true;
     }
 
     public boolean isBackgroundPlay() {
@@ -249,6 +298,9 @@ public class PlayerUtils implements VideoPlayer.Listener {
 
     @Override
     public void onVideoSizeChanged(VideoPlayer player, int width, int height) {
+        if (floatingView != null) {
+            floatingView.setVideoSize(width, height);
+        }
         if (listener != null) {
             listener.onVideoSizeChanged(width, height);
         }
