@@ -1,7 +1,9 @@
 package com.fenvaro.video.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -136,14 +140,14 @@ public class VideoPlayBackgroundService extends Service {
                 RequestBuilder<Bitmap> notificationThumbnailRequest =
                         Glide.with(getApplicationContext())
                                 .asBitmap()
-                                .F0(PlayerUtils.getInstance(getApplicationContext())
+                                .load(PlayerUtils.getInstance(getApplicationContext())
                                         .getVideos()
                                         .get(currentPlayIndex)
                                         .getUri());
                 notificationThumbnailRequest
-                        .g()
-                        .h()
-                        .k(placeholder)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(placeholder)
                         .into(target);
                 // Notifying again with the same id replaces the shown notification, so the new
                 // title and play icon appear.
@@ -175,6 +179,38 @@ public class VideoPlayBackgroundService extends Service {
                 notificationManager.notify(-16772352, notification);
             }
         }
+    }
+
+    private PendingIntent broadcast(String action) {
+        return PendingIntent.getBroadcast(this, action.hashCode(), new Intent(action).setPackage(getPackageName()),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Shows the playing video in a notification whose buttons play or pause, go to the next video
+     * and exit, and keeps the sound going in the foreground; the update action fills in the title
+     * and cover.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("video_play",
+                    getString(R.string.video_background_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+        remoteViews = new RemoteViews(getPackageName(), R.layout.video_notification);
+        remoteViews.setOnClickPendingIntent(R.id.iv_play, broadcast(playPauseAction));
+        remoteViews.setOnClickPendingIntent(R.id.iv_next, broadcast(nextAction));
+        remoteViews.setOnClickPendingIntent(R.id.iv_exit, broadcast(exitAction));
+        notification = new NotificationCompat.Builder(this, "video_play")
+                .setSmallIcon(R.drawable.ic_play_arrow_black_24dp)
+                .setCustomContentView(remoteViews)
+                .setContentIntent(broadcast(notificationClickAction))
+                .setOngoing(true)
+                .build();
+        startForeground(-16772352, notification);
+        sendBroadcast(new Intent(updatePlayAction).setPackage(getPackageName()));
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -264,14 +300,14 @@ public class VideoPlayBackgroundService extends Service {
                                 RequestBuilder<Bitmap> notificationThumbnailRequest =
                                         Glide.with(getApplicationContext())
                                                 .asBitmap()
-                                                .F0(PlayerUtils.getInstance(getApplicationContext())
+                                                .load(PlayerUtils.getInstance(getApplicationContext())
                                                         .getVideos()
                                                         .get(currentPlayIndex)
                                                         .getUri());
                                 notificationThumbnailRequest
-                                        .g()
-                                        .h()
-                                        .k(placeholder)
+                                        .centerCrop()
+                                        .dontAnimate()
+                                        .placeholder(placeholder)
                                         .into(target);
                                 notificationManager.notify(-16772352, notification);
                             }
@@ -310,7 +346,7 @@ public class VideoPlayBackgroundService extends Service {
         filter.addAction(stopPlayBackAction);
         filter.addAction(updatePlayAction);
         // This registration lasts for the life of the service and is undone in onDestroy.
-        registerReceiver(actionReceiver, filter);
+        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private CountDownTimer countDownTimer;
@@ -319,8 +355,7 @@ public class VideoPlayBackgroundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (notificationManager != null) {
-            // cancelAll clears every notification this app has posted, not just the playback one.
-            notificationManager.cancelAll();
+            notificationManager.cancel(-16772352);
         }
         // The receiver is unregistered before the progress is saved, so no action can arrive
         // during teardown.

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fenvaro.coplayer.player.view.VideoView;
+import com.fenvaro.video.service.VideoPlayBackgroundService;
 import com.fenvaro.video.ui.widget.player.PlayerUtils;
 
 import kx.music.equalizer.player.pro.R;
@@ -74,6 +76,12 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
             player.showFloatingWindow();
             finish();
         });
+        // The sound goes on without the picture, with a notification to control it.
+        findViewById(R.id.video_play_background).setOnClickListener(v -> {
+            player.setBackgroundPlay(true);
+            ContextCompat.startForegroundService(this, new Intent(this, VideoPlayBackgroundService.class));
+            finish();
+        });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
@@ -112,8 +120,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
     protected void onDestroy() {
         super.onDestroy();
         videoView.setPlayer(null);
-        // Leaving the screen ends the video, unless it goes on in a floating window.
-        if (isFinishing() && !player.isFloatingPlaying()) {
+        // Leaving the screen ends the video, unless it goes on in a floating window or in the
+        // background.
+        if (isFinishing() && !player.isFloatingPlaying() && !player.isBackgroundPlay()) {
             player.release();
         }
     }

@@ -5,19 +5,26 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.fenvaro.video.mediadiscoverer.data.db.dao.FolderDao;
+import com.fenvaro.video.mediadiscoverer.data.db.dao.HistoryVideoDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.PrivateDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.RecycleBinDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.VideoDao;
 
+import app.media.video.data.local.entity.Folder;
+import app.media.video.data.local.entity.HistoryVideo;
+import app.media.video.data.local.entity.Video;
+
 /**
  * 数据库入口
  */
+@Database(entities = {Video.class, Folder.class, HistoryVideo.class}, version = 4, exportSchema = false)
 public abstract class MediaDatabase extends RoomDatabase {
 
     private static MediaDatabase sInstance;
@@ -30,13 +37,15 @@ public abstract class MediaDatabase extends RoomDatabase {
 
     public abstract RecycleBinDao recycleBinDao();
 
+    public abstract HistoryVideoDao historyVideoDao();
+
     private static MediaDatabase buildDatabase(Context appContext) {
         final RoomDatabase.Builder<MediaDatabase> builder = Room.databaseBuilder(appContext, MediaDatabase.class, "co_media");
 
         builder.addCallback(new Callback() {
             @Override
-            public void a(@NonNull SupportSQLiteDatabase db) {
-                super.a(db);
+            public void onOpen(@NonNull SupportSQLiteDatabase db) {
+                super.onOpen(db);
                 // After each insert into video, the owning folder's video_count rises by one, e.g.
                 // from 4 to 5. If no folder row has the new folder_id, nothing is updated. IF NOT
                 // EXISTS lets this statement run again without failing.

@@ -13,12 +13,17 @@ import com.fenvaro.coplayer.render.CoTextureView;
 import com.fenvaro.coplayer.window.FloatingWindow;
 import com.fenvaro.coplayer.window.FloatingWindowListener;
 import com.fenvaro.coplayer.window.WindowConfig;
+import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 
 import com.fenvaro.videoplayer.LoopModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import app.media.video.data.executor.AppExecutors;
+import app.media.video.data.local.entity.Video;
 import app.media.video.util.PreferenceUtils;
 import kx.music.equalizer.player.pro.R;
 import lib.core.player.engine.VideoPlayer;
@@ -45,6 +50,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
     private static PlayerUtils instance;
     private final Context context;
     private final List<MediaInfo> mediaItems = new ArrayList<>();
+    private final Map<Long, Video> rows = new ConcurrentHashMap<>();
     private int currentIndex;
     private VideoPlayer player;
     private Listener listener;
@@ -107,13 +113,29 @@ public class PlayerUtils implements VideoPlayer.Listener {
     public void setCurrentIndex(int index) {
         saveProgress();
         currentIndex = index;
+        // The stored row is read after any write of it that is already queued.
+        long id = mediaItems.get(index).getId();
+        new AppExecutors().ioExecutor().execute(() -> {
+            Video row = MediaDatabase.getInstance(context).videoDao().getVideo(id);
+            if (row != null) {
+                rows.put(id, row);
+            }
+        });
         getPlayer().open(context, mediaItems.get(index).getPath());
         changed();
     }
 
-    /** The list as the background service reads it. */
-    public List<MediaInfo> getVideos() {
-        return mediaItems;
+    /**
+     * The list as rows of the video database, which the background service writes: the stored
+     * row where the current video has one.
+     */
+    public List<Video> getVideos() {
+        List<Video> videos = new ArrayList<>();
+        for (MediaInfo info : mediaItems) {
+            Video row = rows.get(info.getId());
+            videos.add(row != null ? row : new Video(info));
+        }
+        return videos;
     }
 
     /** The folder of the current video, kept with the last played video. */

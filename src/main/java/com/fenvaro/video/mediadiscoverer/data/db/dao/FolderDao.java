@@ -1,0 +1,10 @@
+package com.fenvaro.video.mediadiscoverer.data.db.dao;
+
+import androidx.room.Dao;
+
+/**
+ * The folder table; nothing reads or writes it through here yet.
+ */
+@Dao
+public interface FolderDao {
+}
