@@ -106,6 +106,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
         player.setListener(this);
         videoView.setPlayer(player.getPlayer());
         onChanged();
+        if (player.isFailed()) {
+            onError();
+        }
         handler.post(progress);
     }
 

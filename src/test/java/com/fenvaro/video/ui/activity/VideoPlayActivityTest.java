@@ -118,7 +118,15 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void listEndsAfterTheLastVideoAndABadFileSaysSo() throws Exception {
+    public void aBadFileSaysSoAndTheListEndsAfterItsLastVideo() throws Exception {
+        MediaInfo broken = new MediaInfo();
+        broken.setTitle("Broken");
+        broken.setPath(temp.newFile("broken.mp4").getPath());
+        VideoPlayActivity failed = play(Arrays.asList(broken), 0).get();
+        Looping.idleFor(100);
+        assertFalse(PlayerUtils.getInstance(failed).isPlaying());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_play_failed), ShadowToast.getTextOfLatestToast());
+
         VideoPlayActivity screen = play(Arrays.asList(video(1, "Only", 300)), 0).get();
         PlayerUtils player = PlayerUtils.getInstance(screen);
         Looping.until(player::isPlaying);
@@ -126,13 +134,5 @@ public class VideoPlayActivityTest {
         screen.findViewById(R.id.video_play_next).performClick();
         assertEquals(0, player.getCurrentIndex());
         assertEquals("Only", ((TextView) screen.findViewById(R.id.video_play_title)).getText().toString());
-
-        MediaInfo broken = new MediaInfo();
-        broken.setTitle("Broken");
-        broken.setPath(temp.newFile("broken.mp4").getPath());
-        play(Arrays.asList(broken), 0);
-        Looping.idleFor(100);
-        assertFalse(PlayerUtils.getInstance(screen).isPlaying());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_play_failed), ShadowToast.getTextOfLatestToast());
     }
 }

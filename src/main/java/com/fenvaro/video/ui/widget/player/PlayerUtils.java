@@ -59,6 +59,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
     private FloatingWindow floatingWindow;
     private VideoView floatingView;
     private boolean backgroundPlay;
+    private boolean failed;
 
     /** While a video plays, brings it back to the loop's start once it reaches the loop's end. */
     private final Runnable loopCheck = new Runnable() {
@@ -113,6 +114,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
     public void setCurrentIndex(int index) {
         saveProgress();
         currentIndex = index;
+        failed = false;
         // The stored row is read after any write of it that is already queued.
         long id = mediaItems.get(index).getId();
         new AppExecutors().ioExecutor().execute(() -> {
@@ -142,6 +144,11 @@ public class PlayerUtils implements VideoPlayer.Listener {
     public String getCurrentFolder() {
         MediaInfo info = getMediaInfo();
         return info == null || info.getPath() == null ? null : new java.io.File(info.getPath()).getParent();
+    }
+
+    /** The current video could not be played (also before a screen listened). */
+    public boolean isFailed() {
+        return failed;
     }
 
     public int getPosition() {
@@ -337,6 +344,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
 
     @Override
     public void onError(VideoPlayer player) {
+        failed = true;
         if (listener != null) {
             listener.onError();
         }
