@@ -14,9 +14,9 @@ import com.fenvaro.coplayer.window.FloatingWindow;
 import com.fenvaro.coplayer.window.FloatingWindowListener;
 import com.fenvaro.coplayer.window.WindowConfig;
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
-
 import com.fenvaro.videoplayer.LoopModel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +143,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
     /** The folder of the current video, kept with the last played video. */
     public String getCurrentFolder() {
         MediaInfo info = getMediaInfo();
-        return info == null || info.getPath() == null ? null : new java.io.File(info.getPath()).getParent();
+        return info == null || info.getPath() == null ? null : new File(info.getPath()).getParent();
     }
 
     /** The current video could not be played (also before a screen listened). */
@@ -304,6 +304,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
             player = null;
         }
         mediaItems.clear();
+        rows.clear();
         currentIndex = 0;
     }
 
