@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -101,7 +103,12 @@ public class VideoPlayActivityTest {
 
     @Test
     public void libraryListResumesWhereTheVideoWasLeft() throws Exception {
-        MediaInfo first = video(7, "Holiday", 8000);
+        // The video library hands over MediaStore uris.
+        MediaInfo first = new MediaInfo();
+        first.setId(7);
+        first.setTitle("Holiday");
+        first.setPath("content://media/external/video/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
         ActivityController<VideoPlayActivity> screen = play(Arrays.asList(first, video(8, "Party", 5000)), 0);
         PlayerUtils player = PlayerUtils.getInstance(screen.get());
         Looping.until(player::isPlaying);
@@ -111,7 +118,7 @@ public class VideoPlayActivityTest {
         screen.pause().stop().destroy();
         assertEquals(7, player.getLastPlayId());
 
-        play(Arrays.asList(video(7, "Holiday", 8000)), 0);
+        play(Arrays.asList(first), 0);
         PlayerUtils again = PlayerUtils.getInstance(screen.get());
         Looping.until(again::isPlaying);
         assertTrue(again.getCurrentPosition() >= 3000);
