@@ -1,5 +1,6 @@
 package videomedia;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,6 +8,8 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
+
+import java.io.File;
 
 /**
  * One video of a play list: where it is and what the player shows for it. It is also a row of the
@@ -66,6 +69,9 @@ public class MediaInfo implements Parcelable {
     public String recycleBinPath;
     @ColumnInfo(name = "video_ext")
     public String ext;
+    /** Where playing was left, in ms; the player keeps it in its own settings. */
+    @Ignore
+    public int position;
 
     public MediaInfo() {
     }
@@ -113,6 +119,45 @@ public class MediaInfo implements Parcelable {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public Uri getUri() {
+        return path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path);
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    /**
+     * The length in ms; the player fills it in once the video is ready.
+     */
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setProgress(int progress) {
+        lastWatchProgress = progress;
     }
 
     @Override

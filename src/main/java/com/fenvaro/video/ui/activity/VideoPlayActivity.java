@@ -1,19 +1,26 @@
 package com.fenvaro.video.ui.activity;
 
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fenvaro.coplayer.player.view.VideoView;
+import com.fenvaro.video.service.VideoPlayBackgroundService;
 import com.fenvaro.video.ui.widget.player.PlayerUtils;
 
 import kx.music.equalizer.player.pro.R;
+import player.controls.VideoControlsFragment;
 import videomedia.MediaInfo;
 
 /**
@@ -57,6 +64,24 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
         });
         findViewById(R.id.video_play_previous).setOnClickListener(v -> player.previous());
         findViewById(R.id.video_play_next).setOnClickListener(v -> player.next());
+        findViewById(R.id.video_play_loop).setOnClickListener(v -> VideoControlsFragment.Companion
+                .newInstance(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                .show(getSupportFragmentManager(), VideoControlsFragment.Companion.getTAG()));
+        findViewById(R.id.video_play_floating).setOnClickListener(v -> {
+            // The floating window draws over other apps, which the user allows in the settings.
+            if (!Settings.canDrawOverlays(this)) {
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+                return;
+            }
+            player.showFloatingWindow();
+            finish();
+        });
+        // The sound goes on without the picture, with a notification to control it.
+        findViewById(R.id.video_play_background).setOnClickListener(v -> {
+            player.setBackgroundPlay(true);
+            ContextCompat.startForegroundService(this, new Intent(this, VideoPlayBackgroundService.class));
+            finish();
+        });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
@@ -81,6 +106,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
         player.setListener(this);
         videoView.setPlayer(player.getPlayer());
         onChanged();
+        if (player.isFailed()) {
+            onError();
+        }
         handler.post(progress);
     }
 
@@ -95,8 +123,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerUtils.
     protected void onDestroy() {
         super.onDestroy();
         videoView.setPlayer(null);
-        // Leaving the screen ends the video.
-        if (isFinishing()) {
+        // Leaving the screen ends the video, unless it goes on in a floating window or in the
+        // background.
+        if (isFinishing() && !player.isFloatingPlaying() && !player.isBackgroundPlay()) {
             player.release();
         }
     }

@@ -12,6 +12,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.fenvaro.video.mediadiscoverer.data.db.dao.FolderDao;
+import com.fenvaro.video.mediadiscoverer.data.db.dao.HistoryVideoDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.PrivateDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.RecycleBinDao;
 import com.fenvaro.video.mediadiscoverer.data.db.dao.VideoDao;
@@ -19,12 +20,13 @@ import com.fenvaro.video.mediadiscoverer.data.db.entity.Folder;
 import com.fenvaro.video.mediadiscoverer.data.db.entity.PrivateVideo;
 import com.fenvaro.video.mediadiscoverer.data.db.entity.RecycledVideo;
 
+import app.media.video.data.local.entity.HistoryVideo;
 import videomedia.MediaInfo;
 
 /**
  * 数据库入口
  */
-@Database(entities = {MediaInfo.class, Folder.class, PrivateVideo.class, RecycledVideo.class}, version = 4, exportSchema = false)
+@Database(entities = {MediaInfo.class, Folder.class, PrivateVideo.class, RecycledVideo.class, HistoryVideo.class}, version = 4, exportSchema = false)
 public abstract class MediaDatabase extends RoomDatabase {
 
     private static MediaDatabase sInstance;
@@ -36,6 +38,8 @@ public abstract class MediaDatabase extends RoomDatabase {
     public abstract PrivateDao privateDao();
 
     public abstract RecycleBinDao recycleBinDao();
+
+    public abstract HistoryVideoDao historyVideoDao();
 
     private static MediaDatabase buildDatabase(Context appContext) {
         final RoomDatabase.Builder<MediaDatabase> builder = Room.databaseBuilder(appContext, MediaDatabase.class, "co_media");

@@ -29,6 +29,9 @@ public interface VideoDao {
     @Query("SELECT * FROM video WHERE video_last_watch_time > 0 ORDER BY video_last_watch_time DESC LIMIT :limit")
     LiveData<List<MediaInfo>> getRecentVideos(int limit);
 
+    @Query("SELECT * FROM video WHERE video_id = :id")
+    MediaInfo getVideo(long id);
+
     @Insert
     long insert(MediaInfo video);
 
