@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kx.music.equalizer.player.pro.R;
+import lib.video.core.ui.adapter.LibraryRowAdapter;
 import lib.video.core.data.viewmodel.VideoViewModel;
 
 /**
@@ -42,37 +43,15 @@ public class FolderListFragment extends Fragment {
         TextView emptyView = view.findViewById(R.id.video_list_empty);
         RecyclerView list = view.findViewById(R.id.video_list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_library, parent, false);
-                row.findViewById(R.id.video_item_more).setVisibility(View.GONE);
-                return new RecyclerView.ViewHolder(row) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                Folder folder = folders.get(position);
-                ((TextView) holder.itemView.findViewById(R.id.video_item_title)).setText(folder.name);
-                ((TextView) holder.itemView.findViewById(R.id.video_item_info)).setText(
-                        getString(R.string.video_count, folder.videoCount));
-                holder.itemView.setOnClickListener(v -> startActivity(new Intent(requireContext(), FolderDetailsActivity.class)
-                        .putExtra("folder_id", folder.id).putExtra("folder_name", folder.name)));
-            }
-
-            @Override
-            public int getItemCount() {
-                return folders.size();
-            }
-        };
-        list.setAdapter(adapter);
-        viewModel.getFolders().observe(getViewLifecycleOwner(), value -> {
-            folders.clear();
-            folders.addAll(value);
-            adapter.notifyDataSetChanged();
-            emptyView.setVisibility(folders.isEmpty() ? View.VISIBLE : View.GONE);
+        LibraryRowAdapter<Folder> adapter = new LibraryRowAdapter<>(folders, (holder, folder) -> {
+            holder.itemView.findViewById(R.id.video_item_more).setVisibility(View.GONE);
+            ((TextView) holder.itemView.findViewById(R.id.video_item_title)).setText(folder.name);
+            ((TextView) holder.itemView.findViewById(R.id.video_item_info)).setText(
+                    getString(R.string.video_count, folder.videoCount));
+            holder.itemView.setOnClickListener(v -> startActivity(new Intent(requireContext(), FolderDetailsActivity.class)
+                    .putExtra("folder_id", folder.id).putExtra("folder_name", folder.name)));
         });
+        list.setAdapter(adapter);
+        viewModel.getFolders().observe(getViewLifecycleOwner(), value -> adapter.submit(value, emptyView));
     }
 }

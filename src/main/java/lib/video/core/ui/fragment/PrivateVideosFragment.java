@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kx.music.equalizer.player.pro.R;
+import lib.video.core.ui.adapter.LibraryRowAdapter;
 import lib.video.core.ViewIds;
 import lib.video.core.data.viewmodel.VideoViewModel;
 
@@ -45,34 +46,12 @@ public class PrivateVideosFragment extends Fragment {
         TextView emptyView = view.findViewById(R.id.video_list_empty);
         RecyclerView list = view.findViewById(R.id.video_list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_library, parent, false);
-                row.findViewById(R.id.video_item_more).setVisibility(View.GONE);
-                return new RecyclerView.ViewHolder(row) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                PrivateVideo video = videos.get(position);
-                ((TextView) holder.itemView.findViewById(R.id.video_item_title)).setText(video.getTitle());
-                holder.itemView.setOnClickListener(v -> viewModel.setVideoPrivate(video, false));
-            }
-
-            @Override
-            public int getItemCount() {
-                return videos.size();
-            }
-        };
-        list.setAdapter(adapter);
-        viewModel.getPrivateVideos().observe(getViewLifecycleOwner(), value -> {
-            videos.clear();
-            videos.addAll(value);
-            adapter.notifyDataSetChanged();
-            emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
+        LibraryRowAdapter<PrivateVideo> adapter = new LibraryRowAdapter<>(videos, (holder, video) -> {
+            holder.itemView.findViewById(R.id.video_item_more).setVisibility(View.GONE);
+            ((TextView) holder.itemView.findViewById(R.id.video_item_title)).setText(video.getTitle());
+            holder.itemView.setOnClickListener(v -> viewModel.setVideoPrivate(video, false));
         });
+        list.setAdapter(adapter);
+        viewModel.getPrivateVideos().observe(getViewLifecycleOwner(), value -> adapter.submit(value, emptyView));
     }
 }

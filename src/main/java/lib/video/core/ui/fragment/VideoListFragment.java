@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kx.music.equalizer.player.pro.R;
+import lib.video.core.ui.adapter.LibraryRowAdapter;
 import lib.video.core.data.viewmodel.VideoViewModel;
 import videocenter.CenterProvider;
 import videomedia.MediaInfo;
@@ -41,7 +42,7 @@ public class VideoListFragment extends Fragment {
     private final List<MediaInfo> videos = new ArrayList<>();
     private VideoViewModel viewModel;
     private TextView emptyView;
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private LibraryRowAdapter<MediaInfo> adapter;
 
     public static VideoListFragment newInstance() {
         return new VideoListFragment();
@@ -76,30 +77,13 @@ public class VideoListFragment extends Fragment {
         emptyView = view.findViewById(R.id.video_list_empty);
         RecyclerView list = view.findViewById(R.id.video_list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.item_video_library, parent, false)) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                MediaInfo video = videos.get(position);
-                ((TextView) holder.itemView.findViewById(R.id.video_item_title)).setText(video.getTitle());
-                ((TextView) holder.itemView.findViewById(R.id.video_item_info)).setText(
-                        DateUtils.formatElapsedTime(video.duration / 1000) + "  " + Formatter.formatFileSize(requireContext(), video.size));
-                holder.itemView.setOnClickListener(v -> play(holder.getBindingAdapterPosition()));
-                holder.itemView.findViewById(R.id.video_item_more).setOnClickListener(v -> showMenu(v, video));
-            }
-
-            @Override
-            public int getItemCount() {
-                return videos.size();
-            }
-        };
+        adapter = new LibraryRowAdapter<>(videos, (holder, video) -> {
+            ((TextView) holder.itemView.findViewById(R.id.video_item_title)).setText(video.getTitle());
+            ((TextView) holder.itemView.findViewById(R.id.video_item_info)).setText(
+                    DateUtils.formatElapsedTime(video.duration / 1000) + "  " + Formatter.formatFileSize(requireContext(), video.size));
+            holder.itemView.setOnClickListener(v -> play(holder.getBindingAdapterPosition()));
+            holder.itemView.findViewById(R.id.video_item_more).setOnClickListener(v -> showMenu(v, video));
+        });
         list.setAdapter(adapter);
         Bundle args = getArguments();
         LiveData<List<MediaInfo>> source;
@@ -114,10 +98,7 @@ public class VideoListFragment extends Fragment {
     }
 
     private void show(List<MediaInfo> list) {
-        videos.clear();
-        videos.addAll(list);
-        adapter.notifyDataSetChanged();
-        emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.submit(list, emptyView);
     }
 
     /** Plays the list from the video at the position in the video player. */
