@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.edit.QueueManager;
 import kx.music.equalizer.player.MainActivity;
+import kx.music.equalizer.player.util.DeviceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,14 @@ public class App {
         service = Robolectric.buildService(MusicService.class, shadowOf(activity).getNextStartedService())
                 .create().startCommand(0, 1).get();
         settle();
+        // The tap guard remembers the last tap across tests, whose clocks start again.
+        try {
+            java.lang.reflect.Field last = DeviceUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

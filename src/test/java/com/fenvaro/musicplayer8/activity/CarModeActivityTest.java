@@ -9,14 +9,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import app.edit.QueueManager;
 import app.fragment.PlayQueueFragment;
 import app.mediasession.PlayerController;
 import app.music.artwork.MediaStoreHelper;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.util.DeviceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +44,6 @@ public class CarModeActivityTest {
         library.addSong("Alpha", "Zed", "One", 40);
         library.addSong("Bravo", "Amy", "One", 50);
         app = new App(library);
-        Field last = DeviceUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
     }
 
     @After

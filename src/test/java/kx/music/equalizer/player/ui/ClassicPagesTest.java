@@ -65,10 +65,6 @@ public class ClassicPagesTest {
         library.addSong("Bravo", "Amy", "One", 50);
         library.addSong("Charlie", "Max", "Two", 60);
         app = new App(library);
-        // The tap guard keeps the last tap's time across tests, while the clock starts again in each.
-        java.lang.reflect.Field lastTap = kx.music.equalizer.player.util.DeviceUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
     }
 
     @After

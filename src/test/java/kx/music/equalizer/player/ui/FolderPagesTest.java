@@ -20,7 +20,6 @@ import java.util.List;
 import app.mediasession.PlayerController;
 import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.util.DeviceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +55,6 @@ public class FolderPagesTest {
         library.addSong("Bravo", "Amy", "One", 50);
         library.addSong("Charlie", "Max", "Two", 60);
         app = new App(library);
-        // The tap guard remembers the last tap across tests, whose clocks start again.
-        java.lang.reflect.Field last = DeviceUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
     }
 
     @After

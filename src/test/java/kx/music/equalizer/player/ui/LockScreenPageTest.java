@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import app.mediasession.PlayerController;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.util.DeviceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +40,6 @@ public class LockScreenPageTest {
         library.addSong("Alpha", "Zed", "One", 40);
         library.addSong("Bravo", "Amy", "One", 50);
         app = new App(library);
-        Field last = DeviceUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
         PlayerController.playAt(0);
         Looping.until(() -> PlayerController.isPlaying() && PlayerController.getQueuePosition() == 0);
         app.settle();

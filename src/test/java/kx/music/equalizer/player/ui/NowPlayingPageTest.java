@@ -20,7 +20,6 @@ import java.util.List;
 import app.mediasession.PlayerController;
 import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.pro.R;
-import kx.music.equalizer.player.util.DeviceUtils;
 import model.Song;
 
 import org.junit.After;
@@ -56,10 +55,6 @@ public class NowPlayingPageTest {
         library.addSong("Bravo", "Amy", "One", 50);
         charlie = library.addSong("Charlie", "Max", "Two", 60);
         app = new App(library);
-        // The tap guard remembers the last tap across tests, whose clocks start again.
-        java.lang.reflect.Field last = DeviceUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
         PlayerController.playAt(0);
         Looping.until(() -> PlayerController.isPlaying() && PlayerController.getQueuePosition() == 0);
         app.settle();
