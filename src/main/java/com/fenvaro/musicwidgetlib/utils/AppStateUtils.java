@@ -4,7 +4,11 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.fenvaro.music.base.net.utils.DisplayUtils;
+
 import java.util.List;
+
+import kx.music.equalizer.player.util.DeviceUtils;
 
 /**
  * Whether the app's service runs and where its activities stand, by class name.
@@ -12,13 +16,7 @@ import java.util.List;
 public class AppStateUtils {
 
     public static boolean isServiceRunning(Context context, String className) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (info.service.getClassName().equals(className)) {
-                return true;
-            }
-        }
-        return false;
+        return DeviceUtils.isServiceRunning(context, className);
     }
 
     public static boolean isActivityOnTop(Context context, String className) {
@@ -44,7 +42,7 @@ public class AppStateUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtils.dpToPx(context, dp);
     }
 
     /**
