@@ -144,6 +144,37 @@ public class MediaInfo implements Parcelable {
         return isPrivate;
     }
 
+    /** The video list's name for isPrivate: the video is kept encrypted among the private ones. */
+    public Boolean getEncrypted() {
+        return isPrivate;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        isPrivate = encrypted;
+    }
+
+    public String getUriString() {
+        return getUri().toString();
+    }
+
+    public String getMimeType() {
+        return ext == null ? "video/*" : "video/" + ext.toLowerCase();
+    }
+
+    /** The file's name, with its extension. */
+    public String getDisplayName() {
+        return new File(path).getName();
+    }
+
+    public String getExtension() {
+        return ext;
+    }
+
+    /** A private video's encrypted copy. */
+    public String getLastCopyPath() {
+        return privatePath;
+    }
+
     public int getPlayCount() {
         return playCount;
     }

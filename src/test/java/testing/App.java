@@ -106,13 +106,20 @@ public class App {
      * Chooses the item with this title in the popup menu on top of the screen.
      */
     public void choose(String title) {
+        pickMenuItem(title);
+        settle();
+    }
+
+    /**
+     * Chooses the item with this title in the popup menu on top of the screen, without waiting.
+     */
+    public static void pickMenuItem(String title) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView menu = findList(windows.get(windows.size() - 1));
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             Object item = menu.getAdapter().getItem(i);
             if (item != null && title.equals(item.toString())) {
                 menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-                settle();
                 return;
             }
         }

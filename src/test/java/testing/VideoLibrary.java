@@ -69,11 +69,11 @@ public class VideoLibrary {
     public static List<String> titles(Activity activity, int count) {
         Looping.until(() -> {
             App.layout(activity);
-            RecyclerView list = activity.findViewById(R.id.video_list);
+            RecyclerView list = activity.findViewById(R.id.rv_video);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         App.layout(activity);
-        return App.rows(activity.findViewById(R.id.video_list), R.id.video_item_title);
+        return App.rows(activity.findViewById(R.id.rv_video), R.id.video_item_title);
     }
 
     /** Closes the database so that the next test opens its own. */

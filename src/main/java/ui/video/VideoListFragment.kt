@@ -44,9 +44,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.fenvaro.video.videoplayercore.service.AudioPlayService
+import com.fenvaro.video.service.VideoPlayBackgroundService as AudioPlayService
 import com.fenvaro.videolibrary.ui.OnUpdateUIListener
-import com.fenvaro.videolibrary.ui.encrypted.EncryptActivity
+import com.fenvaro.video.ui.activity.PrivateVideosActivity as EncryptActivity
 import com.fenvaro.videolibrary.ui.search.SearchActivity
 
 import kotlinx.coroutines.Dispatchers
@@ -56,45 +56,46 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import audio.AudioPlayHelper
-import bean.FileBean
+import videomedia.MediaInfo as FileBean
 import app.cast.CastLauncher
-import castfile.FileHelper
-import config.VideoConfig
+import result.ActivityResultHelper as FileHelper
+import videooptions.PlaylistOptions as VideoConfig
 import databinding.FragmentVideoListBinding
 import decoration.SpacingItemDecoration
 import dialog.DialogCallback
 import dialog.ProgressDialogFragment
 import dialog.SelectionHelper
-import floatwindow.FloatWindowPermission
+import permission.OverlayPermission as FloatWindowPermission
 import listener.OperationListener
 import listener.ProgressListener
 import media.MediaType
 import media.OperationType
 import videomedia.MediaInfo
-import notification.NotificationPermission
-import permission.PermissionUtils
+import permission.PermissionHelper as NotificationPermission
+import lib.video.core.utils.PermissionUtils
 import com.fenvaro.video.ui.widget.player.PlayerUtils as PlayerManager
 import player.playerDataStore
 import storage.MediaFileManager
 import storage.SdCardHelper
-import store.VideoStoreViewModel
-import store.VideoStoreViewModelFactory
+import lib.video.core.data.viewmodel.VideoViewModel as VideoStoreViewModel
+import lib.video.core.data.viewmodel.VideoViewModel.Factory as VideoStoreViewModelFactory
 import utils.FileOperationHelper
+import lib.video.core.ui.fragment.PinCodeFragment
 import utils.LibraryNavigation
 import utils.MenuHelper
 import utils.PrivacyPreferences
 import utils.VideoListUtils
-import videolibrary.R
-import videooperator.VideoOperator
-import videooperator.VideoOperatorManager
-import viewmodel.VideoLibraryViewModel
-import viewmodel.VideoLibraryViewModelFactory
+import kx.music.equalizer.player.pro.R
+import config.VideoPlayer as VideoOperator
+import config.VideoConfigProvider as VideoOperatorManager
+import library.VideoLibraryViewModel
+import library.VideoLibraryViewModelFactory
 
 import java.io.File
 
 class VideoListFragment : Fragment() {
 
-    private var mVideoOperator: VideoOperator? = VideoOperatorManager.getProvider()?.getVideoOperator()
+    private var mVideoOperator: VideoOperator? = VideoOperatorManager.get()?.getVideoPlayer()
     private var mSortOption: Pair<String, Boolean> = Pair("date_modified", false)
     private var mFileBeans: List<FileBean> = ArrayList()
     private var mSearchKey: String = ""
@@ -121,13 +122,13 @@ class VideoListFragment : Fragment() {
                 mSelectMode = false
                 (requireActivity() as OnUpdateUIListener).onUpdateScrollState(true)
             }
-            if (view != null && requireParentFragment() is OnUpdateUIListener) {
+            if (view != null && parentFragment is OnUpdateUIListener) {
                 mSelectMode = false
-                (requireParentFragment() as OnUpdateUIListener).onUpdateScrollState(true)
+                (parentFragment as OnUpdateUIListener).onUpdateScrollState(true)
             }
             requireActivity()
             if (view != null) {
-                requireParentFragment()
+                parentFragment
             }
         }
 
@@ -145,13 +146,13 @@ class VideoListFragment : Fragment() {
                 mSelectMode = true
                 (requireActivity() as OnUpdateUIListener).onUpdateScrollState(false)
             }
-            if (view != null && requireParentFragment() is OnUpdateUIListener) {
+            if (view != null && parentFragment is OnUpdateUIListener) {
                 mSelectMode = true
-                (requireParentFragment() as OnUpdateUIListener).onUpdateScrollState(false)
+                (parentFragment as OnUpdateUIListener).onUpdateScrollState(false)
             }
             requireActivity()
             if (view != null) {
-                requireParentFragment()
+                parentFragment
             }
             MenuHelper.tintMenu(menu, requireContext())
             return true
@@ -183,6 +184,24 @@ class VideoListFragment : Fragment() {
                 mVideoOperator?.deleteVideos(requireActivity(), mVideoLibraryViewModel.deleteList) {
                     deleteVideos(mVideoLibraryViewModel.deleteList)
                 }
+            } else if (itemId == R.id.action_share && !mVideoTracker.selection.isEmpty) {
+                val uris = ArrayList<Uri>()
+                mVideoTracker.selection.forEach { uris.add(Uri.parse(it.uriString)) }
+                startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris), getString(R.string.share)))
+            } else if (itemId == R.id.action_private && !mVideoTracker.selection.isEmpty) {
+                // One confirmation moves them all; without a PIN yet, the first moves once it is set.
+                val videos = mVideoTracker.selection.toList()
+                if (PinCodeFragment.getStoredPin(requireContext()) == null) {
+                    showEncryptDialog(videos[0], 0)
+                } else {
+                    SelectionHelper.showEncryptDialog(parentFragmentManager, object : DialogCallback<Int> {
+                        override fun onResult(result: Int) {
+                            if (result == 1) videos.forEach { encryptVideo(it) }
+                        }
+                    })
+                }
+                mActionMode?.finish()
             }
             return true
         }
@@ -217,7 +236,7 @@ class VideoListFragment : Fragment() {
             if (mActionMode == null) {
                 val operator = mVideoOperator
                 if (operator != null) {
-                    operator.onVideoClick(requireContext().applicationContext, video)
+                    operator.onPlayVideo(requireContext().applicationContext, video)
                     val now = System.currentTimeMillis()
                     PlayerManager.getInstance(requireActivity().applicationContext).updatePlayTime(video, now)
                     PlayerManager.getInstance(requireActivity().applicationContext).setLastPlayVideo(video)
@@ -230,8 +249,8 @@ class VideoListFragment : Fragment() {
                     }
                     // getVideos and getVideoPosition take the same flag, so the converted index
                     // refers to the list actually handed to the player.
-                    configBuilder.setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2))
-                    configBuilder.setPosition(VideoListUtils.getVideoPosition(position, mFunction != 2))
+                    configBuilder.setSongs(VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2))
+                    configBuilder.setStartIndex(VideoListUtils.getVideoPosition(position, mFunction != 2))
                     operator.playVideo(requireContext(), configBuilder.build())
                 }
                 return
@@ -327,9 +346,9 @@ class VideoListFragment : Fragment() {
         // This is the main-thread handler for mRefreshRunnable. It is nulled in onDestroyView, so
         // later posts become no-ops.
         mHandler = Handler(Looper.getMainLooper())
-        enterTransition = aa.b_2()
-        exitTransition = aa.b_2()
-        reenterTransition = aa.b_2()
+        enterTransition = androidx.transition.Fade()
+        exitTransition = androidx.transition.Fade()
+        reenterTransition = androidx.transition.Fade()
         val bundle = arguments
         if (bundle != null) {
             // These are the arguments written by newInstance. A missing bundle keeps the
@@ -393,8 +412,8 @@ class VideoListFragment : Fragment() {
                 val listener = requireActivity() as OnUpdateUIListener
                 listener.onUpdateTitle(getString(R.string.video))
             }
-            if (view != null && requireParentFragment() is OnUpdateUIListener) {
-                val listener = requireParentFragment() as OnUpdateUIListener
+            if (view != null && parentFragment is OnUpdateUIListener) {
+                val listener = parentFragment as OnUpdateUIListener
                 listener.onUpdateTitle(getString(R.string.video))
                 return
             }
@@ -571,10 +590,10 @@ class VideoListFragment : Fragment() {
             R.id.action_play_audio -> startVideoPlayback(video, position)
             R.id.action_edit -> mVideoOperator?.editVideo(requireActivity(), video.path)
             R.id.action_private -> checkPasswordAndEncrypt(video)
-            R.id.action_cast -> CastLauncher.startCast(
+            R.id.action_cast -> CastLauncher.instance.startVideoCast(
                 requireActivity() as AppCompatActivity,
                 mFileHelper,
-                video.path
+                video.path, null
             )
             R.id.action_share -> {
                 // The content URI is shared with the video's own MIME type.
@@ -835,7 +854,7 @@ class VideoListFragment : Fragment() {
     private fun playVideo(video: MediaInfo, position: Int) {
         val operator = mVideoOperator
         if (operator != null) {
-            operator.onVideoClick(requireContext(), video)
+            operator.onPlayVideo(requireContext(), video)
             val playerManager = PlayerManager.getInstance(requireContext().applicationContext)
             playerManager.updatePlayTime(video, System.currentTimeMillis())
             playerManager.setLastPlayVideo(video)
@@ -843,8 +862,8 @@ class VideoListFragment : Fragment() {
             operator.playVideo(
                 requireContext(),
                 VideoConfig.Builder()
-                    .setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList))
-                    .setPosition(VideoListUtils.getVideoPosition(position, mFunction != 2))
+                    .setSongs(VideoListUtils.getVideos(mVideoAdapter.currentList))
+                    .setStartIndex(VideoListUtils.getVideoPosition(position, mFunction != 2))
                     .build()
             )
         }
@@ -858,7 +877,7 @@ class VideoListFragment : Fragment() {
         val operator = mVideoOperator
         if (operator != null) {
             if (context != null) {
-                operator.onVideoClick(requireContext(), video)
+                operator.onPlayVideo(requireContext(), video)
             }
             val now = System.currentTimeMillis()
             PlayerManager.getInstance(requireActivity().applicationContext).updatePlayTime(video, now)
@@ -870,8 +889,8 @@ class VideoListFragment : Fragment() {
                 configBuilder.setPlayMode(config.playMode)
                 configBuilder.setScreenMode(config.screenMode)
             }
-            configBuilder.setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2))
-            configBuilder.setPosition(VideoListUtils.getVideoPosition(position, mFunction != 2))
+            configBuilder.setSongs(VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2))
+            configBuilder.setStartIndex(VideoListUtils.getVideoPosition(position, mFunction != 2))
             operator.playVideo(requireContext(), configBuilder.build())
         }
     }
@@ -892,11 +911,11 @@ class VideoListFragment : Fragment() {
             val videoOperator = mVideoOperator
             if (videoOperator != null) {
                 val builder = VideoConfig.Builder()
-                    .setPosition(VideoListUtils.getVideoPosition(position, mFunction != 2))
+                    .setStartIndex(VideoListUtils.getVideoPosition(position, mFunction != 2))
                     .setVideo(video)
                 videoOperator.playAudio(
                     requireContext(),
-                    builder.setVideos(VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2)).build()
+                    builder.setSongs(VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2)).build()
                 )
                 return
             }
@@ -917,7 +936,7 @@ class VideoListFragment : Fragment() {
                     // playlist is replaced.
                     if (!playerManager.isAudioServiceRunning()) {
                         AudioPlayHelper.init(requireActivity())
-                        playerManager.setAudioPlaylist(
+                        playerManager.setPlaylist(
                             VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2),
                             VideoListUtils.getVideoPosition(position, mFunction != 2)
                         )
@@ -928,7 +947,7 @@ class VideoListFragment : Fragment() {
                         requireActivity().sendBroadcast(Intent("com.fenvaro.videoconfig.CLICK_START_AUDIO_PLAY"))
                         return
                     }
-                    playerManager.setAudioPlaylist(
+                    playerManager.setPlaylist(
                         VideoListUtils.getVideos(mVideoAdapter.currentList, mFunction != 2),
                         VideoListUtils.getVideoPosition(position, mFunction != 2)
                     )
@@ -977,13 +996,13 @@ class VideoListFragment : Fragment() {
                 override fun handleOnBackPressed() {
                     requireActivity()
                     if (view != null) {
-                        requireParentFragment()
+                        parentFragment
                     }
                     if (activity != null && requireActivity() is OnUpdateUIListener) {
                         (requireActivity() as OnUpdateUIListener).onUpdateTitle(getString(R.string.video))
                     }
-                    if (view != null && requireParentFragment() is OnUpdateUIListener) {
-                        (requireParentFragment() as OnUpdateUIListener).onUpdateTitle(getString(R.string.video))
+                    if (view != null && parentFragment is OnUpdateUIListener) {
+                        (parentFragment as OnUpdateUIListener).onUpdateTitle(getString(R.string.video))
                     }
                     parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
@@ -1072,7 +1091,7 @@ class VideoListFragment : Fragment() {
             // Titles by function: 1 comes from the key as a folder path, 2 is the key or "search"
             // when blank, 3 is the private title, and anything else is the video title.
             when (mFunction) {
-                1 -> listener.onUpdateTitle(kb.f_2.k(File(mSearchKey)))
+                1 -> listener.onUpdateTitle(File(mSearchKey).nameWithoutExtension)
                 2 -> listener.onUpdateTitle(
                     if (TextUtils.isEmpty(mSearchKey)) getString(R.string.search) else mSearchKey
                 )
@@ -1080,10 +1099,10 @@ class VideoListFragment : Fragment() {
                 else -> listener.onUpdateTitle(getString(R.string.video))
             }
         }
-        if (view != null && requireParentFragment() is OnUpdateUIListener) {
-            val listener = requireParentFragment() as OnUpdateUIListener
+        if (view != null && parentFragment is OnUpdateUIListener) {
+            val listener = parentFragment as OnUpdateUIListener
             when (mFunction) {
-                1 -> listener.onUpdateTitle(kb.f_2.k(File(mSearchKey)))
+                1 -> listener.onUpdateTitle(File(mSearchKey).nameWithoutExtension)
                 2 -> listener.onUpdateTitle(
                     if (TextUtils.isEmpty(mSearchKey)) getString(R.string.search) else mSearchKey
                 )
@@ -1167,7 +1186,7 @@ class VideoListFragment : Fragment() {
         // This tells the RecyclerView that adapter changes do not alter its own size.
         recyclerView.setHasFixedSize(true)
         recyclerView.addItemDecoration(SpacingItemDecoration(requireContext(), R.dimen.video_item_spacing))
-        recyclerView.itemAnimator = Xa.b_2(OvershootInterpolator(1.0f))
+        recyclerView.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
         mVideoAdapter = VideoAdapter(requireContext())
         val gridLayoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -1532,12 +1551,15 @@ class VideoListFragment : Fragment() {
     }
 
     companion object {
+        @JvmField
         val TAG: String = VideoListFragment::class.java.simpleName
 
         /**
          * The defaults give the all-videos list. The key is a folder path for function 1 and the
          * search text for function 2.
          */
+        @JvmStatic
+        @JvmOverloads
         fun newInstance(key: String = "", function: Int = 0, config: VideoConfig? = null): VideoListFragment {
             val fragment = VideoListFragment()
             val bundle = Bundle()

@@ -62,6 +62,16 @@ public class VideoPlayBackgroundService extends Service {
      * This holds the time of the last accepted "next" click, in milliseconds.
      */
     private long lastNextClickTime = 0;
+    private static VideoPlayBackgroundService instance;
+
+    /** The running service (it plays a video's sound for the video lists too), or null. */
+    public static VideoPlayBackgroundService getInstance() {
+        return instance;
+    }
+
+    public boolean isPlaying() {
+        return PlayerUtils.getInstance(getApplicationContext()).isPlaying();
+    }
 
     private void saveHistory(MediaInfo video, MediaInfo newVideo) {
         MediaDatabase mediaDatabase = MediaDatabase.getInstance(getApplicationContext());
@@ -221,6 +231,7 @@ public class VideoPlayBackgroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // The action names are prefixed with the package name, so other apps' broadcasts do not
         // collide. These static fields stay null until the service has been created once.
         playPauseAction = getPackageName() + ".VIDEO_PLAY_PAUSE";
@@ -315,7 +326,15 @@ public class VideoPlayBackgroundService extends Service {
                             e.getMessage();
                         }
 
-                    } else if (action.equals(exitAction)) {
+                    } else if (action.equals("com.fenvaro.videoconfig.CLICK_START_AUDIO_PLAY")) {
+                        // A video list handed over a new list to play the sound of.
+                        PlayerUtils.getInstance(getApplicationContext()).play();
+                        sendBroadcast(new Intent(updatePlayAction).setPackage(getPackageName()));
+                    } else if (action.equals("com.fenvaro.videoconfig.CLICK_NOTIFICATION_START_OR_RESUME")) {
+                        if (!PlayerUtils.getInstance(getApplicationContext()).isPlaying()) {
+                            togglePlayPause();
+                        }
+                    } else if (action.equals(exitAction) || action.equals("com.fenvaro.videoconfig.MSG_EXIT_AUDIO_PLAY")) {
                         // stop and release player
                         if (notificationManager != null) {
                             // This flag is set before stopSelf so that onDestroy saves the playing
@@ -345,6 +364,9 @@ public class VideoPlayBackgroundService extends Service {
         filter.addAction(notificationClickAction);
         filter.addAction(stopPlayBackAction);
         filter.addAction(updatePlayAction);
+        filter.addAction("com.fenvaro.videoconfig.CLICK_START_AUDIO_PLAY");
+        filter.addAction("com.fenvaro.videoconfig.CLICK_NOTIFICATION_START_OR_RESUME");
+        filter.addAction("com.fenvaro.videoconfig.MSG_EXIT_AUDIO_PLAY");
         // This registration lasts for the life of the service and is undone in onDestroy.
         ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -354,6 +376,7 @@ public class VideoPlayBackgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         if (notificationManager != null) {
             notificationManager.cancel(-16772352);
         }

@@ -1,5 +1,6 @@
 package lib.video.core.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -14,5 +15,10 @@ public class PermissionUtils {
             }
         }
         return true;
+    }
+
+    /** The storage permissions the video library asks for (see VideoActivity). */
+    public static boolean hasStoragePermission(Context context) {
+        return hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }

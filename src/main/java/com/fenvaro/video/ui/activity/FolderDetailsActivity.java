@@ -18,7 +18,7 @@ import lib.video.core.MenuIds;
 import lib.video.core.StringIds;
 import lib.video.core.VideoConfig;
 import lib.video.core.ViewIds;
-import lib.video.core.ui.fragment.VideoListFragment;
+import ui.video.VideoListFragment;
 import lib.video.core.utils.ThemeUtils;
 
 /**
@@ -69,9 +69,9 @@ public class FolderDetailsActivity extends BaseVideoActivity {
         // A folder list needs a name and no query, and a search list needs a query and no name.
         // Both set or both empty give the default list.
         if (!TextUtils.isEmpty(folderName) && TextUtils.isEmpty(query)) {
-            folderDetailsFragment = VideoListFragment.newFolderInstance(folderId);
+            folderDetailsFragment = VideoListFragment.newInstance(getIntent().getStringExtra("folder_path"), 1);
         } else if (TextUtils.isEmpty(folderName) && !TextUtils.isEmpty(query)) {
-            folderDetailsFragment = VideoListFragment.newSearchInstance(query);
+            folderDetailsFragment = VideoListFragment.newInstance(query, 2);
         } else {
             folderDetailsFragment = VideoListFragment.newInstance();
         }

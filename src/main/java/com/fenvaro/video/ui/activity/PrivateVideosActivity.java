@@ -1,6 +1,8 @@
 package com.fenvaro.video.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,13 +22,19 @@ import lib.video.core.ViewIds;
 import videomedia.MediaInfo;
 import lib.video.core.data.viewmodel.VideoViewModel;
 import lib.video.core.ui.fragment.PinCodeFragment;
-import lib.video.core.ui.fragment.PrivateVideosFragment;
+import ui.video.VideoListFragment;
 
 /**
  * Hosts the private videos list. When started with a "video" extra, that video is made private
- * once the "pin_setup" event reports true.
+ * once the "pin_setup" event reports true. The video lists open it (newIntent) to set or enter
+ * the PIN: with request code 1116 it then returns their video (result 1116, extra "ARG_VIDEO").
  */
 public class PrivateVideosActivity extends AppCompatActivity {
+    public static Intent newIntent(Context context, int passwordType, boolean noPassword, int requestCode, MediaInfo video) {
+        return new Intent(context, PrivateVideosActivity.class).putExtra("password_type", passwordType)
+                .putExtra("no_password", noPassword).putExtra("request_code", requestCode).putExtra("ARG_VIDEO", video);
+    }
+
     @Override
     @SuppressLint("MissingPermission")
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +59,18 @@ public class PrivateVideosActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(ViewIds.fl_container, new PrivateVideosFragment(), PrivateVideosFragment.TAG);
+        transaction.replace(ViewIds.fl_container, VideoListFragment.newInstance("private", 3, null), VideoListFragment.TAG);
+        if (savedInstanceState == null) {
+            transaction.add(ViewIds.fl_container, new PinCodeFragment(), PinCodeFragment.TAG);
+        }
         transaction.commit();
+        MediaInfo toEncrypt = getIntent().getParcelableExtra("ARG_VIDEO");
+        if (getIntent().getIntExtra("request_code", 0) == 1116 && toEncrypt != null) {
+            LiveDataBus.get().with("pin_setup", Boolean.class).observeEvent(this, set -> {
+                setResult(1116, new Intent().putExtra("ARG_VIDEO", toEncrypt));
+                finish();
+            });
+        }
 
         MediaInfo video = getIntent().getParcelableExtra("video");
         if (video != null) {

@@ -35,7 +35,7 @@ import lib.video.core.VideoConfig;
 import lib.video.core.ViewIds;
 import lib.video.core.data.viewmodel.VideoViewModel;
 import lib.video.core.ui.fragment.FolderListFragment;
-import lib.video.core.ui.fragment.VideoListFragment;
+import ui.video.VideoListFragment;
 import lib.video.core.utils.PermissionUtils;
 import lib.video.core.utils.PreferenceUtils;
 import lib.video.core.utils.StorageUtils;

@@ -35,7 +35,7 @@ import lib.video.core.ViewIds;
 import lib.video.core.data.viewmodel.VideoViewModel;
 import lib.video.core.ui.adapter.VideoPagerAdapter;
 import lib.video.core.ui.fragment.FolderListFragment;
-import lib.video.core.ui.fragment.VideoListFragment;
+import ui.video.VideoListFragment;
 import lib.video.core.utils.PreferenceUtils;
 
 /**

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.data.db.entity.Folder;
 import com.fenvaro.video.mediadiscoverer.data.db.entity.PrivateVideo;
-import com.fenvaro.video.mediadiscoverer.data.db.entity.RecycledVideo;
+import com.fenvaro.video.ui.widget.player.PlayerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import videomedia.MediaInfo;
 
 /**
  * The video library: the device's videos copied from the media store into MediaDatabase, their
- * folders, and what the menus do to a video (rename, delete, recycle bin, private).
+ * folders, the video list pages' lists, and what their menus do to a video (rename, delete, private).
  */
 public class VideoViewModel extends AndroidViewModel {
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
@@ -46,6 +46,12 @@ public class VideoViewModel extends AndroidViewModel {
     private final MutableLiveData<String> folderSort = new MutableLiveData<>("date_modified desc");
     private final MutableLiveData<Integer> topLimit = new MutableLiveData<>();
     private final MutableLiveData<MediaInfo> selectedVideo = new MutableLiveData<>();
+    private final MediatorLiveData<List<MediaInfo>> videos = new MediatorLiveData<>();
+    private final MediatorLiveData<List<MediaInfo>> folderVideos = new MediatorLiveData<>();
+    private final MediatorLiveData<List<MediaInfo>> searchResult = new MediatorLiveData<>();
+    private final Map<MediatorLiveData<List<MediaInfo>>, LiveData<List<MediaInfo>>> shown = new HashMap<>();
+    private final MutableLiveData<Object> deleteResult = new MutableLiveData<>();
+    private final MutableLiveData<Object> encryptResult = new MutableLiveData<>();
 
     public VideoViewModel(@NonNull Application application) {
         super(application);
@@ -119,16 +125,75 @@ public class VideoViewModel extends AndroidViewModel {
         this.videoSort.setValue(videoSort);
     }
 
+    /** The page's videos: the library's or the private ones, as loadVideos asked last. */
     public LiveData<List<MediaInfo>> getVideos() {
-        return sorted(database.videoDao().getVideos(), videoSort, VideoViewModel::videoOrder);
+        return videos;
     }
 
-    public LiveData<List<MediaInfo>> getFolderVideos(long folderId) {
-        return sorted(database.videoDao().getFolderVideos(folderId), videoSort, VideoViewModel::videoOrder);
+    public LiveData<List<MediaInfo>> getFolderVideos() {
+        return folderVideos;
     }
 
-    public LiveData<List<MediaInfo>> searchVideos(String query) {
-        return sorted(database.videoDao().search(query), videoSort, VideoViewModel::videoOrder);
+    public LiveData<List<MediaInfo>> getSearchResult() {
+        return searchResult;
+    }
+
+    /** Done (null) or the failure of the last deleteVideos. */
+    public LiveData<Object> getDeleteResult() {
+        return deleteResult;
+    }
+
+    /** Done (null) or the failure of the last addEncryptedVideos. */
+    public LiveData<Object> getEncryptResult() {
+        return encryptResult;
+    }
+
+    /** Fills videos with the library's videos, or the private ones, in the sort (column, ascending). */
+    public void loadVideos(kotlin.Pair<String, Boolean> sort, boolean isPrivate) {
+        show(videos, isPrivate ? privateRows() : database.videoDao().getVideos(), sort);
+    }
+
+    /** Fills folderVideos with the videos of the folder at the path. */
+    public void loadFolderVideos(String folderPath, kotlin.Pair<String, Boolean> sort, boolean isPrivate) {
+        LiveData<List<MediaInfo>> source = isPrivate ? privateRows() : database.videoDao().getVideos();
+        show(folderVideos, Transformations.map(source, list -> {
+            List<MediaInfo> inFolder = new ArrayList<>();
+            for (MediaInfo video : list) {
+                if (folderPath.equals(video.folderPath)) {
+                    inFolder.add(video);
+                }
+            }
+            return inFolder;
+        }), sort);
+    }
+
+    /** Fills searchResult with the videos whose title holds the query. */
+    public void searchVideos(String query, kotlin.Pair<String, Boolean> sort, boolean isPrivate) {
+        LiveData<List<MediaInfo>> source = isPrivate ? privateRows() : database.videoDao().getVideos();
+        String key = query.toLowerCase();
+        show(searchResult, Transformations.map(source, list -> {
+            List<MediaInfo> found = new ArrayList<>();
+            for (MediaInfo video : list) {
+                if (video.getTitle().toLowerCase().contains(key)) {
+                    found.add(video);
+                }
+            }
+            return found;
+        }), sort);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private LiveData<List<MediaInfo>> privateRows() {
+        return (LiveData) database.privateDao().getVideos();
+    }
+
+    private void show(MediatorLiveData<List<MediaInfo>> page, LiveData<List<MediaInfo>> source, kotlin.Pair<String, Boolean> sort) {
+        LiveData<List<MediaInfo>> old = shown.put(page, sorted(source,
+                new MutableLiveData<>(sort.getFirst() + (sort.getSecond() ? " asc" : " desc")), VideoViewModel::videoOrder));
+        if (old != null) {
+            page.removeSource(old);
+        }
+        page.addSource(shown.get(page), page::setValue);
     }
 
     public LiveData<List<Folder>> getFolders() {
@@ -159,85 +224,120 @@ public class VideoViewModel extends AndroidViewModel {
         loadVideos();
     }
 
-    public LiveData<List<PrivateVideo>> getPrivateVideos() {
-        return database.privateDao().getVideos();
-    }
-
-    /** Renames the video's file, keeping its extension. */
+    /** The video's file was given the title: so is its row. */
     public void renameVideo(MediaInfo video, String title) {
         IO.execute(() -> {
             File file = new File(video.getPath());
-            String name = video.ext == null ? title : title + "." + video.ext;
-            File renamed = new File(file.getParentFile(), name);
-            if (!renamed.exists() && file.renameTo(renamed)) {
-                video.setTitle(title);
-                video.setPath(renamed.getPath());
-                database.videoDao().update(video);
+            video.setTitle(title);
+            video.setPath(new File(file.getParentFile(), video.ext == null ? title : title + "." + video.ext).getPath());
+            database.videoDao().update(video);
+        });
+    }
+
+    /** Deletes the videos' files and rows; deleteResult then says done (null) or the failure. */
+    public void deleteVideos(List<MediaInfo> list) {
+        List<MediaInfo> doomed = new ArrayList<>(list);
+        IO.execute(() -> {
+            Object result = null;
+            for (MediaInfo video : doomed) {
+                File file = new File(video.isPrivate ? video.privatePath : video.getPath());
+                if (file.exists() && !file.delete()) {
+                    result = new java.io.IOException("can't delete " + file);
+                    continue;
+                }
+                removeRow(video);
+            }
+            deleteResult.postValue(result);
+        });
+    }
+
+    /** Drops the rows of videos whose files are already gone. */
+    public void removeVideos(List<MediaInfo> list) {
+        List<MediaInfo> gone = new ArrayList<>(list);
+        IO.execute(() -> {
+            for (MediaInfo video : gone) {
+                removeRow(video);
             }
         });
     }
 
-    /** Deletes the video's file and row. */
-    public void deleteVideo(MediaInfo video) {
+    private void removeRow(MediaInfo video) {
+        if (video instanceof PrivateVideo) {
+            database.privateDao().delete((PrivateVideo) video);
+        } else {
+            database.videoDao().delete(video);
+        }
+    }
+
+    /** The videos were encrypted into the file at path: they move into the private list. */
+    public void addEncryptedVideos(List<MediaInfo> list, String path) {
+        List<MediaInfo> moved = new ArrayList<>(list);
         IO.execute(() -> {
-            File file = new File(video.getPath());
-            if (!file.exists() || file.delete()) {
-                database.videoDao().delete(video);
+            for (MediaInfo video : moved) {
+                movePrivate(video, path);
             }
+            encryptResult.postValue(null);
         });
     }
 
-    /** Moves the video's file into the app's recycle bin and its row to the table recycle_bin. */
-    public void moveToRecycleBin(MediaInfo video) {
-        IO.execute(() -> {
-            File bin = new File(getApplication().getFilesDir(), "recycle_bin");
-            bin.mkdirs();
-            File target = new File(bin, video.getId() + "_" + new File(video.getPath()).getName());
-            if (new File(video.getPath()).renameTo(target)) {
-                RecycledVideo recycled = new RecycledVideo(video);
-                recycled.recycleBinPath = target.getPath();
-                database.runInTransaction(() -> {
-                    database.recycleBinDao().insert(recycled);
-                    database.videoDao().delete(video);
-                });
-            }
+    /** The originals of encrypted videos, removed once the user allowed it, leave the library. */
+    public void finishEncrypt(List<MediaInfo> list, List<String> encryptedPaths) {
+        removeVideos(list);
+    }
+
+    /** A private video was decrypted back to its path: it returns to the library. */
+    public void onVideoDecrypted(MediaInfo video, Object uri) {
+        IO.execute(() -> moveBack(video));
+    }
+
+    /** The video last played, when it is (not) private as asked; on a worker thread. */
+    public MediaInfo getLastPlayedVideo(boolean isPrivate) {
+        MediaInfo video = database.videoDao().getVideo(PlayerUtils.getInstance(getApplication()).getLastPlayId());
+        return video != null && video.isPrivate == isPrivate ? video : null;
+    }
+
+    private void movePrivate(MediaInfo video, String encryptedPath) {
+        PrivateVideo hidden = new PrivateVideo(video);
+        hidden.setId(0);
+        hidden.privatePath = encryptedPath;
+        hidden.isPrivate = true;
+        database.runInTransaction(() -> {
+            database.privateDao().insert(hidden);
+            database.videoDao().delete(video);
+        });
+    }
+
+    private void moveBack(MediaInfo video) {
+        MediaInfo shown = new MediaInfo(video);
+        shown.setId(0);
+        shown.privatePath = null;
+        shown.isPrivate = false;
+        Folder folder = new Folder();
+        folder.id = shown.folderId;
+        folder.path = shown.folderPath;
+        folder.name = new File(shown.folderPath).getName();
+        database.runInTransaction(() -> {
+            database.folderDao().insert(folder);
+            database.videoDao().insert(shown);
+            database.privateDao().delete((PrivateVideo) video);
         });
     }
 
     /**
-     * Moves a video into the private list, its file encrypted with the PIN just entered, or
+     * Moves a video into the private list, its file encrypted with the stored PIN, or
      * (isPrivate false) a private video back into the library, decrypted.
      */
     public void setVideoPrivate(MediaInfo video, boolean isPrivate) {
-        String pin = PinCodeFragment.getUnlockedPin();
+        String pin = PinCodeFragment.getStoredPin(getApplication());
         IO.execute(() -> {
             try {
                 if (isPrivate) {
                     File target = new File(new File(getApplication().getFilesDir(), "private"), video.getId() + ".enc");
                     MediaFileManager.encrypt(new File(video.getPath()), target, pin);
-                    PrivateVideo hidden = new PrivateVideo(video);
-                    hidden.setId(0);
-                    hidden.privatePath = target.getPath();
-                    hidden.isPrivate = true;
-                    database.runInTransaction(() -> {
-                        database.privateDao().insert(hidden);
-                        database.videoDao().delete(video);
-                    });
+                    movePrivate(video, target.getPath());
                 } else {
                     MediaFileManager.decrypt(new File(video.privatePath), new File(video.getPath()), pin);
-                    MediaInfo shown = new MediaInfo(video);
-                    shown.setId(0);
-                    shown.privatePath = null;
-                    shown.isPrivate = false;
-                    Folder folder = new Folder();
-                    folder.id = shown.folderId;
-                    folder.path = shown.folderPath;
-                    folder.name = new File(shown.folderPath).getName();
-                    database.runInTransaction(() -> {
-                        database.folderDao().insert(folder);
-                        database.videoDao().insert(shown);
-                        database.privateDao().delete((PrivateVideo) video);
-                    });
+                    moveBack(video);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

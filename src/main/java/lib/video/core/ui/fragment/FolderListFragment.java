@@ -49,7 +49,8 @@ public class FolderListFragment extends Fragment {
             ((TextView) holder.itemView.findViewById(R.id.video_item_info)).setText(
                     getString(R.string.video_count, folder.videoCount));
             holder.itemView.setOnClickListener(v -> startActivity(new Intent(requireContext(), FolderDetailsActivity.class)
-                    .putExtra("folder_id", folder.id).putExtra("folder_name", folder.name)));
+                    .putExtra("folder_id", folder.id).putExtra("folder_name", folder.name)
+                    .putExtra("folder_path", folder.path)));
         });
         list.setAdapter(adapter);
         viewModel.getFolders().observe(getViewLifecycleOwner(), value -> adapter.submit(value, emptyView));

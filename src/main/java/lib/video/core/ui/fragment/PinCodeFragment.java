@@ -23,17 +23,15 @@ import kx.music.equalizer.player.pro.R;
 
 /**
  * The PIN of the private videos: the first time it is set, later it must be entered. A right PIN
- * unlocks the private list (bus event "pin_setup" = true) and is kept for the encryption until the
- * list is locked again; a wrong one is refused.
+ * unlocks the private list (bus event "pin_setup" = true); a wrong one is refused.
  */
 public class PinCodeFragment extends Fragment {
     public static final String TAG = "PinCodeFragment";
     private static final String KEY = "video_private_pin";
-    private static volatile String unlockedPin;
 
-    /** The PIN entered last, or null while the private list is locked. */
-    public static String getUnlockedPin() {
-        return unlockedPin;
+    /** The stored PIN (its hash), which also keys the private videos' files; null before one is set. */
+    public static String getStoredPin(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY, null);
     }
 
     @Nullable
@@ -44,8 +42,7 @@ public class PinCodeFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        unlockedPin = null;
-        String stored = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString(KEY, null);
+        String stored = getStoredPin(requireContext());
         ((TextView) view.findViewById(R.id.pin_prompt)).setText(stored == null ? R.string.video_pin_set : R.string.video_pin_enter);
         EditText input = view.findViewById(R.id.pin_input);
         View error = view.findViewById(R.id.pin_error);
@@ -61,7 +58,6 @@ public class PinCodeFragment extends Fragment {
                 error.setVisibility(View.VISIBLE);
                 return;
             }
-            unlockedPin = pin;
             getParentFragmentManager().beginTransaction().remove(this).commitNow();
             LiveDataBus.get().with("pin_setup", Boolean.class).setValue(true);
         });

@@ -8,10 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +41,7 @@ import testing.VideoLibrary;
 
 /**
  * Private videos: a PIN is set, a video moves into the private list encrypted, and comes back
- * decrypted only with the right PIN.
+ * decrypted; the list opens only with the right PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateVideosTest {
@@ -58,6 +60,15 @@ public class PrivateVideosTest {
         Looping.idleFor(100);
     }
 
+    /** Opens the row's menu and chooses the item with this title. */
+    private static void choose(Activity activity, int row, int titleId) {
+        RecyclerView list = activity.findViewById(R.id.rv_video);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_item_more).performClick();
+        Looping.idleFor(100);
+        App.pickMenuItem(activity.getString(titleId));
+        Looping.idleFor(100);
+    }
+
     @Test
     public void aVideoMovesIntoThePrivateListAndBackOnlyWithThePin() throws Exception {
         VideoLibrary library = new VideoLibrary(temp.newFolder("videos"));
@@ -68,38 +79,41 @@ public class PrivateVideosTest {
         VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
         assertEquals(Arrays.asList("Alps", "Beach"), VideoLibrary.titles(videos, 2));
 
-        // "Make private" opens the private list with the video; the first PIN entered is set.
-        RecyclerView list = videos.findViewById(R.id.video_list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_item_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.video_menu_private));
-        Intent intent = shadowOf(videos).getNextStartedActivity();
-        ActivityController<PrivateVideosActivity> firstController = Robolectric.buildActivity(PrivateVideosActivity.class, intent).setup();
-        PrivateVideosActivity first = firstController.get();
-        enterPin(first, "1234");
-        assertEquals(Collections.singletonList("Beach"), VideoLibrary.titles(first, 1));
-        assertFalse(beach.exists());
-        File encrypted = new File(new File(first.getFilesDir(), "private").getPath()).listFiles()[0];
-        assertFalse(Arrays.equals(original, Arrays.copyOfRange(Files.readAllBytes(encrypted.toPath()), 28, 28 + original.length)));
+        // "Make private" with no PIN yet: after the notice, the PIN screen sets one and hands the
+        // video back, which is then encrypted.
+        choose(videos, 1, R.string.video_menu_private);
+        Looping.idleFor(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Looping.idleFor(100);
+        ShadowActivity.IntentForResult request = shadowOf(videos).getNextStartedActivityForResult();
+        ActivityController<PrivateVideosActivity> pinController = Robolectric.buildActivity(PrivateVideosActivity.class, request.intent).setup();
+        enterPin(pinController.get(), "1234");
+        assertTrue(pinController.get().isFinishing());
+        shadowOf(videos).receiveResult(request.intent, shadowOf(pinController.get()).getResultCode(), shadowOf(pinController.get()).getResultIntent());
         assertEquals(Collections.singletonList("Alps"), VideoLibrary.titles(videos, 1));
-        firstController.pause().stop().destroy();
+        assertFalse(beach.exists());
+        File encrypted = new File(videos.getFilesDir(), "private").listFiles()[0];
+        assertFalse(Arrays.equals(original, Arrays.copyOfRange(Files.readAllBytes(encrypted.toPath()), 28, 28 + original.length)));
+        pinController.pause().stop().destroy();
 
-        // Opened again: a wrong PIN is refused and the list stays locked.
-        PrivateVideosActivity second = Robolectric.buildActivity(PrivateVideosActivity.class).setup().get();
+        // The private videos from the menu: a wrong PIN is refused and the list stays locked.
+        shadowOf(videos).clickMenuItem(R.id.action_private);
+        Looping.idleFor(100);
+        PrivateVideosActivity second = Robolectric.buildActivity(PrivateVideosActivity.class, shadowOf(videos).getNextStartedActivity()).setup().get();
         enterPin(second, "9999");
         Fragment pinCode = second.getSupportFragmentManager().findFragmentByTag(PinCodeFragment.TAG);
         assertNotNull(pinCode);
         assertEquals(View.VISIBLE, pinCode.requireView().findViewById(R.id.pin_error).getVisibility());
-        assertNull(PinCodeFragment.getUnlockedPin());
 
-        // The right PIN opens it; a tap decrypts the video back into the library.
+        // The right PIN opens it; its menu decrypts the video back into the library.
         enterPin(second, "1234");
         assertNull(second.getSupportFragmentManager().findFragmentByTag(PinCodeFragment.TAG));
-        App.clickRow(second.findViewById(R.id.video_list), 0);
+        assertEquals(Collections.singletonList("Beach"), VideoLibrary.titles(second, 1));
+        choose(second, 0, R.string.video_decrypt);
         Looping.until(() -> beach.exists() && !encrypted.exists());
         assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
         assertEquals(0, VideoLibrary.titles(second, 0).size());
-        assertTrue(VideoLibrary.titles(videos, 2).contains("Beach"));
+        assertEquals(Arrays.asList("Alps", "Beach"), VideoLibrary.titles(videos, 2));
     }
 
     @Test

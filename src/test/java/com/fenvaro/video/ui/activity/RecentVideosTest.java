@@ -66,9 +66,9 @@ public class RecentVideosTest {
         Activity empty = Robolectric.buildActivity(RecentDetailActivity.class, shadowOf(videos).getNextStartedActivity()).setup().get();
         Looping.until(() -> empty.findViewById(R.id.recent_empty).getVisibility() == android.view.View.VISIBLE);
 
-        App.clickRow(videos.findViewById(R.id.video_list), 1);
+        App.clickRow(videos.findViewById(R.id.rv_video), 1);
         Looping.idleFor(1000);
-        App.clickRow(videos.findViewById(R.id.video_list), 2);
+        App.clickRow(videos.findViewById(R.id.rv_video), 2);
         Looping.idleFor(1000);
 
         Activity recent = Robolectric.buildActivity(RecentDetailActivity.class).setup().get();

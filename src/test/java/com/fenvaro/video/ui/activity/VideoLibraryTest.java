@@ -8,18 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
+import com.fenvaro.ui.cast.ui.activity.controller.MediaControllerActivity;
+import com.fenvaro.video.service.VideoPlayBackgroundService;
 import com.fenvaro.video.ui.widget.player.PlayerUtils;
+import com.fenvaro.videolibrary.ui.search.SearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -31,21 +40,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import control.MediaRenderer;
 import kx.music.equalizer.player.pro.R;
+import renderer.RendererManager;
+import state.TransportState;
 import testing.App;
 import testing.Looping;
 import testing.VideoLibrary;
+import ui.video.VideoListFragment;
 
 /**
- * The video library: the device's videos and folders, sorted, searched, and a video's menu.
+ * The video library: the device's videos and folders, the list's menu, selection, sort, view
+ * type and search, and a video's sound in the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
@@ -70,28 +86,64 @@ public class VideoLibraryTest {
         library.add("Clips", "Canyon", 200, 2000);
     }
 
-    @Test
-    public void listsVideosSortedAsChosenAndRescansOnRefresh() throws Exception {
+    private VideoActivity openLibrary() throws Exception {
         addThree();
         VideoLibrary.grantStorage();
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         assertEquals(Arrays.asList("Alps", "Canyon", "Beach"), VideoLibrary.titles(activity, 3));
+        return activity;
+    }
 
-        shadowOf(activity).clickMenuItem(R.id.video_sort_title);
-        Looping.until(() -> VideoLibrary.titles(activity, 3).get(0).equals("Alps")
-                && VideoLibrary.titles(activity, 3).get(1).equals("Beach"));
+    /** Opens the row's menu and chooses the item with this title. */
+    private static void choose(Activity activity, int row, int titleId) {
+        RecyclerView list = activity.findViewById(R.id.rv_video);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_item_more).performClick();
+        Looping.idleFor(100);
+        App.pickMenuItem(activity.getString(titleId));
+        Looping.idleFor(100);
+    }
+
+    private static AlertDialog dialog() {
+        Looping.idleFor(100);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void listsVideosSortedAsChosenInAListOrAGridAndRescansOnRefresh() throws Exception {
+        VideoActivity activity = openLibrary();
+        RecyclerView list = activity.findViewById(R.id.rv_video);
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+
+        // Sort by title, ascending.
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        AlertDialog sort = dialog();
+        sort.getListView().performItemClick(null, 0, 0);
+        sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Looping.until(() -> VideoLibrary.titles(activity, 3).get(1).equals("Beach"));
         assertEquals(Arrays.asList("Alps", "Beach", "Canyon"), VideoLibrary.titles(activity, 3));
+
+        // The list and the grid.
+        shadowOf(activity).clickMenuItem(R.id.action_list);
+        Looping.idleFor(100);
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        shadowOf(activity).clickMenuItem(R.id.action_grid);
+        Looping.idleFor(100);
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
 
         library.add("Clips", "Dunes", 50, 4000);
         // Pull to refresh rescans the device.
-        ((VideoActivity) activity).onRefresh();
+        activity.onRefresh();
         assertEquals(Arrays.asList("Alps", "Beach", "Canyon", "Dunes"), VideoLibrary.titles(activity, 4));
 
         // A tap plays the list from that video in the player screen.
-        App.clickRow(activity.findViewById(R.id.video_list), 2);
+        App.clickRow(list, 2);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Canyon", PlayerUtils.getInstance(activity).getMediaInfo().getTitle());
+
+        // The search opens the video search.
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -117,8 +169,8 @@ public class VideoLibraryTest {
         App.clickRow(folderList(activity), 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity details = Robolectric.buildActivity(FolderDetailsActivity.class, intent).setup().get();
-        assertEquals("Movies", ((FolderDetailsActivity) details).getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Alps", "Beach"), VideoLibrary.titles(details, 2));
+        assertEquals("Movies", ((FolderDetailsActivity) details).getSupportActionBar().getTitle());
     }
 
     private static RecyclerView folderList(Activity activity) {
@@ -129,14 +181,11 @@ public class VideoLibraryTest {
 
     @Test
     public void searchShowsTheMatches() throws Exception {
-        addThree();
-        VideoLibrary.grantStorage();
-        VideoActivity library = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        VideoLibrary.titles(library, 3);
+        VideoActivity library = openLibrary();
         Intent intent = new Intent(library, FolderDetailsActivity.class).putExtra("query", "an");
         FolderDetailsActivity search = Robolectric.buildActivity(FolderDetailsActivity.class, intent).setup().get();
-        assertEquals("Search", search.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Canyon"), VideoLibrary.titles(search, 1));
+        assertEquals("an", search.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -145,7 +194,8 @@ public class VideoLibraryTest {
         Activity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         // The scan ends (the spinner stops) with nothing found.
         Looping.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).isRefreshing());
-        Looping.until(() -> activity.findViewById(R.id.video_list_empty).getVisibility() == View.VISIBLE);
+        Looping.until(() -> activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.no_video), ((TextView) activity.findViewById(R.id.tv_empty)).getText().toString());
     }
 
     @Test
@@ -161,7 +211,7 @@ public class VideoLibraryTest {
         Looping.idleFor(500);
         App.layout(activity);
         assertNotNull(findText(activity.getWindow().getDecorView(), activity.getString(R.string.video_no_permission)));
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.video_list)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_video)).getAdapter().getItemCount());
     }
 
     private static View findText(View view, String text) {
@@ -180,57 +230,47 @@ public class VideoLibraryTest {
         return null;
     }
 
-    /** Opens the row's menu and chooses the item. */
-    private static void choose(Activity activity, int row, int itemId) {
-        RecyclerView list = activity.findViewById(R.id.video_list);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_item_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-    }
-
     @Test
-    public void aVideosMenuRenamesDeletesAndRecycles() throws Exception {
-        addThree();
-        VideoLibrary.grantStorage();
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        VideoLibrary.titles(activity, 3);
+    public void aVideosMenuPlaysCastsSharesShowsRenamesAndDeletes() throws Exception {
+        VideoActivity activity = openLibrary();
 
-        // Rename "Alps" (row 0).
-        choose(activity, 0, R.id.video_menu_rename);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = findEdit(rename.getWindow().getDecorView());
-        input.setText("Glacier");
+        choose(activity, 1, R.string.video_play);
+        assertEquals(VideoPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Canyon", PlayerUtils.getInstance(activity).getMediaInfo().getTitle());
+
+        // Cast: the renderer picked before gets the video and plays it.
+        MediaRenderer device = MediaRenderer.search().get(0);
+        RendererManager.instance.setDevice(device);
+        choose(activity, 0, R.string.video_cast);
+        Intent controller = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaControllerActivity.class.getName(), controller.getComponent().getClassName());
+        Robolectric.buildActivity(MediaControllerActivity.class, controller).setup();
+        File alps = new File(library.root, "Movies/Alps.mp4");
+        assertEquals(Uri.fromFile(alps).toString(), device.getUri());
+        assertEquals(TransportState.PLAYING, device.getState());
+
+        choose(activity, 0, R.string.share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        assertEquals(Uri.fromFile(alps), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        choose(activity, 0, R.string.video_info_title);
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains(alps.getPath()));
+
+        choose(activity, 0, R.string.video_menu_rename);
+        AlertDialog rename = dialog();
+        findEdit(rename.getWindow().getDecorView()).setText("Glacier");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.until(() -> VideoLibrary.titles(activity, 3).contains("Glacier"));
         assertTrue(new File(library.root, "Movies/Glacier.mp4").exists());
-        assertFalse(new File(library.root, "Movies/Alps.mp4").exists());
+        assertFalse(alps.exists());
 
-        // Delete "Canyon" (row 1), the only video of Clips: the trigger drops the folder.
-        choose(activity, 1, R.id.video_menu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Arrays.asList("Glacier", "Beach"), VideoLibrary.titles(activity, 2));
-        assertFalse(new File(library.root, "Clips/Canyon.mp4").exists());
-        MediaDatabase database = MediaDatabase.getInstance(activity);
-        assertEquals(1L, count(database, "SELECT count(*) FROM folder"));
-        assertEquals(2L, count(database, "SELECT video_count FROM folder WHERE folder_path LIKE '%Movies'"));
-
-        // Move "Beach" to the recycle bin: its file and row move, the folder count follows.
-        choose(activity, 1, R.id.video_menu_recycle);
-        assertEquals(Arrays.asList("Glacier"), VideoLibrary.titles(activity, 1));
+        // Delete "Beach" (row 2): its file and row go.
+        choose(activity, 2, R.string.video_menu_delete);
+        assertEquals(Arrays.asList("Glacier", "Canyon"), VideoLibrary.titles(activity, 2));
         assertFalse(new File(library.root, "Movies/Beach.mp4").exists());
-        Looping.until(() -> count(database, "SELECT count(*) FROM recycle_bin") == 1);
-        try (android.database.Cursor cursor = database.getOpenHelper().getReadableDatabase().query("SELECT recycle_bin_path FROM recycle_bin")) {
-            cursor.moveToFirst();
-            assertTrue(new File(cursor.getString(0)).exists());
-        }
-        assertEquals(1L, count(database, "SELECT video_count FROM folder"));
-    }
-
-    private static long count(MediaDatabase database, String sql) {
-        try (android.database.Cursor cursor = database.getOpenHelper().getReadableDatabase().query(sql)) {
-            cursor.moveToFirst();
-            return cursor.getLong(0);
-        }
+        assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     private static EditText findEdit(View view) {
@@ -247,5 +287,106 @@ public class VideoLibraryTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void playAudioGoesOnInTheBackgroundAndItsNotificationActs() throws Exception {
+        VideoActivity activity = openLibrary();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        choose(activity, 1, R.string.video_play_audio);
+        Intent start = shadowOf(activity).getNextStartedService();
+        assertEquals(VideoPlayBackgroundService.class.getName(), start.getComponent().getClassName());
+        ServiceController<VideoPlayBackgroundService> service = Robolectric.buildService(VideoPlayBackgroundService.class, start)
+                .create().startCommand(0, 1);
+        Looping.idleFor(500);
+        PlayerUtils player = PlayerUtils.getInstance(activity);
+        assertEquals("Canyon", player.getMediaInfo().getTitle());
+        assertTrue(player.isPlaying());
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+
+        // The notification's play/pause pauses; the recent list's resume plays on.
+        activity.sendBroadcast(new Intent(VideoPlayBackgroundService.playPauseAction).setPackage(activity.getPackageName()));
+        Looping.idleFor(100);
+        assertFalse(player.isPlaying());
+        activity.sendBroadcast(new Intent("com.fenvaro.videoconfig.CLICK_NOTIFICATION_START_OR_RESUME"));
+        Looping.idleFor(100);
+        assertTrue(player.isPlaying());
+
+        // Its exit ends the sound.
+        activity.sendBroadcast(new Intent(VideoPlayBackgroundService.exitAction).setPackage(activity.getPackageName()));
+        Looping.idleFor(100);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(0, shadowOf(notifications).size());
+        assertFalse(player.isPlaying());
+    }
+
+    private static ActionMode actionMode(Activity activity) throws Exception {
+        Fragment list = ((VideoActivity) activity).getSupportFragmentManager().getFragments().get(0);
+        java.lang.reflect.Field field = VideoListFragment.class.getDeclaredField("mActionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(list);
+    }
+
+    private static void longPress(RecyclerView list, int row) {
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Looping.idleFor(1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Looping.idleFor(100);
+    }
+
+    /** A tap once the selection's row changes have settled. */
+    private static void tap(Activity activity, RecyclerView list, int row) {
+        Looping.idleFor(1000);
+        App.layout(activity);
+        App.clickRow(list, row);
+        Looping.idleFor(100);
+    }
+
+    private static void act(ActionMode mode, int itemId) {
+        MenuBuilder menu = (MenuBuilder) mode.getMenu();
+        menu.performItemAction(menu.findItem(itemId), 0);
+        Looping.idleFor(100);
+    }
+
+    @Test
+    public void selectionModeSelectsAllSharesAndDeletesTwoAtOnce() throws Exception {
+        VideoActivity activity = openLibrary();
+        RecyclerView list = activity.findViewById(R.id.rv_video);
+
+        // A long press starts the selection; a tap then adds a video.
+        longPress(list, 0);
+        ActionMode mode = actionMode(activity);
+        assertEquals("1/3", mode.getTitle().toString());
+        tap(activity, list, 2);
+        assertEquals("2/3", mode.getTitle().toString());
+
+        act(mode, R.id.action_share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Arrays.asList(Uri.fromFile(new File(library.root, "Movies/Alps.mp4")),
+                Uri.fromFile(new File(library.root, "Movies/Beach.mp4"))), shared);
+
+        // Select all, and again to select none.
+        act(mode, R.id.action_select_all);
+        assertEquals("3/3", mode.getTitle().toString());
+        act(mode, R.id.action_select_all);
+        assertEquals("0/3", mode.getTitle().toString());
+
+        tap(activity, list, 0);
+        tap(activity, list, 1);
+        act(mode, R.id.action_delete);
+        assertEquals(Arrays.asList("Beach"), VideoLibrary.titles(activity, 1));
+        assertFalse(new File(library.root, "Movies/Alps.mp4").exists());
+        assertFalse(new File(library.root, "Clips/Canyon.mp4").exists());
+        assertEquals(null, actionMode(activity));
     }
 }

@@ -14,6 +14,7 @@ import com.fenvaro.coplayer.window.FloatingWindow;
 import com.fenvaro.coplayer.window.FloatingWindowListener;
 import com.fenvaro.coplayer.window.WindowConfig;
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
+import com.fenvaro.video.service.VideoPlayBackgroundService;
 import com.fenvaro.videoplayer.LoopModel;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import app.media.video.data.executor.AppExecutors;
 import app.media.video.util.PreferenceUtils;
 import kx.music.equalizer.player.pro.R;
 import lib.core.player.engine.VideoPlayer;
+import player.PlayerDataStoreKt;
 import videomedia.MediaInfo;
 
 /**
@@ -171,6 +173,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
 
     public void setLastPlayVideo(MediaInfo video) {
         PreferenceUtils.getInstance(context).put("last_play", video.getId());
+        PlayerDataStoreKt.saveLastPlayed(context, video);
     }
 
     public long getLastPlayId() {
@@ -230,7 +233,7 @@ public class PlayerUtils implements VideoPlayer.Listener {
     }
 
     public MediaInfo getMediaInfo() {
-        return currentIndex < mediaItems.size() ? mediaItems.get(currentIndex) : null;
+        return currentIndex >= 0 && currentIndex < mediaItems.size() ? mediaItems.get(currentIndex) : null;
     }
 
     /**
@@ -384,5 +387,60 @@ public class PlayerUtils implements VideoPlayer.Listener {
             video.lastWatchTime = time;
             database.videoDao().update(video);
         });
+    }
+
+    // The video list's calls.
+
+    public boolean isAudioServiceRunning() {
+        return VideoPlayBackgroundService.getInstance() != null;
+    }
+
+    public void setPlaying(boolean playing) {
+        if (player != null) {
+            if (playing) {
+                play();
+            } else {
+                pause();
+            }
+        }
+    }
+
+    /** Takes the videos out of the list; the current one, if taken out, leaves none current. */
+    public void removeVideos(List<MediaInfo> videos) {
+        MediaInfo current = getMediaInfo();
+        for (MediaInfo video : videos) {
+            for (int i = mediaItems.size() - 1; i >= 0; i--) {
+                if (mediaItems.get(i).getId() == video.getId()) {
+                    mediaItems.remove(i);
+                }
+            }
+        }
+        currentIndex = current == null ? -1 : mediaItems.indexOf(current);
+    }
+
+    public void renameVideo(MediaInfo video, String title) {
+        for (MediaInfo item : mediaItems) {
+            if (item.getId() == video.getId()) {
+                item.setTitle(title);
+            }
+        }
+    }
+
+    public void clearLastPlayed() {
+        PreferenceUtils.getInstance(context).put("last_play", -1L);
+    }
+
+    /** Back to no list, no window and no background play. */
+    public void reset() {
+        mediaItems.clear();
+        currentIndex = 0;
+        floatingPlaying = false;
+        backgroundPlay = false;
+    }
+
+    public void closeFloatingWindow() {
+        if (floatingWindow != null) {
+            floatingWindow.close();
+        }
     }
 }

@@ -1,0 +1,6 @@
+package dialog
+
+/** Told what the user chose in a dialog. */
+interface DialogCallback<T> {
+    fun onResult(result: T)
+}
