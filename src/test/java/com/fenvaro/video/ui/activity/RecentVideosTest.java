@@ -1,6 +1,8 @@
 package com.fenvaro.video.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,5 +82,33 @@ public class RecentVideosTest {
         App.clickRow(recent.findViewById(R.id.recent_list), 1);
         assertEquals(VideoPlayActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Canyon", PlayerUtils.getInstance(recent).getMediaInfo().getTitle());
+    }
+
+    @Test
+    public void tapOnTheVideoOfTheFloatingWindowResumesIt() throws Exception {
+        VideoLibrary library = new VideoLibrary(temp.newFolder("videos"));
+        library.add("Movies", "Beach", 3000, 1000);
+        VideoLibrary.grantStorage();
+        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        VideoLibrary.titles(videos, 1);
+        App.clickRow(videos.findViewById(R.id.video_list), 0);
+        ActivityController<VideoPlayActivity> screen =
+                Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(videos).getNextStartedActivity()).setup();
+        PlayerUtils player = PlayerUtils.getInstance(videos);
+        Looping.until(player::isPlaying);
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.get().findViewById(R.id.video_play_floating).performClick();
+        screen.pause().stop().destroy();
+        Looping.idleFor(2000);
+        player.pause();
+        int position = player.getCurrentPosition();
+
+        Activity recent = Robolectric.buildActivity(RecentDetailActivity.class).setup().get();
+        assertEquals(Arrays.asList("Beach"), recent(recent, 1));
+        App.clickRow(recent.findViewById(R.id.recent_list), 0);
+        assertNull(shadowOf(recent).getNextStartedActivity());
+        assertTrue(player.isPlaying());
+        assertTrue(player.isFloatingPlaying());
+        assertEquals(position, player.getCurrentPosition());
     }
 }

@@ -361,14 +361,14 @@ public class PlayerUtils implements VideoPlayer.Listener {
 
     // The video library's calls (the recent list).
 
-    /** The player shows no floating window. */
+    /** The video plays on in the floating window. */
     public boolean isWindowMode() {
-        return false;
+        return floatingPlaying;
     }
 
-    /** The player plays no video in the background. */
+    /** The video plays on in the background, without its picture. */
     public boolean isBackgroundMode() {
-        return false;
+        return backgroundPlay;
     }
 
     public MediaInfo getCurrentVideo() {
