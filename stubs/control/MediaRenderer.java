@@ -54,6 +54,10 @@ public class MediaRenderer {
         return position;
     }
 
+    public int getVolume() {
+        return volume;
+    }
+
     public void addListener(RendererListener listener) {
         listeners.add(listener);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,8 +17,8 @@ import renderer.RendererManager;
 import session.CastMediaManager;
 
 /**
- * Plays the chosen media on the picked device: play/pause, seek and stop go to the device, and the
- * play state it reports shows here. Leaving the screen stops the device.
+ * Plays the chosen media on the picked device: play/pause, seek, stop and the volume keys go to the
+ * device, and the play state it reports shows here. Leaving the screen stops the device.
  */
 public class MediaControllerActivity extends AppCompatActivity {
     public static final Launcher launcher = new Launcher(MediaControllerActivity.class);
@@ -90,6 +91,20 @@ public class MediaControllerActivity extends AppCompatActivity {
                 controller.seekTo(seekBar.getProgress() * 1000L);
             }
         });
+    }
+
+    // The volume keys step the device's volume instead of the phone's.
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            controller.increaseVolume();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            controller.decreaseVolume();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     // The media's length in ms, 0 when it can't be read.
