@@ -91,7 +91,7 @@ public class RecentVideosTest {
         VideoLibrary.grantStorage();
         VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
         VideoLibrary.titles(videos, 1);
-        App.clickRow(videos.findViewById(R.id.video_list), 0);
+        App.clickRow(videos.findViewById(R.id.rv_video), 0);
         ActivityController<VideoPlayActivity> screen =
                 Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(videos).getNextStartedActivity()).setup();
         PlayerUtils player = PlayerUtils.getInstance(videos);
