@@ -76,6 +76,15 @@ public class VideoLibrary {
         return App.rows(activity.findViewById(R.id.rv_video), R.id.video_item_title);
     }
 
+    /** Opens the row's menu and chooses the item with this title. */
+    public static void choose(Activity activity, int row, int titleId) {
+        RecyclerView list = activity.findViewById(R.id.rv_video);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_item_more).performClick();
+        Looping.idleFor(100);
+        App.pickMenuItem(activity.getString(titleId));
+        Looping.idleFor(100);
+    }
+
     /** Closes the database so that the next test opens its own. */
     public static void closeDatabase() throws Exception {
         Field field = MediaDatabase.class.getDeclaredField("sInstance");

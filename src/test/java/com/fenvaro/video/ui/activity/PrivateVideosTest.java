@@ -60,15 +60,6 @@ public class PrivateVideosTest {
         Looping.idleFor(100);
     }
 
-    /** Opens the row's menu and chooses the item with this title. */
-    private static void choose(Activity activity, int row, int titleId) {
-        RecyclerView list = activity.findViewById(R.id.rv_video);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_item_more).performClick();
-        Looping.idleFor(100);
-        App.pickMenuItem(activity.getString(titleId));
-        Looping.idleFor(100);
-    }
-
     @Test
     public void aVideoMovesIntoThePrivateListAndBackOnlyWithThePin() throws Exception {
         VideoLibrary library = new VideoLibrary(temp.newFolder("videos"));
@@ -81,7 +72,7 @@ public class PrivateVideosTest {
 
         // "Make private" with no PIN yet: after the notice, the PIN screen sets one and hands the
         // video back, which is then encrypted.
-        choose(videos, 1, R.string.video_menu_private);
+        VideoLibrary.choose(videos, 1, R.string.video_menu_private);
         Looping.idleFor(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.idleFor(100);
@@ -109,7 +100,7 @@ public class PrivateVideosTest {
         enterPin(second, "1234");
         assertNull(second.getSupportFragmentManager().findFragmentByTag(PinCodeFragment.TAG));
         assertEquals(Collections.singletonList("Beach"), VideoLibrary.titles(second, 1));
-        choose(second, 0, R.string.video_decrypt);
+        VideoLibrary.choose(second, 0, R.string.video_decrypt);
         Looping.until(() -> beach.exists() && !encrypted.exists());
         assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
         assertEquals(0, VideoLibrary.titles(second, 0).size());

@@ -94,15 +94,6 @@ public class VideoLibraryTest {
         return activity;
     }
 
-    /** Opens the row's menu and chooses the item with this title. */
-    private static void choose(Activity activity, int row, int titleId) {
-        RecyclerView list = activity.findViewById(R.id.rv_video);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.video_item_more).performClick();
-        Looping.idleFor(100);
-        App.pickMenuItem(activity.getString(titleId));
-        Looping.idleFor(100);
-    }
-
     private static AlertDialog dialog() {
         Looping.idleFor(100);
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -234,14 +225,14 @@ public class VideoLibraryTest {
     public void aVideosMenuPlaysCastsSharesShowsRenamesAndDeletes() throws Exception {
         VideoActivity activity = openLibrary();
 
-        choose(activity, 1, R.string.video_play);
+        VideoLibrary.choose(activity, 1, R.string.video_play);
         assertEquals(VideoPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Canyon", PlayerUtils.getInstance(activity).getMediaInfo().getTitle());
 
         // Cast: the renderer picked before gets the video and plays it.
         MediaRenderer device = MediaRenderer.search().get(0);
         RendererManager.instance.setDevice(device);
-        choose(activity, 0, R.string.video_cast);
+        VideoLibrary.choose(activity, 0, R.string.video_cast);
         Intent controller = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaControllerActivity.class.getName(), controller.getComponent().getClassName());
         Robolectric.buildActivity(MediaControllerActivity.class, controller).setup();
@@ -249,16 +240,16 @@ public class VideoLibraryTest {
         assertEquals(Uri.fromFile(alps).toString(), device.getUri());
         assertEquals(TransportState.PLAYING, device.getState());
 
-        choose(activity, 0, R.string.share);
+        VideoLibrary.choose(activity, 0, R.string.share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
         assertEquals(Uri.fromFile(alps), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        choose(activity, 0, R.string.video_info_title);
+        VideoLibrary.choose(activity, 0, R.string.video_info_title);
         assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains(alps.getPath()));
 
-        choose(activity, 0, R.string.video_menu_rename);
+        VideoLibrary.choose(activity, 0, R.string.video_menu_rename);
         AlertDialog rename = dialog();
         findEdit(rename.getWindow().getDecorView()).setText("Glacier");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -267,7 +258,7 @@ public class VideoLibraryTest {
         assertFalse(alps.exists());
 
         // Delete "Beach" (row 2): its file and row go.
-        choose(activity, 2, R.string.video_menu_delete);
+        VideoLibrary.choose(activity, 2, R.string.video_menu_delete);
         assertEquals(Arrays.asList("Glacier", "Canyon"), VideoLibrary.titles(activity, 2));
         assertFalse(new File(library.root, "Movies/Beach.mp4").exists());
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
@@ -295,7 +286,7 @@ public class VideoLibraryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowSettings.setCanDrawOverlays(true);
 
-        choose(activity, 1, R.string.video_play_audio);
+        VideoLibrary.choose(activity, 1, R.string.video_play_audio);
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(VideoPlayBackgroundService.class.getName(), start.getComponent().getClassName());
         ServiceController<VideoPlayBackgroundService> service = Robolectric.buildService(VideoPlayBackgroundService.class, start)
