@@ -6,6 +6,7 @@ import com.fenvaro.music.base.net.entity.MusicItem
 import com.fenvaro.music.base.net.entity.SectionType
 import com.fenvaro.music.base.net.entity.toMusic
 import kotlinx.coroutines.flow.MutableStateFlow
+import music.catalog.MusicTag
 import model.Song
 
 /**
@@ -64,7 +65,9 @@ object PlayStateHolder {
     fun keyOf(detail: MusicItem.Detail) = "${section}_${detail.serverDataId}"
     fun keyOf(song: Song) = "${section}_${song.songId}"
 
-    fun typeOf(section: SectionType): String = section.name
+    /** The type a detail asks the server for: a chart's API name (TRENDING gives "trending"), else the section's name. */
+    fun typeOf(section: SectionType): String =
+        MusicTag.values().firstOrNull { it.name.equals(section.name, true) }?.apiName ?: section.name
 
     /** The player's state changed: the song it holds and whether it plays. */
     @JvmStatic

@@ -161,4 +161,26 @@ public class OnlineMusicTest {
         Looping.until(() -> app.service.isPlaying());
         assertEquals("Paper Lanterns", PlayerController.getCurrentSong().getTitle());
     }
+
+    @Test
+    public void aChartsDetailListsItsSongsInTheServersOrderAndPlaysOne() {
+        NetMusicFragment home = openHome();
+        showSections(home);
+        // The last row holds the charts; the title of its first page, Trending, opens the chart.
+        int last = sections(home).getAdapter().getItemCount() - 1;
+        sections(home).scrollToPosition(last);
+        app.settle();
+        row(home, last).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_section_title).performClick();
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        NetMusicDetailActivity detail = Robolectric.buildActivity(NetMusicDetailActivity.class, intent).setup().get();
+        RecyclerView songs = detail.findViewById(R.id.detail_songs);
+        Looping.until(() -> songs.getAdapter().getItemCount() > 1);
+        assertEquals("Trending", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+        // The server sends a chart most played first.
+        assertEquals(Arrays.asList("City Lights", "Paper Lanterns", "Morning Tide"), titles(songs));
+
+        songs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Looping.until(() -> app.service.isPlaying());
+        assertEquals("s-1001", PlayerController.getCurrentSong().getSongId());
+    }
 }
