@@ -16,5 +16,7 @@ public class WidgetBroadcaster {
                 .putExtra("artist", artist)
                 .putExtra("audio_session_id", sessionId)
                 .putExtra("playing", playing));
+        // The pages' own play-state action, so a pause reaches them too
+        context.sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAY_STATE").setPackage(context.getPackageName()));
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Visualizer;
 import android.os.Environment;
 import android.util.LruCache;
 import android.view.KeyEvent;
@@ -20,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.baselyric.ui.activity.AllLyricActivity;
@@ -148,6 +152,19 @@ public class PlayerScreenTest {
         app.activity.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(MainActivity.panelExpanded);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.main_frame).getVisibility());
+    }
+
+    @Test
+    public void pauseFromTheNotificationStopsThePanelsVisualizer() throws Exception {
+        play("Paper Lanterns");
+        Visualizer visualizer = ReflectionHelpers.getField(view(R.id.eq_visualizer), "visualizer");
+        assertTrue(visualizer.getEnabled());
+
+        Notification notification = shadowOf(app.activity.getSystemService(NotificationManager.class)).getNotification(1001);
+        NotificationCompat.getAction(notification, 2).actionIntent.send();
+        Looping.until(() -> !app.service.isPlaying());
+        app.settle();
+        assertFalse(visualizer.getEnabled());
     }
 
     @Test
