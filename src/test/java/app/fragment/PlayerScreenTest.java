@@ -2,6 +2,7 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
@@ -143,6 +145,10 @@ public class PlayerScreenTest {
         assertNotNull(((android.widget.ImageView) view(R.id.eq_album_art)).getDrawable());
         // The visualizer follows the playing session.
         assertNotNull(ReflectionHelpers.getField(view(R.id.eq_visualizer), "visualizer"));
+        // The level buttons' numbers differ from their background, chosen or not.
+        int text = ((TextView) view(R.id.eq_level_1)).getCurrentTextColor();
+        assertNotEquals(((ColorDrawable) view(R.id.eq_level_1).getBackground()).getColor(), text);
+        assertNotEquals(app.activity.getColor(R.color.eq_level_selected), text);
 
         // The tempo button opens the tempo dialog.
         view(R.id.eq_tempo).performClick();
