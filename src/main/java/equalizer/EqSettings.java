@@ -13,6 +13,9 @@ import com.fenvaro.musicplayer8.service.MusicService;
 
 import app.musicplayer.support.SharedPrefs;
 import effect.EqualizerBroadcaster;
+import effect.WidgetBroadcaster;
+import preset.PresetStore;
+import util.SettingsStore;
 
 /**
  * Whether the equalizer is on, and the effects it puts on the player's audio session: the five
@@ -61,6 +64,17 @@ public class EqSettings {
     private void onEffectChanged(Context context, Intent intent) {
         if (bands == null || intent.getBooleanExtra("reset", false)) {
             loadLevels(context);
+        }
+        if (intent.getBooleanExtra("reset", false)) {
+            // The reset of the basic sound-effect screen: its chosen preset's bands while it is on
+            SettingsStore store = SettingsStore.getInstance();
+            if (store.basicOn && store.presetIndex >= 0) {
+                int[][] gains = {WidgetBroadcaster.presetGains0(), WidgetBroadcaster.presetGains1(), WidgetBroadcaster.presetGains2(),
+                        WidgetBroadcaster.presetGains3(), WidgetBroadcaster.presetGains4(), WidgetBroadcaster.presetGains5()};
+                SharedPrefs.put(context, "eq_bands", PresetStore.joinBands(gains[store.presetIndex]));
+            }
+            setEnabled(context, store.basicOn);
+            return;
         }
         if (intent.hasExtra("band")) {
             int band = intent.getIntExtra("band", 0);

@@ -165,6 +165,21 @@ public class SoundEffectScreensTest {
     }
 
     @Test
+    public void basicModePutsTheChosenPresetOnTheSessionAndOffTurnsItOff() {
+        SoundEffectActivity screen = open(SoundEffectActivity.class, false);
+        // Pop: its gains go on the session.
+        App.clickRow(screen.findViewById(R.id.effect_preset_list), 2);
+        Looping.idleFor(10);
+        assertTrue(((Equalizer) effect("equalizer")).getEnabled());
+        assertEquals(-100, ((Equalizer) effect("equalizer")).getBandLevel((short) 0));
+        assertEquals(500, ((Equalizer) effect("equalizer")).getBandLevel((short) 2));
+
+        screen.findViewById(R.id.effect_switch).performClick();
+        Looping.idleFor(10);
+        assertFalse(((Equalizer) effect("equalizer")).getEnabled());
+    }
+
+    @Test
     public void adjustScreenAppliesSavesRenamesAndRemovesPresets() {
         SettingsStore.getInstance().setAdjustOn(context, true);
         EffectAdjustActivity screen = open(EffectAdjustActivity.class, false);
