@@ -14,7 +14,10 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.db.MusicListLoader;
 import app.mediasession.PlayerController;
@@ -24,6 +27,9 @@ import com.fenvaro.musicbase.activity.SuspensionPermissionActivity;
 import com.fenvaro.musicplayer8.activity.LockScreenActivity;
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
+import net.fenvaro.android.xmlparser.update.UpdateListStub;
+
+import androidx.core.content.pm.PackageInfoCompat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.App;
 import testing.Looping;
@@ -175,10 +182,6 @@ public class SettingsFragmentTest {
         assertEquals(context.getString(kx.music.equalizer.player.pro.R.string.share_app_text),
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
-        click(settings, "check_update");
-        assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
-                nextStarted().getDataString());
-
         click(settings, "privacy_policy");
         Intent privacy = nextStarted();
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
@@ -187,6 +190,52 @@ public class SettingsFragmentTest {
 
         click(settings, "feed_back");
         assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkUpdateReadsTheUpdateList() throws Exception {
+        File root = temp.newFolder("updates");
+        File list = new File(root, "updatelistV2/" + context.getPackageName() + ".json");
+        list.getParentFile().mkdirs();
+        long installed = PackageInfoCompat.getLongVersionCode(
+                context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
+        SettingsFragment settings = open();
+
+        // The server is down: the user is told that the check failed.
+        UpdateListStub server = UpdateListStub.start(root);
+        System.setProperty("update.server", server.url());
+        server.stop();
+        click(settings, "check_update");
+        Looping.until(() -> ShadowToast.showedToast(context.getString(kx.music.equalizer.player.pro.R.string.update_check_failed)));
+
+        // A newer version opens the store page.
+        server = UpdateListStub.start(root);
+        System.setProperty("update.server", server.url());
+        serve(list, installed + 1, 1_700_000_000_000L);
+        click(settings, "check_update");
+        Looping.until(() -> shadowOf(context).peekNextStartedActivity() != null);
+        assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
+                nextStarted().getDataString());
+
+        // A newer list with the installed version opens nothing and tells the user.
+        serve(list, installed, 1_700_000_060_000L);
+        click(settings, "check_update");
+        Looping.until(() -> ShadowToast.showedToast(context.getString(kx.music.equalizer.player.pro.R.string.update_up_to_date)));
+        assertNull(nextStarted());
+
+        // A list changed without a newer time is not fetched again: the cached list is read.
+        ShadowToast.reset();
+        serve(list, installed + 2, 1_700_000_060_000L);
+        click(settings, "check_update");
+        Looping.until(() -> ShadowToast.showedToast(context.getString(kx.music.equalizer.player.pro.R.string.update_up_to_date)));
+        assertNull(nextStarted());
+        server.stop();
+        System.clearProperty("update.server");
+    }
+
+    private static void serve(File list, long versionCode, long time) throws IOException {
+        Files.write(list.toPath(), ("{\"versionCode\": " + versionCode + "}").getBytes(StandardCharsets.UTF_8));
+        list.setLastModified(time);
     }
 
     @Test

@@ -2,10 +2,8 @@ package net.fenvaro.android.xmlparser.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +23,7 @@ import java.nio.file.StandardCopyOption;
 
 import testing.Looping;
 
-/** The update list: fetched from the update server stand-in when it is newer, else read from the cache. */
+/** The update list: null or bad values read as defaults, a malformed list gives no result (fetching and the cache: SettingsFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateListTest {
     private static final long TIME = 1_700_000_000_000L;
@@ -73,24 +71,6 @@ public class UpdateListTest {
     private void serve(String json, long time) throws IOException {
         Files.write(list.toPath(), json.getBytes(StandardCharsets.UTF_8));
         list.setLastModified(time);
-    }
-
-    @Test
-    public void aNewerListIsFetchedAndCachedElseTheCacheIsRead() throws IOException {
-        UpdateResult first = fetch();
-        assertEquals(Integer.valueOf(120), first.versionCode);
-        assertEquals("1.2.0", first.versionName);
-        assertTrue(new File(app.getFilesDir(), "update/updateList").isFile());
-        assertEquals(TIME, PreferenceManager.getDefaultSharedPreferences(app).getLong("update_list_last_modified", 0));
-
-        // Same time on the server: the cached list is read, not the changed file.
-        serve("{\"versionCode\": 121, \"versionName\": \"1.2.1\"}", TIME);
-        assertEquals(Integer.valueOf(120), fetch().versionCode);
-
-        // A newer list is fetched.
-        serve("{\"versionCode\": 121, \"versionName\": \"1.2.1\"}", TIME + 60_000);
-        assertEquals("1.2.1", fetch().versionName);
-        assertEquals(TIME + 60_000, PreferenceManager.getDefaultSharedPreferences(app).getLong("update_list_last_modified", 0));
     }
 
     @Test
