@@ -294,6 +294,9 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
             QueueManager.getInstance().setQueue(entry);
             saveCover(entry.getCurrentSong());
             sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_MUSIC_INFO"));
+            // The classic pages hear of the new song and queue under these actions.
+            sendBroadcast(new Intent("kx.music.equalizer.player.pro.metachanged"));
+            sendBroadcast(new Intent("kx.music.equalizer.player.pro.queuechanged"));
         }
         runDelayed(loadTask, 150L);
     }

@@ -3,10 +3,14 @@ package kx.music.equalizer.player.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 
 import app.mediasession.PlayerController;
 import kx.music.equalizer.player.pro.R;
@@ -71,5 +75,25 @@ public class LockScreenPageTest {
         lock.sendBroadcast(new Intent("kx.music.equalizer.player.pro.exitlockscreen"));
         Looping.idleFor(100);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void nextFromTheNotificationShowsTheNewTitle() throws Exception {
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class,
+                new Intent(app.activity, LockScreenActivity.class)).setup().get();
+        Looping.idleFor(100);
+        assertEquals("Alpha", ((TextView) lock.findViewById(R.id.title)).getText().toString());
+
+        NotificationManager manager = app.activity.getSystemService(NotificationManager.class);
+        Looping.until(() -> shadowOf(manager).getNotification(1001) != null);
+        Notification notification = shadowOf(manager).getNotification(1001);
+        for (int i = 0; i < NotificationCompat.getActionCount(notification); i++) {
+            NotificationCompat.Action action = NotificationCompat.getAction(notification, i);
+            if ("kx.music.equalizer.player.NEXT_ACTION".equals(shadowOf(action.actionIntent).getSavedIntent().getAction())) {
+                action.actionIntent.send();
+            }
+        }
+        Looping.until(() -> "Bravo".equals(((TextView) lock.findViewById(R.id.title)).getText().toString()));
+        assertEquals("Amy", ((TextView) lock.findViewById(R.id.artist)).getText().toString());
     }
 }
