@@ -33,11 +33,14 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fenvaro.musicplayer8.service.MusicService;
 import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.MediaUtils;
 import kx.music.equalizer.player.common.BulkActionListener;
 import kx.music.equalizer.player.common.callback.DeleteCallback;
+import kx.music.equalizer.player.loader.TrackLoader;
 import kx.music.equalizer.player.util.ActivityStyleHelper;
+import kx.music.equalizer.player.util.DiffUtils;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.NavigationHelper;
 import utils.ToastHelper;
@@ -45,8 +48,9 @@ import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.pro.R;
 
 /**
- * This is the bulk-selection screen for tracks loaded from one folder. Selection is kept as row
- * positions and turned into track ids only when an action runs.
+ * This is the bulk-selection screen for the tracks of one list (a folder, the queue, a playlist,
+ * an album, an artist or all songs). Selection is kept as row positions and turned into track
+ * ids only when an action runs.
  */
 public class TrackFolderBulkActivity extends ListActivity implements
         OnClickListener, TextWatcher, OnCreateContextMenuListener, ServiceConnection,
@@ -80,6 +84,10 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
     private String title;
     private String folder;
+    // The album, artist or playlist that the page lists when no folder is given; 0 means none.
+    private long albumId;
+    private long artistId;
+    private long playlistId;
     private final OnClickListener selectAllClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -114,9 +122,9 @@ public class TrackFolderBulkActivity extends ListActivity implements
     private void parseIntent() {
         if (getIntent() != null) {
             type = getIntent().getIntExtra("type", 0);
-            int albumId = (int) getIntent().getLongExtra("albumId", 0);
-            int artistId = (int) getIntent().getLongExtra("artistId", 0);
-            int playlistid = (int) getIntent().getLongExtra("playlistId", 0);
+            albumId = getIntent().getLongExtra("albumId", 0);
+            artistId = getIntent().getLongExtra("artistId", 0);
+            playlistId = getIntent().getLongExtra("playlistId", 0);
             clickPosition = getIntent().getIntExtra("clickPosition", -1);
             if (getIntent().hasExtra("title")) {
                 title = getIntent().getStringExtra("title");
@@ -508,7 +516,10 @@ public class TrackFolderBulkActivity extends ListActivity implements
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.debug(getClass().getSimpleName(), "##服务已连接。");
-        tracks = MediaUtils.loadTracks(this, folder);
+        // Without a folder: the queue (type 1), recently added (3), or the playlist, album or artist
+        // given, else all songs.
+        tracks = folder != null ? MediaUtils.loadTracks(this, folder) : type == 1 ? TrackLoader.loadQueue(this, MusicService.instance)
+                : DiffUtils.queryTracks(this, type == 3 ? "recentlyadded" : idOrNull(playlistId), idOrNull(albumId), idOrNull(artistId), null, true);
         if (tracks != null) {
             trackIds = new long[tracks.size()];
             for (int i = 0; i < tracks.size(); i++) {
@@ -521,6 +532,11 @@ public class TrackFolderBulkActivity extends ListActivity implements
                 listView.setSelection(clickPosition);
             }
         }
+    }
+
+    // An id of 0 stands for none.
+    private static String idOrNull(long id) {
+        return id == 0 ? null : String.valueOf(id);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -166,5 +168,27 @@ public class TrackBrowserPagesTest {
         App.layout(page.get());
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals(Arrays.asList("Alpha"), titles());
+    }
+
+    @Test
+    public void aLongPressInAPlaylistOpensTheBulkPageWithItsSongs() {
+        long playlist = new MusicDatabase(app.activity).getOrCreatePlaylist("Road");
+        PlaylistUtils.addToPlaylist(app.activity, new long[]{songId("Charlie"), songId("Alpha")}, playlist);
+        Intent intent = opened(new Intent("kx.music.equalizer.player.pro.GotoTrack").putExtra("playlist", String.valueOf(playlist)));
+        page = Robolectric.buildActivity(TrackBrowserRecyclerActivity.class, intent).setup();
+        Looping.until(() -> list().getAdapter().getItemCount() == 3);
+        App.layout(page.get());
+        list().findViewHolderForAdapterPosition(2).itemView.performLongClick();
+
+        TrackFolderBulkActivity bulk = Robolectric.buildActivity(TrackFolderBulkActivity.class,
+                shadowOf(page.get()).getNextStartedActivity()).setup().get();
+        app.settle();
+        App.layout(bulk);
+        ListView rows = bulk.getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Charlie", ((TextView) rows.getChildAt(0).findViewById(R.id.line1)).getText().toString());
+        assertEquals("Alpha", ((TextView) rows.getChildAt(1).findViewById(R.id.line1)).getText().toString());
+        assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.track_check_box)).isChecked());
+        assertEquals("Road", ((TextView) bulk.findViewById(R.id.bulk_home_text)).getText().toString());
     }
 }
