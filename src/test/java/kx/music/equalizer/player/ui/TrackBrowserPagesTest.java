@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -190,5 +191,25 @@ public class TrackBrowserPagesTest {
         assertEquals("Alpha", ((TextView) rows.getChildAt(1).findViewById(R.id.line1)).getText().toString());
         assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.track_check_box)).isChecked());
         assertEquals("Road", ((TextView) bulk.findViewById(R.id.bulk_home_text)).getText().toString());
+    }
+
+    @Test
+    public void anArtistTappedInTheSearchListsItsSongs() {
+        QueryBrowserRecyclerActivity search = Robolectric.buildActivity(QueryBrowserRecyclerActivity.class,
+                new Intent(app.activity, QueryBrowserRecyclerActivity.class).putExtra("query", "Amy")).setup().get();
+        app.settle();
+        App.layout(search);
+        RecyclerView results = search.findViewById(R.id.track_recyclerview);
+        assertEquals(Arrays.asList("Amy"), App.rows(results, R.id.line1));
+        App.clickRow(results, 0);
+
+        Intent view = shadowOf(search).getNextStartedActivity();
+        ResolveInfo target = search.getPackageManager().resolveActivity(view, 0);
+        assertEquals(TrackBrowserRecyclerActivity.class.getName(), target.activityInfo.name);
+        page = Robolectric.buildActivity(TrackBrowserRecyclerActivity.class,
+                view.setClassName(search, target.activityInfo.name)).setup();
+        Looping.until(() -> list().getAdapter().getItemCount() == 2);
+        App.layout(page.get());
+        assertEquals(Arrays.asList("Bravo"), titles());
     }
 }
