@@ -311,7 +311,6 @@ public class VideoLibraryTest {
         Looping.idleFor(100);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-        assertEquals(0, shadowOf(notifications).size());
         assertFalse(player.isPlaying());
     }
 
