@@ -73,9 +73,10 @@ public class PrivateVideosTest {
         // "Make private" with no PIN yet: after the notice, the PIN screen sets one and hands the
         // video back, which is then encrypted.
         VideoLibrary.choose(videos, 1, R.string.video_menu_private);
-        Looping.idleFor(100);
+        Looping.until(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.idleFor(100);
+        Looping.until(() -> shadowOf(videos).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(videos).getNextStartedActivityForResult();
         ActivityController<PrivateVideosActivity> pinController = Robolectric.buildActivity(PrivateVideosActivity.class, request.intent).setup();
         enterPin(pinController.get(), "1234");
@@ -89,7 +90,7 @@ public class PrivateVideosTest {
 
         // The private videos from the menu: a wrong PIN is refused and the list stays locked.
         shadowOf(videos).clickMenuItem(R.id.action_private);
-        Looping.idleFor(100);
+        Looping.until(() -> shadowOf(videos).peekNextStartedActivity() != null);
         PrivateVideosActivity second = Robolectric.buildActivity(PrivateVideosActivity.class, shadowOf(videos).getNextStartedActivity()).setup().get();
         enterPin(second, "9999");
         Fragment pinCode = second.getSupportFragmentManager().findFragmentByTag(PinCodeFragment.TAG);
