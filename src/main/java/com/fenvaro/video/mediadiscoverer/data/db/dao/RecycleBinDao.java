@@ -1,12 +1,8 @@
 package com.fenvaro.video.mediadiscoverer.data.db.dao;
 
 import androidx.room.Dao;
-import androidx.room.Insert;
 
-import com.fenvaro.video.mediadiscoverer.data.db.entity.RecycledVideo;
-
+/** The table recycle_bin; nothing in the app reads or writes it yet. */
 @Dao
 public interface RecycleBinDao {
-    @Insert
-    long insert(RecycledVideo video);
 }

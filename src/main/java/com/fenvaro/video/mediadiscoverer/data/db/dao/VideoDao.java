@@ -19,12 +19,6 @@ public interface VideoDao {
     @Query("SELECT * FROM video")
     List<MediaInfo> getAll();
 
-    @Query("SELECT * FROM video WHERE folder_id = :folderId")
-    LiveData<List<MediaInfo>> getFolderVideos(long folderId);
-
-    @Query("SELECT * FROM video WHERE video_title LIKE '%' || :query || '%'")
-    LiveData<List<MediaInfo>> search(String query);
-
     /** The videos played, the last played first; at most limit of them (-1: all). */
     @Query("SELECT * FROM video WHERE video_last_watch_time > 0 ORDER BY video_last_watch_time DESC LIMIT :limit")
     LiveData<List<MediaInfo>> getRecentVideos(int limit);

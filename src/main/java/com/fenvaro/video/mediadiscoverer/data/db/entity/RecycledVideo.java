@@ -1,7 +1,6 @@
 package com.fenvaro.video.mediadiscoverer.data.db.entity;
 
 import androidx.room.Entity;
-import androidx.room.Ignore;
 
 import videomedia.MediaInfo;
 
@@ -10,11 +9,4 @@ import videomedia.MediaInfo;
  */
 @Entity(tableName = "recycle_bin")
 public class RecycledVideo extends MediaInfo {
-    public RecycledVideo() {
-    }
-
-    @Ignore
-    public RecycledVideo(MediaInfo video) {
-        super(video);
-    }
 }
