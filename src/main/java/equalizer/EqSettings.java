@@ -62,11 +62,9 @@ public class EqSettings {
     }
 
     private void onEffectChanged(Context context, Intent intent) {
-        if (bands == null || intent.getBooleanExtra("reset", false)) {
-            loadLevels(context);
-        }
         if (intent.getBooleanExtra("reset", false)) {
-            // The reset of the basic sound-effect screen: its chosen preset's bands while it is on
+            // The reset of the basic sound-effect screen: its chosen preset's bands while it is on;
+            // setEnabled then reloads the stored levels and puts them on the session.
             SettingsStore store = SettingsStore.getInstance();
             if (store.basicOn && store.presetIndex >= 0) {
                 int[][] gains = {WidgetBroadcaster.presetGains0(), WidgetBroadcaster.presetGains1(), WidgetBroadcaster.presetGains2(),
@@ -75,6 +73,9 @@ public class EqSettings {
             }
             setEnabled(context, store.basicOn);
             return;
+        }
+        if (bands == null) {
+            loadLevels(context);
         }
         if (intent.hasExtra("band")) {
             int band = intent.getIntExtra("band", 0);

@@ -88,7 +88,6 @@ public class PlaylistOptions implements Parcelable {
         private int startIndex;
         private int playMode;
         private int screenMode;
-        private MediaInfo video;
 
         public Builder setPlayMode(int playMode) {
             this.playMode = playMode;
@@ -100,9 +99,8 @@ public class PlaylistOptions implements Parcelable {
             return this;
         }
 
-        /** The video whose sound is played (the list and start index then follow it). */
+        /** The video whose sound is played: the list and start index already name it. */
         public Builder setVideo(MediaInfo video) {
-            this.video = video;
             return this;
         }
 

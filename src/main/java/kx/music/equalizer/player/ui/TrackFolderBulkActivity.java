@@ -518,8 +518,14 @@ public class TrackFolderBulkActivity extends ListActivity implements
         Logger.debug(getClass().getSimpleName(), "##服务已连接。");
         // Without a folder: the queue (type 1), recently added (3), or the playlist, album or artist
         // given, else all songs.
-        tracks = folder != null ? MediaUtils.loadTracks(this, folder) : type == 1 ? TrackLoader.loadQueue(this, MusicService.instance)
-                : DiffUtils.queryTracks(this, type == 3 ? "recentlyadded" : idOrNull(playlistId), idOrNull(albumId), idOrNull(artistId), null, true);
+        if (folder != null) {
+            tracks = MediaUtils.loadTracks(this, folder);
+        } else if (type == 1) {
+            tracks = TrackLoader.loadQueue(this, MusicService.instance);
+        } else {
+            tracks = DiffUtils.queryTracks(this, type == 3 ? "recentlyadded" : idOrNull(playlistId), idOrNull(albumId),
+                    idOrNull(artistId), null, true);
+        }
         if (tracks != null) {
             trackIds = new long[tracks.size()];
             for (int i = 0; i < tracks.size(); i++) {

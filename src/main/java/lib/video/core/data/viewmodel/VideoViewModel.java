@@ -155,31 +155,26 @@ public class VideoViewModel extends AndroidViewModel {
 
     /** Fills folderVideos with the videos of the folder at the path. */
     public void loadFolderVideos(String folderPath, kotlin.Pair<String, Boolean> sort, boolean isPrivate) {
-        LiveData<List<MediaInfo>> source = isPrivate ? privateRows() : database.videoDao().getVideos();
-        show(folderVideos, Transformations.map(source, list -> {
-            List<MediaInfo> inFolder = new ArrayList<>();
-            for (MediaInfo video : list) {
-                if (folderPath.equals(video.folderPath)) {
-                    inFolder.add(video);
-                }
-            }
-            return inFolder;
-        }), sort);
+        show(folderVideos, rows(isPrivate, video -> folderPath.equals(video.folderPath)), sort);
     }
 
     /** Fills searchResult with the videos whose title holds the query. */
     public void searchVideos(String query, kotlin.Pair<String, Boolean> sort, boolean isPrivate) {
-        LiveData<List<MediaInfo>> source = isPrivate ? privateRows() : database.videoDao().getVideos();
         String key = query.toLowerCase();
-        show(searchResult, Transformations.map(source, list -> {
-            List<MediaInfo> found = new ArrayList<>();
+        show(searchResult, rows(isPrivate, video -> video.getTitle().toLowerCase().contains(key)), sort);
+    }
+
+    /** The library's or the private videos that keep holds for. */
+    private LiveData<List<MediaInfo>> rows(boolean isPrivate, java.util.function.Predicate<MediaInfo> keep) {
+        return Transformations.map(isPrivate ? privateRows() : database.videoDao().getVideos(), list -> {
+            List<MediaInfo> kept = new ArrayList<>();
             for (MediaInfo video : list) {
-                if (video.getTitle().toLowerCase().contains(key)) {
-                    found.add(video);
+                if (keep.test(video)) {
+                    kept.add(video);
                 }
             }
-            return found;
-        }), sort);
+            return kept;
+        });
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
