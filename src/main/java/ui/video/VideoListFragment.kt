@@ -3,7 +3,6 @@ package ui.video
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -31,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.fragment.app.Fragment
@@ -80,7 +80,6 @@ import storage.SdCardHelper
 import lib.video.core.data.viewmodel.VideoViewModel as VideoStoreViewModel
 import lib.video.core.data.viewmodel.VideoViewModel.Factory as VideoStoreViewModelFactory
 import utils.FileOperationHelper
-import lib.video.core.ui.fragment.PinCodeFragment
 import utils.LibraryNavigation
 import utils.MenuHelper
 import utils.PrivacyPreferences
@@ -184,24 +183,6 @@ class VideoListFragment : Fragment() {
                 mVideoOperator?.deleteVideos(requireActivity(), mVideoLibraryViewModel.deleteList) {
                     deleteVideos(mVideoLibraryViewModel.deleteList)
                 }
-            } else if (itemId == R.id.action_share && !mVideoTracker.selection.isEmpty) {
-                val uris = ArrayList<Uri>()
-                mVideoTracker.selection.forEach { uris.add(Uri.parse(it.uriString)) }
-                startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")
-                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris), getString(R.string.share)))
-            } else if (itemId == R.id.action_private && !mVideoTracker.selection.isEmpty) {
-                // One confirmation moves them all; without a PIN yet, the first moves once it is set.
-                val videos = mVideoTracker.selection.toList()
-                if (PinCodeFragment.getStoredPin(requireContext()) == null) {
-                    showEncryptDialog(videos[0], 0)
-                } else {
-                    SelectionHelper.showEncryptDialog(parentFragmentManager, object : DialogCallback<Int> {
-                        override fun onResult(result: Int) {
-                            if (result == 1) videos.forEach { encryptVideo(it) }
-                        }
-                    })
-                }
-                mActionMode?.finish()
             }
             return true
         }
@@ -597,9 +578,10 @@ class VideoListFragment : Fragment() {
             )
             R.id.action_share -> {
                 // The content URI is shared with the video's own MIME type.
-                val uri = Uri.parse(video.uriString)
+                val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(video.path))
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.type = video.mimeType
                 startActivity(Intent.createChooser(intent, getString(R.string.share)))
             }
@@ -1091,7 +1073,7 @@ class VideoListFragment : Fragment() {
             // Titles by function: 1 comes from the key as a folder path, 2 is the key or "search"
             // when blank, 3 is the private title, and anything else is the video title.
             when (mFunction) {
-                1 -> listener.onUpdateTitle(File(mSearchKey).nameWithoutExtension)
+                1 -> listener.onUpdateTitle(File(mSearchKey).name)
                 2 -> listener.onUpdateTitle(
                     if (TextUtils.isEmpty(mSearchKey)) getString(R.string.search) else mSearchKey
                 )
@@ -1102,7 +1084,7 @@ class VideoListFragment : Fragment() {
         if (view != null && parentFragment is OnUpdateUIListener) {
             val listener = parentFragment as OnUpdateUIListener
             when (mFunction) {
-                1 -> listener.onUpdateTitle(File(mSearchKey).nameWithoutExtension)
+                1 -> listener.onUpdateTitle(File(mSearchKey).name)
                 2 -> listener.onUpdateTitle(
                     if (TextUtils.isEmpty(mSearchKey)) getString(R.string.search) else mSearchKey
                 )

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import control.MediaRenderer;
@@ -140,28 +139,33 @@ public class VideoLibraryTest {
     @Test
     public void tabsShowVideosAndFoldersWithCounts() throws Exception {
         addThree();
+        library.add("Trip.2024", "Harbor", 100, 1000);
         VideoLibrary.grantStorage();
         Activity activity = Robolectric.buildActivity(VideoActivityTemp.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
-        assertEquals(3, VideoLibrary.titles(activity, 3).size());
+        assertEquals(4, VideoLibrary.titles(activity, 4).size());
 
         tabs.getTabAt(1).select();
         Looping.until(() -> {
             App.layout(activity);
             RecyclerView folders = folderList(activity);
-            return folders != null && folders.getAdapter().getItemCount() == 2;
+            return folders != null && folders.getAdapter().getItemCount() == 3;
         });
         App.layout(activity);
-        assertEquals(Arrays.asList("Clips", "Movies"), App.rows(folderList(activity), R.id.video_item_title));
-        assertEquals(Arrays.asList("1 videos", "2 videos"), App.rows(folderList(activity), R.id.video_item_info));
+        assertEquals(Arrays.asList("Clips", "Movies", "Trip.2024"), App.rows(folderList(activity), R.id.video_item_title));
+        assertEquals(Arrays.asList("1 videos", "2 videos", "1 videos"), App.rows(folderList(activity), R.id.video_item_info));
 
-        // A folder opens its videos.
+        // A folder opens its videos, under its whole name.
         App.clickRow(folderList(activity), 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity details = Robolectric.buildActivity(FolderDetailsActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("Alps", "Beach"), VideoLibrary.titles(details, 2));
         assertEquals("Movies", ((FolderDetailsActivity) details).getSupportActionBar().getTitle());
+        App.clickRow(folderList(activity), 2);
+        details = Robolectric.buildActivity(FolderDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("Harbor"), VideoLibrary.titles(details, 1));
+        assertEquals("Trip.2024", ((FolderDetailsActivity) details).getSupportActionBar().getTitle());
     }
 
     private static RecyclerView folderList(Activity activity) {
@@ -244,7 +248,12 @@ public class VideoLibraryTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.fromFile(alps), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Another app reads the shared content uri.
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(shared)) {
+            assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(alps.toPath()), in.readAllBytes()));
+        }
 
         VideoLibrary.choose(activity, 0, R.string.video_info_title);
         assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains(alps.getPath()));
@@ -312,6 +321,15 @@ public class VideoLibraryTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertFalse(player.isPlaying());
+
+        // A video played after that stops when its screen closes.
+        App.clickRow(activity.findViewById(R.id.rv_video), 0);
+        org.robolectric.android.controller.ActivityController<VideoPlayActivity> screen =
+                Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Looping.until(player::isPlaying);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 
     private static ActionMode actionMode(Activity activity) throws Exception {
@@ -347,7 +365,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void selectionModeSelectsAllSharesAndDeletesTwoAtOnce() throws Exception {
+    public void selectionModeSelectsAllAndDeletesTwoAtOnce() throws Exception {
         VideoActivity activity = openLibrary();
         RecyclerView list = activity.findViewById(R.id.rv_video);
 
@@ -357,13 +375,6 @@ public class VideoLibraryTest {
         assertEquals("1/3", mode.getTitle().toString());
         tap(activity, list, 2);
         assertEquals("2/3", mode.getTitle().toString());
-
-        act(mode, R.id.action_share);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        ArrayList<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.fromFile(new File(library.root, "Movies/Alps.mp4")),
-                Uri.fromFile(new File(library.root, "Movies/Beach.mp4"))), shared);
 
         // Select all, and again to select none.
         act(mode, R.id.action_select_all);

@@ -296,10 +296,11 @@ public class PlayerUtils implements VideoPlayer.Listener {
     }
 
     /**
-     * Stops playing and frees the engine; the list is forgotten.
+     * Stops playing and frees the engine; the list is forgotten and background play has ended.
      */
     public void release() {
         saveProgress();
+        backgroundPlay = false;
         handler.removeCallbacks(loopCheck);
         if (player != null) {
             player.release();
