@@ -138,9 +138,9 @@ public class MediaSessionTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState().getState());
 
         callback().onPause();
-        Looping.until(() -> !service.isPlaying());
+        Looping.until(() -> !service.isPlaying() && playbackState().getState() == PlaybackStateCompat.STATE_PAUSED);
         callback().onPlay();
-        Looping.until(service::isPlaying);
+        Looping.until(() -> service.isPlaying() && playbackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         callback().onSeekTo(20000);
         Looping.until(() -> service.getPosition() >= 20000);
         callback().onSkipToNext();

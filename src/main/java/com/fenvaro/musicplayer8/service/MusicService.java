@@ -678,12 +678,13 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
 
                     @Override
                     public void onStateChanged(AudioPlayer player, int playbackState, boolean playWhenReady) {
-                        // Only events with playWhenReady refresh broadcasts, notification, session
-                        // and widget. Pauses send their own notification from pausePlayback.
+                        // The session hears plays and pauses, also a pause at the end of a fade.
+                        // Only events with playWhenReady refresh broadcasts, notification and
+                        // widget; pauses send their own notification from pausePlayback.
+                        updatePlaybackState();
                         if (playWhenReady) {
                             sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAY_STATE"));
                             scheduleProgressUpdate();
-                            updatePlaybackState();
                             refreshPlayerState();
                             updateWidget();
                         }
