@@ -30,7 +30,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.fragment.app.Fragment
@@ -58,6 +57,7 @@ import kotlinx.coroutines.withContext
 import audio.AudioPlayHelper
 import videomedia.MediaInfo as FileBean
 import app.cast.CastLauncher
+import app.share.ShareUtils
 import result.ActivityResultHelper as FileHelper
 import videooptions.PlaylistOptions as VideoConfig
 import databinding.FragmentVideoListBinding
@@ -578,7 +578,7 @@ class VideoListFragment : Fragment() {
             )
             R.id.action_share -> {
                 // The content URI is shared with the video's own MIME type.
-                val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(video.path))
+                val uri = ShareUtils.contentUri(requireContext(), video.path)
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
