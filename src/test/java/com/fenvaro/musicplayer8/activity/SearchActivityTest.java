@@ -53,13 +53,14 @@ public class SearchActivityTest {
     }
 
     /**
-     * Opens the screen the last started intent names and waits for its list.
+     * Opens the screen the last started intent names and waits until its load has filled the list or
+     * shown the empty view.
      */
     private SearchActivity openStarted() {
         Intent intent = shadowOf(app.activity.getApplication()).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        Looping.until(() -> list(search).getVisibility() == View.VISIBLE
+        Looping.until(() -> list(search).getAdapter().getItemCount() > 0
                 || search.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         App.layout(search);
         return search;
