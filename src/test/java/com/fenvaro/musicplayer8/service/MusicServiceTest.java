@@ -98,6 +98,9 @@ public class MusicServiceTest {
     private void play(MusicService service, int index) {
         service.pausePlayback();
         service.setPlayQueue(new PlayQueue(allSongs(), index), true);
+        // The load runs 150 ms later; until it takes its serial, the start's restore may still
+        // prepare and start the same song.
+        Looping.idleFor(200);
         untilPlaying(service, allSongs().get(index).getTitle());
     }
 
@@ -115,11 +118,13 @@ public class MusicServiceTest {
     }
 
     /**
-     * Waits until the named song is prepared and playing (the three songs differ in length).
+     * Waits until the named song is prepared by the latest load and playing (the three songs
+     * differ in length).
      */
     private void untilPlaying(MusicService service, String title) {
         long length = "Alpha".equals(title) ? 40000 : "Bravo".equals(title) ? 50000 : 60000;
-        Looping.until(() -> title.equals(currentTitle()) && service.getDuration() == length && service.isPlaying());
+        Looping.until(() -> title.equals(currentTitle()) && service.getDuration() == length
+                && service.playingSerial == service.requestSerial && service.isPlaying());
     }
 
     @Test
