@@ -16,6 +16,7 @@ import com.fenvaro.musicplayer8.service.MusicService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.edit.QueueManager;
 import kx.music.equalizer.player.MainActivity;
@@ -115,7 +116,7 @@ public class App {
      */
     public static void pickMenuItem(String title) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
+        ListView menu = (ListView) find(windows.get(windows.size() - 1), view -> view instanceof ListView);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             Object item = menu.getAdapter().getItem(i);
             if (item != null && title.equals(item.toString())) {
@@ -126,15 +127,18 @@ public class App {
         throw new AssertionError("no menu item " + title);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /**
+     * The first view of the tree, depth first, that matches; null if none does.
+     */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
                 }
             }
         }

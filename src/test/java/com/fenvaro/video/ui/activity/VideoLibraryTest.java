@@ -205,24 +205,10 @@ public class VideoLibraryTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Looping.idleFor(500);
         App.layout(activity);
-        assertNotNull(findText(activity.getWindow().getDecorView(), activity.getString(R.string.video_no_permission)));
+        String noPermission = activity.getString(R.string.video_no_permission);
+        assertNotNull(App.find(activity.getWindow().getDecorView(),
+                view -> view instanceof TextView && noPermission.contentEquals(((TextView) view).getText())));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_video)).getAdapter().getItemCount());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -260,7 +246,7 @@ public class VideoLibraryTest {
 
         VideoLibrary.choose(activity, 0, R.string.video_menu_rename);
         AlertDialog rename = dialog();
-        findEdit(rename.getWindow().getDecorView()).setText("Glacier");
+        ((EditText) App.find(rename.getWindow().getDecorView(), view -> view instanceof EditText)).setText("Glacier");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.until(() -> VideoLibrary.titles(activity, 3).contains("Glacier"));
         assertTrue(new File(library.root, "Movies/Glacier.mp4").exists());
@@ -271,22 +257,6 @@ public class VideoLibraryTest {
         assertEquals(Arrays.asList("Glacier", "Canyon"), VideoLibrary.titles(activity, 2));
         assertFalse(new File(library.root, "Movies/Beach.mp4").exists());
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEdit(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
