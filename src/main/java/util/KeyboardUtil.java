@@ -15,6 +15,9 @@ public class KeyboardUtil {
     }
 
     public static void hideKeyboard(EditText input) {
+        if (input == null) {
+            return;
+        }
         InputMethodManager manager = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(input.getWindowToken(), 0);
     }

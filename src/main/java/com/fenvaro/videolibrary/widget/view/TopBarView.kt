@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import kx.music.equalizer.player.pro.R
-import utils.KeyboardUtils
+import util.KeyboardUtil
 import java.util.Locale
 
 /** Custom top bar that adapts across normal, search, more, and selection modes. */
@@ -214,7 +214,7 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
                 etSelectSearch?.let {
                     it.requestFocus()
                     // The keyboard is requested 300 ms after focus rather than at once.
-                    it.postDelayed({ KeyboardUtils.showKeyboard(it) }, 300)
+                    it.postDelayed({ KeyboardUtil.showKeyboard(it) }, 300)
                     it.customSelectionActionModeCallback
                     // The hint is the action text, one space, then the item text lowercased in the
                     // default locale.
@@ -227,7 +227,7 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         if (searchMode) {
             etSearch?.let {
                 it.requestFocus()
-                it.postDelayed({ KeyboardUtils.showKeyboard(it) }, 300)
+                it.postDelayed({ KeyboardUtil.showKeyboard(it) }, 300)
                 it.customSelectionActionModeCallback
                 it.hint = "${mContext.getString(R.string.search_hint_action)} ${mContext.getString(R.string.search_hint_item).lowercase(Locale.getDefault())}"
             }
@@ -249,7 +249,7 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
                     // select-search query before onCancel.
                     etSelectSearch?.text?.clear()
                     ivSearchToggle?.setImageResource(R.drawable.ic_top_bar_close)
-                    KeyboardUtils.hideKeyboard(etSelectSearch)
+                    KeyboardUtil.hideKeyboard(etSelectSearch)
                     listener?.onCancel()
                 } else {
                     listener?.onSearchToggleClick()
