@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import app.edit.QueueManager;
+import app.mediasession.PlayerController;
 import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.util.DeviceUtils;
 
@@ -77,6 +78,15 @@ public class App {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
+    }
+
+    /**
+     * Waits until the queue's song at index plays. The queue moves at once, but the song loads
+     * 150 ms later, and until then the song before may still play; the test songs differ in length.
+     */
+    public static void untilPlaying(MusicService service, int index) {
+        Looping.until(() -> PlayerController.getQueuePosition() == index && service.isPlaying()
+                && service.getDuration() == PlayerController.getCurrentSong().getDuration());
     }
 
     public void finish() {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import testing.App;
 import testing.Looping;
 import testing.TestLibrary;
 
@@ -64,7 +65,7 @@ public class MediaSessionTest {
                 .create().startCommand(0, 1).get();
         Looping.until(() -> QueueManager.getInstance().getQueue() != null);
         service.setPlayQueue(new PlayQueue(MusicListLoader.getAllTracks(context), 1), true);
-        Looping.until(service::isPlaying);
+        App.untilPlaying(service, 1);
     }
 
     @After

@@ -209,7 +209,7 @@ public class WidgetsTest {
                 {lib, R.id.btnNext, R.id.btnPlay, R.id.btnMode, R.id.btnFavorite, R.id.btnPrevious}};
         for (int[] widget : buttons) {
             relay(click(widget[0], widget[1]));
-            Looping.until(() -> PlayerController.getQueuePosition() == 1 && PlayerController.isPlaying());
+            App.untilPlaying(app.service, 1);
             relay(click(widget[0], widget[2]));
             Looping.until(() -> !PlayerController.isPlaying());
             int mode = PlayerController.getPlayMode();

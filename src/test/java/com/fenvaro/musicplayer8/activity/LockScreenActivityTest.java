@@ -83,11 +83,10 @@ public class LockScreenActivityTest {
         Looping.until(() -> ((ImageView) lock.findViewById(R.id.iv_bg_cover)).getDrawable() != null);
 
         lock.findViewById(R.id.iv_next).performClick();
-        Looping.until(() -> PlayerController.getQueuePosition() == 1);
-        Looping.idleFor(100);
+        App.untilPlaying(app.service, 1);
         assertEquals("Bravo", text(lock, R.id.tv_title));
         lock.findViewById(R.id.iv_prev).performClick();
-        Looping.until(() -> PlayerController.getQueuePosition() == 0);
+        App.untilPlaying(app.service, 0);
         lock.findViewById(R.id.iv_play).performClick();
         Looping.until(() -> !PlayerController.isPlaying());
         lock.findViewById(R.id.iv_play).performClick();
