@@ -131,14 +131,21 @@ public class TrackBrowserPagesTest {
         }
     }
 
-    @Test
-    public void playlistPageShowsPlaysAndDeletesItsSongs() {
+    /**
+     * Opens the playlist Road, Charlie then Alpha, by the broadcast the main screen hears.
+     */
+    private void openRoad(String action) {
         long playlist = new MusicDatabase(app.activity).getOrCreatePlaylist("Road");
         PlaylistUtils.addToPlaylist(app.activity, new long[]{songId("Charlie"), songId("Alpha")}, playlist);
-        Intent intent = opened(new Intent("kx.music.equalizer.player.pro.GotoTrackEdit").putExtra("playlist", String.valueOf(playlist)));
+        Intent intent = opened(new Intent(action).putExtra("playlist", String.valueOf(playlist)));
         page = Robolectric.buildActivity(TrackBrowserRecyclerActivity.class, intent).setup();
         Looping.until(() -> list().getAdapter().getItemCount() == 3);
         App.layout(page.get());
+    }
+
+    @Test
+    public void playlistPageShowsPlaysAndDeletesItsSongs() {
+        openRoad("kx.music.equalizer.player.pro.GotoTrackEdit");
         // The shuffle header, then the playlist's songs.
         assertEquals(Arrays.asList("Charlie", "Alpha"), titles());
         assertEquals("Road", MainActivity.currentTitle);
@@ -173,12 +180,7 @@ public class TrackBrowserPagesTest {
 
     @Test
     public void aLongPressInAPlaylistOpensTheBulkPageWithItsSongs() {
-        long playlist = new MusicDatabase(app.activity).getOrCreatePlaylist("Road");
-        PlaylistUtils.addToPlaylist(app.activity, new long[]{songId("Charlie"), songId("Alpha")}, playlist);
-        Intent intent = opened(new Intent("kx.music.equalizer.player.pro.GotoTrack").putExtra("playlist", String.valueOf(playlist)));
-        page = Robolectric.buildActivity(TrackBrowserRecyclerActivity.class, intent).setup();
-        Looping.until(() -> list().getAdapter().getItemCount() == 3);
-        App.layout(page.get());
+        openRoad("kx.music.equalizer.player.pro.GotoTrack");
         list().findViewHolderForAdapterPosition(2).itemView.performLongClick();
 
         TrackFolderBulkActivity bulk = Robolectric.buildActivity(TrackFolderBulkActivity.class,
