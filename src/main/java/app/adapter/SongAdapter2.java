@@ -107,17 +107,20 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
             holder.artist.setVisibility(View.VISIBLE);
 
         holder.itemView.setOnClickListener(v -> {
-            if(listener!=null)listener.onItemClick(position);
+            int p = holder.getAdapterPosition();
+            if(listener!=null && p!=RecyclerView.NO_POSITION)listener.onItemClick(p);
         });
 
         holder.itemView.setOnLongClickListener(v -> {
-            if(listener!=null)listener.onItemSelected(position);
+            int p = holder.getAdapterPosition();
+            if(listener!=null && p!=RecyclerView.NO_POSITION)listener.onItemSelected(p);
             // Returning true consumes the long press, so the click listener does not also fire.
             return true;
         });
 
         holder.moreButton.setOnClickListener(v -> {
-            if(listener!=null)listener.onItemRemove(position);
+            int p = holder.getAdapterPosition();
+            if(listener!=null && p!=RecyclerView.NO_POSITION)listener.onItemRemove(p);
         });
 
         holder.dragHandle.setOnTouchListener((v, event) -> {
