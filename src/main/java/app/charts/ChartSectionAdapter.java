@@ -66,11 +66,14 @@ public final class ChartSectionAdapter extends ListAdapter {
         }
 
         /**
-         * Static, and takes the section captured at bind time. The item index comes from
-         * holder.getBindingAdapterPosition().
+         * Static, and takes the section captured at bind time. The item passed is the first item
+         * of that section.
          */
         private static final void onTitleClicked(ChartSectionAdapter sectionAdapter, ChartSection section, GridSectionHolder holder, View view) {
-            sectionAdapter.getRankClickListener().invoke(section.getItems().get(holder.getBindingAdapterPosition()), section.getType());
+            if (section.getItems().isEmpty()) {
+                return;
+            }
+            sectionAdapter.getRankClickListener().invoke(section.getItems().get(0), section.getType());
         }
 
         public final void bindSection(ChartSection chartSection) {
@@ -137,7 +140,10 @@ public final class ChartSectionAdapter extends ListAdapter {
         }
 
         private static final void onTitleClicked(ChartSectionAdapter sectionAdapter, ChartSection section, PureVibesHolder holder, View view) {
-            sectionAdapter.getRankClickListener().invoke(section.getItems().get(holder.getBindingAdapterPosition()), section.getType());
+            if (section.getItems().isEmpty()) {
+                return;
+            }
+            sectionAdapter.getRankClickListener().invoke(section.getItems().get(0), section.getType());
         }
 
         public final void bindSection(ChartSection chartSection) {
