@@ -24,6 +24,9 @@ class MusicDetailAdapter(
 
     inner class DetailViewHolder(val binding: ItemDetailBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultArtMarginStart = (binding.ivArt.layoutParams as ViewGroup.MarginLayoutParams).marginStart
+        private val defaultTitleMarginStart = (binding.tvTitle.layoutParams as ViewGroup.MarginLayoutParams).marginStart
+
         fun bind(item: MusicItem.Detail) {
             binding.tvTitle.setText(item.title)
 
@@ -44,10 +47,10 @@ class MusicDetailAdapter(
                 lp2.marginStart = DisplayUtils.dpToPx(binding.tvTitle.context, 16)
                 binding.tvTitle.setLayoutParams(lp2)
             } else {
-                lp1.marginStart = lp1.marginStart
+                lp1.marginStart = defaultArtMarginStart
                 binding.ivArt.setLayoutParams(lp1)
 
-                lp2.marginStart = lp2.marginStart
+                lp2.marginStart = defaultTitleMarginStart
                 binding.tvTitle.setLayoutParams(lp2)
             }
 
