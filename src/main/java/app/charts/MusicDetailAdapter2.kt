@@ -216,6 +216,13 @@ class MusicDetailAdapter2(
     companion object {
         private const val PAYLOAD_LOADING = "payload_loading"
         private const val PAYLOAD_HIGHLIGHT = "payload_highlight"
+        private const val PAYLOAD_POSITION = "payload_position"
+    }
+
+    override fun onCurrentListChanged(previousList: List<MusicItem.Detail>, currentList: List<MusicItem.Detail>) {
+        super.onCurrentListChanged(previousList, currentList)
+        // Index number, top-three colour and cover margin depend on position, so every row is rebound.
+        notifyItemRangeChanged(0, currentList.size, PAYLOAD_POSITION)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = DetailViewHolder(
@@ -230,8 +237,8 @@ class MusicDetailAdapter2(
     // 根据 payloads 局部刷新
     override fun onBindViewHolder(holder: DetailViewHolder, position: Int, payloads: MutableList<Any>) {
         // An empty payload list means a full rebind, so this falls back to the two-argument
-        // onBindViewHolder. Otherwise only the parts named by the payloads are refreshed, and
-        // covers, click listeners and layout are left as they were.
+        // onBindViewHolder. Otherwise only the parts named by the payloads are refreshed;
+        // PAYLOAD_POSITION rebinds the whole row without a change animation.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
             return
@@ -240,5 +247,6 @@ class MusicDetailAdapter2(
         // independently and both refreshes may happen in one pass.
         if (PAYLOAD_LOADING in payloads) updatePlayState(position, holder)
         if (PAYLOAD_HIGHLIGHT in payloads) applyTitles(holder, getItem(position))
+        if (PAYLOAD_POSITION in payloads) onBindViewHolder(holder, position)
     }
 }
