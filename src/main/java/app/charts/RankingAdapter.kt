@@ -56,6 +56,8 @@ class RankingAdapter(
         lateinit var effectView: ArrayList<EqualizerView>
         lateinit var rlPlayBtn: ArrayList<RelativeLayout>
         lateinit var rootView: ArrayList<ConstraintLayout>
+        private val defaultMarginStart =
+            (binding.root.layoutParams as ViewGroup.MarginLayoutParams).marginStart
 
         init {
             // Each page takes 80% of the screen width
@@ -109,7 +111,7 @@ class RankingAdapter(
                 val subType = item.subType
                 if (subType != null) {
                     rankClick(
-                        item.subItems[bindingAdapterPosition],
+                        item,
                         subType
                     )
                 }
@@ -120,7 +122,7 @@ class RankingAdapter(
                 layoutParams.marginStart = DisplayUtils.dpToPx(binding.root.context, 16)
                 binding.root.layoutParams = layoutParams
             } else {
-                layoutParams.marginStart = layoutParams.marginStart
+                layoutParams.marginStart = defaultMarginStart
                 binding.root.layoutParams = layoutParams
             }
         }

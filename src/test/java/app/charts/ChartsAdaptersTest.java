@@ -15,7 +15,9 @@ import com.fenvaro.music.base.net.entity.MusicItem;
 import com.fenvaro.music.base.net.entity.SectionType;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
@@ -107,6 +109,24 @@ public class ChartsAdaptersTest {
         settle(list);
         assertEquals("", marks(row(list, 0, 1)));
         assertEquals("", marks(page.findViewById(R.id.rank_item2)));
+    }
+
+    @Test
+    public void aSectionTitleOpensItsSectionWithItsFirstItemAndAChartPageTitleItsChart() {
+        List<String> opened = new ArrayList<>();
+        ChartSectionAdapter adapter = new ChartSectionAdapter((a, b) -> Unit.INSTANCE, (a, b, c) -> Unit.INSTANCE, (item, type) -> {
+            opened.add(((MusicItem.Detail) item).getTitle());
+            return Unit.INSTANCE;
+        }, null);
+        RecyclerView list = show(adapter);
+        adapter.submitList(Arrays.asList(
+                new ChartSection(SectionType.RANKINGS, "Charts", Arrays.asList(detail("{\"id\":\"9\",\"title\":\"Trending\",\"subType\":\"TRENDING\",\"subItems\":[{\"id\":\"1\",\"title\":\"One\"},{\"id\":\"2\"},{\"id\":\"3\"}]}"))),
+                new ChartSection(SectionType.RECOMMENDED, "Recommended", Arrays.asList(detail("{\"id\":\"2\",\"title\":\"First\"}")))));
+        settle(list);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.section_title).performClick();
+        row(list, 0, 0).findViewById(R.id.tv_section_title).performClick();
+        assertEquals(Arrays.asList("First", "Trending"), opened);
     }
 
     private static String sortLabel(RecyclerView list) {
