@@ -97,7 +97,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
     }
 
     /**
-     * The flag is set on a permanent loss or a duck, so a later gain resumes playback only if it
+     * The flag is set on any focus loss or a duck, so a later gain resumes playback only if it
      * was running then.
      */
     private val audioFocusListener = object : AudioManager.OnAudioFocusChangeListener {
@@ -121,6 +121,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
                     }
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                    wasPlayingBeforeFocusLoss = player.isPlaying()
                     if (player.isPlaying()) {
                         player.pause()
                     }
@@ -422,6 +423,7 @@ class CutterFragment : DialogFragment(), PlayerListener {
                 codec!!,
                 onRenamed = { newTitle, newPath ->
                     title = newTitle
+                    path = newPath
                     binding.titleText.text = title
                     adHelper?.onFileRenamed(context, mediaId, newTitle, newPath)
                 }
