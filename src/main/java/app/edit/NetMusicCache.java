@@ -102,6 +102,7 @@ public abstract class NetMusicCache {
     private static void download(Context context, String url, File targetFile) {
         File dir = cacheDir(context);
         if (!dir.exists() && !dir.mkdirs()) {
+            clearPending(url);
             return;
         }
 
