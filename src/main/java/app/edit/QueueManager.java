@@ -7,7 +7,7 @@ import playqueue.PlayQueue;
 import java.util.List;
 
 public class QueueManager {
-    private static QueueManager instance;
+    private static volatile QueueManager instance;
     private PlayQueue queue; // 播放队列
 
     /**
@@ -16,7 +16,9 @@ public class QueueManager {
     public static QueueManager getInstance() {
         if (instance == null) {
             synchronized (QueueManager.class) {
-                instance = new QueueManager();
+                if (instance == null) {
+                    instance = new QueueManager();
+                }
             }
         }
         return instance;
