@@ -144,7 +144,7 @@ public abstract class SongMenus {
                     }
                 } else if (id == 3) {
                     SongMenuDialog.newInstance(activity, song).show();
-                } else if (id == 4) {
+                } else if (id == 4 && song != null) {
                     // The cutter opens only from the ad callback, with playback paused first if it
                     // is playing.
                     BannerAds.showInterstitial(activity, () -> {
@@ -153,7 +153,7 @@ public abstract class SongMenus {
                         }
                         CutterActivity.companion.start(activity, song.getTitle(), song.getPath());
                     });
-                } else if (id == 5) {
+                } else if (id == 5 && song != null) {
                     RingtoneHelper.setRingtone(activity, song.getId());
                 } else if (id == 6) {
                     if (isNetSong) {
@@ -163,7 +163,7 @@ public abstract class SongMenus {
                     }
                 } else if (id == 7) {
                     MusicDialogs.deleteSong(activity, song);
-                } else if (id == 8) {
+                } else if (id == 8 && song != null) {
                     if (isNetSong) {
                         shareSong(activity, song);
                     } else {
