@@ -89,6 +89,8 @@ class ExploreViewModel : ViewModel() {
                 if (cached.isNullOrEmpty()) {
                     // Error replaces the UI only when no cached list was shown.
                     _uiState.value = UiState.Error(e.message ?: "error")
+                } else if (forceRefresh) {
+                    _uiState.value = UiState.Success(cached)
                 }
             } finally {
                 // Cleared in finally, so a failed load does not block later loads of this key.
