@@ -175,7 +175,7 @@ public class PlaylistSongsFragment extends BaseFragment {
         protected void onSongsLoaded(List songList) {
             super.onPostExecute(songList);
             PlaylistSongsFragment fragment = (PlaylistSongsFragment) fragmentRef.get();
-            if (fragment == null) return;
+            if (fragment == null || !fragment.isAdded()) return;
 
             if (songList != null && songList.size() > 0) {
                 if (fragment.songs == null) {
