@@ -79,6 +79,7 @@ object LyricFileHelper {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
         return true
     }
