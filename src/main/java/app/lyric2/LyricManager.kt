@@ -67,9 +67,11 @@ class LyricManager {
             val lyricPath = LocalSongLoader.findLocalLyric(context, title, artist)
             if (lyricPath != null && lyricPath.isNotEmpty()) {
                 LyricFileHelper.copyFile(lrcFile, File(lyricPath))
-                VisualizerModes.getInstance().setLyricFile(songId.toString(), lrcFile)
-                onEvent?.invoke(LyricsEvent.COPY_SUCCEED)
-                return@launch
+                if (lrcFile.exists()) {
+                    VisualizerModes.getInstance().setLyricFile(songId.toString(), lrcFile)
+                    onEvent?.invoke(LyricsEvent.COPY_SUCCEED)
+                    return@launch
+                }
             }
 
             LyricSearcher.search(context, songId, title, artist, object: LyricSearcher.Callback{
