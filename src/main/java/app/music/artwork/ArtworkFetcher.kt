@@ -35,9 +35,6 @@ object ArtworkFetcher {
             var code = -2
 
             val url = withContext(Dispatchers.IO) {
-                CoroutineScope(Dispatchers.Main).launch {
-                    loadCallback.onFailure()
-                }
                 val songs = LyricRepository.searchSongs(music.title, music.artist)
                 if (songs.isNotEmpty()) {
                     // Only the first "albumcover/<digits>/" segment is rewritten to size 700, e.g.
@@ -67,6 +64,9 @@ object ArtworkFetcher {
                 code = if (url.isNotEmpty()) {
                     1
                 } else -1
+            }
+            if (code == -1) {
+                loadCallback.onFailure()
             }
             loadCallback.onSuccess(url, code)
         }
