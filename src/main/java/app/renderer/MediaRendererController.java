@@ -72,8 +72,13 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         private Function1 transportCallback;
         private Function0 completionCallback;
         private Function0 readyCallback;
-        // Never assigned here, so notifyProgress has no effect
+        // Assigned through setProgressCallback; notifyProgress does nothing until then
         private Function1 progressCallback;
+
+        public final void setProgressCallback(Function1 callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
+            this.progressCallback = callback;
+        }
 
         public final void notifyProgress(int progress) {
             Function1 callback = this.progressCallback;
