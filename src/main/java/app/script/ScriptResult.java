@@ -108,7 +108,7 @@ public final class ScriptResult {
 
     public int hashCode() {
         // Uses the same five fields as equals, combined with the usual factor 31.
-        return (((Long.hashCode(netEaseSongId) * 31 + netEaseSongName.hashCode()) * 31 + netEaseArtistName.hashCode()) * 31 + netEaseSongLyric.hashCode()) * 31 + netEaseAlbumPicUrl.hashCode();
+        return (((Long.hashCode(netEaseSongId) * 31 + Objects.hashCode(netEaseSongName)) * 31 + Objects.hashCode(netEaseArtistName)) * 31 + Objects.hashCode(netEaseSongLyric)) * 31 + Objects.hashCode(netEaseAlbumPicUrl);
     }
     @Override
 
