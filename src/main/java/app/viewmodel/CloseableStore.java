@@ -31,7 +31,7 @@ public final class CloseableStore {
         AutoCloseable finalCloseable = null;
         synchronized (this.lock) {
             // Replacing a key closes the previous resource, outside the lock.
-            AutoCloseable oldCloseable = (AutoCloseable) this.keyedCloseables.put(key, closeable);
+            AutoCloseable oldCloseable = this.isClosed ? closeable : (AutoCloseable) this.keyedCloseables.put(key, closeable);
 
             finalCloseable = oldCloseable;
         }
