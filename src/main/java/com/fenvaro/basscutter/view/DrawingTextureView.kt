@@ -3,7 +3,7 @@ package com.fenvaro.basscutter.view
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -62,9 +62,10 @@ abstract class DrawingTextureView constructor(context: Context,
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         // Clearing running ends the loop at its next check, after any frame in progress.
         running = false
-        scope.cancel()
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false
+        scope.coroutineContext.cancelChildren()
+        this.surface?.release()
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) { }
@@ -135,7 +136,6 @@ abstract class DrawingTextureView constructor(context: Context,
     }
 
     private class SurfaceScope : CoroutineScope {
-        override val coroutineContext
-        get() = SupervisorJob() + Dispatchers.Main
+        override val coroutineContext = SupervisorJob() + Dispatchers.Main
     }
 }
