@@ -21,6 +21,7 @@ public class WindowDragController {
     private final int touchSlop;
     private FloatingWindowListener listener;
     private boolean attached;
+    private boolean closed;
     private boolean dragEnable = true;
     private boolean dragging;
     private float downX;
@@ -44,6 +45,9 @@ public class WindowDragController {
     }
 
     private void attach() {
+        if (closed) {
+            return;
+        }
         windowManager.addView(host, params);
         attached = true;
         if (listener != null) {
@@ -56,6 +60,7 @@ public class WindowDragController {
     }
 
     public void close() {
+        closed = true;
         if (!attached) {
             return;
         }
