@@ -236,6 +236,7 @@ public class MyEQSeekBar extends View {
         currentValueOffset = (int) typedArray.getDimension(EqStyleable.MyEQSeekBar_showCurrentValueOffset, 0);
 
         shouldRotateDrawable = typedArray.getBoolean(EqStyleable.MyEQSeekBar_shouldRotateDrawable, false);
+        typedArray.recycle();
 
         // Null becomes empty because drawBar passes bottomText straight to drawText.
         if (TextUtils.isEmpty(bottomText)) {
@@ -444,7 +445,7 @@ public class MyEQSeekBar extends View {
     }
 
     public void setBottomText(String text) {
-        bottomText = text;
+        bottomText = text == null ? "" : text;
         invalidate();
     }
 
