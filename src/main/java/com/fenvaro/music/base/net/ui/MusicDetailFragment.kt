@@ -289,7 +289,7 @@ class MusicDetailFragment : Fragment() {
             }
         )
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             PlayStateHolder.statusFlow().collect { status ->
                 when (status) {
                     is PlayStateHolder.PlaybackStatus.Idle,
@@ -308,7 +308,7 @@ class MusicDetailFragment : Fragment() {
 
         PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collect { uiState ->
                 when (uiState) {
                     is ExploreViewModel.UiState.Loading -> {
