@@ -46,7 +46,7 @@ class NetMusicFragment : Fragment() {
 
     private fun collectUiState() {
         showLoading()
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.uiFlow.collect { state -> handleState(state) }
         }
     }
@@ -125,7 +125,7 @@ class NetMusicFragment : Fragment() {
             showLoading()
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             PlayStateHolder.statusFlow().collect { state -> handleLoadState(state) }
         }
 
