@@ -41,7 +41,8 @@ class NetSongInfoActivity : AppCompatActivity() {
     private var lyricExpanded = false
 
     companion object {
-        // Song handed over by launch(); cleared when the activity is destroyed.
+        // Song handed over by launch(); cleared when the activity is destroyed other than for a
+        // configuration change.
         private var pendingSong: Song? = null
 
         fun launch(context: Context, music: Song) {
@@ -62,7 +63,7 @@ class NetSongInfoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pendingSong = null
+        if (!isChangingConfigurations) pendingSong = null
     }
 
     private fun setupSystemBars() {

@@ -1,6 +1,7 @@
 package com.fenvaro.music.base.net.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -84,6 +86,19 @@ public class NetSongInfoActivityTest {
 
         activity.findViewById(R.id.iv_copy_lyric).performClick();
         assertEquals(LYRICS, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheSong() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NetSongInfoActivity.Companion.launch(host, song("s-1001"));
+        ActivityController<NetSongInfoActivity> controller =
+                Robolectric.buildActivity(NetSongInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        controller.recreate();
+
+        assertFalse(controller.get().isFinishing());
+        assertEquals("Paper Lanterns", text(controller.get(), R.id.tv_title));
     }
 
     @Test
