@@ -37,6 +37,7 @@ class SearchFragment : Fragment() {
     private lateinit var songListAdapter: MusicDetailAdapter2
     private lateinit var headerAdapter: SortOptionAdapter
     private lateinit var binding: FragmentSearchBinding
+    private var searchedKey: String = ""
 
     companion object {
         fun newInstance() = SearchFragment().apply { arguments = Bundle() }
@@ -181,9 +182,8 @@ class SearchFragment : Fragment() {
             }
 
             is ExploreViewModel.UiState.Success -> {
-                // Highlighting uses the raw field text, while the search itself uses the trimmed
-                // text.
-                val key = binding.etSearch.text.toString()
+                // Highlighting uses the same trimmed text that was last searched.
+                val key = searchedKey.ifEmpty { binding.etSearch.text.toString().trim() }
                 if (key.isEmpty()) {
                     songListAdapter.setHighlight(false, null)
                 } else {
@@ -241,6 +241,7 @@ class SearchFragment : Fragment() {
 
         val key = v.text.trim().toString()
         if (key.isNotEmpty()) {
+            searchedKey = key
             viewModel.search(key)
         }
         // A blank query still returns true, so the editor action is consumed without searching.
