@@ -23,6 +23,7 @@ import playback.PlayStateHolder
 import core.R
 import databinding.FragmentSearchBinding
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.Song
@@ -171,6 +172,7 @@ class SearchFragment2 : Fragment() {
     //region Search
 
     private var remoteItems: List<Song>? = null
+    private var localLoadJob: Job? = null
 
     private fun doSearch(query: String) {
         searched = true
@@ -206,8 +208,10 @@ class SearchFragment2 : Fragment() {
         // A detached fragment has no context. The load is skipped and loading stays false.
         val context = context ?: return
         loading = true
-        // Tied to the view lifecycle, so the load is cancelled if the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch {
+        // Tied to the view lifecycle, so the load is cancelled if the view is destroyed. A newer
+        // search cancels an older pending load.
+        localLoadJob?.cancel()
+        localLoadJob = viewLifecycleOwner.lifecycleScope.launch {
             val list = withContext(Dispatchers.IO) { MediaStoreHelper.getAllSongs(context) }
             remoteItems = list
             localResults = filterByKeyword(list, query)
