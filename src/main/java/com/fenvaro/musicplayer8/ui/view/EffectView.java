@@ -136,8 +136,8 @@ public class EffectView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // shouldStart is set on detach only if a loop existed, so only a meter that was running
-        // restarts when attached again.
+        // shouldStart is set on detach only if the loop was started, so only a meter that was
+        // running restarts when attached again.
         if (shouldStart) {
             shouldStart = false;
             startEffect();
@@ -149,9 +149,10 @@ public class EffectView extends View {
         super.onDetachedFromWindow();
         // This runs before the animators are dropped. If the view is visible, the fade is then
         // ended at once below, so the bars jump to its end values.
+        boolean wasStarted = loopAnimator != null && loopAnimator.isStarted();
         startFade();
         if (loopAnimator != null) {
-            shouldStart = true;
+            shouldStart = wasStarted;
             if (loopAnimator.isRunning()) {
                 loopAnimator.end();
             }
