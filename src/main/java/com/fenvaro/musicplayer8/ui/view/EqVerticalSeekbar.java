@@ -270,6 +270,9 @@ public class EqVerticalSeekbar extends View {
                 animating = false;
                 if (hitThumb(event.getX(), event.getY())) {
                     dragging = true;
+                    if (progressAnimator != null) {
+                        progressAnimator.cancel();
+                    }
                     // While the thumb is being dragged, the parent is stopped from intercepting
                     // the moves.
                     getParent().requestDisallowInterceptTouchEvent(true);
