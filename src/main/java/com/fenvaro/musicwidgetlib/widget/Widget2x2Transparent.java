@@ -82,7 +82,18 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                 lm.updateAppWidget(new ComponentName(context, getClass()), views);
             }
         } catch (Exception e) {
+            LogUtils.d("Widget2x2Transparent", "pushUpdate#异常##" + e.getMessage());
+        }
+    }
 
+    private void pushPartialUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
+        try {
+            AppWidgetManager lm = AppWidgetManager.getInstance(context);
+            int[] ids = appWidgetIds != null ? appWidgetIds
+                    : lm.getAppWidgetIds(new ComponentName(context, getClass()));
+            lm.partiallyUpdateAppWidget(ids, views);
+        } catch (Exception e) {
+            LogUtils.d("Widget2x2Transparent", "pushPartialUpdate#异常##" + e.getMessage());
         }
     }
 
@@ -138,7 +149,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         // pos and max go straight to the bar. For example, pos 30000 of max 180000 fills one
         // sixth.
         progress_views.setProgressBar(WidgetIds.widget_musicProgress_small, max, pos, false);
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, progress_views);
+        pushPartialUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, progress_views);
     }
 
     void updateViews(MusicPlayer player, int[] appWidgetIds) {
