@@ -92,8 +92,9 @@ public class Widget4x1Transparent extends AppWidgetProvider {
     }
 
     public void refreshWidget(String preferences) {
-        if (hasAppWidgets(PlayerManager.getInstance().getPlayer().getContext())) {
-            updateWidgetContent(PlayerManager.getInstance().getPlayer(), null);
+        MusicPlayer player = PlayerManager.getInstance().getPlayer();
+        if (player != null && hasAppWidgets(player.getContext())) {
+            updateWidgetContent(player, null);
         }
     }
 
