@@ -67,7 +67,7 @@ public class Widget4x1White extends AppWidgetProvider {
     }
 
     /**
-     * Null ids target every widget of this provider class. Exceptions are swallowed silently.
+     * Null ids target every widget of this provider class. Exceptions are logged.
      */
     private void updateAppWidgetViews(Context context, int[] appWidgetIds, RemoteViews views) {
         try {
@@ -78,7 +78,8 @@ public class Widget4x1White extends AppWidgetProvider {
                 ComponentName componentName = new ComponentName(context, getClass());
                 appWidgetManager.updateAppWidget(componentName, views);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogUtils.log("测试", "异常--" + getClass().getSimpleName() + "#updateAppWidgetViews#" + e.getMessage());
         }
     }
 
@@ -89,8 +90,9 @@ public class Widget4x1White extends AppWidgetProvider {
     }
 
     public void refreshWidget(String preferences) {
-        if (hasAppWidgets(PlayerManager.getInstance().getPlayer().getContext())) {
-            updateWidgetContent(PlayerManager.getInstance().getPlayer(), null);
+        MusicPlayer player = PlayerManager.getInstance().getPlayer();
+        if (player != null && hasAppWidgets(player.getContext())) {
+            updateWidgetContent(player, null);
         }
     }
 
@@ -157,7 +159,14 @@ public class Widget4x1White extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_white);
         // The bar shows current out of total. For example, 45 of 180 is a quarter full.
         views.setProgressBar(R.id.widget_musicProgress_small, total, current, false);
-        updateAppWidgetViews(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views);
+        Context context = PlayerManager.getInstance().getPlayer().getContext();
+        try {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] ids = appWidgetIds != null ? appWidgetIds : appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+            appWidgetManager.partiallyUpdateAppWidget(ids, views);
+        } catch (Exception e) {
+            LogUtils.log("测试", "异常--" + getClass().getSimpleName() + "#updateProgress#" + e.getMessage());
+        }
     }
 
     void updateWidgetContent(MusicPlayer player, int[] appWidgetIds) {
