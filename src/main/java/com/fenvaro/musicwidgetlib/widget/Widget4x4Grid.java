@@ -88,6 +88,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
     }
 
     public void refreshWidget(String miuiLabel) {
+        if (PlayerManager.getInstance().getPlayer() == null) return;
         if (hasWidgets(PlayerManager.getInstance().getPlayer().getContext())) {
             MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
             this.buildViews(musicPlayer, null);
@@ -157,7 +158,14 @@ public class Widget4x4Grid extends AppWidgetProvider {
         }
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), WidgetLayouts.widget_4x4_grid);
         views.setProgressBar(WidgetIds.widget_musicProgress_small, max, progress, false);
-        this.updateWidgets(PlayerManager.getInstance().getPlayer().getContext(), widgetIds, views);
+        Context context = PlayerManager.getInstance().getPlayer().getContext();
+        try {
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            int[] ids = widgetIds != null ? widgetIds : manager.getAppWidgetIds(new ComponentName(context, this.getClass()));
+            manager.partiallyUpdateAppWidget(ids, views);
+        } catch (Exception ex) {
+            LogUtils.log("测试", "异常--" + this.getClass().getSimpleName() + ex.getMessage());
+        }
     }
 
     /**
