@@ -246,7 +246,14 @@ public class Widget4x4List extends AppWidgetProvider {
 
         // This uses the appWidgetIds field, not the local inside the setup block. While the field
         // is null, every instance is updated.
-        updateWidgets(PlayerManager.getInstance().getPlayer().getContext(),appWidgetIds, views);
+        try {
+            Context ctx = PlayerManager.getInstance().getPlayer().getContext();
+            AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+            int[] ids = appWidgetIds != null ? appWidgetIds : manager.getAppWidgetIds(new ComponentName(ctx, getClass()));
+            manager.partiallyUpdateAppWidget(ids, views);
+        } catch (Exception ignored) {
+
+        }
     }
 
     /*refresh widget ui (title/artist/play state/progress/fav/play mode)*/
