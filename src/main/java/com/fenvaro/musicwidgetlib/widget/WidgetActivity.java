@@ -69,6 +69,7 @@ public class WidgetActivity extends AppCompatActivity
 	private int currentPage = 0;
 
 	private LinearLayout widgetLayout;
+	private Dialog addDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,6 +145,7 @@ public class WidgetActivity extends AppCompatActivity
 	private void showWidgetAddDialog(){
 		LogUtils.log("WidgetActivity","#showWidgetAddDialog# 展示添加Widget对话框!");
 		final Dialog dialog = new Dialog(this, Styles.widget_theme);
+		addDialog = dialog;
 		dialog.show();
 		final Window window = dialog.getWindow();
 		dialog.setCanceledOnTouchOutside(true);//点击其他区域消失
@@ -381,6 +383,9 @@ public class WidgetActivity extends AppCompatActivity
 		// giftView stays null if initView never ran.
 		if (giftView != null) {
 			giftView.release();
+		}
+		if (addDialog != null && addDialog.isShowing()) {
+			addDialog.dismiss();
 		}
 	}
 
