@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -58,6 +59,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		super(context, attrs);
 		// The scale type must stay MATRIX, or setImageMatrix has no effect on drawing.
 		super.setScaleType(ScaleType.MATRIX);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
 		{
@@ -321,8 +323,11 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 					setImageMatrix(drawMatrix);
 				}
 
-				lastFocusX = x;
-				lastFocusY = y;
+				// Until the drag starts, the slop is measured from where the touch began.
+				if (isDragging) {
+					lastFocusX = x;
+					lastFocusY = y;
+				}
 
 				break;
 
