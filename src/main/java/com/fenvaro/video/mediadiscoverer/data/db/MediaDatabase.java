@@ -29,7 +29,7 @@ import videomedia.MediaInfo;
 @Database(entities = {MediaInfo.class, Folder.class, PrivateVideo.class, RecycledVideo.class, HistoryVideo.class}, version = 4, exportSchema = false)
 public abstract class MediaDatabase extends RoomDatabase {
 
-    private static MediaDatabase sInstance;
+    private static volatile MediaDatabase sInstance;
 
     public abstract VideoDao videoDao();
 
@@ -53,10 +53,11 @@ public abstract class MediaDatabase extends RoomDatabase {
                 // EXISTS lets this statement run again without failing.
                 db.execSQL("CREATE TRIGGER IF NOT EXISTS add_folder_video_count AFTER INSERT ON video BEGIN UPDATE folder SET video_count = (SELECT video_count FROM folder WHERE folder.folder_id = new.folder_id) + 1 WHERE folder.folder_id = new.folder_id; END");
                 // After each delete, the count is recomputed with count(*) instead of being
-                // decremented. folder_cover becomes the thumbnail of a video whose date_modified
-                // equals the folder's newest one. Then every folder left with no videos is
-                // removed.
-                db.execSQL("CREATE TRIGGER IF NOT EXISTS reduce_folder_video_count AFTER DELETE ON video BEGIN UPDATE folder SET video_count = (SELECT count(*) FROM video WHERE video.folder_id = folder.folder_id), folder_cover = (SELECT video_thumbnail FROM video WHERE video.date_modified = (SELECT max(video.date_modified) FROM video WHERE video.folder_id = folder.folder_id)) WHERE folder.folder_id = old.folder_id; DELETE FROM folder WHERE (SELECT count(*) FROM video WHERE video.folder_id = folder.folder_id) < 1; END");
+                // decremented. folder_cover becomes the thumbnail of a video in the same folder
+                // whose date_modified equals the folder's newest one. Then every folder left with
+                // no videos is removed.
+                db.execSQL("DROP TRIGGER IF EXISTS reduce_folder_video_count");
+                db.execSQL("CREATE TRIGGER IF NOT EXISTS reduce_folder_video_count AFTER DELETE ON video BEGIN UPDATE folder SET video_count = (SELECT count(*) FROM video WHERE video.folder_id = folder.folder_id), folder_cover = (SELECT video_thumbnail FROM video WHERE video.folder_id = folder.folder_id AND video.date_modified = (SELECT max(video.date_modified) FROM video WHERE video.folder_id = folder.folder_id)) WHERE folder.folder_id = old.folder_id; DELETE FROM folder WHERE (SELECT count(*) FROM video WHERE video.folder_id = folder.folder_id) < 1; END");
             }
         });
 
