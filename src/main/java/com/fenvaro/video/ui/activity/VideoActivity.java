@@ -97,6 +97,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
                 if (StorageUtils.getAvailableInternalSize() >= 5 * 1024 * 1024) {
                     viewModel.loadVideos();
                 } else {
+                    refreshLayout.setRefreshing(false);
                     Toast.makeText(this, "Internal storage is full", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -195,6 +196,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
             if (StorageUtils.getAvailableInternalSize() >= 5 * 1024 * 1024) {
                 viewModel.loadVideos();
             } else {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(this, "Internal storage is full", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -242,6 +244,7 @@ public class VideoActivity extends BaseVideoActivity implements SwipeRefreshLayo
                 if (StorageUtils.getAvailableInternalSize() >= 5 * 1024 * 1024) {
                     viewModel.loadVideos();
                 } else {
+                    refreshLayout.setRefreshing(false);
                     Toast.makeText(this, "Internal storage is full", Toast.LENGTH_SHORT).show();
                 }
             } else {
