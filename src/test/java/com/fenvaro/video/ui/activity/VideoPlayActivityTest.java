@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.fenvaro.video.ui.widget.player.PlayerUtils;
 
+import app.media.video.util.PreferenceUtils;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -122,6 +124,21 @@ public class VideoPlayActivityTest {
         PlayerUtils again = PlayerUtils.getInstance(screen.get());
         Looping.until(again::isPlaying);
         assertTrue(again.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void aNewListKeepsThePlaceOfTheVideoThatWasPlaying() throws Exception {
+        MediaInfo holiday = video(7, "Holiday", 8000);
+        MediaInfo party = video(8, "Party", 5000);
+        PlayerUtils player = PlayerUtils.getInstance(play(Arrays.asList(holiday, party), 0).get());
+        Looping.until(player::isPlaying);
+        player.seekTo(3000);
+        Looping.until(() -> player.getCurrentPosition() >= 3000);
+
+        play(Arrays.asList(party), 0);
+        Looping.until(() -> player.isPlaying() && player.getDuration() == 5000);
+        assertTrue(player.getCurrentPosition() < 3000);
+        assertTrue(PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getInt("position_" + holiday.getPath(), 0) >= 3000);
     }
 
     @Test

@@ -96,6 +96,8 @@ public class PlayerUtils implements VideoPlayer.Listener {
      * Plays the list from the video at the index.
      */
     public void setPlaylist(List<MediaInfo> videos, int index) {
+        saveProgress();
+        currentIndex = -1;
         mediaItems.clear();
         mediaItems.addAll(videos);
         setCurrentIndex(index);
