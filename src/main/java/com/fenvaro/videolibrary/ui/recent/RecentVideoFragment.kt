@@ -322,7 +322,7 @@ class RecentVideoFragment : Fragment() {
             val spanCount = videoAdapter.spanCount
             // The layout manager is rebuilt only when the emitted span count differs from the
             // adapter's current one.
-            if (integer == null || integer.toInt() != spanCount) {
+            if (integer != null && integer.toInt() != spanCount) {
                 binding.recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
                 videoAdapter.setSpanCount(integer!!)
             }
