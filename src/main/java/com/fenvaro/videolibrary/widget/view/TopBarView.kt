@@ -298,10 +298,10 @@ class TopBarView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
 
     /**
      * Each show method rewrites every mode flag before refreshing, so no flag from an earlier mode
-     * carries over; here the search field stays hidden and the toggle reports onCancel.
+     * carries over; here the search field is shown and focused and the toggle reports onCancel.
      */
     fun showSearchMode() {
-        searchMode = false
+        searchMode = true
         cancelMode = true
         moreVisible = false
         toolsVisible = false
