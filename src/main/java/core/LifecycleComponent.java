@@ -26,6 +26,7 @@ public abstract class LifecycleComponent extends MediaServiceHost {
      */
     protected int volumeBoost;
     private LoudnessEnhancer enhancer;
+    private int enhancerSessionId;
 
     /**
      * Posts the player notification's first form; with foreground the service is moved to the
@@ -72,8 +73,13 @@ public abstract class LifecycleComponent extends MediaServiceHost {
      */
     protected void applyAudioEffect(int audioSessionId, int progress) {
         try {
-            if (enhancer == null) {
+            if (enhancer == null || enhancerSessionId != audioSessionId) {
+                if (enhancer != null) {
+                    enhancer.release();
+                    enhancer = null;
+                }
                 enhancer = new LoudnessEnhancer(audioSessionId);
+                enhancerSessionId = audioSessionId;
             }
             enhancer.setTargetGain(progress * 10);
             enhancer.setEnabled(progress > 0);
