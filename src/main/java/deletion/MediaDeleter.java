@@ -34,8 +34,13 @@ public class MediaDeleter {
             if (path == null) {
                 continue;
             }
-            new File(path).delete();
-            resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", args);
+            File file = new File(path);
+            if (!file.delete() && file.exists()) {
+                continue;
+            }
+            if (resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", args) == 0) {
+                continue;
+            }
             deleted.add(ids[i]);
             callback.onItemDeleted(i, ids.length, ids[i]);
         }
