@@ -25,7 +25,9 @@ public class VisualizerLoader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onStateChanged();
+                            if (active) {
+                                callback.onStateChanged();
+                            }
                         }
                     });
                 }
