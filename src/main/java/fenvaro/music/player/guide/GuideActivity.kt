@@ -25,7 +25,7 @@ import databinding.ActivityGuideBinding
  */
 class GuideActivity : AppCompatActivity() {
 
-    private var showBlackBackground = false
+    private var showBlackBackground = true
 
     private lateinit var binding: ActivityGuideBinding
 
@@ -59,7 +59,8 @@ class GuideActivity : AppCompatActivity() {
             binding.blackBackground,
             object : BannerAdListener {
                 override fun onAdFailed(errorMsg: String) {
-                    // no-op
+                    showBlackBackground = false
+                    runOnUiThread { binding.blackBackground.visibility = View.GONE }
                 }
             }
         )
