@@ -199,6 +199,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		
 		misInvertColor = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PrefKeys.LOCKSCREEN_INVERTED_COLOR, false);
 		misShowAlbum =  PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PrefKeys.LOCKSCREEN_ALBUM, true);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		
 		
 		// Sets the starting visibility from the preference. setMusicInfo also hides both images
@@ -314,6 +315,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         MediaUtils.unbindFromService(mToken);
         // Pairs with registerReceiver in buildUpdateViewBroadcastReceiver, which onCreate calls.
         unregisterReceiver(mUpdateLockScreenViewReciever);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         finishWhat = -1;
 		super.onDestroy();
 	}
@@ -515,11 +517,13 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 				time_tv.setTextColor(Color.BLACK);
 				day_tv.setTextColor(Color.BLACK);
 				songtitle_tv.setTextColor(Color.BLACK);
+				artist_tv.setTextColor(Color.BLACK);
 				songtime_tv.setTextColor(Color.BLACK);
 			}else {
 				time_tv.setTextColor(Color.WHITE);
 				day_tv.setTextColor(Color.WHITE);
 				songtitle_tv.setTextColor(Color.WHITE);
+				artist_tv.setTextColor(Color.WHITE);
 				songtime_tv.setTextColor(Color.WHITE);
 			}
 		}else if (PrefKeys.LOCKSCREEN_ALBUM.equals(key)) {
