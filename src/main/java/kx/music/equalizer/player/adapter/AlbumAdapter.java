@@ -61,7 +61,7 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<Album, BaseViewHolder
      */
     @Override
     public String getSectionName(int pos) {
-        if (getData() == null || getData().size() == 0 || pos < 0 || pos > getData().size()) {
+        if (getData() == null || getData().size() == 0 || pos < 0 || pos >= getData().size()) {
             return "";
         }
         char section;
