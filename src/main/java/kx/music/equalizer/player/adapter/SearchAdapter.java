@@ -78,6 +78,7 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseView
                 // otherwise keep showing one.
                 helper.setVisible(R.id.duration, false);
                 // A fixed icon is set so a reused holder does not keep another row's art.
+                Glide.with(MyApplication.getContext()).clear(helper.<ImageView>getView(R.id.icon));
                 helper.setImageResource(R.id.icon, R.drawable.ic_mp_artist_list);
             } else if (item.getType()==2 && item.getAlbum()!=null) {
                 helper.setText(R.id.line1, item.getAlbum().getTitle());
@@ -105,6 +106,7 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseView
         if (animation!=null) {
             if (animation.getMode()==0) {
                 isFirstOnly(true);
+                super.onViewAttachedToWindow(holder);
             } else {
                 isFirstOnly(false);
                 super.onViewAttachedToWindow(holder);
