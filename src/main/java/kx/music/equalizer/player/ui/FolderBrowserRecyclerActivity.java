@@ -153,6 +153,9 @@ public class FolderBrowserRecyclerActivity extends Activity implements ServiceCo
             Logger.d("", "Error##" + e.getMessage());
         }
         MediaUtils.unbindFromService(this.serviceToken);
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -365,7 +368,7 @@ public class FolderBrowserRecyclerActivity extends Activity implements ServiceCo
             Logger.d("", "##需要移除"+pos);
             folders.remove(pos);
             adapter.notifyItemRemoved(pos);
-            adapter.notifyItemRangeChanged(pos, folders.size() - 1);
+            adapter.notifyItemRangeChanged(pos, folders.size() - pos);
         }
     }
 
