@@ -677,6 +677,10 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             TrackBrowserRecyclerActivity.secondaryEqualizer = null;
         }
 
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunnable);
+        }
+
         super.onDestroy();
 
         // unregisterReceiver throws if the receiver is not registered; the throw is caught so
@@ -694,6 +698,17 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("album", albumName);
+        outState.putString("artist", artistName);
+        outState.putString("playlist", playlistId);
+        outState.putBoolean("editmode", editMode);
+        outState.putBoolean("isFromSearch", fromSearch);
+        outState.putString("folder", folderPath);
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,17 @@ public class FolderPagesTest {
         View bars = tracks.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.equalizer_view);
         assertEquals(View.VISIBLE, bars.getVisibility());
         assertEquals(View.INVISIBLE, tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.equalizer_view).getVisibility());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheFoldersSongs() {
+        Intent open = new Intent(app.activity, FolderTrackRecyclerActivity.class).putExtra("folder", folder.getPath());
+        ActivityController<FolderTrackRecyclerActivity> page = Robolectric.buildActivity(FolderTrackRecyclerActivity.class, open).setup();
+
+        page.recreate();
+        RecyclerView tracks = page.get().findViewById(R.id.track_recyclerview);
+        Looping.until(() -> tracks.getAdapter().getItemCount() == 4);
+        assertEquals("music", MainActivity.currentTitle);
     }
 
     @Test
