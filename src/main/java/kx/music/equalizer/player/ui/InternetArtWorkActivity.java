@@ -35,6 +35,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         recyclerView.setAdapter(artAdapter);
         artAdapter.setOnArtWorkClickListener(this);
         connectionText.setText(Html.fromHtml(
-                "<a href=\"" + searchUrl + query + "\">" + getResources().getString(R.string
+                "<a href=\"" + searchUrl + Uri.encode(query) + "\">" + getResources().getString(R.string
                         .resource_click) + "</a> "));
         connectionText.setMovementMethod(LinkMovementMethod.getInstance());
         // Created here so saveBitmap, reached only after a click, always has a handler.
@@ -259,14 +260,15 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
             }
             try {
                 Document doc = null;
+                String encodedQuery = URLEncoder.encode(String.valueOf(activity.query), "UTF-8");
                 // The user agent also picks the parser: the browser agent uses JSON metadata, and
                 // the jsoup agent reads thumbnail img tags.
                 if (activity.useBrowserAgent) {
-                    doc = Jsoup.connect(activity.searchUrl + activity.query)
+                    doc = Jsoup.connect(activity.searchUrl + encodedQuery)
                             .userAgent(activity.browserAgent)
                             .timeout(15000).get();
                 } else {
-                    doc = Jsoup.connect(activity.searchUrl + activity.query)
+                    doc = Jsoup.connect(activity.searchUrl + encodedQuery)
                             .userAgent("Mozilla/5.0 (jsoup)").timeout(15000).get();
                 }
 
@@ -359,16 +361,21 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // With mediaId 42, the key is "cover_thumbnail_42".
-                            PlaybackPrefs.put(InternetArtWorkActivity.this, "cover_thumbnail_"
-                                    + String.valueOf(mediaId), imagePath);
-                            MediaUtils.setCover(InternetArtWorkActivity.this, Uri.fromFile(new File(imagePath)).toString(), mediaId);
-                            //更新当前播放器各个界面的图片
-                            Intent intent = new Intent("kx" +
-                                    ".music.equalizer.player.pro.update.cover");
-                            intent.putExtra("changeSelectedId", mediaId);
-                            intent.putExtra("coverPath", imagePath);
-                            sendBroadcast(intent);
+                            if (setAsCover) {
+                                // With mediaId 42, the key is "cover_thumbnail_42".
+                                PlaybackPrefs.put(InternetArtWorkActivity.this, "cover_thumbnail_"
+                                        + String.valueOf(mediaId), imagePath);
+                                MediaUtils.setCover(InternetArtWorkActivity.this, Uri.fromFile(new File(imagePath)).toString(), mediaId);
+                                //更新当前播放器各个界面的图片
+                                Intent intent = new Intent("kx" +
+                                        ".music.equalizer.player.pro.update.cover");
+                                intent.putExtra("changeSelectedId", mediaId);
+                                intent.putExtra("coverPath", imagePath);
+                                sendBroadcast(intent);
+                            }
+                            Intent it = new Intent();
+                            it.putExtra("imagePath", imagePath);
+                            setResult(Activity.RESULT_OK, it);
                             finish();
                         }
                     });
@@ -394,10 +401,17 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
 
             try {
                 FileOutputStream outfile = new FileOutputStream(filePath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outfile);
-                outfile.close();
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outfile)) {
+                        throw new IOException("compress failed");
+                    }
+                } finally {
+                    outfile.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
+                return;
             }
 
             try {
@@ -443,21 +457,37 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL l = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) l.openConnection();
+                    conn = (HttpURLConnection) l.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                    if (bitmap == null) {
+                        handler.sendEmptyMessage(1);
+                        return;
+                    }
                     saveBitmap(bitmap);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 } catch (OutOfMemoryError e) {
-
+                    handler.sendEmptyMessage(1);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();

@@ -54,7 +54,7 @@ public class InternetArtWorkPageTest {
 
     private InternetArtWorkActivity search(String title, long id) {
         return Robolectric.buildActivity(InternetArtWorkActivity.class, new Intent(app.activity, InternetArtWorkActivity.class)
-                .putExtra("title", title).putExtra("id", id)).setup().get();
+                .putExtra("title", title).putExtra("id", id).putExtra("mark", true)).setup().get();
     }
 
     @Test
