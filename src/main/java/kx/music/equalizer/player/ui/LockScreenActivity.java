@@ -325,6 +325,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
 			invertedColor = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("lockscreen_inverted_color", false);
 			showAlbum = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("lockscreen_album", true);
+			PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 			albumFaceImage.setVisibility(View.VISIBLE);
 			albumImage.setVisibility(View.VISIBLE);
 			if (invertedColor) {
@@ -371,6 +372,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 		musicService = null;
 		MediaUtils.unbindFromService(serviceBinding);
 		unregisterReceiver(statusReceiver);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		if(handler!=null)
 			handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
@@ -425,11 +427,13 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 				timeText.setTextColor(Color.BLACK);
 				dayText.setTextColor(Color.BLACK);
 				titleText.setTextColor(Color.BLACK);
+				artistText.setTextColor(Color.BLACK);
 				songTimeText.setTextColor(Color.BLACK);
 			} else {
 				timeText.setTextColor(Color.WHITE);
 				dayText.setTextColor(Color.WHITE);
 				titleText.setTextColor(Color.WHITE);
+				artistText.setTextColor(Color.WHITE);
 				songTimeText.setTextColor(Color.WHITE);
 			}
 		} else if ("lockscreen_album".equals(key)) {
