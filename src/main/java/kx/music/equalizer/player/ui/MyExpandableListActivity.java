@@ -109,6 +109,7 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
             contentInitialized = true;
         }catch (Exception e){
             Logger.debug("测试","异常##"+this.getClass().getSimpleName()+"#onContentChanged#"+e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
