@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -61,7 +62,8 @@ public class MyListAcitivty extends SwipeBackActivity {
 
 	public void onContentChanged() {
 		super.onContentChanged();
-		View emptyView = LayoutInflater.from(this).inflate(R.layout.media_picker_activity, null);
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		View emptyView = LayoutInflater.from(this).inflate(R.layout.media_picker_activity, content, false);
 		listView = (ListView) findViewById(R.id.list);
 		if (listView == null) {
 			throw new RuntimeException(
@@ -69,6 +71,7 @@ public class MyListAcitivty extends SwipeBackActivity {
 							"'android.R.id.list'");
 		}
 		if (emptyView != null) {
+			content.addView(emptyView);
 			listView.setEmptyView(emptyView);
 		}
 		listView.setOnItemClickListener(itemClickListener);
