@@ -170,13 +170,13 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
                     // them, and each insert or removal shifts the positions after it by one.
                     LinkedHashMap<Integer, Music> deleteMap = DiffUtils.diff(activity.tracks, newTrackList);
                     // Only the sizes decide the direction. A queue that goes from 10 to 12 tracks
-                    // takes the insert branch, and equal sizes take the removal branch.
+                    // takes the insert branch, and equal sizes with differences replace the list.
                     boolean isAdd = activity.tracks.size() < newTrackList.size();//判断数据改变是增加还是减少
                     Logger.d("", "##tracklist=" + activity.tracks.size() + " song.size=" + newTrackList.size());
 
                     // Past 5 differing entries the whole list is replaced instead of animating
                     // each one. For example, 6 changes lead to a replaceData call.
-                    if (deleteMap.size() > 5) {
+                    if (deleteMap.size() > 5 || (deleteMap.size() > 0 && activity.tracks.size() == newTrackList.size())) {
                         //大于5就全部刷新吧
                         Logger.d("", "##大于5条就全部刷新吧");
                         activity.tracks.clear();

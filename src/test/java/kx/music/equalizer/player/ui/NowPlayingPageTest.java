@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -126,6 +127,20 @@ public class NowPlayingPageTest {
         App.layout(page);
         assertEquals(Arrays.asList("Alpha", "Bravo"), titles(list));
         assertFalse(charlie.exists());
+    }
+
+    @Test
+    public void aNewQueueOfTheSameLengthShowsEachOfItsSongs() {
+        NowPlayingRecyclerActivity page = Robolectric.buildActivity(NowPlayingRecyclerActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.track_recyclerview);
+        Looping.until(() -> list.getAdapter().getItemCount() == 3);
+
+        List<Song> songs = PlayerController.getSongList();
+        PlayerController.play(Arrays.asList(songs.get(0), songs.get(1), songs.get(0)), 0);
+        page.sendBroadcast(new Intent("kx.music.equalizer.player.pro.update_current_playlist"));
+        Looping.idleFor(1000);
+        App.layout(page);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Alpha"), titles(list));
     }
 
     @Test
