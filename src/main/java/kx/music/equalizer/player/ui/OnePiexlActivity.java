@@ -34,10 +34,10 @@ public class OnePiexlActivity extends Activity {
                         this.sendBroadcast(new Intent("kx.music.equalizer.player.PREVIOUS_ACTION"));
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#PREVIOUS_ACTION#需要打开音乐服务...");
-                        // When the service is not running, only the service is started. This
-                        // intent has no action or extra, so the requested command is not passed to
-                        // the service.
+                        // When the service is not running, the service is started with the
+                        // command's action, which its onStartCommand handles.
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        intent.setAction("kx.music.equalizer.player.PREVIOUS_ACTION");
                         // If the start throws, the message is logged and the command is dropped;
                         // the activity still finishes normally.
                         try {
@@ -54,6 +54,7 @@ public class OnePiexlActivity extends Activity {
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#NEXT_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        intent.setAction("kx.music.equalizer.player.NEXT_ACTION");
                         try {
                             this.startService(intent);
                         } catch (Exception e) {
@@ -68,6 +69,7 @@ public class OnePiexlActivity extends Activity {
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#NOTIFICATION_PLAY_PAUSE_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        intent.setAction("kx.music.equalizer.player.PLAY_ACTION");
                         try {
                             this.startService(intent);
                         } catch (Exception e) {
@@ -82,6 +84,7 @@ public class OnePiexlActivity extends Activity {
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#CHANGE_MODE_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        intent.setAction("kx.music.equalizer.player.CHANGE_PLAY_MODE");
                         try {
                             this.startService(intent);
                         } catch (Exception e) {
@@ -96,6 +99,7 @@ public class OnePiexlActivity extends Activity {
                     } else {
                         Logger.d("测试--", "#OnePiexlActivity#ADDTO_FRAVORITE_ACTION#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
+                        intent.setAction("kx.music.equalizer.player.ADD_TO_FAVORITE");
                         try {
                             this.startService(intent);
                         } catch (Exception e) {
@@ -117,7 +121,7 @@ public class OnePiexlActivity extends Activity {
                         Logger.d("测试--", "#OnePiexlActivity#SHUFFLE_PLAY#需要打开音乐服务...");
                         Intent intent = new Intent(getApplicationContext(), MusicService.class);
                         // The shortcut action goes along as an extra so the started service can
-                        // act on it. The non-shortcut cases do not pass this on.
+                        // act on it. The non-shortcut cases pass their action instead.
                         intent.putExtra("shortcutFlag", "kx.music.equalizer.player.pro.shuffle_play");
                         try {
                             this.startService(intent);

@@ -100,12 +100,14 @@ public class RelayTest {
     }
 
     @Test
-    public void withoutTheServiceTheRelayStartsItAndWithoutAnActionItDoesNothing() {
+    public void withoutTheServiceTheRelayStartsItWithTheCommandAndWithoutAnActionDoesNothing() {
         app.finish();
         assertNull(MusicService.instance);
         relay("kx.music.equalizer.player.pro.musicservicecommand.next");
-        assertEquals(MusicService.class.getName(),
-                shadowOf(context).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        // The service's start handles the command.
+        assertEquals("kx.music.equalizer.player.NEXT_ACTION", started.getAction());
 
         relay(null);
         assertNull(shadowOf(context).getNextStartedService());
