@@ -204,6 +204,7 @@ public class QueryBrowserRecyclerActivity extends Activity
     private void registerReceivers() {
         IntentFilter f = new IntentFilter();
         f.addAction("action_bulk_delete_notify");
+        f.addAction("kx.music.equalizer.player.proaction_track_current_item_notify");
         ContextCompat.registerReceiver(this, trackChangeReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
