@@ -31,6 +31,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.fenvaro.musicplayer8.service.MusicService;
@@ -101,22 +102,26 @@ public class TrackFolderBulkActivity extends ListActivity implements
     };
 
     /**
-     * The result has one slot per selected position, and callers check only its length. A slot
-     * stays 0 if tracks is not loaded yet, or if a lookup throws after earlier slots are filled.
-     * The Throwable is logged and the array is still returned.
+     * The result holds the ids of the selected positions that exist in tracks, and callers check
+     * only its length. It is empty if tracks is not loaded yet, and if a lookup throws, only the
+     * ids filled before it are kept. The Throwable is logged and the array is still returned.
      */
     private long[] getSelectedTrackIds(List<Integer> positions) {
         long[] ids = new long[positions.size()];
+        int count = 0;
         try {
             if (tracks != null) {
                 for (int i = 0; i < positions.size(); i++) {
-                    ids[i] = tracks.get(positions.get(i)).getId();
+                    int pos = positions.get(i);
+                    if (pos >= 0 && pos < tracks.size()) {
+                        ids[count++] = tracks.get(pos).getId();
+                    }
                 }
             }
         } catch (Throwable th) {
             Logger.debug("", "异常##" + th.getMessage());
         }
-        return ids;
+        return Arrays.copyOf(ids, count);
     }
 
     private void parseIntent() {
