@@ -43,13 +43,16 @@ public class EqualizerView extends LinearLayout {
 
     /**
      * Constructor used to instantiate a view from Java code. No attributes are read,
-     * so the bar color and the animation duration keep their default field values.
+     * so the bar color and the animation duration use the same defaults as readAttributes.
      * @param context context from which View is instantiated.
      */
     public EqualizerView(Context context) {
         // The view keeps the application context, not the caller's, so getContext() and the
         // inflation in initBars use the application context.
         super(context.getApplicationContext());
+
+        barColor = 0xFF000000;
+        duration = 3000;
 
         // Load bars into layout.
         initBars();
@@ -98,9 +101,8 @@ public class EqualizerView extends LinearLayout {
         bar2 = (View) findViewById(R.id.music_bar2);
         bar3 = (View) findViewById(R.id.music_bar3);
 
-        // barColor must be read before this point. The one-argument constructor never reads
-        // attributes, so barColor stays 0 there and the bars get color 0, which is fully
-        // transparent.
+        // barColor must be set before this point. The one-argument constructor never reads
+        // attributes, so it sets barColor to the default itself.
         bar1.setBackgroundColor(barColor);
         bar2.setBackgroundColor(barColor);
         bar3.setBackgroundColor(barColor);
@@ -137,14 +139,12 @@ public class EqualizerView extends LinearLayout {
         // Setup pivot listener for bar 1.
         bar1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                // Remove the listener first so the pivot is set at most once; later layouts never
-                // change it.
-                bar1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
                 try {
                     // A height of 0 leaves the default pivot at the view's center, so the bar
-                    // would scale from its middle instead of its bottom.
+                    // would scale from its middle instead of its bottom. The listener is removed
+                    // once the pivot is set, so later layouts never change it.
                     if(bar1.getHeight() > 0) {
+                        bar1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         bar1.setPivotY(bar1.getHeight());
                     }
                 }
@@ -157,10 +157,9 @@ public class EqualizerView extends LinearLayout {
         // Setup pivot listener for bar 2.
         bar2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                bar2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
                 try {
                     if(bar2.getHeight() > 0) {
+                        bar2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         bar2.setPivotY(bar2.getHeight());
                     }
                 }
@@ -173,10 +172,9 @@ public class EqualizerView extends LinearLayout {
         // Setup pivot listener for bar 3.
         bar3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                bar3.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
                 try {
                     if (bar3.getHeight() > 0) {
+                        bar3.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         bar3.setPivotY(bar3.getHeight());
                     }
                 }
