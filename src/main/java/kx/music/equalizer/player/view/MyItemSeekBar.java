@@ -37,13 +37,14 @@ public class MyItemSeekBar extends AppCompatSeekBar {
 
     public MyItemSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         initAttributes(context, attrs, 0);
 
     }
 
     public MyItemSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Only this constructor sets touchSlop; the others leave it at 0, so any vertical movement
+        // The one-argument constructor leaves touchSlop at 0, so any vertical movement
         // inside a scrolling container starts tracking.
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         initAttributes(context, attrs, defStyle);
@@ -56,6 +57,7 @@ public class MyItemSeekBar extends AppCompatSeekBar {
 
         a.getDimension(2, 0);
         text = a.getString(0);
+        a.recycle();
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true); //抗锯齿
@@ -72,7 +74,9 @@ public class MyItemSeekBar extends AppCompatSeekBar {
         // horizontal axis, so the superclass draws its horizontal bar vertically.
         c.rotate(-90);  //逆时针旋转90°
         c.translate(-getHeight(), 0);	//旋转后调整位置，对齐坐标轴
-        c.drawText(text, getWidth()/2, getHeight(), textPaint);
+        if (text != null && textPaint != null) {
+            c.drawText(text, getWidth()/2, getHeight(), textPaint);
+        }
         super.onDraw(c);
 
     }
@@ -259,6 +263,10 @@ public class MyItemSeekBar extends AppCompatSeekBar {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        if (textPaint != null) {
+            textPaint.setColor(textColor);
+            invalidate();
+        }
     }
 
 
