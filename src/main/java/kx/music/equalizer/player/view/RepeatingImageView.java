@@ -32,6 +32,8 @@ public class RepeatingImageView extends ImageView {
      */
     public RepeatingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFocusable(true);
+        setLongClickable(true);
     }
 
     /**
@@ -44,7 +46,7 @@ public class RepeatingImageView extends ImageView {
     public RepeatingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Only this constructor makes the view focusable and long-clickable.
+        // Makes the view focusable and long-clickable.
         setFocusable(true);
         setLongClickable(true);
     }
