@@ -143,7 +143,7 @@ public class VideoViewModel extends AndroidViewModel {
         return deleteResult;
     }
 
-    /** Done (null) or the failure of the last addEncryptedVideos. */
+    /** Done (null) or the failure of the last addEncryptedVideos; or a setVideoPrivate failure. */
     public LiveData<Object> getEncryptResult() {
         return encryptResult;
     }
@@ -336,6 +336,7 @@ public class VideoViewModel extends AndroidViewModel {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                encryptResult.postValue(e);
             }
         });
     }
