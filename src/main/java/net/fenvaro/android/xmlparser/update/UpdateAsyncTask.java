@@ -192,8 +192,10 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
                         // Parses from the file when it was saved, otherwise from the downloaded
                         // text.
                         if (saved) {
-                            updateResult = gson.fromJson(new FileReader(mUpdateListFile), new TypeToken<UpdateResult>() {
-                            }.getType());
+                            try (FileReader fileReader = new FileReader(mUpdateListFile)) {
+                                updateResult = gson.fromJson(fileReader, new TypeToken<UpdateResult>() {
+                                }.getType());
+                            }
                         } else {
                             updateResult = gson.fromJson(sb.toString(), new TypeToken<UpdateResult>() {
                             }.getType());
@@ -216,8 +218,10 @@ final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> {
                         .registerTypeAdapter(Integer.class, new IntegerAdapter())
                         .create();
 
-                updateResult = gson.fromJson(new FileReader(mUpdateListFile), new TypeToken<UpdateResult>() {
-                }.getType());
+                try (FileReader fileReader = new FileReader(mUpdateListFile)) {
+                    updateResult = gson.fromJson(fileReader, new TypeToken<UpdateResult>() {
+                    }.getType());
+                }
 
                 if(updateResult == null){
                     connection.disconnect();
