@@ -384,6 +384,7 @@ class VideoControlsFragment : DialogFragment(), SeekBar.OnSeekBarChangeListener 
             // the cleared state.
             if (it.isActive()) {
                 it.clear()
+                lastSeekProgress = 0
                 mBinding.previewLayout.setStartPoint(it.isStartSet(), it.getStartPercent())
                 mBinding.previewLayout.setEndPoint(it.isEndSet(), it.getEndPercent())
                 mBinding.labelText.text = "A"
