@@ -20,6 +20,10 @@ public class PlaybackTicker {
         listeners.add(listener);
     }
 
+    public static void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public static void refresh(MusicInfoProvider player) {
         for (Listener listener : listeners) {
             listener.onPlaybackChanged(player);
