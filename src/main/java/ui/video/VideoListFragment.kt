@@ -34,6 +34,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
@@ -111,6 +112,7 @@ class VideoListFragment : Fragment() {
     private lateinit var mVideoAdapter: VideoAdapter
     private lateinit var mBinding: FragmentVideoListBinding
     private lateinit var mVideoTracker: SelectionTracker<MediaInfo>
+    private val mSearchResultObserver = Observer<List<MediaInfo>> { list -> onSearchResults(list) }
 
     private val mActionModeCallback = object : ActionMode.Callback {
         override fun onDestroyActionMode(mode: ActionMode?) {
@@ -366,6 +368,7 @@ class VideoListFragment : Fragment() {
         // setupRecyclerView must run before initViewModels, because the observers registered there
         // use mVideoAdapter and mVideoTracker.
         setupRecyclerView()
+        mHandler = Handler(Looper.getMainLooper())
         initViewModels()
     }
 
@@ -472,9 +475,7 @@ class VideoListFragment : Fragment() {
         // clears the list for a blank key.
         mSearchKey = searchKey
         mVideoStoreViewModel.searchVideos(mSearchKey, mSortOption, mFunction == 3)
-        mVideoStoreViewModel.searchResult.observe(viewLifecycleOwner) { list ->
-            onSearchResults(list)
-        }
+        mVideoStoreViewModel.searchResult.observe(viewLifecycleOwner, mSearchResultObserver)
     }
 
     fun setViewType(viewType: Int) {
@@ -1034,10 +1035,18 @@ class VideoListFragment : Fragment() {
                             // Writing another app's file needs the user's consent first.
                             if (intent != null) {
                                 mRenameLauncher.launch(IntentSenderRequest.Builder(intent.intentSender).build())
+                            } else {
+                                MainScope().launch {
+                                    context?.let { Toast.makeText(it, R.string.operation_failed, Toast.LENGTH_SHORT).show() }
+                                }
                             }
                         }
 
-                        override fun onCancelled(type: OperationType, fileBeans: List<FileBean>) {}
+                        override fun onCancelled(type: OperationType, fileBeans: List<FileBean>) {
+                            MainScope().launch {
+                                context?.let { Toast.makeText(it, R.string.operation_failed, Toast.LENGTH_SHORT).show() }
+                            }
+                        }
 
                         override fun onSuccess(type: OperationType, fileBeans: List<FileBean>) {
                             operationList(1, mutableListOf(video), fileBeans)
@@ -1461,6 +1470,7 @@ class VideoListFragment : Fragment() {
     }
 
     private fun onSortRefreshChanged(refresh: Boolean) {
+        mVideoLibraryViewModel.sortOrder.removeObservers(viewLifecycleOwner)
         mVideoLibraryViewModel.sortOrder.observe(viewLifecycleOwner) { sortOrder ->
             onSortOrderChanged(refresh, sortOrder)
         }
