@@ -10,7 +10,7 @@ object FileOperationHelper {
                         fileBeans: List<MediaInfo>): List<MediaInfo> {
         val ids = operated.map { it.id }.toSet()
         if (type == 1) {
-            return current.map { video -> if (video.id in ids) fileBeans.firstOrNull() ?: video else video }
+            return current.map { video -> if (video.id in ids) fileBeans.getOrNull(operated.indexOfFirst { it.id == video.id }) ?: video else video }
         }
         return current.filter { it.id !in ids }
     }
