@@ -819,9 +819,9 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
                         shouldResume = false;
                     }
                     break;
-                // A transient loss pauses without touching shouldResume, so GAIN resumes only if
-                // an earlier event set it.
+                // A transient loss pauses and records whether GAIN resumes.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    shouldResume = isPlaying();
                     if (isPlaying()) {
                         pausePlayback();
                     }

@@ -252,6 +252,11 @@ public class MusicServiceTest {
         Looping.until(() -> !service.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Looping.until(service::isPlaying);
+        // A call takes focus for a while: the song pauses and plays again when it ends.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Looping.until(() -> !service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Looping.until(service::isPlaying);
 
         context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
