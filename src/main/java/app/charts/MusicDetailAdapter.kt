@@ -67,6 +67,12 @@ class MusicDetailAdapter(
      * The state argument is not read. Every row is rebound with the loading payload, so only its
      * play-state views are refreshed from PlayStateHolder.playState.
      */
+    override fun onCurrentListChanged(previousList: List<MusicItem.Detail>, currentList: List<MusicItem.Detail>) {
+        super.onCurrentListChanged(previousList, currentList)
+        // The first row's margin depends on its position, so every row is rebound.
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     fun setLoadingState(state: PlayStateHolder.PlaybackStatus) {
         this.notifyItemRangeChanged( 0, currentList.size, "PAYLOAD_LOADING")
     }

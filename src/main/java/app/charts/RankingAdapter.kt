@@ -202,6 +202,12 @@ class RankingAdapter(
         }
     }
 
+    override fun onCurrentListChanged(previousList: List<MusicItem.Detail>, currentList: List<MusicItem.Detail>) {
+        super.onCurrentListChanged(previousList, currentList)
+        // The first row's margin depends on its position, so every row is rebound.
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     fun updateSection(section: SectionType) {
         this.section = section
     }
