@@ -37,12 +37,14 @@ public class VolumeOverlay {
         }
     };
 
-    private static VolumeOverlay instance;
+    private static volatile VolumeOverlay instance;
 
     public static VolumeOverlay getInstance() {
         if (instance == null) {
             synchronized (VolumeOverlay.class) {
-                instance = new VolumeOverlay();
+                if (instance == null) {
+                    instance = new VolumeOverlay();
+                }
             }
         }
 

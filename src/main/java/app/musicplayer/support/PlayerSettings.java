@@ -9,7 +9,7 @@ import utils.ToastHelper;
  * Process-wide cache of player settings. Fields keep their initial values until load runs.
  */
 public class PlayerSettings {
-    private static PlayerSettings instance;
+    private static volatile PlayerSettings instance;
     public int playMode;
     /**
      * Matches the default that load uses when the key is missing.
@@ -24,7 +24,9 @@ public class PlayerSettings {
     public static PlayerSettings getInstance() {
         if (instance == null) {
             synchronized (PlayerSettings.class) {
-                instance = new PlayerSettings();
+                if (instance == null) {
+                    instance = new PlayerSettings();
+                }
             }
         }
         return instance;

@@ -12,7 +12,7 @@ import android.os.SystemClock;
  * creates a fresh one.
  */
 public class ShakeDetector {
-    private static ShakeDetector instance;
+    private static volatile ShakeDetector instance;
     private ShakeListener listener;
     private double lastAcceleration;
     private long lastShakeTime;
@@ -21,7 +21,9 @@ public class ShakeDetector {
     public static ShakeDetector getInstance() {
         if (instance == null) {
             synchronized (ShakeDetector.class) {
-                instance = new ShakeDetector();
+                if (instance == null) {
+                    instance = new ShakeDetector();
+                }
             }
         }
         return instance;

@@ -19,7 +19,7 @@ import kx.music.equalizer.player.pro.R;
  */
 public class Widget3x3 extends BaseWidget {
 
-    private static Widget3x3 instance;
+    private static volatile Widget3x3 instance;
 
     /**
      * Returns the shared instance, created on the first call.
@@ -27,7 +27,9 @@ public class Widget3x3 extends BaseWidget {
     public static Widget3x3 getInstance() {
         if (instance == null) {
             synchronized (Widget3x3.class) {
-                instance = new Widget3x3();
+                if (instance == null) {
+                    instance = new Widget3x3();
+                }
             }
         }
         return instance;
