@@ -104,12 +104,12 @@ public class Widget2x2Transparent extends AppWidgetProvider {
     }
 
     /**
-     * Requires a registered player, because its context is read before hasWidgets checks for one.
+     * Does nothing while no player is registered.
      */
     public void refreshWidget(String msg) {
-        boolean hasWidgets = hasWidgets(PlayerManager.getInstance().getPlayer().getContext());
-        if (hasWidgets){
-            updateViews(PlayerManager.getInstance().getPlayer(),null);
+        MusicPlayer player = PlayerManager.getInstance().getPlayer();
+        if (player != null && hasWidgets(player.getContext())){
+            updateViews(player,null);
         }
     }
 

@@ -69,8 +69,8 @@ public class Widget4x1Transparent extends AppWidgetProvider {
     }
 
     /**
-     * Null ids update every widget of this provider class. Exceptions are swallowed, so a failed
-     * push is silent.
+     * Null ids update every widget of this provider class. An exception is logged, and a failed
+     * push leaves the widget unchanged.
      */
     private void updateAppWidgetViews(Context context, int[] appWidgetIds, RemoteViews views) {
         try {
@@ -81,7 +81,8 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                 ComponentName componentName = new ComponentName(context, getClass());
                 appWidgetManager.updateAppWidget(componentName, views);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogUtils.log("测试", "异常--" + getClass().getSimpleName() + "#updateAppWidgetViews#" + e.getMessage());
         }
     }
 
@@ -161,7 +162,14 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_transparent);
         // The bar fills current/total. For example, current 30 and total 120 give a quarter.
         views.setProgressBar(R.id.widget_musicProgress_small, total, current, false);
-        updateAppWidgetViews(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views);
+        Context context = PlayerManager.getInstance().getPlayer().getContext();
+        try {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] ids = appWidgetIds != null ? appWidgetIds : appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+            appWidgetManager.partiallyUpdateAppWidget(ids, views);
+        } catch (Exception e) {
+            LogUtils.log("测试", "异常--" + getClass().getSimpleName() + "#updateProgress#" + e.getMessage());
+        }
     }
 
     void updateWidgetContent(MusicPlayer player, int[] appWidgetIds) {

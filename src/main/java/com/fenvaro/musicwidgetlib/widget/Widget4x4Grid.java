@@ -73,11 +73,11 @@ public class Widget4x4Grid extends AppWidgetProvider {
         try {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             // When ids are null, every instance of this provider is updated. Exceptions are
-            // swallowed, so a failed push leaves the old view on screen.
+            // logged, and a failed push leaves the old view on screen.
             if (null != appWidgetIds) manager.updateAppWidget(appWidgetIds, views);
             else manager.updateAppWidget(new ComponentName(context, this.getClass()), views);
         } catch (Exception ex) {
-
+            LogUtils.log("测试", "异常--" + this.getClass().getSimpleName() + "#updateWidgets#" + ex.getMessage());
         }
     }
 

@@ -64,7 +64,7 @@ public class Widget4x4List extends AppWidgetProvider {
 
     /**
      * Null ids update every placed instance of this provider by component name. Any exception is
-     * swallowed, so a failed update leaves the widget unchanged.
+     * logged, and a failed update leaves the widget unchanged.
      */
     private void updateWidgets(Context context,int[] appWidgetIds, RemoteViews views) {
         try {
@@ -75,8 +75,8 @@ public class Widget4x4List extends AppWidgetProvider {
                    ComponentName componentName = new ComponentName(context, getClass());
                    appWidgetManager.updateAppWidget(componentName, views);
                }
-        } catch (Exception ignored){
-
+        } catch (Exception e){
+            LogUtils.log("测试", "异常--" + getClass().getSimpleName() + "#updateWidgets#" + e.getMessage());
         }
     }
 
@@ -136,8 +136,8 @@ public class Widget4x4List extends AppWidgetProvider {
      * handle service action
      */
     public void refreshOnAction(String action) {
-        // The player is dereferenced before hasAppWidgets checks it, so it must be set. Null ids
-        // then update every instance.
+        // Does nothing while no player is registered. Null ids update every instance.
+        if (PlayerManager.getInstance().getPlayer() == null) return;
         boolean isEmpty = !hasAppWidgets(PlayerManager.getInstance().getPlayer().getContext());
         if (!isEmpty) {
             refreshViews(PlayerManager.getInstance().getPlayer(), null);
