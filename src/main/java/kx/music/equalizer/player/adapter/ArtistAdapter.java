@@ -131,7 +131,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
      */
     @Override
     public String getSectionName(int pos) {
-        if (getData() == null || getData().size() == 0 || pos < 0 || pos > getData().size()) {
+        if (getData() == null || getData().size() == 0 || pos < 0 || pos >= getData().size()) {
             return "";
         }
         Character section = ' ';

@@ -27,7 +27,7 @@ public class FolderListAdapter extends BaseItemDraggableAdapter<FolderItem, Base
     @Override
     public String getSectionName(int position) {
         // An empty list or a negative position gives an empty label.
-        if (getData() == null || getData().size()==0 || position<0 || position>getData().size()) return "";
+        if (getData() == null || getData().size()==0 || position<0 || position>=getData().size()) return "";
         Character ch = ' ';
         try {
             ch = getData().get(position).getName().charAt(0);

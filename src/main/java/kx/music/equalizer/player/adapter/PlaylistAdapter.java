@@ -30,7 +30,7 @@ public class PlaylistAdapter extends BaseItemDraggableAdapter<Playlist, BaseView
 
     @Override
     public String getSectionName(int position) {
-        if (getData() == null || getData().size()==0 || position<0 || position>getData().size()) return "";
+        if (getData() == null || getData().size()==0 || position<0 || position>=getData().size()) return "";
         Character ch = ' ';
         try {
             ch = getData().get(position).getName().charAt(0);

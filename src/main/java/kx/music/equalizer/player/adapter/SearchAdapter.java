@@ -36,7 +36,7 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchItem, BaseView
 
     @Override
     public String getSectionName(int position) {
-        if (getData() == null || getData().size()==0 || position<0 || position>getData().size()) return "";
+        if (getData() == null || getData().size()==0 || position<0 || position>=getData().size()) return "";
         Character ch = ' ';
         try {
             // An unknown type, or a type whose payload is null, keeps the single-space label.

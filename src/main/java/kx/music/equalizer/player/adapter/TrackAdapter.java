@@ -58,7 +58,7 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
 
     @Override
     public String getSectionName(int position) {
-        if (getData() == null || getData().size()==0 || position<0 || position>getData().size()) return "";
+        if (getData() == null || getData().size()==0 || position<0 || position>=getData().size()+(hasHeader?1:0)) return "";
         // With a header, adapter position 1 maps to data index 0. Position 0 becomes -1 and falls
         // back to the blank label.
         if (hasHeader)
