@@ -177,6 +177,7 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<Album, BaseViewHolder
             super.onViewAttachedToWindow(holder);
         } else {
             isFirstOnly(true);
+            super.onViewAttachedToWindow(holder);
         }
     }
 }

@@ -337,6 +337,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
             super.onViewAttachedToWindow(holder);
         } else {
             isFirstOnly(true);
+            super.onViewAttachedToWindow(holder);
         }
 
     }

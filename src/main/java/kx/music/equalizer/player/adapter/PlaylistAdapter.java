@@ -81,11 +81,12 @@ public class PlaylistAdapter extends BaseItemDraggableAdapter<Playlist, BaseView
 
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
-        // With no animation policy, super is skipped and no attach animation runs. Mode 0 also
-        // skips super. Any other mode animates on every attach.
+        // With no animation policy, super is skipped and no attach animation runs. Mode 0
+        // animates only on first appearance. Any other mode animates on every attach.
         if (animation!=null) {
             if (animation.getMode()==0) {
                 isFirstOnly(true);
+                super.onViewAttachedToWindow(holder);
             } else {
                 isFirstOnly(false);
                 super.onViewAttachedToWindow(holder);

@@ -235,6 +235,7 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
         if (animation!=null) {
             if (animation.getMode()==0) {
                 isFirstOnly(true);
+                super.onViewAttachedToWindow(holder);
             } else {
                 isFirstOnly(false);
                 super.onViewAttachedToWindow(holder);
