@@ -777,7 +777,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         // Adapter positions are offset by one for the header, and the rows after it are rebound so
         // their positions stay correct.
         trackAdapter.notifyItemRemoved(pos+1);
-        trackAdapter.notifyItemRangeChanged(pos+1,tracks.size()-1);
+        trackAdapter.notifyItemRangeChanged(pos+1,tracks.size()-pos);
     }
 
     @Override

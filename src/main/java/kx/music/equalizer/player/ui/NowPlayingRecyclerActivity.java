@@ -513,7 +513,7 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
         }
         refreshList();
         this.adapter.notifyItemRemoved(itemPosition);
-        this.adapter.notifyItemRangeChanged(itemPosition, tracks.size() - 1);
+        this.adapter.notifyItemRangeChanged(itemPosition, tracks.size() - itemPosition);
         // Removing a row shifts every row after it, so the playing index is computed again.
         int playPos = getPlayingPosition();
         this.adapter.notifyPlaybackPosition(playPos);

@@ -358,7 +358,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Service
         playlists.remove(position);
 
         adapter.notifyItemRemoved(position);
-        adapter.notifyItemRangeChanged(position, playlists.size() - 1);
+        adapter.notifyItemRangeChanged(position, playlists.size() - position);
     }
 
     /**

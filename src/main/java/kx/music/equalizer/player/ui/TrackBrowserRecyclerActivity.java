@@ -812,7 +812,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
         syncTrackIds();
         // Plus one because the shuffle header occupies adapter position 0.
         trackAdapter.notifyItemRemoved(position+1);
-        trackAdapter.notifyItemRangeChanged(position+1, tracks.size()-1);
+        trackAdapter.notifyItemRangeChanged(position+1, tracks.size()-position);
         trackAdapter.findPlayingPosition();
     }
 
