@@ -477,6 +477,9 @@ public class NowPlayingRecyclerActivity extends Activity implements ServiceConne
             TrackBrowserRecyclerActivity.secondaryEqualizer.stopAll();
             TrackBrowserRecyclerActivity.secondaryEqualizer = null;
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
         try {
             unregisterReceiver(receiver);

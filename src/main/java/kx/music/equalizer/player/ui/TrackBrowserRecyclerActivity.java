@@ -905,6 +905,16 @@ public class TrackBrowserRecyclerActivity extends Activity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("album", albumId);
+        outState.putString("artist", artistId);
+        outState.putString("playlist", playlistId);
+        outState.putBoolean("editmode", editMode);
+        outState.putBoolean("isFromSearch", fromSearch);
+    }
+
+    @Override
     protected void onDestroy() {
         // Static references would otherwise keep views of this activity alive after it is
         // destroyed.
@@ -913,6 +923,9 @@ public class TrackBrowserRecyclerActivity extends Activity implements
         }
         if (secondaryEqualizer != null) {
             secondaryEqualizer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunnable);
         }
 
         super.onDestroy();
