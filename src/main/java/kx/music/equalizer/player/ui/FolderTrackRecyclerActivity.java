@@ -131,12 +131,12 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             // into tracks; the adapter has the shuffle header at position 0, so each list index i
             // is adapter position i + 1.
             LinkedHashMap<Long, Integer> positionMap = DiffUtils.diffPositions(activity.tracks, musics);
-            // The direction of the change is taken only from the size comparison, so a mix of
-            // additions and removals of equal count falls through to the removal branch.
+            // The direction of the change is taken only from the size comparison; a mix of
+            // additions and removals of equal count replaces the whole list.
             boolean musicIncrease = activity.tracks.size()<musics.size();
             // More than 5 changed positions replaces the whole list; 1 to 5 changes are applied
             // one at a time so the list can animate individual inserts or removals.
-            if (positionMap.size()>5){
+            if (positionMap.size()>5 || (positionMap.size()>0 && activity.tracks.size()==musics.size())){
                 Logger.d("","##大于5条就全部刷新吧");
                 activity.tracks.clear();
                 activity.tracks.addAll(musics);

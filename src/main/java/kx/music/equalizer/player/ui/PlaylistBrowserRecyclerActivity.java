@@ -286,7 +286,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Service
                 //判断是否是增加数据
                 boolean isAdd = activity.playlists.size() < result.size();
 
-                if (map.size() > 5) {
+                if (map.size() > 5 || (map.size() > 0 && activity.playlists.size() == result.size())) {
                     Logger.d("", "##大于5条就全部刷新吧");
                     activity.playlists.clear();
                     activity.playlists.addAll(result);

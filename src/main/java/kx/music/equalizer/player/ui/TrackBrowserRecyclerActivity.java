@@ -228,7 +228,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements
                 // More than 5 differences replace the whole list at once. Up to 5 are applied one
                 // by one, with insert or remove animations. Whether the list grew decides which
                 // kind: 3 new tracks insert, 3 missing tracks remove.
-                if (mapDatas.size() > 5) {//大于5是全部刷新
+                if (mapDatas.size() > 5 || (mapDatas.size() > 0 && activity.tracks.size() == list.size())) {//大于5是全部刷新
                     Logger.debug("", "##大于5条就全部刷新吧");
                     activity.tracks.clear();
                     activity.tracks.addAll(list);
