@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -90,7 +91,8 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
 	public void onContentChanged() {
         super.onContentChanged();
         try {
-            View emptyView = LayoutInflater.from(this).inflate(R.layout.media_picker_activity_expanding, null);
+            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            View emptyView = LayoutInflater.from(this).inflate(R.layout.media_picker_activity_expanding, content, false);
             expandableListView = (ExpandableListView) findViewById(R.id.exlist);
             if (expandableListView == null) {
                 throw new RuntimeException(
@@ -98,6 +100,7 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
                                 "'android.R.id.list'");
             }
             if (emptyView != null) {
+                content.addView(emptyView);
                 expandableListView.setEmptyView(emptyView);
             }
             expandableListView.setOnChildClickListener(this);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,7 +61,8 @@ public class MyQueryListActiivty extends SwipeBackActivity{
 
 	public void onContentChanged() {
 		super.onContentChanged();
-		View emptyView = LayoutInflater.from(this).inflate(R.layout.query_activity, null);
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		View emptyView = LayoutInflater.from(this).inflate(R.layout.query_activity, content, false);
 		listView = (ListView) findViewById(R.id.list);
 		if (listView == null) {
 			throw new RuntimeException(
@@ -68,6 +70,7 @@ public class MyQueryListActiivty extends SwipeBackActivity{
 							"'android.R.id.list'");
 		}
 		if (emptyView != null) {
+			content.addView(emptyView);
 			listView.setEmptyView(emptyView);
 		}
 		listView.setOnItemClickListener(itemClickListener);
