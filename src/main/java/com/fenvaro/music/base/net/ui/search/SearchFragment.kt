@@ -149,11 +149,11 @@ class SearchFragment : Fragment() {
         })
         binding.etSearch.setOnEditorActionListener(::onEditorAction)
 
-        // This collects until the fragment's lifecycle ends, not the view's.
-        lifecycleScope.launch { PlayStateHolder.playbackStatus().collect { handleState(it) } }
+        // This collects until the view's lifecycle ends.
+        viewLifecycleOwner.lifecycleScope.launch { PlayStateHolder.playbackStatus().collect { handleState(it) } }
         PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
-        lifecycleScope.launch { viewModel.uiState.collect { handleResults(it) } }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.uiState.collect { handleResults(it) } }
     }
 
     private fun handleState(state: PlayStateHolder.PlaybackStatus) {

@@ -136,7 +136,7 @@ class SearchFragment2 : Fragment() {
         }
 
         // Observe the playback state
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             PlayStateHolder.playStateFlow().collect { state ->
                 adapter.notifyLoadingChanged(state)
             }
@@ -146,7 +146,7 @@ class SearchFragment2 : Fragment() {
         PlayStateHolder.update(PlayerController.getCurrentSong(), PlayerController.isPlaying())
 
         // Observe the online search state
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collect { state ->
                 when (state) {
                     is ExploreViewModel.UiState.Loading -> {
