@@ -76,6 +76,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
      */
     public static MusicService instance;
     private MediaNotificationBuilder notification;
+    private final PlaybackTicker.Listener playerNotifier = new PlayerNotifier();
     private MediaSessionManager widgetUpdater;
     /**
      * Serial of the request whose prepare last started. Player callbacks compare it with
@@ -208,7 +209,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         checkOverlayPermission();
         showLyricsIfEnabled();
 
-        PlaybackTicker.addListener(new PlayerNotifier());
+        PlaybackTicker.addListener(playerNotifier);
 
         // 歌词播放服务初始化
         LyricApi.bindLyricService(this);
@@ -222,6 +223,7 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
         super.onDestroy();
         Log.d("xxx", "service onDestroy: ");
         instance = null;
+        PlaybackTicker.removeListener(playerNotifier);
         if (widgetPlayer != null) {
             widgetPlayer.unregister();
             widgetPlayer = null;
