@@ -60,7 +60,9 @@ public class ActivityResultUtils {
     public static void saveBitmap(Activity activity, android.graphics.Bitmap bitmap, ImageSaveCallback callback) {
         java.io.File file = new java.io.File(activity.getFilesDir(), "img_" + System.currentTimeMillis() + ".png");
         try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new java.io.IOException("compress failed");
+            }
         } catch (Exception e) {
             callback.onFailed();
             return;
