@@ -46,7 +46,7 @@ public class WidgetBroadcaster {
                 R.string.effect_loudness_3, R.string.effect_loudness_4, R.string.effect_loudness_5, R.string.effect_loudness_6};
     }
 
-    public static String[] presetNames(Context context) {
+    public static String[] secondaryNames(Context context) {
         int[] ids = secondaryNameIds();
         String[] names = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {

@@ -213,7 +213,7 @@ public class EffectAdjustActivity extends AppCompatActivity implements View.OnCl
         refreshPresetLabel();
 
         presetItems = new ArrayList();
-        String[] secondaryNameParts = WidgetBroadcaster.presetNames(this);
+        String[] secondaryNameParts = WidgetBroadcaster.secondaryNames(this);
         for (int i = 0; i < secondaryNameParts.length; i++) {
             NamedItem item = new NamedItem();
             item.setIndex(i);
