@@ -391,10 +391,10 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
             // Before Android 10, the file goes into a "musicPlay8" folder at the external storage
             // root, named "img_<current millis>.png".
             String imagePathFile = Environment.getExternalStorageDirectory().getPath() + "/musicPlay8";
-            File suiBianKanPath = new File(imagePathFile);
+            File imageDir = new File(imagePathFile);
             //如果文件名不存在就创建一个
-            if (!suiBianKanPath.exists()) {
-                suiBianKanPath.mkdir();
+            if (!imageDir.exists()) {
+                imageDir.mkdir();
             }
             final String photoName = "img_" + System.currentTimeMillis() + ".png";
             final String filePath = imagePathFile + "/" + photoName;
