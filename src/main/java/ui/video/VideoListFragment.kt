@@ -326,9 +326,6 @@ class VideoListFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This is the main-thread handler for mRefreshRunnable. It is nulled in onDestroyView, so
-        // later posts become no-ops.
-        mHandler = Handler(Looper.getMainLooper())
         enterTransition = androidx.transition.Fade()
         exitTransition = androidx.transition.Fade()
         reenterTransition = androidx.transition.Fade()
@@ -368,6 +365,8 @@ class VideoListFragment : Fragment() {
         // setupRecyclerView must run before initViewModels, because the observers registered there
         // use mVideoAdapter and mVideoTracker.
         setupRecyclerView()
+        // This is the main-thread handler for mRefreshRunnable, made with each view. It is nulled
+        // in onDestroyView, so later posts become no-ops.
         mHandler = Handler(Looper.getMainLooper())
         initViewModels()
     }
