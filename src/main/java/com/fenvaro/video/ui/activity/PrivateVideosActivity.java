@@ -59,8 +59,8 @@ public class PrivateVideosActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(ViewIds.fl_container, VideoListFragment.newInstance("private", 3, null), VideoListFragment.TAG);
         if (savedInstanceState == null) {
+            transaction.replace(ViewIds.fl_container, VideoListFragment.newInstance("private", 3, null), VideoListFragment.TAG);
             transaction.add(ViewIds.fl_container, new PinCodeFragment(), PinCodeFragment.TAG);
         }
         transaction.commit();

@@ -109,6 +109,15 @@ public class PrivateVideosTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsThePinScreenOverTheList() throws Exception {
+        new VideoLibrary(temp.newFolder("videos")).add("Movies", "Beach", 100, 1000);
+        VideoLibrary.grantStorage();
+        ActivityController<PrivateVideosActivity> controller = Robolectric.buildActivity(PrivateVideosActivity.class).setup();
+        controller.recreate();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(PinCodeFragment.TAG));
+    }
+
+    @Test
     public void decryptingWithAWrongPinFailsAndKeepsTheEncryptedFile() throws Exception {
         File video = temp.newFile("clip.mp4");
         Files.write(video.toPath(), "frames".getBytes());
