@@ -813,12 +813,11 @@ public class MusicService extends BaseApplication implements OverlayPermissionCa
                         shouldResume = false;
                     }
                     break;
+                // A permanent loss pauses for good: GAIN does not resume it.
                 case AudioManager.AUDIOFOCUS_LOSS:
+                    shouldResume = false;
                     if (isPlaying()) {
-                        shouldResume = true;
                         pausePlayback();
-                    } else {
-                        shouldResume = false;
                     }
                     break;
                 // A transient loss pauses and records whether GAIN resumes.

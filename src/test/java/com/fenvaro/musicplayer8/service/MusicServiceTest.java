@@ -248,10 +248,13 @@ public class MusicServiceTest {
         play(service, 0);
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf((AudioManager) context.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        // Another player takes focus for good: the song stays paused.
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         Looping.until(() -> !service.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        Looping.until(service::isPlaying);
+        Looping.idleFor(200);
+        assertFalse(service.isPlaying());
+        play(service, 0);
         // A call takes focus for a while: the song pauses and plays again when it ends.
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         Looping.until(() -> !service.isPlaying());
