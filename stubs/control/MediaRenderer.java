@@ -62,6 +62,10 @@ public class MediaRenderer {
         listeners.add(listener);
     }
 
+    public void removeListener(RendererListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Drops the listeners; the device keeps its state. */
     public void disconnect() {
         listeners.clear();

@@ -251,6 +251,7 @@ public final class MediaRendererController implements DefaultLifecycleObserver, 
         Intrinsics.checkNotNullParameter(owner, "owner");
         DefaultLifecycleObserver.super.onDestroy(owner);
         owner.getLifecycle().removeObserver(this);
+        if (renderer != null) renderer.removeListener(this);
     }
 
     @Override
