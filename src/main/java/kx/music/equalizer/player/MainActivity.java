@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Asks before deleting the songs: one song by id when single, else all the ids, off the main
-     * thread.
+     * thread; the callback hears once they are deleted.
      */
     public void showDeleteConfirm(String message, final long[] ids, final boolean single, final long id,
                                   final DeleteCallback callback) {
@@ -245,10 +245,13 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (single) {
                         MediaUtils.deleteTrack(this, id);
+                        callback.onDeleted();
                     } else {
-                        new Thread(() -> MediaUtils.deleteTracks(this, ids)).start();
+                        new Thread(() -> {
+                            MediaUtils.deleteTracks(this, ids);
+                            runOnUiThread(callback::onDeleted);
+                        }).start();
                     }
-                    callback.onDeleted();
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onCancelled())
                 .show();

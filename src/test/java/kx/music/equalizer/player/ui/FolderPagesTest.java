@@ -3,6 +3,7 @@ package kx.music.equalizer.player.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,5 +162,18 @@ public class FolderPagesTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(5));
         Looping.until(() -> PlayerController.isPlaying() && PlayerController.getSongList().size() == 3
                 && "Alpha".equals(PlayerController.getCurrentSong().getTitle()));
+    }
+
+    @Test
+    public void deletingAFoldersSongsTakesTheFolderOffTheOlderList() {
+        FolderBrowserActivity page = Robolectric.buildActivity(FolderBrowserActivity.class).setup().get();
+        App.layout(page);
+        page.getListView().getChildAt(0).findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(10));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Looping.until(() -> folder.list().length == 0);
+        Looping.idleFor(100);
+        assertEquals(0, page.getListView().getAdapter().getCount());
     }
 }
