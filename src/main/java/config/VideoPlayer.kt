@@ -4,15 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import androidx.core.content.ContextCompat
+import app.share.ShareUtils
 import com.fenvaro.video.service.VideoPlayBackgroundService
 import com.fenvaro.video.ui.widget.player.PlayerUtils
 import params.PlayParams
 import videocenter.CenterProvider
 import videomedia.MediaInfo
 import videooptions.PlaylistOptions
-import java.io.File
 
 /** How the video library plays videos and opens the search: through the app's video player. */
 object VideoPlayer {
@@ -52,7 +51,7 @@ object VideoPlayer {
     /** Hands the video to an editor app. */
     fun editVideo(activity: Activity, path: String) {
         activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_EDIT)
-            .setDataAndType(Uri.fromFile(File(path)), "video/*")
+            .setDataAndType(ShareUtils.contentUri(activity, path), "video/*")
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))
     }
 
