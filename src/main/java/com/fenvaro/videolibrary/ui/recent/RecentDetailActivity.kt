@@ -128,6 +128,7 @@ class RecentDetailActivity : AppCompatActivity() {
     }
 
     private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
+        recentDetailFragment.clearVideos()
         recentDetailFragment.refreshVideos()
         dialog.dismiss()
     }

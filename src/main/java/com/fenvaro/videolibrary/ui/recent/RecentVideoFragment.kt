@@ -258,6 +258,10 @@ class RecentVideoFragment : Fragment() {
         }
     }
 
+    fun clearVideos() {
+        videoStoreViewModel.clearRecentVideos()
+    }
+
     fun refreshVideos() {
         videoStoreViewModel.refresh()
     }

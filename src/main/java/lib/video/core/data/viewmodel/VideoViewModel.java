@@ -209,6 +209,11 @@ public class VideoViewModel extends AndroidViewModel {
         return Transformations.switchMap(topLimit, limit -> database.videoDao().getRecentVideos(limit));
     }
 
+    /** Empties the list of videos played; the videos stay in the library. */
+    public void clearRecentVideos() {
+        IO.execute(() -> database.videoDao().clearRecentVideos());
+    }
+
     /** The video whose menu was opened. */
     public void selectVideo(MediaInfo video) {
         selectedVideo.setValue(video);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
@@ -82,6 +84,23 @@ public class RecentVideosTest {
         App.clickRow(recent.findViewById(R.id.recent_list), 1);
         assertEquals(VideoPlayActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Canyon", PlayerUtils.getInstance(recent).getMediaInfo().getTitle());
+    }
+
+    @Test
+    public void theConfirmedDeleteClearsTheList() throws Exception {
+        new VideoLibrary(temp.newFolder("videos")).add("Movies", "Beach", 300, 1000);
+        VideoLibrary.grantStorage();
+        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        VideoLibrary.titles(videos, 1);
+        App.clickRow(videos.findViewById(R.id.rv_video), 0);
+        Looping.idleFor(1000);
+
+        Activity recent = Robolectric.buildActivity(RecentDetailActivity.class).setup().get();
+        assertEquals(Arrays.asList("Beach"), recent(recent, 1));
+        recent.findViewById(R.id.recent_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, recent(recent, 0).size());
+        assertEquals(Arrays.asList("Beach"), VideoLibrary.titles(videos, 1));
     }
 
     @Test

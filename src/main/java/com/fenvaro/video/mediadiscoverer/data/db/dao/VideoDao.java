@@ -26,6 +26,10 @@ public interface VideoDao {
     @Query("SELECT * FROM video WHERE video_id = :id")
     MediaInfo getVideo(long id);
 
+    /** Takes every video off the played list. */
+    @Query("UPDATE video SET video_last_watch_time = 0")
+    void clearRecentVideos();
+
     @Insert
     long insert(MediaInfo video);
 
