@@ -292,7 +292,8 @@ public class VideoViewModel extends AndroidViewModel {
 
     /** The video last played, when it is (not) private as asked; on a worker thread. */
     public MediaInfo getLastPlayedVideo(boolean isPrivate) {
-        MediaInfo video = database.videoDao().getVideo(PlayerUtils.getInstance(getApplication()).getLastPlayId());
+        long id = PlayerUtils.getInstance(getApplication()).getLastPlayId();
+        MediaInfo video = isPrivate ? database.privateDao().getVideo(id) : database.videoDao().getVideo(id);
         return video != null && video.isPrivate == isPrivate ? video : null;
     }
 

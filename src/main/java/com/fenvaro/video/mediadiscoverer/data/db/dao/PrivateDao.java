@@ -15,6 +15,9 @@ public interface PrivateDao {
     @Query("SELECT * FROM private")
     LiveData<List<PrivateVideo>> getVideos();
 
+    @Query("SELECT * FROM private WHERE video_id = :id")
+    PrivateVideo getVideo(long id);
+
     @Insert
     long insert(PrivateVideo video);
 
