@@ -97,8 +97,8 @@ class CutterFragment : DialogFragment(), PlayerListener {
     }
 
     /**
-     * The flag is set on any focus loss or a duck, so a later gain resumes playback only if it
-     * was running then.
+     * The flag is set on a passing focus loss or a duck, so a later gain resumes playback only if
+     * it was running then; a permanent loss clears it.
      */
     private val audioFocusListener = object : AudioManager.OnAudioFocusChangeListener {
         private var wasPlayingBeforeFocusLoss = false
@@ -113,11 +113,9 @@ class CutterFragment : DialogFragment(), PlayerListener {
                     }
                 }
                 AudioManager.AUDIOFOCUS_LOSS -> {
+                    wasPlayingBeforeFocusLoss = false
                     if (player.isPlaying()) {
-                        wasPlayingBeforeFocusLoss = true
                         player.pause()
-                    } else {
-                        wasPlayingBeforeFocusLoss = false
                     }
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {

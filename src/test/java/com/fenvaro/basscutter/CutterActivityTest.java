@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,17 +99,29 @@ public class CutterActivityTest {
         drag(end, 0.75f);
         assertTrue(start.getProgress() > 1000 && end.getProgress() < 9000);
 
+        File cut = new File(Environment.getExternalStorageDirectory(), "Music/Music Cutter/Morning Song.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cut.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         cutter.findViewById(R.id.cutter_cut_button).performClick();
         Looping.until(() -> result(cutter) != null && result(cutter).getView() != null
                 && "Saved".equals(text(result(cutter).requireView(), R.id.cutter_save_text)));
         DialogFragment result = result(cutter);
 
-        File cut = new File(Environment.getExternalStorageDirectory(), "Music/Music Cutter/Morning Song.wav");
         // 8000 bytes a second: 44 header bytes, then 8 bytes for each millisecond chosen.
         assertEquals(44 + (end.getProgress() - start.getProgress()) * 8L, cut.length());
         assertEquals("RIFF", new String(Files.readAllBytes(cut.toPath()), 0, 4, "US-ASCII"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(cut.getPath()));
         assertTrue(result.requireView().findViewById(R.id.cutter_play_button).isEnabled());
+
+        // The cut plays; another player that takes focus for good leaves it paused.
+        View play = result.requireView().findViewById(R.id.cutter_play_button);
+        play.performClick();
+        Looping.until(play::isSelected);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(cutter.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Looping.idleFor(200);
+        assertFalse(play.isSelected());
 
         result.requireView().findViewById(R.id.cutter_toolbar_home).performClick();
         Intent home = shadowOf(cutter).getNextStartedActivity();
