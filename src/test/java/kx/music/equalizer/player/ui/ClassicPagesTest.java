@@ -180,10 +180,10 @@ public class ClassicPagesTest {
         page.findViewById(R.id.bulk_delete_iv).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Looping.until(() -> !new File(music, "Charlie.wav").exists());
+        Looping.until(() -> sent("action_bulk_delete_notify"));
+        assertFalse(new File(music, "Charlie.wav").exists());
         assertFalse(new File(music, "Alpha.wav").exists());
         assertTrue(new File(music, "Bravo.wav").exists());
-        assertTrue(sent("action_bulk_delete_notify"));
     }
 
     @Test

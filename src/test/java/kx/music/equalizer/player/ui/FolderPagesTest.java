@@ -172,8 +172,7 @@ public class FolderPagesTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(10));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Looping.until(() -> folder.list().length == 0);
-        Looping.idleFor(100);
-        assertEquals(0, page.getListView().getAdapter().getCount());
+        Looping.until(() -> page.getListView().getAdapter().getCount() == 0);
+        assertEquals(0, folder.list().length);
     }
 }
